@@ -1,0 +1,116 @@
+package com.renmelio.books.fastread.doudou.module.book.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.widget.Button;
+import android.widget.EditText;
+
+import c.ad;
+
+import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.book.retrofit.BookService;
+import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.ComentRequestParams;
+import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
+import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
+import com.renmelio.common.fastread.doudou.common.util.NetUtils;
+
+import e.b_2;
+import e.d_2;
+import e.m;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Comment screen for the book whose id arrives in the "book_id" extra. Every outcome is reported
+ * through a single OK dialog built by showDlg.
+ */
+public class CommentActivity extends BaseActivity {
+  EditText editInfo;
+  Button submit;
+  String mBookId;
+  AlertDialog mDialog;
+
+  @Override
+  protected void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_book_comment_layout);
+    editInfo = (EditText) findViewById(R.id.edit_info);
+    submit = (Button) findViewById(R.id.submit);
+    submit.setOnClickListener(v -> submit());
+    setTitle("评论");
+    parseIntent();
+  }
+
+  private void parseIntent() {
+    Intent intent = getIntent();
+    mBookId = intent.getStringExtra("book_id");
+  }
+
+  /**
+   * The checks run in order: empty text first, then connectivity. Either one stops before any
+   * request is built, so an empty comment is rejected even when offline.
+   */
+  private void submit() {
+    String content = editInfo.getText().toString();
+    if (TextUtils.isEmpty(content)) {
+      showDlg("评论内容不能为空！", false);
+      return;
+    }
+    if (!NetUtils.isNetworkAvailable(this)) {
+      showDlg("网络错误/网络无法连接", false);
+      return;
+    }
+    BookService service =
+        RetrofitHelper.getInstance().createService(BookService.class);
+    ComentRequestParams params = new ComentRequestParams();
+    params.book_id = mBookId;
+    params.comment_content = content;
+    Map<String, String> map = new HashMap<>();
+    map.put("book_id", mBookId);
+    map.put("comment_content", content);
+    // Only the book id and the typed text vary; parent_id is always sent as the string "0".
+    map.put("parent_id", "0");
+    // The success dialog, which closes the page, follows any delivered response. Only onFailure
+    // shows the failure dialog.
+    service.submit(map).a(new d_2<ad>() {
+      @Override
+      public void onResponse(b_2<ad> call, m<ad> response) {
+        showDlg("评论成功！", true);
+      }
+
+      @Override
+      public void onFailure(b_2<ad> call, Throwable t) {
+        showDlg("评论失败！", false);
+      }
+    });
+  }
+
+  /**
+   * Does nothing once the activity is finishing, since a dialog cannot be shown on a closing
+   * window. Only callers passing finishPage=true close the page after OK.
+   */
+  private void showDlg(String msg, final boolean finishPage) {
+    if (isFinishing()) {
+      return;
+    }
+    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+    builder.setTitle("提示");
+    builder.setMessage(msg);
+    builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        mDialog.dismiss();
+        // Checked again because the activity may have started closing while the dialog was open.
+        if (finishPage && !isFinishing()) {
+          finish();
+        }
+      }
+    });
+    mDialog = builder.show();
+  }
+}

@@ -1,0 +1,21 @@
+package com.renmelio.earn.fastread.doudou.module.makemoney.utils;
+
+import common.async.thread.pool.TaskExecutor;
+
+import java.util.TimerTask;
+
+ /**
+  * Gives upload() to the executor so the Timer thread is not held up by it.
+  */
+ class UploadTimerTask extends TimerTask {
+
+     final TimerManager timerManager;
+    UploadTimerTask(TimerManager timerManager) {
+        this.timerManager = timerManager;
+    }
+
+    @Override
+    public void run() {
+        TaskExecutor.getInstance().execute(() -> timerManager.upload());
+    }
+}

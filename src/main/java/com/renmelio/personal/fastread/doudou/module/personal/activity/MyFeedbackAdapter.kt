@@ -1,0 +1,36 @@
+package com.renmelio.personal.fastread.doudou.module.personal.activity
+
+import android.content.Context
+
+import com.dl7.recycler.adapter.BaseQuickAdapter
+import com.dl7.recycler.adapter.BaseViewHolder
+import com.renmelio.common.fastread.doudou.common.util.DisplayUtils
+import com.renmelio.personal.fastread.doudou.R
+import com.renmelio.personal.fastread.doudou.module.personal.bean.FeedbackBean
+
+class MyFeedbackAdapter(val context: Context, val list: MutableList<FeedbackBean>) : BaseQuickAdapter<FeedbackBean>(context, list) {
+
+    override fun convert(helper: BaseViewHolder?, item: FeedbackBean?, position: Int) {
+        // Nothing can be bound without a holder.
+        if (helper == null) return
+        helper.a(R.id.feedback_content, item?.content)
+        helper.a(R.id.feedback_time, item?.createtime)
+        // Inside apply, content and createtime resolve against the reply first, not the feedback
+        // item.
+        item?.suggest_reply?.apply {
+            helper.a(R.id.reply_text, "回复")
+            helper.c(R.id.reply_text, context.resources.getColor(R.color.other_word_color))
+            DisplayUtils.visible(helper.a(R.id.reply_content), helper.a(R.id.reply_time), helper.a(R.id.split_line))
+            helper.a(R.id.reply_content, content)
+            helper.a(R.id.reply_time, createtime)
+        } ?: kotlin.run {
+            helper.a(R.id.reply_text, "待回复")
+            helper.c(R.id.reply_text, context.resources.getColor(R.color.theme))
+            DisplayUtils.gone(helper.a(R.id.reply_content), helper.a(R.id.reply_time), helper.a(R.id.split_line))
+        }
+    }
+
+    override fun attachLayoutRes(): Int {
+        return R.layout.item_my_feedback
+    }
+}

@@ -1,0 +1,233 @@
+package com.renmelio.personal.fastread.doudou.module.personal.presenter;
+
+import a.a.b.b_2;
+import a.a.i.a_2;
+
+import com.renmelio.common.fastread.doudou.app.Xutils;
+import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;
+import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.bean.PageRequestParams;
+import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
+import com.renmelio.common.fastread.doudou.common.util.DiskLruCacheUtils;
+import com.renmelio.common.fastread.doudou.common.util.NetUtils;
+import com.renmelio.common.fastread.doudou.common.util.Utils;
+import com.renmelio.personal.fastread.doudou.module.login.bean.ChargeBean;
+import com.renmelio.personal.fastread.doudou.module.login.bean.ConsumeBean;
+import com.renmelio.personal.fastread.doudou.module.personal.bean.CommentBean;
+import com.renmelio.personal.fastread.doudou.module.personal.bean.ConfigBean;
+import com.renmelio.personal.fastread.doudou.module.personal.bean.UserBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Wraps PersonCenterService calls. It keeps the b_2 handles from delivered responses so that
+ * cancel can dispose them together.
+ */
+public class PersonCenterModel {
+
+    /**
+     * Filled only from onResponse, so a request still in flight when cancel runs is not in this
+     * list.
+     */
+    List<b_2> mDisposables = new ArrayList<>();
+
+    /**
+     * 个人中心数据
+     */
+    public void getUserInfo(String timestamp, final INetCommCallback<UserBean> callback) {
+        // 先回调缓存中的数据
+        UserBean userModel = DiskLruCacheUtils.get(timestamp, UserBean.class);
+        // The cached value is delivered before the network check. The callback therefore fires at
+        // least once, even offline, and fires again with the server data on success.
+        callback.onResponse(userModel);
+        if (!NetUtils.isNetworkAvailable(Xutils.getContext())) {
+            // Offline, the caller gets both the cached onResponse and this onError(-1).
+            callback.onError(-1, "no net");
+            return;
+        }
+
+        RetrofitHelper.getInstance().createService(PersonCenterService.class).getUserInfo("0")
+                .a(a.a.a.b.a_2.a())
+                .b(a_2.b())
+                .a(new BaseObserver<UserBean>() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        // super.onError always runs first, even when the guard below skips the
+                        // callback.
+                        super.onError(code, msg);
+                        if (mDisposable.b()) {
+                            return;
+                        }
+                        // The server's code is replaced with -100. Network-down is -1, so callers
+                        // can tell the two apart.
+                        callback.onError(-100, msg);
+                    }
+
+                    @Override
+                    public void onResponse(BaseResult<UserBean> baseResult, UserBean data, b_2 disposable) {
+                        if (mDisposable.b()) {
+                            return;
+                        }
+
+                        // The handle is stored before the isNotNull check, so even an empty result
+                        // is cancellable.
+                        mDisposables.add(disposable);
+                        // When isNotNull fails, the caller gets neither onResponse nor onError.
+                        if (BaseResult.isNotNull(baseResult)) {
+                            callback.onResponse(baseResult.result.data);
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * Disposes only the handles collected in mDisposables.
+     */
+    public void cancel() {
+        Utils.dispose(mDisposables);
+    }
+
+    /**
+     * 充值记录
+     */
+    public void getChargeInfos(PageRequestParams pageRequestParams, final INetCommCallback<BaseResult<List<ChargeBean>>> callback) {
+        if (!NetUtils.isNetworkAvailable(Xutils.getContext())) {
+            callback.onError(-1, "no net");
+            return;
+        }
+        RetrofitHelper.getInstance().createService(PersonCenterService.class).getChargeInfos(pageRequestParams, "1")
+                .a(a.a.a.b.a_2.a())
+                .b(a_2.b())
+                .a(new BaseObserver<List<ChargeBean>>() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
+                        if (mDisposable.b()) {
+                            return;
+                        }
+                        // Unlike the other methods, this passes the server's code through
+                        // unchanged instead of -100.
+                        callback.onError(code, msg);
+                    }
+
+                    @Override
+                    public void onResponse(BaseResult<List<ChargeBean>> baseResult, List<ChargeBean> data, b_2 disposable) {
+                        if (mDisposable.b()) {
+                            return;
+                        }
+
+                        mDisposables.add(disposable);
+                        if (BaseResult.isNotNull(baseResult)) {
+                            callback.onResponse(baseResult);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 购买记录
+     */
+    public void getConsumeInfos(PageRequestParams pageRequestParams, final INetCommCallback<BaseResult<List<ConsumeBean>>> callback) {
+        // There is no connectivity check here, so an offline failure reaches the caller as
+        // onError(-100, msg), never -1.
+        RetrofitHelper.getInstance().createService(PersonCenterService.class).getConsumeInfos(pageRequestParams, "1")
+                .a(a.a.a.b.a_2.a())
+                .b(a_2.b())
+                .a(new BaseObserver<List<ConsumeBean>>() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
+                        if (mDisposable.b()) {
+                            return;
+                        }
+                        callback.onError(-100, msg);
+                    }
+
+                    @Override
+                    public void onResponse(BaseResult<List<ConsumeBean>> baseResult, List<ConsumeBean> data, b_2 disposable) {
+                        if (mDisposable.b()) {
+                            return;
+                        }
+
+                        mDisposables.add(disposable);
+                        if (BaseResult.isNotNull(baseResult)) {
+                            // The whole BaseResult is passed on, not only the list, so the caller
+                            // can read the response status too.
+                            callback.onResponse(baseResult);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 评论记录
+     */
+    public void getCommentInfos(PageRequestParams pageRequestParams, final INetCommCallback<BaseResult<List<CommentBean>>> callback) {
+        if (!NetUtils.isNetworkAvailable(Xutils.getContext())) {
+            callback.onError(-1, "no net");
+            return;
+        }
+        RetrofitHelper.getInstance().createService(PersonCenterService.class).getCommentInfos(pageRequestParams)
+                .a(a.a.a.b.a_2.a())
+                .b(a_2.b())
+                .a(new BaseObserver<List<CommentBean>>() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
+                        if (mDisposable.b()) {
+                            return;
+                        }
+                        callback.onError(-100, msg);
+                    }
+
+                    @Override
+                    public void onResponse(BaseResult<List<CommentBean>> baseResult, List<CommentBean> data, b_2 disposable) {
+                        if (mDisposable.b()) {
+                            return;
+                        }
+
+                        mDisposables.add(disposable);
+                        if (BaseResult.isNotNull(baseResult)) {
+                            callback.onResponse(baseResult);
+                        }
+                    }
+                });
+    }
+
+
+    /**
+     * 获取配置
+     */
+    public void getConfig(final INetCommCallback<ConfigBean> callback) {
+        RetrofitHelper.getInstance().createService(PersonCenterService.class).getConfig()
+                .a(a.a.a.b.a_2.a())
+                .b(a_2.b())
+                .a(new BaseObserver<ConfigBean>() {
+                    @Override
+                    public void onError(int code, String msg) {
+                        super.onError(code, msg);
+                        if (mDisposable.b()) {
+                            return;
+                        }
+                        callback.onError(-100, msg);
+                    }
+
+                    @Override
+                    public void onResponse(BaseResult<ConfigBean> baseResult, ConfigBean data, b_2 disposable) {
+                        if (mDisposable.b()) {
+                            return;
+                        }
+
+                        mDisposables.add(disposable);
+                        if (BaseResult.isNotNull(baseResult)) {
+                            // Delivers the unwrapped data, unlike the record methods, which pass
+                            // the BaseResult.
+                            callback.onResponse(data);
+                        }
+                    }
+                });
+    }
+}
