@@ -95,8 +95,10 @@ public class ActivityLifecycleDispatcher implements Application.ActivityLifecycl
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Cleared on every activity's destruction, not only the one that started the update.
-        VersionUpdateManager.getInstance().clearReference();
+        // Cleared only when the activity that listens for the update is destroyed.
+        if (activity instanceof VersionUpdateManager.IVersionUpdate) {
+            VersionUpdateManager.getInstance().clearReference();
+        }
         if (helper != null){
             helper.onActivityDestroyed(activity);
         }

@@ -96,12 +96,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected a.a.b.a_2 disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (disposables != null) disposables.c_();
+        if (disposables != null) disposables.dispose();
     }
 
     protected void onJpushNotify(NotifyBean notifyBean) {

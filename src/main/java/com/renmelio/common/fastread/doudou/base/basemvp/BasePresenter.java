@@ -2,25 +2,25 @@ package com.renmelio.common.fastread.doudou.base.basemvp;
 
 public class BasePresenter<T extends MvpContract.MvpView> implements MvpContract.Presenter<T> {
 
-    protected a.a.b.a_2 mDisposable;
+    protected io.reactivex.disposables.CompositeDisposable mDisposable;
 
     protected T mView;
 
 
     protected void unSubscribe() {
         if (mDisposable != null) {
-            mDisposable.c_();
+            mDisposable.dispose();
         }
     }
 
     /**
      * The container is created on the first add, so unSubscribe before any add does nothing.
      */
-    protected void addDisposable(a.a.b.b_2 subscription){
+    protected void addDisposable(io.reactivex.disposables.Disposable subscription){
         if(mDisposable==null){
-            mDisposable=new a.a.b.a_2();
+            mDisposable=new io.reactivex.disposables.CompositeDisposable();
         }
-        mDisposable.a(subscription);
+        mDisposable.add(subscription);
     }
 
 

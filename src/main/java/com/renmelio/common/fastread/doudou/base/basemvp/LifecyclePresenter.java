@@ -1,19 +1,19 @@
 package com.renmelio.common.fastread.doudou.base.basemvp;
 
-import a.a.g_2;
+import io.reactivex.ObservableTransformer;
 
 public class LifecyclePresenter<V extends LoadingView> {
 
 
     protected V mMvpView;
-    public a.a.j.b_2<Integer> lifeCyclerSubject;
+    public io.reactivex.subjects.Subject<Integer> lifeCyclerSubject;
 
 
     /**
      * The subject may be null. In that case asyncRequest leaves out its final lifeCyclerSubject
      * step.
      */
-    public LifecyclePresenter(a.a.j.b_2<Integer> subject) {
+    public LifecyclePresenter(io.reactivex.subjects.Subject<Integer> subject) {
         lifeCyclerSubject = subject;
     }
 
@@ -41,15 +41,15 @@ public class LifecyclePresenter<V extends LoadingView> {
     /**
      * Both branches apply the same first two steps. Only a non-null subject adds the third.
      */
-    public <T> g_2<T, T> asyncRequest() {
+    public <T> ObservableTransformer<T, T> asyncRequest() {
         if (lifeCyclerSubject == null) {
             return upstream -> upstream
-                    .b(a.a.i.a_2.a())
-                    .a(a.a.a.b.a_2.a());
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
         return upstream -> upstream
-                .b(a.a.i.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .b(lifeCyclerSubject);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .takeUntil(lifeCyclerSubject);
     }
 }

@@ -1,8 +1,8 @@
 package com.renmelio.common.fastread.doudou.base.baseui;
 
-import a.a.g_2;
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -72,7 +72,7 @@ public class BaseFragment extends Fragment {
      * One subject per fragment. It is used by every asyncRequest chain, and onDestroy emits
      * BaseActivity.ACTION_DESTORY on it.
      */
-    protected b_2<Integer> lifeCyclerSubject = a_2.f();
+    protected Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     protected boolean noNet() {
         return !NetUtils.isNetworkAvailable(mContext);
@@ -114,22 +114,22 @@ public class BaseFragment extends Fragment {
         GlideImageLoader.clearMemory(getActivity());
     }
 
-    public <T> g_2<T, T> asyncRequest() {
+    public <T> ObservableTransformer<T, T> asyncRequest() {
         return upstream -> upstream
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(lifeCyclerSubject);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .takeUntil(lifeCyclerSubject);
     }
 
     /**
      * The same steps as asyncRequest, with BaseResultData appended last to turn BaseResult<T> into
      * T.
      */
-    public <T> g_2<BaseResult<T>, T> asyncRequestData() {
+    public <T> ObservableTransformer<BaseResult<T>, T> asyncRequestData() {
         return upstream -> upstream
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .b(lifeCyclerSubject)
-                .a(new BaseResultData());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .takeUntil(lifeCyclerSubject)
+                .map(new BaseResultData<T>());
     }
 }

@@ -1,9 +1,9 @@
 package com.renmelio.common.fastread.doudou.common.util;
 
-import a.a.c_2;
-import a.a.d.d_2;
-import a.a.h.a_2;
-import a.a.h.b_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,15 +15,15 @@ import java.util.Set;
  */
 public class RxBus {
 
-  private final a_2<Object> mBus;
-  private final HashMap<Class, a.a.b.b_2> mDisposableHashMap;
+  private final Subject<Object> mBus;
+  private final HashMap<Class, io.reactivex.disposables.Disposable> mDisposableHashMap;
   /**
    * volatile so the double-checked locking in getInstance publishes a fully built instance.
    */
   private volatile static RxBus sBus = null;
 
   private RxBus() {
-    mBus = b_2.g().f();
+    mBus = PublishSubject.create().toSerialized();
     mDisposableHashMap = new HashMap<>();
   }
 
@@ -38,13 +38,13 @@ public class RxBus {
     return sBus;
   }
 
-  public <T> c_2<T> register(Class<T> clz) {
-    return mBus.b(clz);
+  public <T> Observable<T> register(Class<T> clz) {
+    return mBus.ofType(clz);
   }
 
-  public <T> c_2<T> register(Class<T> clz, d_2<T> completeAction) {
-    c_2<T> event = mBus.b(clz);
-    a.a.b.b_2 disposable = event.a(completeAction);
+  public <T> Observable<T> register(Class<T> clz, Consumer<T> completeAction) {
+    Observable<T> event = mBus.ofType(clz);
+    io.reactivex.disposables.Disposable disposable = event.subscribe(completeAction);
     // One entry per class: registering an action again for the same class replaces the earlier
     // entry, which unregister can then no longer reach.
     mDisposableHashMap.put(clz, disposable);
@@ -52,11 +52,11 @@ public class RxBus {
   }
 
   public <T> void unregister(Class<T> clz) {
-    a.a.b.b_2 disposable = mDisposableHashMap.get(clz);
+    io.reactivex.disposables.Disposable disposable = mDisposableHashMap.get(clz);
     if (disposable != null) {
       // When b() returns true the entry stays in the map; unregisterAll removes it anyway.
-      if (!disposable.b()) {
-        disposable.c_();
+      if (!disposable.isDisposed()) {
+        disposable.dispose();
         mDisposableHashMap.remove(clz);
       }
     }
@@ -73,7 +73,7 @@ public class RxBus {
       }
     }
 
-    mBus.b_();
+    mBus.onComplete();
     // Callers still holding the old instance keep using its bus.
     if (sBus != null) {
       sBus = null;
@@ -81,10 +81,10 @@ public class RxBus {
   }
 
   public boolean hasSubscribers() {
-    return mBus.e();
+    return mBus.hasObservers();
   }
 
   public void post(Object obj) {
-    mBus.c(obj);
+    mBus.onNext(obj);
   }
 }

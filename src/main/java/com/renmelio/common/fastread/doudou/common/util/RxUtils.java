@@ -1,10 +1,8 @@
 package com.renmelio.common.fastread.doudou.common.util;
 
-import a.a.a.b.a_2;
-import a.a.e_2;
-import a.a.f_2;
-import a.a.j_2;
-import a.a.n;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public class RxUtils {
 
@@ -12,16 +10,16 @@ public class RxUtils {
      * Both overloads apply the same two calls to their upstream; only the upstream and result
      * types differ.
      */
-    public static <T> n<T> toSimpleSingle(j_2<T> upstream) {
-        return upstream.b(a.a.i.a_2.b())
-                        .a(a_2.a());
+    public static <T> Single<T> toSimpleSingle(Single<T> upstream) {
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
 
     }
 
-    public static <T> f_2<T> toSimpleSingle(e_2<T> upstream) {
+    public static <T> Observable<T> toSimpleSingle(Observable<T> upstream) {
 
-        return upstream.b(a.a.i.a_2.b())
-                        .a(a_2.a());
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T, R> TwoTuple<T, R> twoTuple(T val1, R val2) {

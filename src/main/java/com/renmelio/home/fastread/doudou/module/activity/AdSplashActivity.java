@@ -1,6 +1,6 @@
 package com.renmelio.home.fastread.doudou.module.activity;
 
-import base.util.task.scheduler.DelayedTaskScheduler;
+import com.renmelio.common.fastread.doudou.common.util.UITaskRunner;
 
 import android.Manifest;
 import android.app.Activity;
@@ -210,9 +210,9 @@ public class AdSplashActivity extends Activity implements SplashAdListener, Weak
 
     @Override
     public void onJump(boolean jump) {
-        // The flag is applied 500 ms later on DelayedTaskScheduler, not straight away. A resume or
+        // The flag is applied 500 ms later on the main thread, not straight away. A resume or
         // ad close inside that window can be overwritten by this value.
-        DelayedTaskScheduler.getInstance().schedule(() -> setResumed(jump), 500, TimeUnit.MILLISECONDS);
+        UITaskRunner.getHandler().postDelayed(() -> setResumed(jump), TimeUnit.MILLISECONDS.toMillis(500));
     }
 
     private void setResumed(boolean resumed) {

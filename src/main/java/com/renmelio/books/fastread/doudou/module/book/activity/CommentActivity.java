@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.BookService;
@@ -18,9 +18,9 @@ import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 
-import e.b_2;
-import e.d_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -75,16 +75,15 @@ public class CommentActivity extends BaseActivity {
     map.put("comment_content", content);
     // Only the book id and the typed text vary; parent_id is always sent as the string "0".
     map.put("parent_id", "0");
-    // The success dialog, which closes the page, follows any delivered response. Only onFailure
-    // shows the failure dialog.
-    service.submit(map).a(new d_2<ad>() {
+    // Only a successful response shows the success dialog, which closes the page.
+    service.submit(map).enqueue(new Callback<ResponseBody>() {
       @Override
-      public void onResponse(b_2<ad> call, m<ad> response) {
-        showDlg("评论成功！", true);
+      public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        showDlg(response.isSuccessful() ? "评论成功！" : "评论失败！", response.isSuccessful());
       }
 
       @Override
-      public void onFailure(b_2<ad> call, Throwable t) {
+      public void onFailure(Call<ResponseBody> call, Throwable t) {
         showDlg("评论失败！", false);
       }
     });

@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.b.b_2;
-import com.dl7.recycler.b.c_2;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
+import com.dl7.recycler.listener.OnRecyclerViewItemLongClickListener;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookRecentAdapter;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfAdapter;
@@ -50,14 +50,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Description : 最近阅读页面
  */
 
 @Route(path = "/book/recent_read")
-public class RecentReadActivity extends BaseActivity implements b_2, c_2, ShelfView {
+public class RecentReadActivity extends BaseActivity implements OnRecyclerViewItemClickListener, OnRecyclerViewItemLongClickListener, ShelfView {
 
   Button mShelfDelBtn;
   EmptyLayout mEmptyLayout;
@@ -100,7 +100,8 @@ public class RecentReadActivity extends BaseActivity implements b_2, c_2, ShelfV
 
   /**
    * Joins the selected ids from last to first. For example, selected ids a, b, c at positions 0..2
-   * give "c,b,a". The loading dialog is closed by ShelfEvent code 4.
+   * give "c,b,a". The loading dialog is closed by ShelfEvent code 4, or by dismissLoading when the
+   * delete fails.
    */
   public void processDelBooks() {
     if (mCheckCount == 0) {
@@ -117,6 +118,7 @@ public class RecentReadActivity extends BaseActivity implements b_2, c_2, ShelfV
       }
     }
     if (TextUtils.isEmpty(mBookIds)) {
+      mLoadingDialog.dismiss();
       return;
     }
     // Drops the trailing comma left by the loop.
@@ -156,25 +158,25 @@ public class RecentReadActivity extends BaseActivity implements b_2, c_2, ShelfV
       mParams.page = 1;
       mShelfPresenter.getRecentInfos(mParams);
     });
-    d_2.a(this, mRecylerView, false, mAdapter, 3);
+    RecyclerViewHelper.initRecyclerViewG(this, mRecylerView, false, mAdapter, 3);
     showLoading(null);
     mShelfPresenter.getRecentInfos(mParams);
     // Registers for the event handlers below; onDestroy unregisters.
-    org.greenrobot.eventbus.c_2.a().a(this);
+    org.greenrobot.eventbus.EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
     mShelfPresenter.detachView();
-    org.greenrobot.eventbus.c_2.a().c(this);
+    org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
   }
 
   /**
    * Code 4 ends a delete: it closes the loading dialog, resets the selection, reloads page 1 and
    * leaves edit mode. Other codes are ignored.
    */
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleShelfEvent(ShelfEvent event) {
     switch (event.code) {
       case 4:
@@ -188,18 +190,18 @@ public class RecentReadActivity extends BaseActivity implements b_2, c_2, ShelfV
   /**
    * When the reader closes, the list reloads from page 1.
    */
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleFinishEvent(ReaderFinishEvent event) {
     mParams.page = 1;
     mShelfPresenter.getRecentInfos(mParams);
   }
 
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleDeleteDownLoadEvent(DeleteDownLoadEvent event) {
     mAdapter.notifyDataSetChanged();
   }
 
-  @m(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleDownloadProgressEvent(DownloadProgressEvent event) {
     if (event.isGroupFinish) {
       mAdapter.notifyDataSetChanged();
@@ -367,6 +369,9 @@ public class RecentReadActivity extends BaseActivity implements b_2, c_2, ShelfV
   public void dismissLoading() {
     if (mEmptyLayout != null) {
       mEmptyLayout.hide();
+    }
+    if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+      mLoadingDialog.dismiss();
     }
   }
 

@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // it throws ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mSearchContainer.getLayoutParams();
         params.topMargin = statusBarHeight;
-        mTitle.setLayoutParams(params);
+        mSearchContainer.setLayoutParams(params);
         // 软键盘的搜索键触发搜索
         mEditInfo.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -59,7 +59,7 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        View view = ((BaseViewHolder) holder).a();
+        View view = ((BaseViewHolder) holder).getConvertView();
         switch (getItemViewType(position)) {
             case 1:
                 if (view instanceof AdBookDetailsOneLayout) {

@@ -34,7 +34,7 @@ public class BookRecentAdapter extends BaseQuickAdapter<RecentBookInfo> {
     @Override
     protected void convert(BaseViewHolder holder, final RecentBookInfo o,int position) {
 
-        ImageView bookImageView = holder.a(R.id.cover);
+        ImageView bookImageView = holder.getView(R.id.cover);
         GlideImageLoader.load(o.cover_url, bookImageView);
 
         String c_order = o.c_order;
@@ -48,21 +48,21 @@ public class BookRecentAdapter extends BaseQuickAdapter<RecentBookInfo> {
         // An empty c_order means 0, shown as not read. A non-numeric value throws
         // NumberFormatException.
         int  cur_chapter_order_int = TextUtils.isEmpty(c_order) ? 0 : Integer.parseInt(c_order) ;
-        DisplayUtils.gone(holder.a(R.id.book_title));
+        DisplayUtils.gone(holder.getView(R.id.book_title));
         if (cur_chapter_order_int == 0) {
-            holder.a(R.id.book_progress,"未阅读");
+            holder.setText(R.id.book_progress,"未阅读");
         }else {
-            holder.a(R.id.book_progress,"已阅读至" +c_order + "章");
+            holder.setText(R.id.book_progress,"已阅读至" +c_order + "章");
         }
 
-        holder.a(R.id.book_title,o.book_title);
-        holder.a(R.id.root).setTag(position);
-        CheckBox checkBox = holder.a(R.id.checkbox);
+        holder.setText(R.id.book_title,o.book_title);
+        holder.getView(R.id.root).setTag(position);
+        CheckBox checkBox = holder.getView(R.id.checkbox);
         // Reset first because holders are recycled and may still hold another book's state.
         checkBox.setChecked(false);
         checkBox.setFocusable(false);
 
-        DisplayUtils.gone(holder.a(R.id.download_chapter_count));
+        DisplayUtils.gone(holder.getView(R.id.download_chapter_count));
         // 编辑状态直接显示选择框
         if(isEditable){
             DisplayUtils.visible(checkBox);
@@ -71,10 +71,10 @@ public class BookRecentAdapter extends BaseQuickAdapter<RecentBookInfo> {
             DisplayUtils.invisible(checkBox);
             int downloadCount = MMKVUserManager.getInstance().getBookDownloadChapterCount(o.book_id);
             if(downloadCount != 0){
-                DisplayUtils.visible(holder.a(R.id.download_chapter_count));
+                DisplayUtils.visible(holder.getView(R.id.download_chapter_count));
                 // Shows just "已下载" when the download count equals chapter_count (compared as
                 // strings). Otherwise it adds the count, e.g. 12 of "30" gives "已下载12章".
-                holder.a(R.id.download_chapter_count,"已下载"+(TextUtils.equals(String.valueOf(downloadCount), o.chapter_count)?"":(downloadCount+"章")));
+                holder.setText(R.id.download_chapter_count,"已下载"+(TextUtils.equals(String.valueOf(downloadCount), o.chapter_count)?"":(downloadCount+"章")));
             }
         }
     }

@@ -40,31 +40,31 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
     @Override
     protected void convert(BaseViewHolder holder, BookInfo o, int position) {
 
-        ImageView bookImageView = holder.a(R.id.cover);
+        ImageView bookImageView = holder.getView(R.id.cover);
         // The add tile is centred and has no title, label or checkbox.
         if ("+".equals(o.book_id)) {
             bookImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            holder.a(R.id.cover, R.mipmap.ic_add_shelf_btn_bg);
-            holder.b(R.id.cover, R.drawable.ic_book_cover_bg);
-            DisplayUtils.visible(holder.a(R.id.card));
-            DisplayUtils.invisible(holder.a(R.id.book_title));
-            DisplayUtils.invisible(holder.a(R.id.sort_label));
-            DisplayUtils.invisible(holder.a(R.id.checkbox));
+            holder.setImageResource(R.id.cover, R.mipmap.ic_add_shelf_btn_bg);
+            holder.setBackgroundRes(R.id.cover, R.drawable.ic_book_cover_bg);
+            DisplayUtils.visible(holder.getView(R.id.card));
+            DisplayUtils.invisible(holder.getView(R.id.book_title));
+            DisplayUtils.invisible(holder.getView(R.id.sort_label));
+            DisplayUtils.invisible(holder.getView(R.id.checkbox));
         } else if ("empty".equals(o.book_id)) {//显示空白图
-            holder.a(R.id.cover, 0);
-            holder.b(R.id.cover, 0);
-            DisplayUtils.invisible(holder.a(R.id.card));
-            DisplayUtils.invisible(holder.a(R.id.book_title));
-            DisplayUtils.invisible(holder.a(R.id.sort_label));
-            DisplayUtils.invisible(holder.a(R.id.checkbox));
+            holder.setImageResource(R.id.cover, 0);
+            holder.setBackgroundRes(R.id.cover, 0);
+            DisplayUtils.invisible(holder.getView(R.id.card));
+            DisplayUtils.invisible(holder.getView(R.id.book_title));
+            DisplayUtils.invisible(holder.getView(R.id.sort_label));
+            DisplayUtils.invisible(holder.getView(R.id.checkbox));
         } else {
             // Reset scale type and visibility here, since a recycled holder may have shown the add
             // or blank tile.
             bookImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            holder.b(R.id.cover, R.drawable.ic_book_cover_bg);
-            DisplayUtils.visible(holder.a(R.id.card));
-            DisplayUtils.visible(holder.a(R.id.book_title));
-            DisplayUtils.visible(holder.a(R.id.checkbox));
+            holder.setBackgroundRes(R.id.cover, R.drawable.ic_book_cover_bg);
+            DisplayUtils.visible(holder.getView(R.id.card));
+            DisplayUtils.visible(holder.getView(R.id.book_title));
+            DisplayUtils.visible(holder.getView(R.id.checkbox));
             // The cover value "cover" loads the bundled cover image instead of a URL.
             if (!TextUtils.isEmpty(o.cover_url) && o.cover_url.equals("cover")) {
                 GlideImageLoader.load(R.mipmap.cover, bookImageView);
@@ -72,35 +72,35 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
                 GlideImageLoader.load(o.cover_url, bookImageView);
             }
         }
-        DisplayUtils.gone(holder.a(R.id.download_chapter_count));
+        DisplayUtils.gone(holder.getView(R.id.download_chapter_count));
         if (isEditable) {
-            DisplayUtils.visible(holder.a(R.id.checkbox_select));
+            DisplayUtils.visible(holder.getView(R.id.checkbox_select));
         } else {
-            DisplayUtils.invisible(holder.a(R.id.checkbox_select));
+            DisplayUtils.invisible(holder.getView(R.id.checkbox_select));
 
             int downloadCount = MMKVUserManager.getInstance().getBookDownloadChapterCount(o.book_id);
             if (downloadCount != 0) {
-                DisplayUtils.visible(holder.a(R.id.download_chapter_count));
+                DisplayUtils.visible(holder.getView(R.id.download_chapter_count));
                 // Same rule as the recent list: the count is shown only when it differs from
                 // chapter_count.
-                holder.a(R.id.download_chapter_count, "已下载" + (TextUtils.equals(String.valueOf(downloadCount), o.chapter_count) ? "" : (downloadCount + "章")));
+                holder.setText(R.id.download_chapter_count, "已下载" + (TextUtils.equals(String.valueOf(downloadCount), o.chapter_count) ? "" : (downloadCount + "章")));
 
             }
         }
 
 
-        holder.a(R.id.book_title, o.book_title);
+        holder.setText(R.id.book_title, o.book_title);
 
         final String label = BookUtils.getBookLabel(o);
 
         // The label is made visible only when there is one.
         if (!TextUtils.isEmpty(label)) {
-            holder.a(R.id.sort_label, label);
-            DisplayUtils.visible(holder.a(R.id.sort_label));
+            holder.setText(R.id.sort_label, label);
+            DisplayUtils.visible(holder.getView(R.id.sort_label));
         }
 
 
-        CheckBox checkBox = holder.a(R.id.checkbox);
+        CheckBox checkBox = holder.getView(R.id.checkbox);
         checkBox.setChecked(false);
         checkBox.setFocusable(false);
         // 编辑状态直接显示选择框
@@ -112,14 +112,14 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
             } else {
                 DisplayUtils.visible(checkBox);
                 // The selection overlay is hidden once a book is selected.
-                holder.a(R.id.checkbox_select).setVisibility(o.is_selected ? View.GONE : View.VISIBLE);
+                holder.getView(R.id.checkbox_select).setVisibility(o.is_selected ? View.GONE : View.VISIBLE);
                 checkBox.setChecked(o.is_selected);
             }
         } else {
             DisplayUtils.invisible(checkBox);
         }
 
-        TextView updateLabel = holder.a(R.id.label);
+        TextView updateLabel = holder.getView(R.id.label);
         if (o.is_updated) {
             DisplayUtils.visible(updateLabel);
             updateLabel.setText("更新");

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.adapter;
 
-import reactive.core.subjects.SubjectFactory;
-import reactive.core.subjects.IntegerEventSubject;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ public class SearchResultAdapter extends BaseQuickAdapter<BookInfo> {
      * mPresenter is built from this subject during field initialization. Field initializers run in
      * declaration order, so the subject must stay declared first.
      */
-    public IntegerEventSubject<Integer> lifeCyclerSubject = SubjectFactory.create();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
     BookPresenter mPresenter = new BookPresenter(lifeCyclerSubject);
 
     public SearchResultAdapter(Context context, List<BookInfo> list) {

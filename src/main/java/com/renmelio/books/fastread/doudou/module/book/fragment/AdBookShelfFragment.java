@@ -31,10 +31,10 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.b.b_2;
-import com.dl7.recycler.b.c_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
+import com.dl7.recycler.listener.OnRecyclerViewItemLongClickListener;
 import com.dl7.recycler.divider.GridDivider;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfAdapter;
 import com.renmelio.books.fastread.doudou.module.book.bean.RecentBookInfo;
@@ -93,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @Route(path = "/book/home_shelf_fragment")
 public class AdBookShelfFragment extends BaseFragment
-        implements b_2, c_2, ShelfView,IDisposeMessage,ISwitchTab, EmptyLayout.OnRetryListener {
+        implements OnRecyclerViewItemClickListener, OnRecyclerViewItemLongClickListener, ShelfView,IDisposeMessage,ISwitchTab, EmptyLayout.OnRetryListener {
 
     View mTitlePlaceHolder;
     FrameLayout mAdContainer;
@@ -182,7 +182,7 @@ public class AdBookShelfFragment extends BaseFragment
         mAdapter.addHeaderView(mHeaderLayout);
         SwipeRefreshHelper.init(mSwipeRefresh, () -> loadShelfInfo(false));
         mRecylerView.addItemDecoration(new GridDivider(0, 0, MAX_COLUMN, true));
-        d_2.a(getActivity(), mRecylerView, mAdapter, MAX_COLUMN);
+        RecyclerViewHelper.initRecyclerViewG(getActivity(), mRecylerView, mAdapter, MAX_COLUMN);
         mMenuLayout = addMenuLayout(mTitle.getRightContainer());
         mAdapter.setOnItemClickListener(this);
         mAdapter.setOnItemLongClickListener(this);
@@ -238,6 +238,11 @@ public class AdBookShelfFragment extends BaseFragment
             mShelfPresenter.saveNewShelfBooks(mBookInfos);
             SettingManager.getInstance().saveShelfInfos(mBookInfos);
             mSwipeRefresh.setEnableRefresh(true);
+        } else if (event.code == 12) {
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+                ToastUtil.showMessage(getActivity(), "删除失败");
+            }
         } else if (event.code == 9) {
             BookInfo addBook = (BookInfo) event.obj;
             boolean isItemExist = false;
@@ -567,6 +572,7 @@ public class AdBookShelfFragment extends BaseFragment
             }
         }
         if (sb.length() == 0) {
+            mLoadingDialog.dismiss();
             return;
         }
         // This drops the trailing comma. The empty case has already returned, so length is at

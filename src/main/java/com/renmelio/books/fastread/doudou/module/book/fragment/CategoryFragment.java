@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.CategoryAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.SelectedCategoryBean;
@@ -79,7 +79,7 @@ public class CategoryFragment extends BaseFragment implements ContentView<BaseRe
 				DisplayUtils.dip2px(getActivity(), 18), Color.TRANSPARENT);
 		mAdapter.addFooterView(view);
 
-		d_2.a(getActivity(), mRecylerView, false, mAdapter);
+		RecyclerViewHelper.initRecyclerViewV(getActivity(), mRecylerView, false, mAdapter);
 	}
 
 	@Override

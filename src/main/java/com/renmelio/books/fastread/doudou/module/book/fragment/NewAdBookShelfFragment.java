@@ -269,6 +269,11 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             SettingManager.getInstance().saveShelfInfos(mBookInfos);
             // Long press disabled pull to refresh for edit mode; this turns it back on.
             mSwipeRefresh.setEnableRefresh(true);
+        } else if (event.code == 12) { //删除失败
+            if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+                mLoadingDialog.dismiss();
+                ToastUtil.showMessage(getActivity(), "删除失败");
+            }
         } else if (event.code == 9) { //添加书籍
             BookInfo info = (BookInfo) event.obj;
             //判断是否已经在书架上了
@@ -295,7 +300,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
                     mBookInfos.get(i).is_updated = false;
-                    mAdapter.notifyItemChanged(i + mAdapter.getHeaderViewsCount());
+                    mAdapter.notifyItemChanged(mNoTopBookInfos.indexOf(mBookInfos.get(i)) + mAdapter.getHeaderViewsCount());
                     DiskLruCacheUtils.put(SettingManager.getShelfBookKey(), mBookInfos, true);
                     mUpdateBookCount--;
                     break;
@@ -605,6 +610,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         }
 
         if (bookIds.length() == 0) {
+            mLoadingDialog.dismiss();
             return;
         }
         // Drops the trailing comma. For example, "a,b," becomes "a,b".

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.dl7.recycler.adapter.BaseQuickAdapter;
-import com.dl7.recycler.b.b_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.BookListReqParams;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.RankingCollectAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.RankingFinishedAdapter;
@@ -20,7 +20,7 @@ import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
  * 排行榜
  *
  */
-public class RankingListFragment extends BaseListFragment<BookInfo> implements b_2,
+public class RankingListFragment extends BaseListFragment<BookInfo> implements OnRecyclerViewItemClickListener,
 		IChangeSexListener{
 
 	private String mType;

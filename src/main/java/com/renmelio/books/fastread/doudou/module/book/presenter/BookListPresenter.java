@@ -2,7 +2,9 @@ package com.renmelio.books.fastread.doudou.module.book.presenter;
 
 import android.util.Log;
 
-import c.ad;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.Subject;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.BookService;
@@ -17,8 +19,9 @@ import com.renmelio.common.fastread.doudou.common.share.ShareBean;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
-import e.d_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,11 +35,11 @@ import java.util.Map;
 public class BookListPresenter extends LifecyclePresenter {
 
     BookService mBookService;
-    List<a.a.b.b_2> mDisposables = new ArrayList<>();
+    List<Disposable> mDisposables = new ArrayList<>();
     Map<String, String> mReadedMap;
     Map<String, String> mContentIdMap = new HashMap<>();
 
-    public BookListPresenter(a.a.j.b_2 mObservable) {
+    public BookListPresenter(Subject mObservable) {
         super(mObservable);
     }
 
@@ -49,9 +52,9 @@ public class BookListPresenter extends LifecyclePresenter {
         if (mContentIdMap.get(params.book_id + "@" + params.content_id) != null) {
             return;
         }
-        mBookService.notifyServerReadedChapter(params).a(new d_2<ad>() {
+        mBookService.notifyServerReadedChapter(params).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(e.b_2<ad> call, m<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null) {
                     Log.d("jdoe", response.toString());
                     // The key is stored only after a response arrives. Two calls made before the
@@ -63,7 +66,7 @@ public class BookListPresenter extends LifecyclePresenter {
 
             // Failures reach no callback.
             @Override
-            public void onFailure(e.b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -81,10 +84,10 @@ public class BookListPresenter extends LifecyclePresenter {
             mBookService = RetrofitHelper.getInstance().createService(BookService.class);
         }
         mBookService.getChapterShareInfo(params)
-                .a(this.<BaseResult<ShareBean>>asyncRequest())
-                .a(new BaseObserver<ShareBean>() {
+                .compose(this.<BaseResult<ShareBean>>asyncRequest())
+                .subscribe(new BaseObserver<ShareBean>() {
                     @Override
-                    public void onResponse(BaseResult<ShareBean> baseResult, ShareBean shareBean, a.a.b.b_2 d) {
+                    public void onResponse(BaseResult<ShareBean> baseResult, ShareBean shareBean, Disposable d) {
                         net.onResponse(shareBean);
                     }
 
@@ -103,10 +106,10 @@ public class BookListPresenter extends LifecyclePresenter {
             mBookService = RetrofitHelper.getInstance().createService(BookService.class);
         }
         mBookService.getAllSimpleChapters(book_id)
-                .a(this.<BaseResult<List<SimpleChapterBean>>>asyncRequest())
-                .a(new BaseObserver<List<SimpleChapterBean>>() {
+                .compose(this.<BaseResult<List<SimpleChapterBean>>>asyncRequest())
+                .subscribe(new BaseObserver<List<SimpleChapterBean>>() {
                     @Override
-                    public void onResponse(BaseResult<List<SimpleChapterBean>> baseResult, List<SimpleChapterBean> simpleChapterBeen, a.a.b.b_2 d) {
+                    public void onResponse(BaseResult<List<SimpleChapterBean>> baseResult, List<SimpleChapterBean> simpleChapterBeen, Disposable d) {
                         net.onResponse(simpleChapterBeen);
                     }
 

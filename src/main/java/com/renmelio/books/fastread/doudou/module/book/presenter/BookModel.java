@@ -1,7 +1,8 @@
 package com.renmelio.books.fastread.doudou.module.book.presenter;
 
-import a.a.b.b_2;
-import a.a.i.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.BookService;
@@ -24,7 +25,7 @@ import java.util.List;
  * cancel() to dispose collected subscriptions.
  */
 public class BookModel {
-    List<b_2> mDisposables = new ArrayList<>();
+    List<Disposable> mDisposables = new ArrayList<>();
     private HashSet<String> mHashSet = new HashSet<>();
     BookService mBookService;
 
@@ -42,14 +43,14 @@ public class BookModel {
             return;
         }
         mBookService.getChapterList(pageParams, "1")
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<List<ChapterBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<List<ChapterBean>>() {
                     @Override
                     public void onError(int retCode, String message) {
                         super.onError(retCode, message);
-                        // When mDisposable.b() is true, this returns before net is told anything.
-                        if(mDisposable.b()) {
+                        // When mDisposable.isDisposed() is true, this returns before net is told anything.
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(mDisposable);
@@ -57,8 +58,8 @@ public class BookModel {
                     }
 
                     @Override
-                    public void onResponse(BaseResult<List<ChapterBean>> baseResult, List<ChapterBean> chapterBeen, b_2 d) {
-                        if(mDisposable.b()) {
+                    public void onResponse(BaseResult<List<ChapterBean>> baseResult, List<ChapterBean> chapterBeen, Disposable d) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(d);
@@ -84,9 +85,9 @@ public class BookModel {
             mHashSet.add(chapterParams.content_id);
         }
         mBookService.getChapterContent(chapterParams)
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<ChapterBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<ChapterBean>() {
                     @Override
                     public void onNext(BaseResult<ChapterBean> baseResult) {
                         // A null result or null status becomes error -11282 "no data" rather than
@@ -104,7 +105,7 @@ public class BookModel {
                     @Override
                     public void onError(int retCode, String message) {
                         super.onError(retCode, message);
-                        if(mDisposable.b()) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(mDisposable);
@@ -115,8 +116,8 @@ public class BookModel {
                     }
 
                     @Override
-                    public void onResponse(BaseResult<ChapterBean> baseResult, ChapterBean chapterBean, b_2 d) {
-                        if(mDisposable.b()) {
+                    public void onResponse(BaseResult<ChapterBean> baseResult, ChapterBean chapterBean, Disposable d) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(d);

@@ -2,7 +2,9 @@ package com.renmelio.books.fastread.doudou.module.book.presenter;
 
 import android.text.TextUtils;
 
-import c.ad;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.Subject;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.DeleteBookBean;
@@ -24,7 +26,8 @@ import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
-import e.d_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,12 +49,12 @@ public class BookPresenter extends LifecyclePresenter {
     IChapterView mChapterView;
     ContentView<BaseResult<List<BookInfo>>> mBookLikeListView;
     ContentView<BaseResult<List<BookInfo>>> mShakeBookListView;
-    List<a.a.b.b_2> mDisposables = new ArrayList<>();
+    List<Disposable> mDisposables = new ArrayList<>();
 
-    List<e.b_2> mCalls = new ArrayList<>();
+    List<Call> mCalls = new ArrayList<>();
     BookService mBookService;
 
-    public BookPresenter(a.a.j.b_2<Integer> mObservable) {
+    public BookPresenter(Subject<Integer> mObservable) {
         super(mObservable);
         mBookService = RetrofitHelper.getInstance().createService(BookService.class);
     }
@@ -128,10 +131,10 @@ public class BookPresenter extends LifecyclePresenter {
      */
     public void getSimpleChapterInfo(final String book_id, final String order) {
         mBookService.getSimpleChapterInfo(book_id, order)
-                .a(this.<BaseResult<SimpleChapterBean>>asyncRequest())
-                .a(new BaseObserver<SimpleChapterBean>() {
+                .compose(this.<BaseResult<SimpleChapterBean>>asyncRequest())
+                .subscribe(new BaseObserver<SimpleChapterBean>() {
                     @Override
-                    public void onResponse(BaseResult<SimpleChapterBean> baseResult, SimpleChapterBean simpleChapterBean, a.a.b.b_2 disposable) {
+                    public void onResponse(BaseResult<SimpleChapterBean> baseResult, SimpleChapterBean simpleChapterBean, Disposable disposable) {
                         if (mChapterView != null) {
                             mChapterView.dismissLoading();
                             mChapterView.showSimpleChapterInfo(simpleChapterBean);
@@ -180,12 +183,12 @@ public class BookPresenter extends LifecyclePresenter {
             EventBus.getDefault().post(shelfEvent);
             return;
         }
-        mBookService.joinBookShelf(bookId).a(this.<BaseResult<BookInfo>>asyncRequest())
-                .a(new BaseObserver<BookInfo>() {
+        mBookService.joinBookShelf(bookId).compose(this.<BaseResult<BookInfo>>asyncRequest())
+                .subscribe(new BaseObserver<BookInfo>() {
                     @Override
                     public void onError(int retCode, String message) {
                         super.onError(retCode, message);
-                        if(mDisposable.b()) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(mDisposable);
@@ -194,8 +197,8 @@ public class BookPresenter extends LifecyclePresenter {
                     }
 
                     @Override
-                    public void onResponse(BaseResult<BookInfo> baseResult, BookInfo bookInfo, a.a.b.b_2 d) {
-                        if(mDisposable.b()) {
+                    public void onResponse(BaseResult<BookInfo> baseResult, BookInfo bookInfo, Disposable d) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(d);
@@ -225,10 +228,10 @@ public class BookPresenter extends LifecyclePresenter {
             EventBus.getDefault().post(shelfEvent);
             return;
         }
-        mBookService.delFromBookShelf(bookId).a(this.<BaseResult<DeleteBookBean>>asyncRequest())
-                .a(new BaseObserver<DeleteBookBean>() {
+        mBookService.delFromBookShelf(bookId).compose(this.<BaseResult<DeleteBookBean>>asyncRequest())
+                .subscribe(new BaseObserver<DeleteBookBean>() {
                     @Override
-                    public void onResponse(BaseResult<DeleteBookBean> baseResult, DeleteBookBean deleteBookBean, a.a.b.b_2 d) {
+                    public void onResponse(BaseResult<DeleteBookBean> baseResult, DeleteBookBean deleteBookBean, Disposable d) {
                         if (deleteBookBean == null || Utils.isEmptyList(deleteBookBean.book_ids)) {
                             ShelfEvent shelfEvent = new ShelfEvent(12);
                             EventBus.getDefault().post(shelfEvent);
@@ -253,10 +256,10 @@ public class BookPresenter extends LifecyclePresenter {
      * If mBookLikeListView has been cleared, the result is dropped.
      */
     public void getBookLike(String bookId) {
-        mBookService.getBookLike(bookId).a(this.<BaseResult<List<BookInfo>>>asyncRequest())
-                .a(new BaseObserver<List<BookInfo>>() {
+        mBookService.getBookLike(bookId).compose(this.<BaseResult<List<BookInfo>>>asyncRequest())
+                .subscribe(new BaseObserver<List<BookInfo>>() {
                     @Override
-                    public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> bookInfos, a.a.b.b_2 d) {
+                    public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> bookInfos, Disposable d) {
                         if (mBookLikeListView != null) {
                             mBookLikeListView.dismissLoading();
                             mBookLikeListView.showContent(baseResult);
@@ -267,7 +270,7 @@ public class BookPresenter extends LifecyclePresenter {
                     @Override
                     public void onError(int retCode, String message) {
                         super.onError(retCode, message);
-                        if(mDisposable.b()) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(mDisposable);
@@ -282,10 +285,10 @@ public class BookPresenter extends LifecyclePresenter {
             mShakeBookListView.showError(-1, "no net");
             return;
         }
-        mBookService.getShakeBook(gender, type).a(this.<BaseResult<List<BookInfo>>>asyncRequest())
-                .a(new BaseObserver<List<BookInfo>>() {
+        mBookService.getShakeBook(type, gender).compose(this.<BaseResult<List<BookInfo>>>asyncRequest())
+                .subscribe(new BaseObserver<List<BookInfo>>() {
                     @Override
-                    public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> bookInfos, a.a.b.b_2 d) {
+                    public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> bookInfos, Disposable d) {
                         if (mShakeBookListView != null) {
                             mShakeBookListView.dismissLoading();
                             mShakeBookListView.showContent(baseResult);
@@ -296,7 +299,7 @@ public class BookPresenter extends LifecyclePresenter {
                     @Override
                     public void onError(int retCode, String message) {
                         super.onError(retCode, message);
-                        if(mDisposable.b()) {
+                        if(mDisposable.isDisposed()) {
                             return;
                         }
                         mDisposables.add(mDisposable);
@@ -309,19 +312,19 @@ public class BookPresenter extends LifecyclePresenter {
      * mDisposables.
      */
     public void queryUpdateBook(String bookId, BaseObserver<ShakeBean> observer) {
-        mBookService.queryUpdateBook(bookId).a(this.<BaseResult<ShakeBean>>asyncRequest()).a(observer);
+        mBookService.queryUpdateBook(bookId).compose(this.<BaseResult<ShakeBean>>asyncRequest()).subscribe(observer);
     }
 
     /**
      * The callback is passed straight through and the call is not added to mCalls, so detachView
      * does not cancel it.
      */
-    public void addBookUpdate(String bookId, d_2<ad> callback) {
-        mBookService.addBookUpdate(bookId).a(callback);
+    public void addBookUpdate(String bookId, Callback<ResponseBody> callback) {
+        mBookService.addBookUpdate(bookId).enqueue(callback);
     }
 
-    public void delBookUpdate(String bookId, d_2<ad> callback) {
-        mBookService.delBookUpdate(bookId).a(callback);
+    public void delBookUpdate(String bookId, Callback<ResponseBody> callback) {
+        mBookService.delBookUpdate(bookId).enqueue(callback);
     }
 
 

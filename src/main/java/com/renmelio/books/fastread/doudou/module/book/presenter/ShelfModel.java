@@ -228,6 +228,7 @@ public class ShelfModel {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            callback.onError(-1, "no data");
                         }
                     }
 

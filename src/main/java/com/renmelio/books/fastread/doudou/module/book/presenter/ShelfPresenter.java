@@ -215,7 +215,7 @@ public class ShelfPresenter extends LifecyclePresenter<ShelfView> {
         mShelfModel.deleteRecentBook(book_id, new INetCommCallback<List<String>>() {
             @Override
             public void onResponse(List<String> obj) {
-                // These callbacks do not check isViewAttached. ShelfEvent(4) carries the returned
+                // onResponse does not check isViewAttached. ShelfEvent(4) carries the returned
                 // list to EventBus subscribers.
                 ToastUtil.showMessage(Xutils.getContext(), "删除成功");
                 ShelfEvent shelfEvent = new ShelfEvent(4);
@@ -226,6 +226,9 @@ public class ShelfPresenter extends LifecyclePresenter<ShelfView> {
             @Override
             public void onError(int code, String msg) {
                 ToastUtil.showMessage(Xutils.getContext(), "删除失败");
+                if (isViewAttached()) {
+                    mMvpView.dismissLoading();
+                }
             }
         });
     }

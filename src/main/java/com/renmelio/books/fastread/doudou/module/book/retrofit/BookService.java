@@ -1,6 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.retrofit;
 
-import c.ad;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.DeleteBookBean;
@@ -35,26 +36,26 @@ public interface BookService {
      * 摇一摇
      */
     @GET("app/morebook/applists")
-    a.a.e_2<BaseResult<List<BookInfo>>> getShakeBook(@Query("type_name") String typeName,
+    Observable<BaseResult<List<BookInfo>>> getShakeBook(@Query("type_name") String typeName,
                                                      @Query("sex") String sex);
 
 
     @FormUrlEncoded
     @POST("yd/comment/add")
-    Call<ad> submit(@FieldMap Map<String, String> params);
+    Call<ResponseBody> submit(@FieldMap Map<String, String> params);
 
     @GET("app/book/like")
-    public a.a.e_2<BaseResult<List<BookInfo>>> getBookLike(@Query("category_id_1") String typeId);
+    public Observable<BaseResult<List<BookInfo>>> getBookLike(@Query("category_id_1") String typeId);
 
     @GET("app/chapter/allchapters")
-    public a.a.e_2<BaseResult<List<SimpleChapterBean>>> getAllSimpleChapters(@Query("book_id") String bookId);
+    public Observable<BaseResult<List<SimpleChapterBean>>> getAllSimpleChapters(@Query("book_id") String bookId);
 
 
     @GET("app/chapter/contentinfo")
-    public a.a.e_2<BaseResult<SimpleChapterBean>> getSimpleChapterInfo(@Query("book_id") String bookId, @Query("order") String order);
+    public Observable<BaseResult<SimpleChapterBean>> getSimpleChapterInfo(@Query("book_id") String bookId, @Query("order") String order);
 
     @GET("app/chapter/content")
-    public a.a.e_2<BaseResult<ChapterBean>> getChapterContent(@Obj @Query("placeholder") ChapterRequestParams params);
+    public Observable<BaseResult<ChapterBean>> getChapterContent(@Obj @Query("placeholder") ChapterRequestParams params);
 
 
     /**
@@ -62,45 +63,45 @@ public interface BookService {
      * is null.
      */
     @GET("app/chapter/lists")
-    public a.a.e_2<BaseResult<List<ChapterBean>>> getChapterList(@Obj @Query("placeholder") BookPageParams param,
+    public Observable<BaseResult<List<ChapterBean>>> getChapterList(@Obj @Query("placeholder") BookPageParams param,
                                                                  @Query("get_user_is_buy") String get_user_is_buy);
 
     @GET("app/chapter/shareinfo")
-    public a.a.e_2<BaseResult<ShareBean>> getChapterShareInfo(@Obj @Query("placeholder") ChapterRequestParams param);
+    public Observable<BaseResult<ShareBean>> getChapterShareInfo(@Obj @Query("placeholder") ChapterRequestParams param);
 
 
     /**
      * Despite the plural name, bookIds goes out as the single book_id query value.
      */
     @GET("app/bookcase/del")
-    a.a.e_2<BaseResult<DeleteBookBean>> delFromBookShelf(@Query("book_id") String bookIds);
+    Observable<BaseResult<DeleteBookBean>> delFromBookShelf(@Query("book_id") String bookIds);
 
 
     @GET("app/bookcase/add")
-    a.a.e_2<BaseResult<BookInfo>> joinBookShelf(@Query("book_id") String bookIds);
+    Observable<BaseResult<BookInfo>> joinBookShelf(@Query("book_id") String bookIds);
 
     /**
      * All four values travel as strings; Retrofit omits any field passed as null.
      */
     @FormUrlEncoded
     @POST("app/userreadaction/add")
-    Call<ad> upLoadUserReadaction(@Field("book_id") String bookId, @Field("content_id") String content_id,
+    Call<ResponseBody> upLoadUserReadaction(@Field("book_id") String bookId, @Field("content_id") String content_id,
                                   @Field("page_num") String page_num, @Field("read_consume_time") String read_consume_time);
 
     @FormUrlEncoded
     @POST("app/userbooknotice/add")
-    public Call<ad> addBookUpdate(@Field("book_id") String bookId);
+    public Call<ResponseBody> addBookUpdate(@Field("book_id") String bookId);
 
 
     @FormUrlEncoded
     @POST("app/userbooknotice/del")
-    public Call<ad> delBookUpdate(@Field("book_id") String bookId);
+    public Call<ResponseBody> delBookUpdate(@Field("book_id") String bookId);
 
     @GET("app/userbooknotice/one")
-    public a.a.e_2<BaseResult<ShakeBean>> queryUpdateBook(@Query("book_id") String bookId);
+    public Observable<BaseResult<ShakeBean>> queryUpdateBook(@Query("book_id") String bookId);
 
 
     @GET("app/chapter/adduserread")
-    public Call<ad> notifyServerReadedChapter(@Obj @Query("placeholder") ChapterRequestParams param);
+    public Call<ResponseBody> notifyServerReadedChapter(@Obj @Query("placeholder") ChapterRequestParams param);
 
 }

@@ -1,6 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.retrofit;
 
-import c.ad;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.RecentBookInfo;
 import com.renmelio.books.fastread.doudou.module.book.bean.ShelfTopData;
@@ -25,16 +26,16 @@ public interface ShelfService {
      * __flush_cache is its own query value; passing null makes Retrofit drop it from the URL.
      */
     @GET("app/bookcase/liststop")
-    public a.a.e_2<BaseResult<ShelfTopData>> getShelfBookTop(@Obj @Query("placeholder") ShelfRequestParams param,
+    public Observable<BaseResult<ShelfTopData>> getShelfBookTop(@Obj @Query("placeholder") ShelfRequestParams param,
                                                              @Query("__flush_cache") String flash_cache);
 
     @GET("app/bookcase/lists")
-    public a.a.e_2<BaseResult<List<BookInfo>>> getShelfBookList(@Obj @Query("placeholder") ShelfRequestParams param,
+    public Observable<BaseResult<List<BookInfo>>> getShelfBookList(@Obj @Query("placeholder") ShelfRequestParams param,
                                                                 @Query("__flush_cache") String __flush_cache);
 
 
     @GET("app/userread/lists")
-    public a.a.e_2<BaseResult<List<RecentBookInfo>>> getRecentInfos(@Obj @Query("placeholder") ShelfRequestParams param,
+    public Observable<BaseResult<List<RecentBookInfo>>> getRecentInfos(@Obj @Query("placeholder") ShelfRequestParams param,
                                                                     @Query("__flush_cache") String __flush_cache);
 
     /**
@@ -43,7 +44,7 @@ public interface ShelfService {
      */
     @FormUrlEncoded
     @POST("app/userread/del")
-    public a.a.e_2<ad> deleteRecentBook(@Field("book_ids") String bookIds);
+    public Observable<ResponseBody> deleteRecentBook(@Field("book_ids") String bookIds);
 
 
 }

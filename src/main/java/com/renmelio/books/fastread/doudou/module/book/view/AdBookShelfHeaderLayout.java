@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfGoodBookAdapter;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookShelfGoodPresentAdapter;
@@ -115,7 +115,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         initView(ContentView);
 
         mGoodPresentAdapter = new BookShelfGoodPresentAdapter(mContext, mGoodPresentInfos);
-        d_2.b(mContext, mRecyclerGoodPresent, mGoodPresentAdapter);
+        RecyclerViewHelper.initRecyclerViewH(mContext, mRecyclerGoodPresent, mGoodPresentAdapter);
 
         CYStickyNavLayouts refreshRelativeLayout1 = ContentView.findViewById(R.id.base_refresh1);
         refreshRelativeLayout1.hideMoreText();
@@ -125,7 +125,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         });
 
         mGoodBookAdapter = new BookShelfGoodBookAdapter(mContext, mGoodBookInfos);
-        d_2.b(mContext, mRecyclerGoodBook, mGoodBookAdapter);
+        RecyclerViewHelper.initRecyclerViewH(mContext, mRecyclerGoodBook, mGoodBookAdapter);
         CYStickyNavLayouts refreshRelativeLayout2 = ContentView.findViewById(R.id.base_refresh2);
         // With attachToRoot false, the footer takes layout params from this view but is added only
         // to the adapter, not to the header.
@@ -142,7 +142,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         });
 
         mRecentReadAdapter = new BookShelfRecentReadAdapter(mContext, mRecentBookInfos);
-        d_2.b(mContext, mRecyclerRecentRead, mRecentReadAdapter);
+        RecyclerViewHelper.initRecyclerViewH(mContext, mRecyclerRecentRead, mRecentReadAdapter);
         CYStickyNavLayouts refreshRelativeLayout3 = ContentView.findViewById(R.id.base_refresh3);
         View readMoreView = LayoutInflater.from(context).inflate(R.layout.layout_more, this, false);
         mRecentReadAdapter.addFooterViewWrapContent(readMoreView);
@@ -155,7 +155,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         });
 
         mGoodBookAdapter1 = new BookShelfGoodBookAdapter(mContext, mGoodBookInfos1);
-        d_2.b(mContext, mRecyclerGoodBook1, mGoodBookAdapter1);
+        RecyclerViewHelper.initRecyclerViewH(mContext, mRecyclerGoodBook1, mGoodBookAdapter1);
         View moreView1 = LayoutInflater.from(context).inflate(R.layout.layout_more, this, false);
         mGoodBookAdapter1.addFooterViewWrapContent(moreView1);
         moreView1.setOnClickListener(view -> {

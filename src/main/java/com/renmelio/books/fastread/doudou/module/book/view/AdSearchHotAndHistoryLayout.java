@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.dl7.recycler.adapter.BaseViewHolder;
 import com.dl7.recycler.divider.GridDivider;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.google.gson.reflect.TypeToken;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.SelectedBean;
@@ -58,7 +58,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout {
     /**
      * Handed to every presenter created here. onDetachedFromWindow pushes ACTION_DESTORY into it.
      */
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     public AdSearchHotAndHistoryLayout(Context context) {
         super(context);
@@ -121,7 +121,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout {
                     mIHotSearchKeyCallback.onHotSearchKey(bean.list.get(0).title);
                     DisplayUtils.visible(mTopDivider, mDivider, mHotSearch);
                     HotAdapter adapter = new HotAdapter(getContext(), bean.list);
-                    d_2.a(getContext(), mHotSearch, adapter, 2);
+                    RecyclerViewHelper.initRecyclerViewG(getContext(), mHotSearch, adapter, 2);
                     adapter.setOnItemClickListener((holder, pos) -> {
                         if (mCallback != null) {
                             // This reads the trimmed bean.list, so pos indexes the same list the
@@ -220,7 +220,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout {
 
         @Override
         protected void convert(BaseViewHolder holder, BookInfo item, int position) {
-            holder.a(R.id.info, item.title);
+            holder.setText(R.id.info, item.title);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,7 +60,7 @@ public class AdSearchResultHeaderLayout extends LinearLayout implements View.OnC
     /**
      * Shared with the presenters built here. onDetachedFromWindow pushes ACTION_DESTORY into it.
      */
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
     private BookInfo mBookInfo;
 
     public AdSearchResultHeaderLayout(Context context) {

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.book.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.dl7.recycler.adapter.BaseViewHolder;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.activity.SearchActivity;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.SearchRequestParams;
@@ -43,7 +43,7 @@ public class AdSearchVagueListLayout extends LinearLayout {
     VagueListAdapter mAdapter;
     IItemClickCallback mCallback;
     private String mKeyWord;
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     public AdSearchVagueListLayout(Context context) {
         super(context);
@@ -69,12 +69,12 @@ public class AdSearchVagueListLayout extends LinearLayout {
         View root = LayoutInflater.from(getContext()).inflate(R.layout.item_vague_list_layout, this);
         mVagueList = root.findViewById(R.id.vague_list);
         mAdapter = new VagueListAdapter(getContext(), mList);
-        d_2.a(getContext(), mVagueList, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(getContext(), mVagueList, mAdapter);
         mAdapter.setOnItemClickListener((holder, pos) -> {
             // pos is bounds-checked because refreshByKeyword clears mList while a request is in
             // flight.
             if (mCallback != null && mList.size() != 0 && pos < mList.size()) {
-                mCallback.onItemClcik(mList.get(pos).book_title, mKeyWord);
+                mCallback.onItemClcik(mList.get(pos).book_title, null);
             }
         });
     }
@@ -139,7 +139,7 @@ public class AdSearchVagueListLayout extends LinearLayout {
 
         @Override
         protected void convert(BaseViewHolder holder, BookInfo item, int position) {
-            holder.a(R.id.book_title, item.book_title);
+            holder.setText(R.id.book_title, item.book_title);
             handleKeyWord(mKeyWord, holder, item);
         }
     }
@@ -154,7 +154,7 @@ public class AdSearchVagueListLayout extends LinearLayout {
             String title = item.book_title;
             int index = title.indexOf(keyword);
             if (index != -1) {
-                TextView tv = (TextView) holder.a(R.id.book_title);
+                TextView tv = (TextView) holder.getView(R.id.book_title);
                 SpannableString spannable = new SpannableString(title);
                 int color = Xutils.getContext().getResources().getColor(R.color.vague_list_item_text_color);
                 spannable.setSpan(new ForegroundColorSpan(color), index, keyword.length() + index, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

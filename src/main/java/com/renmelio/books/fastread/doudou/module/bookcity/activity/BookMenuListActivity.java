@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.SelectedBottomAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.BookSet;
@@ -74,7 +74,7 @@ public class BookMenuListActivity extends BaseActivity {
         mRoundedImageView = view.findViewById(R.id.cover);
         mAdapter.addHeaderView(view);
         mAdapter.addFooterView(BookCityUtils.addEmptyFooter(this, 0, 0));
-        d_2.a(this, mRecylerView, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(this, mRecylerView, mAdapter);
         BookSetRequestParams params = new BookSetRequestParams();
         params.id = mMenuId;
         mPresenter.getBookSet(params, new INetCommCallback<BookSet>() {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.FinishedAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.SelectedBean;
@@ -103,7 +103,7 @@ public class FinishedActivity extends BaseActivity implements ContentView<BaseRe
             }
             mPresenter.getSelectFinishedBooks(mRequestParams, String.valueOf(mSite));
         });
-        d_2.a(this, mRecyclerView, mFinishedAdapter);
+        RecyclerViewHelper.initRecyclerViewV(this, mRecyclerView, mFinishedAdapter);
         mFinishedAdapter.setRequestDataListener(() -> mPresenter.getSelectFinishedBooks(mRequestParams, String.valueOf(mSite)));
         // The lambdas above only dereference mRequestParams when invoked, but it must exist before
         // the first request below.
@@ -119,6 +119,7 @@ public class FinishedActivity extends BaseActivity implements ContentView<BaseRe
     public void showContent(BaseResult<List<SelectedBean>> typeInfo) {
         if (BaseResult.isNotNull(typeInfo)) {
             if (Utils.isEmptyList(typeInfo.result.data)) {
+                SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mFinishedAdapter);
                 return;
             }
             // Only the first SelectedBean in the result is used.
@@ -159,11 +160,12 @@ public class FinishedActivity extends BaseActivity implements ContentView<BaseRe
 
     @Override
     public void showError(int code, String msg) {
+        SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mFinishedAdapter);
         if (mFinishedLayout == null) {
             return;
         }
-        // On error only the header rotation is stopped. The list and the empty layout are left as
-        // they are.
+        // On error the refresh and the header rotation are stopped. The list and the empty layout
+        // are left as they are.
         mFinishedLayout.cancelChangeBottomRoate();
     }
 

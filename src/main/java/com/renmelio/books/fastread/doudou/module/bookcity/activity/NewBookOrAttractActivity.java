@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.FinishedAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.WrapBookInfo;
@@ -84,7 +84,7 @@ public class NewBookOrAttractActivity extends BaseActivity implements INetCommCa
         mFinishedAdapter = new FinishedAdapter(this, mBookInfos);
         mFinishedAdapter.setType(1);
         //init recylerview
-        d_2.a(this, mRecylerView, mFinishedAdapter);
+        RecyclerViewHelper.initRecyclerViewV(this, mRecylerView, mFinishedAdapter);
         mFinishedAdapter.setRequestDataListener(() -> mPresenter.getNewBookOrAttractBooks(mRequestParams, NewBookOrAttractActivity.this));
         mPresenter.getNewBookOrAttractBooks(mRequestParams, NewBookOrAttractActivity.this);//request data
         mEmptyLayout.setRetryListener(new EmptyLayout.OnRetryListener() {
@@ -120,8 +120,8 @@ public class NewBookOrAttractActivity extends BaseActivity implements INetCommCa
         }
         SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mFinishedAdapter);
         // The total page count is read from the first item. With totalPage 4, page 4 marks no more
-        // data; below that, page advances by one.
-        if (mRequestParams.page >= data.get(0).totalPage) {
+        // data; below that, page advances by one. An empty page also marks no more data.
+        if (Utils.isEmptyList(data) || mRequestParams.page >= data.get(0).totalPage) {
             mFinishedAdapter.noMoreData();
         } else {
             mRequestParams.page++;

@@ -85,7 +85,7 @@ public class FinishedAdapter extends BaseMultiItemQuickAdapter<WrapBookInfo> {
      * Book infos style
      */
     private void handleStyle1(BaseViewHolder helper, WrapBookInfo item, int adjustPos) {
-        LinearLayout rootContainer = helper.a(R.id.root_container);
+        LinearLayout rootContainer = helper.getView(R.id.root_container);
         // Every slot is hidden first so a recycled row keeps no books from a longer list. Each
         // listener reads item.items only when clicked, and only visible slots can be clicked.
         for (int i = 0; i < rootContainer.getChildCount(); i++) {
@@ -97,7 +97,7 @@ public class FinishedAdapter extends BaseMultiItemQuickAdapter<WrapBookInfo> {
             });
         }
 
-        if (mType == 1) helper.a(R.id.divider, true);
+        if (mType == 1) helper.setVisible(R.id.divider, true);
 
         if (!Utils.isEmptyList(item.items)) {
             // Extra books are dropped and the shortened list is stored back on the item. With 6
@@ -127,15 +127,15 @@ public class FinishedAdapter extends BaseMultiItemQuickAdapter<WrapBookInfo> {
     }
 
     private void handleStyle2(BaseViewHolder helper, WrapBookInfo item, int adjustPos) {
-        helper.a(R.id.book_title, item.item.book_title)
-                .a(R.id.book_desc, item.item.book_intro)
-                .a(R.id.author, item.item.author_name)
-                .a(R.id.book_label, BookUtils.getBookLabel(item.item))
-                .a(R.id.book_status, BookUtils.getBookStatus(item.item));
+        helper.setText(R.id.book_title, item.item.book_title)
+                .setText(R.id.book_desc, item.item.book_intro)
+                .setText(R.id.author, item.item.author_name)
+                .setText(R.id.book_label, BookUtils.getBookLabel(item.item))
+                .setText(R.id.book_status, BookUtils.getBookStatus(item.item));
 
         // 封面所在的 ImageView
-        ImageView cover = helper.a(R.id.cover);
-        helper.a(R.id.bottom_container, true);
+        ImageView cover = helper.getView(R.id.cover);
+        helper.setVisible(R.id.bottom_container, true);
 
         // Replaces the layout's own cover size with the dimensions from the constructor.
         ViewGroup.LayoutParams lp = cover.getLayoutParams();
@@ -144,9 +144,9 @@ public class FinishedAdapter extends BaseMultiItemQuickAdapter<WrapBookInfo> {
         cover.setLayoutParams(lp);
 
         GlideImageLoader.load(item.item.cover_url, cover);
-        BookUtils.setStatusBg(helper.a(R.id.book_status), item.item);
+        BookUtils.setStatusBg(helper.getView(R.id.book_status), item.item);
 
-        helper.a().setOnClickListener(v -> {
+        helper.getConvertView().setOnClickListener(v -> {
             ARouterUtils.toActivity("/book/detail", "book_id", item.item.book_id);
         });
     }

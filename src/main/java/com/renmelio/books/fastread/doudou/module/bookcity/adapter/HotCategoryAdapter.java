@@ -33,9 +33,9 @@ public class HotCategoryAdapter extends BaseQuickAdapter<BookInfo> {
 
     @Override
     protected void convert(BaseViewHolder helper, BookInfo item, int position) {
-        ImageView cover = helper.a(R.id.cover);
+        ImageView cover = helper.getView(R.id.cover);
         GlideImageLoader.load(item.img_url, cover);
-        helper.a().setOnClickListener(v -> {
+        helper.getConvertView().setOnClickListener(v -> {
             // Route params are all strings, so the site is converted. category_id_1 is always sent
             // empty, and only category_id_2 comes from the item.
             Map<String, String> params = new HashMap<>();

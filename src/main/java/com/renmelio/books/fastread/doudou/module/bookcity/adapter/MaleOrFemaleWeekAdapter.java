@@ -46,7 +46,7 @@ public class MaleOrFemaleWeekAdapter extends BaseQuickAdapter<BookInfo> {
             if (viewParent != null) {
                 ((ViewGroup) viewParent).removeView(item.adview);
             }
-            ViewGroup root = helper.a(R.id.root);
+            ViewGroup root = helper.getView(R.id.root);
             // Clears whatever ad this recycled container held before.
             root.removeAllViews();
             root.addView(item.adview);
@@ -54,14 +54,14 @@ public class MaleOrFemaleWeekAdapter extends BaseQuickAdapter<BookInfo> {
         } else {
 
 
-            ImageView cover = helper.a(R.id.cover);
+            ImageView cover = helper.getView(R.id.cover);
             GlideImageLoader.load(item.cover_url, cover);
 
-            helper.a(R.id.book_title, item.book_title).a(R.id.desc, item.book_intro).a(R.id.author, item.author_name).a(R.id.book_label, BookUtils.getBookLabel(item)).a(R.id.book_status, BookUtils.getBookStatus(item));
+            helper.setText(R.id.book_title, item.book_title).setText(R.id.desc, item.book_intro).setText(R.id.author, item.author_name).setText(R.id.book_label, BookUtils.getBookLabel(item)).setText(R.id.book_status, BookUtils.getBookStatus(item));
 
 
-            helper.a(R.id.bottom_container, true);
-            helper.a(R.id.desc, true);
+            helper.setVisible(R.id.bottom_container, true);
+            helper.setVisible(R.id.desc, true);
 
             int labelBg;
             int statusBg;
@@ -73,10 +73,10 @@ public class MaleOrFemaleWeekAdapter extends BaseQuickAdapter<BookInfo> {
                 labelBg = R.mipmap.ic_female_label;
                 statusBg = R.mipmap.ic_female_status;
             }
-            helper.b(R.id.book_label, labelBg);
-            helper.b(R.id.book_status, statusBg);
+            helper.setBackgroundRes(R.id.book_label, labelBg);
+            helper.setBackgroundRes(R.id.book_status, statusBg);
 
-            helper.a().setOnClickListener(v -> {
+            helper.getConvertView().setOnClickListener(v -> {
                 ARouterUtils.toActivity("/book/detail", "book_id", item.book_id);
             });
         }

@@ -60,10 +60,10 @@ public class RankingCollectAdapter extends BaseQuickAdapter<BookInfo> {
         int position = pos - getHeaderViewsCount();
 
 
-        LinearLayout collectHeaderContainer = helper.a(R.id.collect_header_container);
-        RelativeLayout collectContainer = helper.a(R.id.collect_container);
+        LinearLayout collectHeaderContainer = helper.getView(R.id.collect_header_container);
+        RelativeLayout collectContainer = helper.getView(R.id.collect_container);
         if (position < 3) {
-            helper.c(R.id.ranking, Color.parseColor("#ff5a4d"));
+            helper.setTextColor(R.id.ranking, Color.parseColor("#ff5a4d"));
             DisplayUtils.visible(collectHeaderContainer, collectContainer);
 
             // All avatar slots are hidden first, so a recycled row shows only the current book's
@@ -106,17 +106,17 @@ public class RankingCollectAdapter extends BaseQuickAdapter<BookInfo> {
             }
         } else {
             DisplayUtils.gone(collectHeaderContainer, collectContainer);
-            helper.c(R.id.ranking, Color.parseColor("#ffa889"));
+            helper.setTextColor(R.id.ranking, Color.parseColor("#ffa889"));
         }
 
-        helper.a(R.id.ranking, BookUtils.getRankingNum(position));
+        helper.setText(R.id.ranking, BookUtils.getRankingNum(position));
 
-        helper.a(R.id.book_title, item.book_title)//书名
-                .a(R.id.people_num, item.week_collect_num + "人收藏");//收藏人数
-        ImageView collect_cover = helper.a(R.id.cover);//封面图
+        helper.setText(R.id.book_title, item.book_title)//书名
+                .setText(R.id.people_num, item.week_collect_num + "人收藏");//收藏人数
+        ImageView collect_cover = helper.getView(R.id.cover);//封面图
         GlideImageLoader.load(item.cover_url, collect_cover);
-        helper.a(R.id.author, item.author_name)//作者
-                .a(R.id.label, BookUtils.getBookLabel(item))//书的标签
-                .a(R.id.book_status, BookUtils.getBookStatus(item));//连载或者完结
+        helper.setText(R.id.author, item.author_name)//作者
+                .setText(R.id.label, BookUtils.getBookLabel(item))//书的标签
+                .setText(R.id.book_status, BookUtils.getBookStatus(item));//连载或者完结
     }
 }

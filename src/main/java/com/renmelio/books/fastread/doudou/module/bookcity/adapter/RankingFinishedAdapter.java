@@ -28,16 +28,16 @@ public class RankingFinishedAdapter extends BaseQuickAdapter<BookInfo> {
 
     @Override
     protected void convert(BaseViewHolder helper, BookInfo item, int position) {
-        helper.a(R.id.book_title, item.book_title)//書名
-                .a(R.id.desc, item.book_intro)//概述
-                .a(R.id.people_num, item.last_chapter_date + " 完结");//完结時間
-        ImageView cover = helper.a(R.id.cover);//封面圖
+        helper.setText(R.id.book_title, item.book_title)//書名
+                .setText(R.id.desc, item.book_intro)//概述
+                .setText(R.id.people_num, item.last_chapter_date + " 完结");//完结時間
+        ImageView cover = helper.getView(R.id.cover);//封面圖
         GlideImageLoader.load(item.cover_url, cover);
         // Headers are subtracted before colouring, so the first three books are #ff5a4d and the
         // rest #ffa889 whatever the header count.
         position = position - getHeaderViewsCount();
-        if (position < 3) helper.c(R.id.ranking, Color.parseColor("#ff5a4d"));
-        else helper.c(R.id.ranking, Color.parseColor("#ffa889"));
-        helper.a(R.id.ranking, BookUtils.getRankingNum(position));
+        if (position < 3) helper.setTextColor(R.id.ranking, Color.parseColor("#ff5a4d"));
+        else helper.setTextColor(R.id.ranking, Color.parseColor("#ffa889"));
+        helper.setText(R.id.ranking, BookUtils.getRankingNum(position));
     }
 }

@@ -28,15 +28,15 @@ public class RankingRenqiAdapter extends BaseQuickAdapter<BookInfo> {
 
     @Override
     protected void convert(BaseViewHolder helper, BookInfo item, int position) {
-        helper.a(R.id.book_title, item.book_title).a(R.id.people_num, BookUtils.formatNum(item.week_click_num) + "人在追");
-        ImageView cover = helper.a(R.id.cover);
+        helper.setText(R.id.book_title, item.book_title).setText(R.id.people_num, BookUtils.formatNum(item.week_click_num) + "人在追");
+        ImageView cover = helper.getView(R.id.cover);
         GlideImageLoader.load(item.cover_url, cover);
-        helper.a(R.id.author, item.author_name).a(R.id.label, BookUtils.getBookLabel(item)).a(R.id.book_status, BookUtils.getBookStatus(item));
+        helper.setText(R.id.author, item.author_name).setText(R.id.label, BookUtils.getBookLabel(item)).setText(R.id.book_status, BookUtils.getBookStatus(item));
         // Headers are subtracted first, so the top three books get #ff5a4d and later ones #ffa889
         // regardless of header rows.
         position = position - getHeaderViewsCount();
-        if (position < 3) helper.c(R.id.ranking, Color.parseColor("#ff5a4d"));
-        else helper.c(R.id.ranking, Color.parseColor("#ffa889"));
-        helper.a(R.id.ranking, BookUtils.getRankingNum(position));
+        if (position < 3) helper.setTextColor(R.id.ranking, Color.parseColor("#ff5a4d"));
+        else helper.setTextColor(R.id.ranking, Color.parseColor("#ffa889"));
+        helper.setText(R.id.ranking, BookUtils.getRankingNum(position));
     }
 }

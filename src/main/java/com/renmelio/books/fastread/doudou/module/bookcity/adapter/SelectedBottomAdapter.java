@@ -29,15 +29,15 @@ public class SelectedBottomAdapter extends BaseQuickAdapter<BookInfo> {
 
     @Override
     protected void convert(BaseViewHolder helper, BookInfo item, int position) {
-        helper.a(R.id.book_title, item.book_title).a(R.id.book_desc, item.book_intro)//描述
-                .a(R.id.author, item.author_name)//作者
-                .a(R.id.book_label, BookUtils.getBookLabel(item))//书的标签
-                .a(R.id.book_status, BookUtils.getBookStatus(item));//完本或者连载
+        helper.setText(R.id.book_title, item.book_title).setText(R.id.book_desc, item.book_intro)//描述
+                .setText(R.id.author, item.author_name)//作者
+                .setText(R.id.book_label, BookUtils.getBookLabel(item))//书的标签
+                .setText(R.id.book_status, BookUtils.getBookStatus(item));//完本或者连载
         // The status view must be a SuperTextView for this cast. Its background is chosen from the
         // item.
-        BookUtils.setStatusBg((SuperTextView) helper.a(R.id.book_status), item);
-        ImageView cover = helper.a(R.id.cover);
+        BookUtils.setStatusBg((SuperTextView) helper.getView(R.id.book_status), item);
+        ImageView cover = helper.getView(R.id.cover);
         GlideImageLoader.load(item.cover_url, cover);
-        helper.a(R.id.bottom_container, true);
+        helper.setVisible(R.id.bottom_container, true);
     }
 }

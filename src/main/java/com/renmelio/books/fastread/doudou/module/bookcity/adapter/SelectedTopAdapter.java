@@ -148,7 +148,7 @@ public class SelectedTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case 12:
             case 13:
             case 14:
-                View itemView = bvh.a();
+                View itemView = bvh.getConvertView();
                 if (itemView instanceof IRefresh) {
                     ((IRefresh) itemView).refresh(getItem(position), BookCityUtils.getItemRefreshBean(mTabType, position-getHeaderViewsCount(), mDatas, this));
                 }

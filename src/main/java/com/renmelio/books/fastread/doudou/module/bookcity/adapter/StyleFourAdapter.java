@@ -47,7 +47,7 @@ public class StyleFourAdapter extends BaseQuickAdapter<BookInfo> {
             if(parent != null){
                 ((ViewGroup)parent).removeView(item.adview);
             }
-            ViewGroup rootContainer = rvh.a(R.id.root);
+            ViewGroup rootContainer = rvh.getView(R.id.root);
             // The container must hold only this ad view.
             rootContainer.removeAllViews();
             rootContainer.addView(item.adview);
@@ -55,15 +55,15 @@ public class StyleFourAdapter extends BaseQuickAdapter<BookInfo> {
             // Ad rows skip the book fields and the click handler.
             return;
         }
-        rvh.a(R.id.label, true);
-        rvh.a(R.id.book_title, item.book_title)
-                .a(R.id.label, BookUtils.getBookLabel(item));
-        GlideImageLoader.load(item.cover_url, (ImageView)rvh.a(R.id.cover));
+        rvh.setVisible(R.id.label, true);
+        rvh.setText(R.id.book_title, item.book_title)
+                .setText(R.id.label, BookUtils.getBookLabel(item));
+        GlideImageLoader.load(item.cover_url, (ImageView)rvh.getView(R.id.cover));
 
         // The listener is set again on every bind, so it always captures the current item and
         // position. Each of the two sub tabs reports with its own six position string ids. The ids
         // get the whole list plus a test that marks ad rows.
-        rvh.a().setOnClickListener(view->{
+        rvh.getConvertView().setOnClickListener(view->{
             ARouterUtils.toActivity("/book/detail", "book_id", item.book_id);
             BookCityUtils.takeIf(mType, "jingxuan_zhongjiyouhuo", ()-> AdPresenter.pvuvStatics(getData(),book->book.adview != null, position, new int[]{R.string.SCTUIJIAN4_POSITION1, R.string.SCTUIJIAN4_POSITION2, R.string.SCTUIJIAN4_POSITION3, R.string.SCTUIJIAN4_POSITION4, R.string.SCTUIJIAN4_POSITION5, R.string.SCTUIJIAN4_POSITION6}));
             BookCityUtils.takeIf(mType, "jingxuan_xinshuqiangxian", ()-> AdPresenter.pvuvStatics(getData(),book->book.adview != null, position, new int[]{R.string.SCTUIJIAN9_POSITION1, R.string.SCTUIJIAN9_POSITION2, R.string.SCTUIJIAN9_POSITION3, R.string.SCTUIJIAN9_POSITION4, R.string.SCTUIJIAN9_POSITION5, R.string.SCTUIJIAN9_POSITION6}));

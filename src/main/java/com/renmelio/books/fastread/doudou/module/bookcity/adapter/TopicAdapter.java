@@ -30,9 +30,9 @@ public class TopicAdapter extends BaseQuickAdapter<BookInfo> {
 
     @Override
     protected void convert(BaseViewHolder rvh, BookInfo item, int position) {
-        rvh.a(R.id.desc, item.title);
-        GlideImageLoader.load(item.title_big_img, (ImageView)rvh.a(R.id.cover), GlideImageLoader.getEmptyConfig());
-        LinearLayout container = rvh.a(R.id.root_container);
+        rvh.setText(R.id.desc, item.title);
+        GlideImageLoader.load(item.title_big_img, (ImageView)rvh.getView(R.id.cover), GlideImageLoader.getEmptyConfig());
+        LinearLayout container = rvh.getView(R.id.root_container);
         // This makes two alternating columns. An even data index gets 14dp left padding and an odd
         // one gets 14dp right padding. Subtracting the header keeps the first data row in the left
         // column: with one header, position 1 is index 0 and goes left.

@@ -29,9 +29,9 @@ public class TopicListAdapter extends BaseQuickAdapter<BookInfo> {
     protected void convert(BaseViewHolder rvh, BookInfo item, int position) {
         // Each bind sets the cover and both texts again from the topic fields of the item. The
         // book fields are not used.
-        GlideImageLoader.load(item.title_big_img, (ImageView)rvh.a(R.id.cover), GlideImageLoader.getEmptyConfig());
-        rvh.a(R.id.title, item.title)
-                .a(R.id.title_desc, item.title_desc);
+        GlideImageLoader.load(item.title_big_img, (ImageView)rvh.getView(R.id.cover), GlideImageLoader.getEmptyConfig());
+        rvh.setText(R.id.title, item.title)
+                .setText(R.id.title_desc, item.title_desc);
     }
 
 }

@@ -1,11 +1,11 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.bean;
 
-import com.dl7.recycler.a.a_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 
 import java.util.List;
 
-public class WrapBookInfo extends a_2 {
+public class WrapBookInfo extends MultiItemEntity {
     public static final int TYPE_ONE = 1;
     public static final int TYPE_TWO = 2;
 

@@ -77,9 +77,14 @@ public class AdBookCityFragment extends BaseFragment implements ICancelRefreshin
     }
 
     private void parseArguments() {
+        // A sub_tab_index of 0 or more passed in the arguments selects the start tab.
+        if (getArguments() != null && getArguments().getInt("sub_tab_index", -1) >= 0) {
+            mSubTabIndex = getArguments().getInt("sub_tab_index", -1);
+            return;
+        }
         String s = MMKVUserManager.getInstance().getLoginSex();
-        // The start tab comes from the stored login sex: an empty value means tab 0. A non-numeric
-        // value throws NumberFormatException.
+        // Otherwise the start tab comes from the stored login sex: an empty value means tab 0. A
+        // non-numeric value throws NumberFormatException.
         mSubTabIndex = Integer.valueOf(TextUtils.isEmpty(s) ? "0" : s);
     }
 

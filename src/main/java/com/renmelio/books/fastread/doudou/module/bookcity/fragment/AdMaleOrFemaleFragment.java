@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.event.ScrollEvent;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.SelectedTopAdapter;
@@ -157,7 +157,7 @@ public class AdMaleOrFemaleFragment extends BaseFragment implements BookCityCall
             }
         });
 
-        d_2.a(getActivity(), mRecylerViewBottom, mAdapter);
+        RecyclerViewHelper.initRecyclerViewV(getActivity(), mRecylerViewBottom, mAdapter);
 
         // Needs the parent AdBookCityFragment's header views to be bound already. This fragment
         // passes its own mType along with them.

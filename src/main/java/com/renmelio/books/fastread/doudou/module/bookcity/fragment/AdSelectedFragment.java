@@ -124,8 +124,9 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         RecyclerHelper.configRecycler(topRecyclerView);
 
         // Pull-to-refresh reloads the header and the selected block. The bottom list is then
-        // refetched from showContent.
+        // refetched from showContent, from page 1.
         SwipeRefreshHelper.init(mSwipeRefresh, () -> {
+            mRequestParams.page = 1;
             mHeaderLayout.refresh();
             mPresenter.getSelectedInfos(mRequestParams);
             //用于重置top
@@ -142,6 +143,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         mEmptyLayout.setRetryListener(new EmptyLayout.OnRetryListener() {
             @Override
             public void onRetry() {
+                mRequestParams.page = 1;
                 mHeaderLayout.refresh();
                 mPresenter.getSelectedInfos(mRequestParams);
             }
@@ -202,9 +204,9 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         //用于top拆分
         List<SelectedBean> infos = data.result.data;
         // With 4 or more items, only the first half is shown at once. The second half is appended
-        // 1.5 s later and announced as a changed range starting at the split. For 7 items, 3 show
-        // now, then start = 3 and itemCount = 4. Fewer than 4 items, including an empty list, are
-        // set in one go.
+        // 1.5 s later and announced as inserted after the header and the first half. For 7 items,
+        // 3 show now, then start = 3 and itemCount = 4. Fewer than 4 items, including an empty
+        // list, are set in one go.
         if (!Utils.isEmptyList(infos) && infos.size() >= 4) {
             int start = infos.size() / 2;
             // subList returns a view backed by infos, not a copy.
@@ -220,19 +222,13 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
                 @Override
                 public void run() {
                     mTopAdapter.getDatas().addAll(nextBookInfos);
-                    mTopAdapter.notifyItemRangeChanged(start, itemCount);
+                    mTopAdapter.notifyItemRangeInserted(start + mTopAdapter.getHeaderViewsCount(), itemCount);
                 }
             }, 1500L, TimeUnit.MILLISECONDS);
         } else {
             mTopAdapter.setDatas(data.result.data);
         }
         // The bottom list is fetched 2 s later, after the top list's 1.5 s append.
-        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
-            @Override
-            public void run() {
-                mPresenter.getBottomContents(mRequestParams);
-            }
-        }, 2000L, TimeUnit.MILLISECONDS);
         AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
@@ -268,6 +264,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
     public void showBottomContent(BaseResult<List<SelectedBean>> response) {
         DisplayUtils.visible(mRecylerViewBottom);
         if (Utils.isEmptyList(response.result.data)) {
+            SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mAdapter);
             return;
         }
         // Page 1 or a change-button load replaces the list. Any other page appends to it.

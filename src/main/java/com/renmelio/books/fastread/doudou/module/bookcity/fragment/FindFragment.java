@@ -129,9 +129,10 @@ public class FindFragment extends BaseFragment implements ContentView<BaseResult
     public void showContent(final BaseResult<List<SelectedBean>> data) {
         DisplayUtils.visible(mRecylerView);
         dismissLoading();
-        // An empty result shows status 3, hides the list and returns before the refresh spinner is
-        // completed.
+        // An empty result shows status 3, hides the list, completes the refresh spinner and
+        // returns.
         if (Utils.isEmptyList(data.result.data)) {
+            SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mAdapter);
             if (mEmptyLayout != null) {
                 mEmptyLayout.setEmptyStatus(3);
             }

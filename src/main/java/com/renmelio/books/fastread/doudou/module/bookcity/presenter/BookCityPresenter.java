@@ -74,7 +74,7 @@ public class BookCityPresenter extends LifecyclePresenter {
      * The subject goes to LifecyclePresenter unchanged; asyncRequest() below comes from that base
      * class.
      */
-    public BookCityPresenter(a.a.j.b_2<Integer> subject) {
+    public BookCityPresenter(io.reactivex.subjects.Subject<Integer> subject) {
         super(subject);
     }
 
@@ -109,10 +109,10 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getSelectedInfos(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
-                    public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> list, a.a.b.b_2 requestInfo) {
+                    public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> list, io.reactivex.disposables.Disposable requestInfo) {
                         // A result that fails BaseResult.isNotNull is dropped silently. The view
                         // then gets neither content nor an error.
                         if (mSelectedView != null && BaseResult.isNotNull(baseResult)) {
@@ -143,10 +143,10 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getSelectedBanners(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBannerBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBannerBean>>() {
                     @Override
-                    public void onResponse(BaseResult<List<SelectedBannerBean>> baseResult, List<SelectedBannerBean> orginBannerList, a.a.b.b_2 requestInfo) {
+                    public void onResponse(BaseResult<List<SelectedBannerBean>> baseResult, List<SelectedBannerBean> orginBannerList, io.reactivex.disposables.Disposable requestInfo) {
                         if (callback != null && BaseResult.isNotNull(baseResult)) {
                             // Only the first banner group is delivered. An empty list produces no
                             // callback at all, neither a response nor an error.
@@ -175,11 +175,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getMaleSelectedInfos()
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mMvpView != null && BaseResult.isNotNull(baseResult)) {
                             mMvpView.showContent(baseResult);
                         }
@@ -201,11 +201,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getFemaleSelectedInfos()
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mMvpView != null && BaseResult.isNotNull(baseResult)) {
                             mMvpView.showContent(baseResult);
                         }
@@ -231,11 +231,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getWanRenZhiXuanSelectedInfos(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mSelectedView != null && BaseResult.isNotNull(baseResult)) {
                             mSelectedView.showBottomContent(baseResult);
                         }
@@ -276,11 +276,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getSelectedItem(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> selectedItems,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         // An empty or null list is reported as error -11282. This keeps "nothing
                         // returned" separate from the offline code -1 and from server errors. The
                         // same code is used throughout this class.
@@ -316,11 +316,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getMaleSwitchCategory()
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> selectedItems,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (!Utils.isEmptyList(selectedItems)) {
                             if (callback != null) {
                                 callback.onResponse(selectedItems.get(0));
@@ -349,11 +349,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getFemaleSwitchCategory()
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> selectedItems,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (!Utils.isEmptyList(selectedItems)) {
                             if (callback != null) {
                                 callback.onResponse(selectedItems.get(0));
@@ -396,11 +396,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getHotLabel(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> hotLabels,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (!Utils.isEmptyList(hotLabels)) {
                             if (callback != null) {
                                 callback.onResponse(hotLabels.get(0));
@@ -440,11 +440,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getMaleRenqi(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (!Utils.isEmptyList(items)) {
                             if (callback != null) {
                                 callback.onResponse(items.get(0));
@@ -484,11 +484,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getFemaleRenqi(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (!Utils.isEmptyList(items)) {
                             if (callback != null) {
                                 callback.onResponse(items.get(0));
@@ -519,11 +519,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getAllCategories("0")
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedCategoryBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedCategoryBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedCategoryBean>> baseResult, List<SelectedCategoryBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mCategoryView != null && BaseResult.isNotNull(baseResult)) {
                             if (mCategoryView != null) {
                                 mCategoryView.showContent(baseResult);
@@ -551,11 +551,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getSubCategories(categoryId)
-                .a(asyncRequest())
-                .a(new BaseObserver<CategoryBean>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<CategoryBean>() {
                     @Override
                     public void onResponse(BaseResult<CategoryBean> baseResult, CategoryBean data,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (callback != null) {
                             callback.onResponse(data);
                         }
@@ -581,11 +581,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getSubCategoryBooks(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<BookInfo>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<BookInfo>>() {
                     @Override
                     public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mBookView != null && BaseResult.isNotNull(baseResult)) {
                             mBookView.showContent(baseResult);
                         }
@@ -611,11 +611,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getMaleOrFemaleSelectFinished(params, sex)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mMvpView != null && BaseResult.isNotNull(baseResult)) {
                             mMvpView.showContent(baseResult);
                         }
@@ -640,11 +640,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getTopics(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (mMvpView != null && BaseResult.isNotNull(baseResult)) {
                             mMvpView.showContent(baseResult);
                         }
@@ -669,11 +669,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getTopicsBanner(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<BannerItem>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<BannerItem>>() {
                     @Override
                     public void onResponse(BaseResult<List<BannerItem>> baseResult, List<BannerItem> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (callback != null) {
                             callback.onResponse(items);
                         }
@@ -701,11 +701,11 @@ public class BookCityPresenter extends LifecyclePresenter {
 
 
         mBookCityService.getNewBookOrAttractBooks(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<BookInfo>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<BookInfo>>() {
                     @Override
                     public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (callback != null) {
                             // The response is wrapped using the requested page, the items, 3 and
                             // the server's total_page. baseResult.result must be non-null here, or
@@ -731,11 +731,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getBookSet(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<BookSet>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<BookSet>() {
                     @Override
                     public void onResponse(BaseResult<BookSet> baseResult, BookSet bookSet,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         if (callback != null) {
                             callback.onResponse(bookSet);
                         }
@@ -762,11 +762,11 @@ public class BookCityPresenter extends LifecyclePresenter {
         }
 
         mBookCityService.getHotLabel(selectedRequestParams)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SelectedBean>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SelectedBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SelectedBean>> baseResult, List<SelectedBean> hotLabels,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         // An empty list is reported as -11282, matching getHotLabel.
                         if (!Utils.isEmptyList(hotLabels)) {
                             if (callback != null) {
@@ -815,11 +815,11 @@ public class BookCityPresenter extends LifecyclePresenter {
 
 
         mBookCityService.doSearch(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<BookInfo>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<BookInfo>>() {
                     @Override
                     public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         // When online, both targets are notified. A non-empty result reaches the
                         // callback as a list and the view as the whole BaseResult.
                         if (!Utils.isEmptyList(items)) {
@@ -859,11 +859,11 @@ public class BookCityPresenter extends LifecyclePresenter {
      */
     public void getBookDetails(String bookId) {
         mBookCityService.getBookDetails(bookId)
-                .a(asyncRequest())
-                .a(new BaseObserver<BookDetailsBean>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<BookDetailsBean>() {
                     @Override
                     public void onResponse(BaseResult<BookDetailsBean> baseResult, BookDetailsBean details,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         // The result is passed to the view without an isNotNull check, unlike the
                         // list endpoints.
                         if (mBookDetailsView != null) {
@@ -890,11 +890,11 @@ public class BookCityPresenter extends LifecyclePresenter {
             return;
         }
         mBookCityService.getRankingList(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<List<BookInfo>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<BookInfo>>() {
                     @Override
                     public void onResponse(BaseResult<List<BookInfo>> baseResult, List<BookInfo> items,
-                                           a.a.b.b_2 requestInfo) {
+                                           io.reactivex.disposables.Disposable requestInfo) {
                         // An empty ranking is shown as error -11282 instead of as empty content.
                         if (!Utils.isEmptyList(items)) {
                             if (mBookView != null) {

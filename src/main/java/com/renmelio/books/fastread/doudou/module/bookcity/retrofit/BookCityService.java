@@ -1,6 +1,6 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.retrofit;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.BannerItem;
 import com.renmelio.books.fastread.doudou.module.book.bean.CategoryBean;
@@ -16,8 +16,8 @@ import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.bean.PageRequestParams;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.Obj;
 
-import e.c.f;
-import e.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -36,139 +36,139 @@ public interface BookCityService {
     /**
      * 获取分类名称
      */
-    @f(a = "app/appbook/huoqujingxuanfenlei")
-    e_2<BaseResult<List<SelectedCategoryBean>>> getAllCategories(@t(a = "site") String site);
+    @GET("app/appbook/huoqujingxuanfenlei")
+    Observable<BaseResult<List<SelectedCategoryBean>>> getAllCategories(@Query("site") String site);
 
     /**
      * 查询二级分类书籍列表
      *
      * @param sub 二级分类
      */
-    @f(a = "app/appbook/huoqufenleiliebiao")
-    e_2<BaseResult<List<BookInfo>>> getSubCategoryBooks(@Obj @t(a = "placeholder") SelectedCategoryReq sub);
+    @GET("app/appbook/huoqufenleiliebiao")
+    Observable<BaseResult<List<BookInfo>>> getSubCategoryBooks(@Obj @Query("placeholder") SelectedCategoryReq sub);
 
     /**
      * 查询二级分类
      */
-    @f(a = "app/appbook/huoqujingxuanfenleitab")
-    e_2<BaseResult<CategoryBean>> getSubCategories(@t(a = "category_id_1") String category_id_1);
+    @GET("app/appbook/huoqujingxuanfenleitab")
+    Observable<BaseResult<CategoryBean>> getSubCategories(@Query("category_id_1") String category_id_1);
 
     /**
      * 查询书籍详情
      *
      * @param id 书id
      */
-    @f(a = "app/book/details")
-    e_2<BaseResult<BookDetailsBean>> getBookDetails(@t(a = "book_id") String id);
+    @GET("app/book/details")
+    Observable<BaseResult<BookDetailsBean>> getBookDetails(@Query("book_id") String id);
 
 
     /**
      * 查询排行
      */
-    @f(a = "app/book/xiaoshuopaihang")
-    e_2<BaseResult<List<BookInfo>>> getRankingList(@Obj @t(a = "placeholder") BookListReqParams params);
+    @GET("app/book/xiaoshuopaihang")
+    Observable<BaseResult<List<BookInfo>>> getRankingList(@Obj @Query("placeholder") BookListReqParams params);
 
     /**
      * 查询精选推荐
      */
-    @f(a = "app/appbook/shuchengyeJingxuan")
-    e_2<BaseResult<List<SelectedBean>>> getSelectedInfos(@Obj @t(a = "placeholder") PageRequestParams params);
+    @GET("app/appbook/shuchengyeJingxuan")
+    Observable<BaseResult<List<SelectedBean>>> getSelectedInfos(@Obj @Query("placeholder") PageRequestParams params);
 
     /**
      * 查询男频推荐
      */
-    @f(a = "app/appbook/shuchengyenanpin")
-    e_2<BaseResult<List<SelectedBean>>> getMaleSelectedInfos();
+    @GET("app/appbook/shuchengyenanpin")
+    Observable<BaseResult<List<SelectedBean>>> getMaleSelectedInfos();
 
     /**
      * 查询女频推荐
      */
-    @f(a = "app/appbook/shuchengyenvpin")
-    e_2<BaseResult<List<SelectedBean>>> getFemaleSelectedInfos();
+    @GET("app/appbook/shuchengyenvpin")
+    Observable<BaseResult<List<SelectedBean>>> getFemaleSelectedInfos();
 
     /**
      * 查询单本书籍模块的更多书籍
      */
-    @f(a = "app/appbook/huoqudanbenshujimore")
-    e_2<BaseResult<List<BookInfo>>> getNewBookOrAttractBooks(@Obj @t(a = "placeholder") PageRequestParams params);
+    @GET("app/appbook/huoqudanbenshujimore")
+    Observable<BaseResult<List<BookInfo>>> getNewBookOrAttractBooks(@Obj @Query("placeholder") PageRequestParams params);
 
     /**
      * 查询单本书籍模块
      */
-    @f(a = "app/appbook/huoqudanbenshujibypage")
-    e_2<BaseResult<List<SelectedBean>>> getSelectedItem(@Obj @t(a = "placeholder") SelectedRequestParams params);
+    @GET("app/appbook/huoqudanbenshujibypage")
+    Observable<BaseResult<List<SelectedBean>>> getSelectedItem(@Obj @Query("placeholder") SelectedRequestParams params);
 
     /**
      * 查询小说分集配置
      */
-    @f(a = "app/appduobenshujipeizhi/one")
-    e_2<BaseResult<BookSet>> getBookSet(@Obj @t(a = "placeholder") BookSetRequestParams params);
+    @GET("app/appduobenshujipeizhi/one")
+    Observable<BaseResult<BookSet>> getBookSet(@Obj @Query("placeholder") BookSetRequestParams params);
 
     /**
      * 查询轮播图
      */
-    @f(a = "app/appbook/huoquLunbotu")
-    e_2<BaseResult<List<SelectedBannerBean>>> getSelectedBanners(@Obj @t(a = "placeholder") SelectedRequestParams params);
+    @GET("app/appbook/huoquLunbotu")
+    Observable<BaseResult<List<SelectedBannerBean>>> getSelectedBanners(@Obj @Query("placeholder") SelectedRequestParams params);
 
     /**
      * 查询男频人气专区
      */
-    @f(a = "app/appbook/huoqunanpinrenqizhuanqubypage")
-    e_2<BaseResult<List<SelectedBean>>> getMaleRenqi(@Obj @t(a = "placeholder") SelectedRequestParams params);
+    @GET("app/appbook/huoqunanpinrenqizhuanqubypage")
+    Observable<BaseResult<List<SelectedBean>>> getMaleRenqi(@Obj @Query("placeholder") SelectedRequestParams params);
 
     /**
      * 查询女频人气专区
      */
-    @f(a = "app/appbook/huoqunvpinrenqizhuanqubypage")
-    e_2<BaseResult<List<SelectedBean>>> getFemaleRenqi(@Obj @t(a = "placeholder") SelectedRequestParams params);
+    @GET("app/appbook/huoqunvpinrenqizhuanqubypage")
+    Observable<BaseResult<List<SelectedBean>>> getFemaleRenqi(@Obj @Query("placeholder") SelectedRequestParams params);
 
     /**
      * 查询多本书籍专题
      */
-    @f(a = "app/appbook/huoquduobenshujibypage")
-    e_2<BaseResult<List<SelectedBean>>> getTopics(@Obj @t(a = "placeholder") SelectedRequestParams params);
+    @GET("app/appbook/huoquduobenshujibypage")
+    Observable<BaseResult<List<SelectedBean>>> getTopics(@Obj @Query("placeholder") SelectedRequestParams params);
 
     /**
      * 查询多本书籍专题轮播图
      */
-    @f(a = "app/apphuodong/lists")
-    e_2<BaseResult<List<BannerItem>>> getTopicsBanner(@Obj @t(a = "placeholder") TopicBannerParams params);
+    @GET("app/apphuodong/lists")
+    Observable<BaseResult<List<BannerItem>>> getTopicsBanner(@Obj @Query("placeholder") TopicBannerParams params);
 
     /**
      * 查询热门标签
      */
-    @f(a = "app/appbook/huoquremenbiaoqianbypage")
-    e_2<BaseResult<List<SelectedBean>>> getHotLabel(@Obj @t(a = "placeholder") SelectedRequestParams params);
+    @GET("app/appbook/huoquremenbiaoqianbypage")
+    Observable<BaseResult<List<SelectedBean>>> getHotLabel(@Obj @Query("placeholder") SelectedRequestParams params);
 
 
     /**
      * 男频分类切换
      */
-    @f(a = "app/appbook/huoqunanpinhuanfenleibypage")
-    e_2<BaseResult<List<SelectedBean>>> getMaleSwitchCategory();
+    @GET("app/appbook/huoqunanpinhuanfenleibypage")
+    Observable<BaseResult<List<SelectedBean>>> getMaleSwitchCategory();
 
     /**
      * 女频分类切换
      */
-    @f(a = "app/appbook/huoqunvpinhuanfenleibypage")
-    e_2<BaseResult<List<SelectedBean>>> getFemaleSwitchCategory();
+    @GET("app/appbook/huoqunvpinhuanfenleibypage")
+    Observable<BaseResult<List<SelectedBean>>> getFemaleSwitchCategory();
 
     /**
      * 查询分类和书籍接口
      */
-    @f(a = "/app/book/lists")
-    e_2<BaseResult<List<BookInfo>>> doSearch(@Obj @t(a = "placeholder") SearchRequestParams params);
+    @GET("app/book/lists")
+    Observable<BaseResult<List<BookInfo>>> doSearch(@Obj @Query("placeholder") SearchRequestParams params);
 
     /**
      * 查询精选模块--完结精典
      */
-    @f(a = "app/appbook/huoqujingdianwanjiebypage")
-    e_2<BaseResult<List<SelectedBean>>> getMaleOrFemaleSelectFinished(@Obj @t(a = "placeholder") PageRequestParams params, @t(a = "site") String site);
+    @GET("app/appbook/huoqujingdianwanjiebypage")
+    Observable<BaseResult<List<SelectedBean>>> getMaleOrFemaleSelectFinished(@Obj @Query("placeholder") PageRequestParams params, @Query("site") String site);
 
     /**
      * 查询万人之选模块
      */
-    @f(a = "app/appbook/huoquwanrenzhixuanbypage")
-    e_2<BaseResult<List<SelectedBean>>> getWanRenZhiXuanSelectedInfos(@Obj @t(a = "placeholder") PageRequestParams params);
+    @GET("app/appbook/huoquwanrenzhixuanbypage")
+    Observable<BaseResult<List<SelectedBean>>> getWanRenZhiXuanSelectedInfos(@Obj @Query("placeholder") PageRequestParams params);
 
 }

@@ -1,6 +1,6 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.utils;
 
-import a.a.d.a_2;
+import io.reactivex.functions.Action;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +32,7 @@ public class BookCityUtils {
     /**
      * A null item is ignored rather than treated as a mismatch.
      */
-    public static void takeIf(ItemRefreshBean item, String type, a_2 action) {
+    public static void takeIf(ItemRefreshBean item, String type, Action action) {
         if (item != null) {
             takeIf(item.type, type, action);
         }
@@ -42,7 +42,7 @@ public class BookCityUtils {
      * Runs the action only when both strings are equal; two nulls count as equal. An exception
      * thrown by the action is printed and not rethrown.
      */
-    public static void takeIf(String source, String target, a_2 action) {
+    public static void takeIf(String source, String target, Action action) {
         if (TextUtils.equals(source, target)) {
             try {
                 action.run();
@@ -299,6 +299,8 @@ public class BookCityUtils {
             public void onError(int code, String msg) {
                 if(data != null) {
                     data.onError(code,msg);
+                }else {
+                    refresh.onError(code, msg);
                 }
             }
         });
@@ -309,11 +311,11 @@ public class BookCityUtils {
     }
 
     /**
-     * For module type 1, or when there are no earlier rows, the first appearCount books go into
+     * For page 1, or when the earlier rows are given and empty, the first appearCount books go into
      * one head row of type 1 that carries totalPage. Each remaining book becomes a type 2 row. For
      * example, 5 books with appearCount 3 give a head of 3 plus 2 rows. Otherwise each book
-     * becomes a type 2 row carrying totalPage. wrapBookInfoList is only checked for emptiness and
-     * is never merged.
+     * becomes a type 2 row carrying totalPage. No books give no rows. wrapBookInfoList is only
+     * checked for emptiness and is never merged.
      */
     public static List<WrapBookInfo> WrapBookInfo(int moduleType,
                                                   List<WrapBookInfo> wrapBookInfoList,
@@ -321,7 +323,10 @@ public class BookCityUtils {
                                                   int appearCount,
                                                   int totalPage) {
         List<WrapBookInfo> list = new ArrayList<>();
-        if (moduleType == 1 || Utils.isEmptyList(wrapBookInfoList)) {
+        if (Utils.isEmptyList(books)) {
+            return list;
+        }
+        if (moduleType == 1 || (wrapBookInfoList != null && wrapBookInfoList.isEmpty())) {
             WrapBookInfo head = new WrapBookInfo();
             head.totalPage = totalPage;
             head.type = 1;
@@ -396,7 +401,7 @@ public class BookCityUtils {
             return;
         }
         // cancel the switch animation after a short delay
-        a.a.a.b.a_2.a().a(new Runnable() {
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 // The animation may already have been cleared during the 550 ms delay, so a

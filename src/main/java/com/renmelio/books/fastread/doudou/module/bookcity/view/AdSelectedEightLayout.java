@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -43,7 +43,7 @@ public class AdSelectedEightLayout extends LinearLayout implements IRefresh<Sele
     ImageView mChangeTip;
     boolean mIsFirst;
 
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     ItemRefreshBean mItemRefreshBean;
     String mType;
@@ -96,6 +96,7 @@ public class AdSelectedEightLayout extends LinearLayout implements IRefresh<Sele
         // Stops the rotation started by onViewClicked, even when no new items follow.
         BookCityUtils.rotateCancel(mChangeTip);
         mItemRefreshBean = (ItemRefreshBean) tag;
+        mType = mItemRefreshBean.type;
         mLabel.setText(bean.name);
         mLabel.setCompoundDrawablesWithIntrinsicBounds(mItemRefreshBean.selectionIcon, 0, 0, 0);
         // The two category-switching types get a different button caption from ordinary modules.

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dl7.recycler.divider.VerticalDividerItemDecoration;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.StyleFourAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.ItemRefreshBean;
@@ -46,7 +46,7 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
     private RecyclerView.Adapter mAdapter;
 
     /**
-     * Slot position mapped to finished (ad loaded or failed). d_2.b runs only after both keys 0
+     * Slot position mapped to finished (ad loaded or failed). RecyclerViewHelper.initRecyclerViewH runs only after both keys 0
      * and 5 are true.
      */
     private SparseBooleanArray mArray = new SparseBooleanArray();
@@ -113,17 +113,17 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
         if (mItemDecoration != null) {
             mContainer.removeItemDecoration(mItemDecoration);
         }
-        mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext())
-                .b(DisplayUtils.dip2px(getContext(), 20))
-                .a(getResources().getColor(R.color.transparent))
-                .b();
+        mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext())
+                .size(DisplayUtils.dip2px(getContext(), 20))
+                .color(getResources().getColor(R.color.transparent))
+                .build();
         mContainer.addItemDecoration(mItemDecoration);
 
         mAdapter = new StyleFourAdapter(getContext(), bean.list, mType);
         int size = bean.list.size();
         // The first slot uses page 12. The second uses page 13 and is requested only for more than
         // four books; otherwise it is pre-marked finished, so slot 0's result alone triggers
-        // d_2.b.
+        // RecyclerViewHelper.initRecyclerViewH.
         refreshAd(0, bean,12);
         if (size > 4) {
             refreshAd(5, bean,13);
@@ -197,9 +197,9 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
                             }
                             selectBean.list.add(index, bookInfo);
                         }
-                        // Whichever slot finishes last triggers d_2.b.
+                        // Whichever slot finishes last triggers RecyclerViewHelper.initRecyclerViewH.
                         if (mArray.get(0) && mArray.get(5)) {
-                            d_2.b(getContext(), mContainer, mAdapter);
+                            RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                         }
                     }
 
@@ -209,7 +209,7 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
                         // ad.
                         mArray.put(pos, true);
                         if (mArray.get(0) && mArray.get(5)) {
-                            d_2.b(getContext(), mContainer, mAdapter);
+                            RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                         }
                     }
 

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dl7.recycler.divider.VerticalDividerItemDecoration;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.StyleFourAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.ItemRefreshBean;
@@ -113,7 +113,7 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
                 mContainer.removeItemDecoration(mItemDecoration);
             }
 
-            mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext()).b(DisplayUtils.dip2px(getContext(), 20)).a(getResources().getColor(R.color.transparent)).b();
+            mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext()).size(DisplayUtils.dip2px(getContext(), 20)).color(getResources().getColor(R.color.transparent)).build();
             mContainer.addItemDecoration(mItemDecoration);
 
             mAdapter = new StyleFourAdapter(getContext(), bean.list, mType);
@@ -209,7 +209,7 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
                 // Whatever order the callbacks arrive in, only the callback that settles the last
                 // slot reaches this call.
                 if (mArray.get(0) && mArray.get(3) && mArray.get(4)) {
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
 
             }
@@ -229,7 +229,7 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
                 // A failed slot still counts as settled, so it does not hold back the list.
                 mArray.put(pos, true);
                 if (mArray.get(0) && mArray.get(3) && mArray.get(4)) {
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
             }
 

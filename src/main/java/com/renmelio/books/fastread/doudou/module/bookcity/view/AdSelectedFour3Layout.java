@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dl7.recycler.divider.VerticalDividerItemDecoration;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.MaleOrFemaleWeekAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.ItemRefreshBean;
@@ -112,7 +112,7 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
                 mContainer.removeItemDecoration(mItemDecoration);
             }
 
-            mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext()).b(DisplayUtils.dip2px(getContext(), 10)).a(getResources().getColor(R.color.transparent)).b();
+            mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext()).size(DisplayUtils.dip2px(getContext(), 10)).color(getResources().getColor(R.color.transparent)).build();
             mContainer.addItemDecoration(mItemDecoration);
 
             mAdapter = new MaleOrFemaleWeekAdapter(getContext(), selectedBean.list, mItemRefreshBean.tabType);
@@ -131,7 +131,7 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
                 // With one book or fewer, no request is pending and the list is handed over here.
                 // With two or three books, the slot 2 callback does it instead.
                 if (mArray.get(2) && mArray.get(4)) {
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
             }
         }
@@ -193,7 +193,7 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
                 }
 
                 if (mArray.get(2) && mArray.get(4)) {
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
 
             }
@@ -213,7 +213,7 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
                 // A failed slot still counts as settled, so the list is not held back.
                 mArray.put(pos, true);
                 if (mArray.get(2) && mArray.get(4)) {
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
             }
 

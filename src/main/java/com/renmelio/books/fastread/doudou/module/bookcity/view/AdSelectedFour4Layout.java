@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dl7.recycler.divider.VerticalDividerItemDecoration;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.StyleFourAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.ItemRefreshBean;
@@ -111,7 +111,7 @@ public class AdSelectedFour4Layout extends LinearLayout implements IRefresh<Sele
                 case "nanpin_renqizhuanqu"://男频人气专区
                 case "nvpin_renqizhuanqu"://女频人气专区
                 default:
-                    mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext()).b(DisplayUtils.dip2px(getContext(), 20)).a(getResources().getColor(R.color.transparent)).b();
+                    mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext()).size(DisplayUtils.dip2px(getContext(), 20)).color(getResources().getColor(R.color.transparent)).build();
                     mContainer.addItemDecoration(mItemDecoration);
 
                     mAdapter = new StyleFourAdapter(getContext(), bean.list, mType);
@@ -119,7 +119,7 @@ public class AdSelectedFour4Layout extends LinearLayout implements IRefresh<Sele
             }
             // There are no ad slots to wait for, so the list is passed on right after the adapter
             // is created.
-            d_2.b(getContext(), mContainer, mAdapter);
+            RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dl7.recycler.divider.VerticalDividerItemDecoration;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.HotCategoryAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.StyleFourAdapter;
@@ -115,9 +115,9 @@ public class AdSelectedFour5Layout extends LinearLayout implements IRefresh<Sele
                 case "nanpin_remenfenlei":
                 case "nvpin_remenfenlei": {
                     // Category items get a 7dp transparent gap. The default style uses 20dp.
-                    mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext())
-                            .b(DisplayUtils.dip2px(getContext(), 7))
-                            .a(getResources().getColor(R.color.transparent)).b();
+                    mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext())
+                            .size(DisplayUtils.dip2px(getContext(), 7))
+                            .color(getResources().getColor(R.color.transparent)).build();
                     mContainer.addItemDecoration(mItemDecoration);
                     // The last argument is 1 for "nanpin_remenfenlei" and 2 for
                     // "nvpin_remenfenlei".
@@ -125,15 +125,15 @@ public class AdSelectedFour5Layout extends LinearLayout implements IRefresh<Sele
                     break;
                 }
                 default: {
-                    mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext())
-                            .b(DisplayUtils.dip2px(getContext(), 20))
-                            .a(getResources().getColor(R.color.transparent)).b();
+                    mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext())
+                            .size(DisplayUtils.dip2px(getContext(), 20))
+                            .color(getResources().getColor(R.color.transparent)).build();
                     mContainer.addItemDecoration(mItemDecoration);
                     mAdapter = new StyleFourAdapter(getContext(), selectedBean.list, mType);
                     break;
                 }
             }
-            d_2.b(getContext(), mContainer, mAdapter);
+            RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dl7.recycler.divider.VerticalDividerItemDecoration;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.StyleFourAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.ItemRefreshBean;
@@ -65,7 +65,7 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
     /**
      * Passed to the presenter. onDetachedFromWindow emits SwipeBackActivity.ACTION_DESTORY on it.
      */
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
 
     public AdSelectedFour6Layout(Context context) {
@@ -124,9 +124,9 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
             mContainer.removeItemDecoration(mItemDecoration);
         }
 
-        mItemDecoration = new VerticalDividerItemDecoration.a_2(getContext())
-                .b(DisplayUtils.dip2px(getContext(), 20))
-                .a(getResources().getColor(R.color.transparent)).b();
+        mItemDecoration = new VerticalDividerItemDecoration.Builder(getContext())
+                .size(DisplayUtils.dip2px(getContext(), 20))
+                .color(getResources().getColor(R.color.transparent)).build();
         mContainer.addItemDecoration(mItemDecoration);
 
         // A null or empty list triggers no ad request and keeps whatever adapter exists.
@@ -209,7 +209,7 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
                     // A repeat load at the same position replaces the earlier ad. Example:
                     // [A,ad1,B] becomes [A,B], then [A,ad2,B]. The removal is fixed at index 1,
                     // which matches the only call here (pos 1).
-                    if (selectedBean.list.size() > 1 && mArray.get(pos)) {
+                    if (selectedBean.list.size() > 1 && selectedBean.list.get(1).adview != null) {
                         selectedBean.list.remove(1);
                     }
                     selectedBean.list.add(pos, bookInfo);
@@ -219,7 +219,7 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
                 // that builds a new adapter.
                 if (mArray.get(1)) {
                     mAdapter = new StyleFourAdapter(getContext(), selectedBean.list, mType);
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
             }
 
@@ -242,7 +242,7 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
                 mArray.put(pos, true);
                 if (mArray.get(1)) {
                     mAdapter = new StyleFourAdapter(getContext(), selectedBean.list, mType);
-                    d_2.b(getContext(), mContainer, mAdapter);
+                    RecyclerViewHelper.initRecyclerViewH(getContext(), mContainer, mAdapter);
                 }
             }
         });

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -44,7 +44,7 @@ public class AdSelectedHeaderLayout extends LinearLayout implements View.OnClick
 
     SelectedRequestParams mParams;
 
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     /**
      * mType is assigned before init(), because init() reads it to pick type_name. The field

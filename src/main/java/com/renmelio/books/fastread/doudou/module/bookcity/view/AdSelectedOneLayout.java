@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -48,7 +48,7 @@ public class AdSelectedOneLayout extends LinearLayout implements IRefresh<Select
     LinearLayout mTopContainer;
     LinearLayout mBottomContainer;
     ImageView mChangeTip;
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
     BookCityPresenter presenter;
     ItemRefreshBean mItemRefreshBean;
     private String mType;
@@ -332,7 +332,7 @@ public class AdSelectedOneLayout extends LinearLayout implements IRefresh<Select
         lifeCyclerSubject.onNext(SwipeBackActivity.ACTION_DESTORY);
     }
 
-    private void takeIf(String id, a.a.d.a_2 action) {
+    private void takeIf(String id, io.reactivex.functions.Action action) {
         BookCityUtils.takeIf(mItemRefreshBean, id, action);
     }
 }

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -43,7 +43,7 @@ public class AdSelectedRenqiFinishedLayout extends LinearLayout implements View.
     View mDivider;
     ImageView mChangeBottomTip;
     ImageView mChangeTip;
-    public b_2<Integer> lifeCyclerSubject = a_2.f();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
     BookCityPresenter presenter;
     ItemRefreshBean mItemRefreshBean;
     Runnable mRunnable;

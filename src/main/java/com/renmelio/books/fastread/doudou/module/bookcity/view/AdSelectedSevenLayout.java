@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import reactive.core.subjects.IntegerEventSubject;
-import reactive.core.subjects.SubjectFactory;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -36,7 +36,7 @@ public class AdSelectedSevenLayout extends LinearLayout implements IRefresh<Sele
     RelativeLayout mTagContainer;
     LinearLayout mDivider;
     ImageView mChangeTip;
-    public IntegerEventSubject<Integer> lifeCyclerSubject = SubjectFactory.create();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
     /**
      * Per-type flag, true once the tags for that type are bound. While it is true, later refresh
      * calls leave the tags alone. onViewClicked sets it to false and reset clears it.

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import reactive.core.subjects.IntegerEventSubject;
-import reactive.core.subjects.SubjectFactory;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subjects.PublishSubject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -47,7 +47,7 @@ public class AdSelectedSixLayout extends LinearLayout implements IRefresh<Select
     LinearLayout mAdDivider;
     TextView mChange;
     ImageView mChangeTip;
-    public IntegerEventSubject<Integer> lifeCyclerSubject = SubjectFactory.create();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     /**
      * Per-type flag, true once the book rows for that type are bound. onClick sets it to false and

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import reactive.core.subjects.IntegerEventSubject;
-import reactive.core.subjects.SubjectFactory;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subjects.PublishSubject;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
@@ -38,7 +38,7 @@ public class AdSelectedThreeLayout extends LinearLayout implements IRefresh<Sele
     ImageView mChangeTip;
     LinearLayout mTopContainer;
     LinearLayout mBottomContainer;
-    public IntegerEventSubject<Integer> lifeCyclerSubject = SubjectFactory.create();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
     BookCityPresenter presenter;
     ItemRefreshBean mItemRefreshBean;
 

@@ -1,7 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.view;
 
-import reactive.core.subjects.IntegerEventSubject;
-import reactive.core.subjects.SubjectFactory;
+import io.reactivex.subjects.Subject;
+import io.reactivex.subjects.PublishSubject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -87,7 +87,7 @@ public class AdSelectedTwoLayout extends LinearLayout implements View.OnClickLis
     /**
      * Given to the presenter. onDetachedFromWindow emits ACTION_DESTORY on it.
      */
-    public IntegerEventSubject<Integer> lifeCyclerSubject = SubjectFactory.create();
+    public Subject<Integer> lifeCyclerSubject = PublishSubject.create();
 
     BookCityPresenter presenter;
     String mType;

@@ -26,7 +26,7 @@ public class NetPageLoader extends PageLoader {
         // Returns null when no cached file exists for the chapter, so callers must handle a null
         // reader.
         File file = CacheManager.getInstance().getChapterFile(chapter.bookId, chapter.chapterIndex);
-        if (!file.exists()) return null;
+        if (file == null || !file.exists()) return null;
         FileReader fr = new FileReader(file);
 
         BufferedReader br = new BufferedReader(fr);
@@ -95,8 +95,9 @@ public class NetPageLoader extends PageLoader {
     //判断当前章节是否需要进行加载
     private void loadCurrentChapter() {
         if (mPageChangeListener == null) return;
-        // The current position is requested only while it is at most mChapterCount.
-        if (mCurChapterPos <= mChapterCount) {
+        // The current position is requested while it is at most mChapterCount, or while the count is
+        // still unknown (0).
+        if (mChapterCount == 0 || mCurChapterPos <= mChapterCount) {
             mPageChangeListener.requestChapter(mCurChapterPos);
         }
 

@@ -36,7 +36,7 @@ public interface ReadContract extends MvpContract {
      * ReadPresenter ignores a repeat getChapterContent for the same content_id while one is
      * pending. upLoadUserReadaction's stay_time is in milliseconds and is sent as whole seconds.
      */
-    interface Presenter extends MvpPresenter<View> {
+    interface Presenter extends MvpContract.Presenter<View> {
 
         /**
          * 获取文章章节详情

@@ -1,12 +1,12 @@
 package com.renmelio.books.fastread.doudou.module.reader.presenter;
 
-import a.a.a.b.a_2;
-import a.a.g_2;
-import a.a.j.b_2;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.subjects.Subject;
 
 import android.util.Log;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
@@ -20,12 +20,12 @@ import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
 
-import e.m;
+import retrofit2.Response;
 
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import org.a.d_2;
+import org.reactivestreams.Subscription;
 
 public class ReadPresenter extends BasePresenter<ReadContract.View> implements ReadContract.Presenter {
 
@@ -36,11 +36,11 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
      */
     HashSet<String> mHashSet = new HashSet<>();
 
-    private d_2 mChapterSub;
-    public b_2<Integer> mLifeCyclerSubject;
+    private Subscription mChapterSub;
+    public Subject<Integer> mLifeCyclerSubject;
     private String mNovelSource;
 
-    public ReadPresenter(String novelSource, b_2<Integer> lifecycleSubject) {
+    public ReadPresenter(String novelSource, Subject<Integer> lifecycleSubject) {
         mLifeCyclerSubject = lifecycleSubject;
         mNovelSource = novelSource;
         mBookService = RetrofitHelper.getInstance().createService(BookService.class);
@@ -50,14 +50,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
      * When mLifeCyclerSubject is null, the lifecycle step is left out and only the two scheduling
      * steps are applied.
      */
-    public <T> g_2<T, T> asyncRequest() {
+    public <T> ObservableTransformer<T, T> asyncRequest() {
         if (mLifeCyclerSubject == null) {
-            return upstream -> upstream.b(a.a.i.a_2.a())
-                    .a(a_2.a());
+            return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
-        return upstream -> upstream.b(a.a.i.a_2.a())
-                .a(a_2.a())
-                .b(mLifeCyclerSubject);
+        return upstream -> upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(mLifeCyclerSubject);
     }
 
     /**
@@ -80,8 +80,8 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
         }
         mHashSet.add(getContentIdKey(params.content_id));
         mBookService.getChapterContent(params)
-                .a(asyncRequest())
-                .a(new BaseObserver<ChapterBean>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<ChapterBean>() {
                     @Override
                     public void onNext(BaseResult<ChapterBean> info) {
                         // A missing result or status is routed to onError with -11282. That also
@@ -95,16 +95,16 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
                         }
                         // The key is kept 500 ms past the response, so repeats in that window are
                         // still dropped.
-                        a_2.a().a(() -> mHashSet.remove(getContentIdKey(params.content_id)), 500, TimeUnit.MILLISECONDS);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> mHashSet.remove(getContentIdKey(params.content_id)), 500, TimeUnit.MILLISECONDS);
                     }
 
                     @Override
                     public void onError(int errorCode, String errMsg) {
                         super.onError(errorCode, errMsg);
-                        a_2.a().a(() -> mHashSet.remove(getContentIdKey(params.content_id)), 500, TimeUnit.MILLISECONDS);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> mHashSet.remove(getContentIdKey(params.content_id)), 500, TimeUnit.MILLISECONDS);
                         // The key removal is scheduled before this early return, so the key is
                         // always released.
-                        if (mDisposable.b()) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         if (mView != null) {
@@ -113,8 +113,8 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
                     }
 
                     @Override
-                    public void onResponse(BaseResult<ChapterBean> info, ChapterBean chapterBean, a.a.b.b_2 disposable) {
-                        if (mDisposable.b()) {
+                    public void onResponse(BaseResult<ChapterBean> info, ChapterBean chapterBean, io.reactivex.disposables.Disposable disposable) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         if (BaseResult.isNotNull(info) && mView != null) {
@@ -134,10 +134,10 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
             return;
         }
         mBookService.getSimpleChapterInfo(sign, chapter_id)
-                .a(asyncRequest())
-                .a(new BaseObserver<SimpleChapterBean>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<SimpleChapterBean>() {
                     @Override
-                    public void onResponse(BaseResult<SimpleChapterBean> info, SimpleChapterBean simpleChapterBean, a.a.b.b_2 disposable) {
+                    public void onResponse(BaseResult<SimpleChapterBean> info, SimpleChapterBean simpleChapterBean, io.reactivex.disposables.Disposable disposable) {
                         if (iNetCommCallback != null) {
                             iNetCommCallback.onResponse(simpleChapterBean);
                         }
@@ -158,14 +158,14 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
         // stay_time is integer-divided to seconds, e.g. 2500 ms is sent as "2". The result is only
         // logged.
         mBookService.upLoadUserReadaction(book_id, chapter_id, String.valueOf(page_num), String.valueOf(stay_time / 1000L))
-                .a(new e.d_2<ad>() {
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(e.b_2<ad> call, m<ad> response) {
+                    public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                         Log.d("upLoadUserReadaction", "onResponse: " + response);
                     }
 
                     @Override
-                    public void onFailure(e.b_2<ad> call, Throwable t) {
+                    public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                         Log.d("upLoadUserReadaction", "onFailure: " + t.toString());
                     }
                 });
@@ -176,7 +176,7 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
     public void detachView() {
         super.detachView();
         if (mChapterSub != null) {
-            mChapterSub.a();
+            mChapterSub.cancel();
         }
     }
 }

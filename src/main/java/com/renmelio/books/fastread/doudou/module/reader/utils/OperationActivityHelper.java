@@ -1,6 +1,6 @@
 package com.renmelio.books.fastread.doudou.module.reader.utils;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.app.Activity;
 import android.view.View;
@@ -105,7 +105,7 @@ public class OperationActivityHelper {
 
 
         // Hides the entry 30000 ms after it was shown.
-        a_2.a().a(new Runnable() {
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 DisplayUtils.gone(entry);

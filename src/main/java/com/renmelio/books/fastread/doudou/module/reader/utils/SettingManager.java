@@ -113,8 +113,9 @@ public class SettingManager {
      * 获得用户阅读页亮度设置
      */
     public int getReadBrightness() {
-        // With nothing saved, this falls back to the current system screen brightness.
-        return mPreferencesRead.getInt(getLightnessKey(), (int) DisplayUtils.getScreenBrightness(Xutils.getContext()));
+        // With nothing saved, this falls back to the current system screen brightness, scaled from
+        // 0-255 to the reader's 0-100.
+        return mPreferencesRead.getInt(getLightnessKey(), (int) DisplayUtils.getScreenBrightness(Xutils.getContext()) * 100 / 255);
     }
 
     /**

@@ -113,21 +113,21 @@ class AdUtils {
             Log.i("evan", "=====调用广告===== 广告类型： " + adConfig.ad_type + "  广告商：" + ADConfigBean.getAdName(adConfig.ad_type) + "  广告位置：" + adConfig.ad_position + "  广告Id：" + adConfig.ad_position_id)
             when (adConfig.ad_type.toInt()) {
                 3 -> {
-                    OwnAdUtils.fetchSplashAd(activity, adRootView, adConfig, bottomLayout, position = adStyle, fetchFrom = layout, listener = listener)
+                    OwnAdUtils.fetchSplashAd(activity, adRootView, adConfig, bottomLayout, adStyle = adStyle, layout = layout, adListener = listener)
                 }
                 6 -> {
                     Xutils.initAd(6)
                     when (adStyle) {
                         //开屏
-                        0 -> InmobiAdUtils.fetchAd(activity, adRootView, bottomLayout, adConfig, position = adStyle, fetchFrom = layout, listener = listener)
+                        0 -> InmobiAdUtils.fetchAd(activity, adRootView, bottomLayout, adConfig, adStyle = adStyle, layout = layout, adListener = listener)
                         //banner
-                        1 -> InmobiAdUtils.fetchAd(activity, adRootView, null, adConfig, position = adStyle, fetchFrom = layout, listener = listener)
+                        1 -> InmobiAdUtils.fetchAd(activity, adRootView, null, adConfig, adStyle = adStyle, layout = layout, adListener = listener)
                         //nativeAd
-                        2 -> InmobiAdUtils.fetchAd(activity, adRootView, null, adConfig, position = adStyle, fetchFrom = layout, listener = listener)
+                        2 -> InmobiAdUtils.fetchAd(activity, adRootView, null, adConfig, adStyle = adStyle, layout = layout, adListener = listener)
                         //nativeBanner
-                        3 -> InmobiAdUtils.fetchAd(activity, adRootView, null, adConfig, position = adStyle, fetchFrom = layout, listener = listener)
+                        3 -> InmobiAdUtils.fetchAd(activity, adRootView, null, adConfig, adStyle = adStyle, layout = layout, adListener = listener)
                         //激励视频
-                        4, 5 -> InmobiAdUtils.fetchRewardedVideoAd(activity, adRootView, adConfig, listener = listener)
+                        4, 5 -> InmobiAdUtils.fetchRewardedVideoAd(activity, adRootView, adConfig, adListener = listener)
                     }
                 }
                 5 -> {
@@ -311,6 +311,13 @@ class AdUtils {
             var adTimes = AdExploreTimeUtils.getAdExposureTime(adConfig.ad_position, adConfig.ad_type) + 1
             //存储广告的曝光次数
             AdExploreTimeUtils.saveAdExposureTime(adConfig.ad_position, adConfig.ad_type, adTimes)
+        }
+
+        /**
+         * 第三方 SDK 自己打开落地页时的点击记录
+         */
+        fun onClickAd(ad: InMobiNative?, vendor: String) {
+            Log.i("pVUVAd", "请求方式：ad_click  广告商：" + vendor + "  广告：" + ad)
         }
 
         @JvmStatic

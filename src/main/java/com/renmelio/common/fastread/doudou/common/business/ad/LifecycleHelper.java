@@ -24,8 +24,7 @@ public class LifecycleHelper {
     private AdHotSplashDialog mDialog;
 
     public void onActivityCreated(Activity activity) {
-        if (!TextUtils.equals("splash_page", ActivityMgr.getInstance().getActivityTag(activity))
-                && existTimeSplashAd()) {
+        if (!TextUtils.equals("splash_page", ActivityMgr.getInstance().getActivityTag(activity))) {
             try {
                 activity.registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
             } catch (Exception e) {
@@ -71,8 +70,7 @@ public class LifecycleHelper {
     }
 
     public void onActivityDestroyed(Activity activity) {
-        if (activity != null && !TextUtils.equals("splash_page", ActivityMgr.getInstance().getActivityTag(activity))
-                && existTimeSplashAd()) {
+        if (activity != null && !TextUtils.equals("splash_page", ActivityMgr.getInstance().getActivityTag(activity))) {
             try {
                 activity.unregisterReceiver(mHomeKeyEventReceiver);
             } catch (Exception e) {

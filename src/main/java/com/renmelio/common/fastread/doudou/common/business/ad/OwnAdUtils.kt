@@ -282,5 +282,15 @@ class OwnAdUtils {
                 })
         }
 
+        /**
+         * 图片所在布局的根 View；样式 0、1 没有布局，就是图片本身
+         */
+        private fun getRootView(view: View?): View? {
+            var root = view
+            while (root?.parent is View) {
+                root = root.parent as View
+            }
+            return root
+        }
     }
 }

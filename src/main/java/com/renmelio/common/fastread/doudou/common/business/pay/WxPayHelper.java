@@ -54,6 +54,10 @@ public class WxPayHelper {
                 .subscribe(new BaseObserver<WxOrderBean>() {
                     @Override
                     public void onResponse(BaseResult<WxOrderBean> result, WxOrderBean bean, Disposable disposable) {
+                        if (bean == null) {
+                            onError(result.result.status == null ? -1 : result.result.status.code, result.result.status == null ? "" : result.result.status.msg);
+                            return;
+                        }
                         // The API is created with the app id from the server response, not a fixed
                         // one.
                         IWXAPI msgApi = WXAPIFactory.createWXAPI(Xutils.getContext(),bean.appId);

@@ -1,15 +1,15 @@
 package com.renmelio.common.fastread.doudou.common.net.retrofit;
 
-import a.a.i.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import android.util.Log;
 import android.util.LruCache;
 
-import c.j;
-import c.x;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
-import e.a.a.h;
-import e.n;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -20,7 +20,7 @@ public abstract class BaseRetrofit {
      */
     private static final int DEFAULT_TIME_OUT = 12;
 
-    private static final LruCache<String/*key*/, n> retrofitCache
+    private static final LruCache<String/*key*/, Retrofit> retrofitCache
             = new LruCache(4);
 
     private static final LruCache<String/*key*/, Object/*service*/> serviceCache
@@ -29,19 +29,19 @@ public abstract class BaseRetrofit {
     private static final LruCache<String/*key*/, BaseRetrofit/*service*/> instanceCache
             = new LruCache(3);
 
-    protected static final j POOL = new j();
+    protected static final ConnectionPool POOL = new ConnectionPool();
 
-    private n mRetrofit;
+    private Retrofit mRetrofit;
 
     protected BaseRetrofit() {
         mRetrofit = getOrPut(retrofitCache, retrofitCacheKey(), () ->
-                new n.a_2()
-                        .a(getBaseUrl())
-                        .a(FormObjConverterFactory.create())
-                        .a(e.b.a.a_2.a())
-                        .a(createOkHttpClient())
-                        .a(h.a(a_2.b()))
-                        .a());
+                new Retrofit.Builder()
+                        .baseUrl(getBaseUrl())
+                        .addConverterFactory(FormObjConverterFactory.create())
+                        .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                        .client(createOkHttpClient())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                        .build());
     }
 
     public <T> T createService(Class<T> service) {
@@ -49,23 +49,23 @@ public abstract class BaseRetrofit {
     }
 
     public <T> T create(Class<T> service) {
-        return getOrPut(serviceCache, serverCacheKey(service.getName()), () -> mRetrofit.a(service));
+        return (T) getOrPut(serviceCache, serverCacheKey(service.getName()), () -> mRetrofit.create(service));
     }
 
-    protected x createOkHttpClient() {
-        x.a_2 builder = new x.a_2()
-                .a(provideTimeout(), TimeUnit.SECONDS)
-                .b(provideTimeout(), TimeUnit.SECONDS)
-                .c(provideTimeout(), TimeUnit.SECONDS)
-                .a(POOL);
+    protected OkHttpClient createOkHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(provideTimeout(), TimeUnit.SECONDS)
+                .readTimeout(provideTimeout(), TimeUnit.SECONDS)
+                .writeTimeout(provideTimeout(), TimeUnit.SECONDS)
+                .connectionPool(POOL);
         //对象参数转换
-        builder.a(new FormObjConverterFactory.ObjConverterInterceptor());
+        builder.addInterceptor(new FormObjConverterFactory.ObjConverterInterceptor());
         //公共请求参数
-        builder.a(new CommonRequestParamsInterceptor());
+        builder.addInterceptor(new CommonRequestParamsInterceptor());
         //日志
-        builder.a(new MyHttpLoggingInterceptor(message -> Log.d("http", message))
-                .setLevel(c.b.a_2.a_3.BODY));
-        return wrapOkHttpBuilder(builder).a();
+        builder.addInterceptor(new MyHttpLoggingInterceptor(message -> Log.d("http", message))
+                .setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY));
+        return wrapOkHttpBuilder(builder).build();
     }
 
     private String retrofitCacheKey() {
@@ -83,7 +83,7 @@ public abstract class BaseRetrofit {
     }
 
 
-    protected abstract x.a_2 wrapOkHttpBuilder(x.a_2 builder);
+    protected abstract OkHttpClient.Builder wrapOkHttpBuilder(OkHttpClient.Builder builder);
 
     /**
      * 获取 BaseRetrofit 实例，缓存实例，但是也可自己直接自己new

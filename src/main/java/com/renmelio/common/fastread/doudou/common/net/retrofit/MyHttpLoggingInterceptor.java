@@ -3,23 +3,23 @@ package com.renmelio.common.fastread.doudou.common.net.retrofit;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.c.e_2;
-import c.a.g.f;
-import c.aa;
-import c.ab;
-import c.ac;
-import c.ad;
-import c.i;
-import c.s;
-import c.u;
-import c.v;
-import c.y;
+import okhttp3.internal.http.HttpHeaders;
+import okhttp3.internal.platform.Platform;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Connection;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
 
 import com.renmelio.common.fastread.doudou.common.business.errorlog.utils.ErrorLogUtil;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.net.bean.ErrorLogRequest;
 
-import d.c_2;
+import okio.Buffer;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -31,11 +31,11 @@ import java.util.concurrent.TimeUnit;
  * An OkHttp interceptor which logs request and response information, and reports failed
  * or slow requests to the error log.
  */
-public class MyHttpLoggingInterceptor implements u {
+public class MyHttpLoggingInterceptor implements Interceptor {
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private final Logger logger;
 
-    private volatile c.b.a_2.a_3 level = c.b.a_2.a_3.NONE;
+    private volatile okhttp3.logging.HttpLoggingInterceptor.Level level = okhttp3.logging.HttpLoggingInterceptor.Level.NONE;
 
     public MyHttpLoggingInterceptor() {
         this(Logger.DEFAULT);
@@ -48,37 +48,37 @@ public class MyHttpLoggingInterceptor implements u {
     /**
      * Change the level at which this interceptor logs.
      */
-    public MyHttpLoggingInterceptor setLevel(c.b.a_2.a_3 level) {
+    public MyHttpLoggingInterceptor setLevel(okhttp3.logging.HttpLoggingInterceptor.Level level) {
         if (level == null) throw new NullPointerException("level == null. Use Level.NONE instead.");
         this.level = level;
         return this;
     }
 
-    public c.b.a_2.a_3 getLevel() {
+    public okhttp3.logging.HttpLoggingInterceptor.Level getLevel() {
         return level;
     }
 
     @Override
-    public ac intercept(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         String parameter = "";
-        c.b.a_2.a_3 level = this.level;
+        okhttp3.logging.HttpLoggingInterceptor.Level level = this.level;
 
-        aa request = chain.a();
-        if (level == c.b.a_2.a_3.NONE) {
-            return chain.a(request);
+        Request request = chain.request();
+        if (level == okhttp3.logging.HttpLoggingInterceptor.Level.NONE) {
+            return chain.proceed(request);
         }
 
-        boolean logBody = level == c.b.a_2.a_3.BODY;
-        boolean logHeaders = logBody || level == c.b.a_2.a_3.HEADERS;
+        boolean logBody = level == okhttp3.logging.HttpLoggingInterceptor.Level.BODY;
+        boolean logHeaders = logBody || level == okhttp3.logging.HttpLoggingInterceptor.Level.HEADERS;
 
-        ab requestBody = request.d();
+        RequestBody requestBody = request.body();
         boolean hasRequestBody = requestBody != null;
 
-        i connection = chain.b();
-        y protocol = connection != null ? connection.a() : y.HTTP_1_1;
-        String requestStartMessage = "--> " + request.b() + ' ' + request.a() + ' ' + protocol;
+        Connection connection = chain.connection();
+        Protocol protocol = connection != null ? connection.protocol() : Protocol.HTTP_1_1;
+        String requestStartMessage = "--> " + request.method() + ' ' + request.url() + ' ' + protocol;
         if (!logHeaders && hasRequestBody) {
-            requestStartMessage += " (" + requestBody.c() + "-byte body)";
+            requestStartMessage += " (" + requestBody.contentLength() + "-byte body)";
         }
         logger.log(requestStartMessage);
 
@@ -86,59 +86,59 @@ public class MyHttpLoggingInterceptor implements u {
             if (hasRequestBody) {
                 // Request body headers are only present when installed as a network interceptor. Force
                 // them to be included (when available) so there values are known.
-                if (requestBody.b() != null) {
-                    logger.log("Content-Type: " + requestBody.b());
+                if (requestBody.contentType() != null) {
+                    logger.log("Content-Type: " + requestBody.contentType());
                 }
-                if (requestBody.c() != -1) {
-                    logger.log("Content-Length: " + requestBody.c());
+                if (requestBody.contentLength() != -1) {
+                    logger.log("Content-Length: " + requestBody.contentLength());
                 }
             }
 
-            s headers = request.c();
-            for (int i = 0, count = headers.a(); i < count; i++) {
-                String name = headers.a(i);
+            Headers headers = request.headers();
+            for (int i = 0, count = headers.size(); i < count; i++) {
+                String name = headers.name(i);
                 // Skip headers from the request body as they are explicitly logged above.
                 if (!"Content-Type".equalsIgnoreCase(name)
                         && !"Content-Length".equalsIgnoreCase(name)) {
-                    logger.log(name + ": " + headers.b(i));
+                    logger.log(name + ": " + headers.value(i));
                 }
             }
 
             if (!logBody || !hasRequestBody) {
-                String url = request.a().toString();
+                String url = request.url().toString();
                 if (!TextUtils.isEmpty(url) && url.indexOf("?") > 0) {
                     parameter = url.substring(url.indexOf("?") + 1);
                 }
-                logger.log("--> END " + request.b());
-            } else if (bodyEncoded(request.c())) {
-                logger.log("--> END " + request.b() + " (encoded body omitted)");
+                logger.log("--> END " + request.method());
+            } else if (bodyEncoded(request.headers())) {
+                logger.log("--> END " + request.method() + " (encoded body omitted)");
             } else {//有请求体时才走到这里
-                c_2 buffer = new c_2();
-                requestBody.a(buffer);
+                Buffer buffer = new Buffer();
+                requestBody.writeTo(buffer);
 
                 Charset charset = UTF8;
-                v contentType = requestBody.b();
+                MediaType contentType = requestBody.contentType();
                 if (contentType != null) {
-                    charset = contentType.a(UTF8);
+                    charset = contentType.charset(UTF8);
                 }
 
                 logger.log("");
                 if (isPlaintext(buffer)) {
-                    parameter = buffer.a(charset);
+                    parameter = buffer.readString(charset);
                     logger.log(parameter);
-                    logger.log("--> END " + request.b()
-                            + " (" + requestBody.c() + "-byte body)");
+                    logger.log("--> END " + request.method()
+                            + " (" + requestBody.contentLength() + "-byte body)");
                 } else {
-                    logger.log("--> END " + request.b() + " (binary "
-                            + requestBody.c() + "-byte body omitted)");
+                    logger.log("--> END " + request.method() + " (binary "
+                            + requestBody.contentLength() + "-byte body omitted)");
                 }
             }
         }
 
         long startNs = System.nanoTime();
-        ac response;
+        Response response;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
         } catch (Exception e) {
             Log.e("Exception", "<-- HTTP FAILED: " + e);
             return errorResponse(request, protocol);
@@ -148,35 +148,35 @@ public class MyHttpLoggingInterceptor implements u {
         }
         long tookMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
 
-        ad responseBody = response.g();
+        ResponseBody responseBody = response.body();
         long contentLength = responseBody.contentLength();
         String bodySize = contentLength != -1 ? contentLength + "-byte" : "unknown-length";
         logger.log("<-- "
-                + response.b()
-                + ' ' + response.d()
-                + ' ' + response.a().a()
+                + response.code()
+                + ' ' + response.message()
+                + ' ' + response.request().url()
                 + " (" + tookMs + "ms" + (!logHeaders ? ", " + bodySize + " body" : "") + ')');
 
         if (logHeaders) {
-            s headers = response.f();
-            for (int i = 0, count = headers.a(); i < count; i++) {
-                logger.log(headers.a(i) + ": " + headers.b(i));
+            Headers headers = response.headers();
+            for (int i = 0, count = headers.size(); i < count; i++) {
+                logger.log(headers.name(i) + ": " + headers.value(i));
             }
 
-            if (!logBody || !e_2.b(response)) {
+            if (!logBody || !HttpHeaders.hasBody(response)) {
                 logger.log("<-- END HTTP");
-            } else if (bodyEncoded(response.f())) {
+            } else if (bodyEncoded(response.headers())) {
                 logger.log("<-- END HTTP (encoded body omitted)");
             } else {
-                d.e_2 source = responseBody.source();
-                source.b(Long.MAX_VALUE); // Buffer the entire body.
-                c_2 buffer = source.c();
+                okio.BufferedSource source = responseBody.source();
+                source.request(Long.MAX_VALUE); // Buffer the entire body.
+                Buffer buffer = source.buffer();
 
                 Charset charset = UTF8;
-                v contentType = responseBody.contentType();
+                MediaType contentType = responseBody.contentType();
                 if (contentType != null) {
                     try {
-                        charset = contentType.a(UTF8);
+                        charset = contentType.charset(UTF8);
                     } catch (UnsupportedCharsetException e) {
                         logger.log("");
                         logger.log("Couldn't decode the response body; charset is likely malformed.");
@@ -188,24 +188,24 @@ public class MyHttpLoggingInterceptor implements u {
 
                 if (!isPlaintext(buffer)) {
                     logger.log("");
-                    logger.log("<-- END HTTP (binary " + buffer.b() + "-byte body omitted)");
+                    logger.log("<-- END HTTP (binary " + buffer.size() + "-byte body omitted)");
                     return response;
                 }
                 if (contentLength != 0) {
                     logger.log("");
-                    String responseBodyString = buffer.t().a(charset);
+                    String responseBodyString = buffer.clone().readString(charset);
                     logger.log(responseBodyString);
                 }
 
-                logger.log("<-- END HTTP (" + buffer.b() + "-byte body)");
+                logger.log("<-- END HTTP (" + buffer.size() + "-byte body)");
             }
         }
 
-        if (!response.c()) {//请求失败
-            String api_url = response.a().a().toString();
+        if (!response.isSuccessful()) {//请求失败
+            String api_url = response.request().url().toString();
             String api_result;
             try {
-                api_result = responseBody.source().c().a(UTF8);
+                api_result = responseBody.source().buffer().clone().readString(UTF8);
             } catch (Exception e) {
                 e.printStackTrace();
                 api_result = "";
@@ -215,45 +215,45 @@ public class MyHttpLoggingInterceptor implements u {
                 return response;
 
             ErrorLogRequest errorLogRequest = new ErrorLogRequest();
-            if (request.b().equals("GET")) {
+            if (request.method().equals("GET")) {
                 errorLogRequest.receive_way = 1;
-            } else if (request.b().equals("POST")) {
+            } else if (request.method().equals("POST")) {
                 errorLogRequest.receive_way = 2;
             }
             errorLogRequest.parameter = parameter;
-            errorLogRequest.api_status = response.b();
+            errorLogRequest.api_status = response.code();
             errorLogRequest.api_result = api_result;
-            errorLogRequest.api_url = response.a().a().toString();
+            errorLogRequest.api_url = response.request().url().toString();
             ErrorLogUtil.httpLogReportByOkHttp(errorLogRequest);
 
         } else {
             long second = tookMs / 1000;
             if (second >= MMKVDefaultManager.getInstance().getHttpTimeoutUpload()) {//请求超时了
                 ErrorLogRequest errorLogRequest = new ErrorLogRequest();
-                if (request.b().equals("GET")) {
+                if (request.method().equals("GET")) {
                     errorLogRequest.receive_way = 1;
-                } else if (request.b().equals("POST")) {
+                } else if (request.method().equals("POST")) {
                     errorLogRequest.receive_way = 2;
                 }
                 errorLogRequest.parameter = parameter;
-                errorLogRequest.api_status = response.b();
+                errorLogRequest.api_status = response.code();
                 errorLogRequest.api_result = "该接口从请求到返回花费的时间超过" + MMKVDefaultManager.getInstance().getHttpTimeoutUpload() + "s";
-                errorLogRequest.api_url = response.a().a().toString();
+                errorLogRequest.api_url = response.request().url().toString();
                 ErrorLogUtil.httpLogReportByOkHttp(errorLogRequest);
             }
         }
         return response;
     }
 
-    private ac errorResponse(aa request, y protocol) {
-        ac.a_2 builder = new ac.a_2();
-        builder.a("");
-        builder.a(request);
-        builder.a(protocol);
-        builder.a(300);
-        builder.a(new ad() {
+    private Response errorResponse(Request request, Protocol protocol) {
+        Response.Builder builder = new Response.Builder();
+        builder.message("");
+        builder.request(request);
+        builder.protocol(protocol);
+        builder.code(300);
+        builder.body(new ResponseBody() {
             @Override
-            public v contentType() {
+            public MediaType contentType() {
                 return null;
             }
 
@@ -263,27 +263,27 @@ public class MyHttpLoggingInterceptor implements u {
             }
 
             @Override
-            public d.e_2 source() {
-                return null;
+            public okio.BufferedSource source() {
+                return new Buffer();
             }
         });
-        return builder.a();
+        return builder.build();
     }
 
     /**
      * Returns true if the body in question probably contains human readable text. Uses a small sample
      * of code points to detect unicode control characters commonly used in binary file signatures.
      */
-    static boolean isPlaintext(c_2 buffer) {
+    static boolean isPlaintext(Buffer buffer) {
         try {
-            c_2 prefix = new c_2();
-            long byteCount = buffer.b() < 64 ? buffer.b() : 64;
-            buffer.a(prefix, 0, byteCount);
+            Buffer prefix = new Buffer();
+            long byteCount = buffer.size() < 64 ? buffer.size() : 64;
+            buffer.copyTo(prefix, 0, byteCount);
             for (int i = 0; i < 16; i++) {
-                if (prefix.e()) {
+                if (prefix.exhausted()) {
                     break;
                 }
-                int codePoint = prefix.q();
+                int codePoint = prefix.readUtf8CodePoint();
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
                     return false;
                 }
@@ -294,8 +294,8 @@ public class MyHttpLoggingInterceptor implements u {
         }
     }
 
-    private boolean bodyEncoded(s headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+    private boolean bodyEncoded(Headers headers) {
+        String contentEncoding = headers.get("Content-Encoding");
         return contentEncoding != null && !contentEncoding.equalsIgnoreCase("identity");
     }
 
@@ -327,7 +327,7 @@ public class MyHttpLoggingInterceptor implements u {
         Logger DEFAULT = new Logger() {
             @Override
             public void log(String message) {
-                f.c().a(4, message, null);
+                Platform.get().log(Platform.INFO, message, null);
             }
         };
     }

@@ -2,10 +2,10 @@ package com.renmelio.common.fastread.doudou.common.net.retrofit;
 
 import android.text.TextUtils;
 
-import c.af;
-import c.h;
-import c.k;
-import c.x;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
 
 import com.renmelio.common.fastread.doudou.app.Xutils;
 
@@ -33,19 +33,19 @@ public class SimpleRetrofit extends BaseRetrofit {
     }
 
     @Override
-    protected x.a_2 wrapOkHttpBuilder(x.a_2 builder) {
+    protected OkHttpClient.Builder wrapOkHttpBuilder(OkHttpClient.Builder builder) {
         if (!TextUtils.isEmpty(mHost) && mHost.contains("https")) {
             handleSsl(builder);
         }
         return builder;
     }
 
-    private void handleSsl(x.a_2 builder) {
+    private void handleSsl(OkHttpClient.Builder builder) {
         //限定https连接可用的TLS版本和加密套件
-        List<k> specs = Collections.singletonList(new k.a_2(k.b)
-                .a(af.TLS_1_2, af.TLS_1_1, af.TLS_1_0)
-                .a(h.aX, h.bb, h.ai, h.aI, h.aJ, h.E, h.bb)
-                .a());
-        builder.a(specs);
+        List<ConnectionSpec> specs = Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA, CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256)
+                .build());
+        builder.connectionSpecs(specs);
     }
 }

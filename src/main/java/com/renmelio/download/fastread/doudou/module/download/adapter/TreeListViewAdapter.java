@@ -79,7 +79,7 @@ public abstract class TreeListViewAdapter<T> extends BaseAdapter {
     public void closeAllNode() {
 
         for (int i = mAllNodes.size() - 1; i >= 0; i--) {
-            DownLoadChapterBean n = mAllNodes.get(lst.get(i));
+            DownLoadChapterBean n = mAllNodes.get(i);
             if (n != null) {
                 n.is_show = false;
             }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.dl7.recycler.adapter.BaseQuickAdapter;
-import com.dl7.recycler.b.b_2;
+import com.dl7.recycler.listener.OnRecyclerViewItemClickListener;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseListFragment;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
 import com.renmelio.common.fastread.doudou.common.business.event.DeleteDownLoadEvent;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 下载中心 fragment
  */
-public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> implements b_2 {
+public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> implements OnRecyclerViewItemClickListener {
     /**
      * Full list from the server. mList keeps only the books that settingData accepts, so every
      * rebuild starts again from mAllList.
@@ -72,10 +72,10 @@ public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> imp
     @Override
     protected void getContentAysnc(PageRequestParams requestParams) {
         RetrofitHelper.getInstance().createService(DownloadChapterService.class).getDownloadBookInfo()
-                .a(asyncRequest())
-                .a(new BaseObserver<List<SimpleBookInfo>>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<List<SimpleBookInfo>>() {
                     @Override
-                    public void onResponse(BaseResult<List<SimpleBookInfo>> baseResult, List<SimpleBookInfo> simpleBookInfos, a.a.b.b_2 disposable) {
+                    public void onResponse(BaseResult<List<SimpleBookInfo>> baseResult, List<SimpleBookInfo> simpleBookInfos, io.reactivex.disposables.Disposable disposable) {
                         // Cleared even when the response is empty, so books no longer returned
                         // drop out of the list.
                         mAllList.clear();

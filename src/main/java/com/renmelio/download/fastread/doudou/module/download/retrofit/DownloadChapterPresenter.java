@@ -16,16 +16,16 @@ import java.util.List;
  * Runs DownloadChapterService calls and forwards each result to the given INetCommCallback.
  */
 public class DownloadChapterPresenter extends LifecyclePresenter {
-    public DownloadChapterPresenter(a.a.j.b_2 mLifecycleEvent) {
+    public DownloadChapterPresenter(io.reactivex.subjects.Subject<Integer> mLifecycleEvent) {
         super(mLifecycleEvent);
     }
 
     public void getDownloadChapter(String id, final INetCommCallback<List<DownLoadChapterBean>> callback) {
         RetrofitHelper.getInstance().createService(DownloadChapterService.class).getDownloadChapter(id)
-                .a(this.asyncRequest())
-                .a(new BaseObserver<List<DownLoadChapterBean>>() {
+                .compose(this.asyncRequest())
+                .subscribe(new BaseObserver<List<DownLoadChapterBean>>() {
 
-                    public void onResponse(BaseResult<List<DownLoadChapterBean>> baseResult, List<DownLoadChapterBean> result, a.a.b.b_2 disposable) {
+                    public void onResponse(BaseResult<List<DownLoadChapterBean>> baseResult, List<DownLoadChapterBean> result, io.reactivex.disposables.Disposable disposable) {
                         callback.onResponse(result);
                     }
 
@@ -45,10 +45,10 @@ public class DownloadChapterPresenter extends LifecyclePresenter {
         }
 
         RetrofitHelper.getInstance().createService(DownloadChapterService.class).downloadMake(bookId, chapterId)
-                .a(this.asyncRequest())
-                .a(new BaseObserver<MakeMoneyBean>() {
+                .compose(this.asyncRequest())
+                .subscribe(new BaseObserver<MakeMoneyBean>() {
 
-                    public void onResponse(BaseResult<MakeMoneyBean> baseResult, MakeMoneyBean result, a.a.b.b_2 disposable) {
+                    public void onResponse(BaseResult<MakeMoneyBean> baseResult, MakeMoneyBean result, io.reactivex.disposables.Disposable disposable) {
                         // Passes the whole BaseResult, not just the bean, to the caller.
                         callback.onResponse(baseResult);
                     }

@@ -20,10 +20,10 @@ import java.util.List;
 
 public interface DownloadChapterService {
     @GET("app/chapter/download_book")
-    a.a.e_2<BaseResult<List<SimpleBookInfo>>> getDownloadBookInfo();
+    io.reactivex.Observable<BaseResult<List<SimpleBookInfo>>> getDownloadBookInfo();
 
     @GET("app/chapter/download_chapter")
-    a.a.e_2<BaseResult<List<DownLoadChapterBean>>> getDownloadChapter(@Query("book_id") String id);
+    io.reactivex.Observable<BaseResult<List<DownLoadChapterBean>>> getDownloadChapter(@Query("book_id") String id);
 
     /**
      * Returns a raw retrofit Call with the response body, which the caller must execute.
@@ -36,5 +36,5 @@ public interface DownloadChapterService {
      */
     @POST("app/chapter/download_make")
     @FormUrlEncoded
-    a.a.e_2<BaseResult<MakeMoneyBean>> downloadMake(@Field("book_id") String bookId, @Field("chapter_ids") String chapterId);
+    io.reactivex.Observable<BaseResult<MakeMoneyBean>> downloadMake(@Field("book_id") String bookId, @Field("chapter_ids") String chapterId);
 }

@@ -10,9 +10,9 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import com.alibaba.android.arouter.d.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.common.fastread.doudou.app.Xutils;
 import com.renmelio.common.fastread.doudou.common.business.event.DownloadProgressEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
@@ -33,8 +33,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 /**
@@ -79,7 +79,7 @@ public class DownloadBookService extends Service {
     static String sCurrentBookId = "";
 
     public static void post(Object o) {
-        c_2.a().d(o);
+        EventBus.getDefault().post(o);
 
     }
 
@@ -143,7 +143,7 @@ public class DownloadBookService extends Service {
     }
 
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAddToQueue(DownLoadChapterBean event) {
         if (sCancel) {
             return;
@@ -168,7 +168,7 @@ public class DownloadBookService extends Service {
             }
         }
         sDownLoadQueue.add(event);
-
+        if (!sCurrentDownloadCount.containsKey(event.book_id)) reSetCurrentProgress(event.book_id);
         sCurrentDownloadCount.put(event.book_id, sCurrentDownloadCount.get(event.book_id) + event.chapters.size());
 
 
@@ -176,11 +176,9 @@ public class DownloadBookService extends Service {
             isBusy = true;
         }
         if (!isBusy) {
-            if (a_2.a().a(BookBussinessService.class) != null) {
-                a_2.a().a(BookBussinessService.class).getAllSimpleChapters(event.book_id);
+            if (ARouter.getInstance().navigation(BookBussinessService.class) != null) {
+                ARouter.getInstance().navigation(BookBussinessService.class).getAllSimpleChapters(event.book_id);
             }
-
-            a_2.a().a(BookBussinessService.class).getAllSimpleChapters(event.book_id);
 
             downloadGroup(event);
 
@@ -345,9 +343,9 @@ public class DownloadBookService extends Service {
         mRequestParams.book_id = chapter.book_id;
         mRequestParams.is_cache = 1;
         try {
-            final e.m<ad> response = mBookService.downChapterContent(mRequestParams).a();
+            final retrofit2.Response<ResponseBody> response = mBookService.downChapterContent(mRequestParams).execute();
             if (response != null) {
-                final String rs = response.d().string();
+                final String rs = response.body().string();
                 JSONObject object = new JSONObject(rs);
                 final JSONObject result = object.getJSONObject("result");
                 final JSONObject status = result.getJSONObject("status");
@@ -356,8 +354,8 @@ public class DownloadBookService extends Service {
                 if (code == 0) {
                     JSONObject data = result.getJSONObject("data");
 
-                    if (a_2.a().a(BookBussinessService.class) != null) {
-                        return a_2.a().a(BookBussinessService.class).saveSimpleChapterInfoByDownload(data.toString());
+                    if (ARouter.getInstance().navigation(BookBussinessService.class) != null) {
+                        return ARouter.getInstance().navigation(BookBussinessService.class).saveSimpleChapterInfoByDownload(data.toString());
                     }
                 } else if (code == 21021) {
                     MMKVUserManager.getInstance().saveDownLoadFailBecause(item.book_id, "书籍已下架，无法下载");
@@ -383,12 +381,12 @@ public class DownloadBookService extends Service {
     public void onCreate() {
         super.onCreate();
         sStartService = true;
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         sStartService = false;
 
         super.onDestroy();
@@ -408,7 +406,7 @@ public class DownloadBookService extends Service {
         if (!sStartService) {
             actionStart(context);
             /** 为了确保 服务启动后 才会发送下载事件 */
-            a.a.a.b.a_2.a().a(() -> DownloadBookService.post(event), 500L, TimeUnit.MILLISECONDS);
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> DownloadBookService.post(event), 500L, TimeUnit.MILLISECONDS);
         } else {
             DownloadBookService.post(event);
         }

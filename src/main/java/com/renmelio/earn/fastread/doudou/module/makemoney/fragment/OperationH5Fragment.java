@@ -138,6 +138,7 @@ public class OperationH5Fragment extends BaseH5Fragment implements View.OnClickL
                     if (getActivity() == null || getActivity().isFinishing())
                         return;
                     mShareBean = shareBean;
+                    if (mShareBean == null) return;
                     mShareBean.platform = platformName;
                     mShareBean.bussiness_type = "spring_activity";
                     ShareUtils.share(getActivity(), mShareBean, null);

@@ -152,7 +152,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
         } else if (id == R.id.btn_4) {
             if (mWeeklyBean != null) {
                 // Same claim rule as the 350 row, for the 1100 target.
-                if (mWeeklyBean.read_time_1100 >= 1100L && mWeeklyBean.receive_time_1100 <= 0) {
+                if (mWeeklyBean.read_1100 >= 1100L && mWeeklyBean.receive_time_1100 <= 0) {
                     params.receive_type = "receive_time_1100";
                     showLoading("");
                     mPresenter.receiveTask(params, new INetCommCallback<Boolean>() {

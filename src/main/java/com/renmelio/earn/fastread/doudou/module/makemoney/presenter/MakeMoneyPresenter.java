@@ -66,7 +66,7 @@ public class MakeMoneyPresenter extends LifecyclePresenter {
      * The subject is handed to the base presenter unchanged. The service is created once and
      * shared by all requests.
      */
-    public MakeMoneyPresenter(a.a.j.b_2<Integer> subject) {
+    public MakeMoneyPresenter(io.reactivex.subjects.Subject<Integer> subject) {
         super(subject);
         mMoneyService = RetrofitHelper.getInstance().createService(MakeMoneyService.class);
     }

@@ -53,14 +53,14 @@ public class MakeMoneyServiceImpl implements IMakeMoneyService {
                 if (response != null) {
                     MMKVDefaultManager.getInstance().saveActivityState(response.is_begin, response.count_down, response.button_url,response.count_down_url,response.is_show);
                 }
-                EventBus.a().d(new UpdateInfoEvent());
+                EventBus.getDefault().post(new UpdateInfoEvent());
             }
 
             // Ends with the same UpdateInfoEvent as onResponse, so listeners receive it whether or
             // not any state was saved.
             @Override
             public void onError(int code, String msg) {
-                EventBus.a().d(new UpdateInfoEvent());
+                EventBus.getDefault().post(new UpdateInfoEvent());
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.renmelio.earn.fastread.doudou.module.makemoney.utils;
 
-import common.async.thread.pool.TaskExecutor;
+import com.renmelio.common.fastread.doudou.common.util.UITaskRunner;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -77,7 +77,7 @@ public class TimerManager {
             // 未登录或页数无效时，将本地阅读计数清除
             if (mSettingConfig) {
                 final int page2 = page;
-                TaskExecutor.getInstance().execute(new Runnable() {
+                UITaskRunner.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         ToastUtil.showStaticMessage("当前的阅读页数:" + page2 + "无效的十分钟阅读记录,此时不会上报后台，这个十分钟是无效的！！！！");
@@ -89,14 +89,14 @@ public class TimerManager {
         }
 
         if (mSettingConfig) {
-            TaskExecutor.getInstance().execute(new Runnable() {
+            UITaskRunner.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     ToastUtil.showStaticMessage("开始上报数据，当前读的页数在20-120之间！！！！！！");
                 }
             });
         }
-        TaskExecutor.getInstance().execute(() -> {
+        UITaskRunner.getHandler().post(() -> {
             // Reports MAX_MIN, i.e. ten minutes, for each valid period.
             mPresenter.uploadReadTime(MAX_MIN, new INetCommCallback<Boolean>() {
                 @Override
@@ -106,13 +106,13 @@ public class TimerManager {
                         // over to the next tick and may then exceed MAX_PAGE.
                         reset();
                         TaskEvent updateEvent = new TaskEvent();
-                        EventBus.a().d(updateEvent);
+                        EventBus.getDefault().post(updateEvent);
 
                         if (mSettingConfig) {
                             ToastUtil.showStaticMessage("上报给后台有效的十分钟数据！！！！！！");
                         }
                         // 3分钟后自动领取
-                        TaskExecutor.getInstance().schedule(() -> mPresenter.autoReceive(new INetCommCallback<AutoReceiveBean>() {
+                        UITaskRunner.getHandler().postDelayed(() -> mPresenter.autoReceive(new INetCommCallback<AutoReceiveBean>() {
                             @Override
                             public void onResponse(AutoReceiveBean response) {
                                 // Nothing is shown for an empty value or for an all-digit value
@@ -127,14 +127,14 @@ public class TimerManager {
                                 }
                                 ToastUtil.showStaticMessage(response.beans + "金豆已到账");
                                 TaskEvent updateEvent = new TaskEvent();
-                                EventBus.a().d(updateEvent);
+                                EventBus.getDefault().post(updateEvent);
                             }
 
                             @Override
                             public void onError(int errorCode, String msg) {
 
                             }
-                        }), 3, TimeUnit.MINUTES);
+                        }), TimeUnit.MINUTES.toMillis(3));
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.renmelio.earn.fastread.doudou.module.makemoney.utils;
 
-import common.async.thread.pool.TaskExecutor;
+import com.renmelio.common.fastread.doudou.common.util.ThreadPoolUtil;
 
 import java.util.TimerTask;
 
@@ -16,6 +16,6 @@ import java.util.TimerTask;
 
     @Override
     public void run() {
-        TaskExecutor.getInstance().execute(() -> timerManager.upload());
+        ThreadPoolUtil.getInstance().addTask(() -> timerManager.upload());
     }
 }

@@ -184,7 +184,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     BookmarkAdapter bookmarkAdapter;
     List<BookMark> bookMarks = new ArrayList<>();
 
-    a.a.j.b_2<Integer> exitSubject = a.a.j.a_2.f();
+    io.reactivex.subjects.Subject<Integer> exitSubject = io.reactivex.subjects.PublishSubject.create();
 
     // 亮度观察者
     private ContentObserver brightnessObserver;
@@ -286,7 +286,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     }
 
     @Override
-    protected void handleNotify(NotifyBean bean) {
+    protected void onJpushNotify(NotifyBean bean) {
         jumpToHome = true;
         String preBookId = bookId;
         bookId = bean.notify_book_id;
@@ -1247,7 +1247,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     protected void initPresenter() {
         super.initPresenter();
         // The add-to-shelf event is posted 1200 ms after the presenter starts.
-        a.a.a.b.a_2.a().a(() -> postAddShelfEvent(),1200L,TimeUnit.MILLISECONDS);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> postAddShelfEvent(),1200L,TimeUnit.MILLISECONDS);
         // The service is looked up each time and may be absent. Each use is guarded.
         if(ARouter.getInstance().navigation(IMakeMoneyService.class)!=null) {
             ARouter.getInstance().navigation(IMakeMoneyService.class).activateStatisticsService();
@@ -1632,7 +1632,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
             params.put("book_chapter",currentChapter+"");
             ARouterUtils.toActivity("/book/chapter_list",params);
         } else if(id == R.id.more_entry) {
-            ReaderPopupWindowHelper.showPopupWindow(this,moreEntry,rootView,bookId);
+            ReaderPopupWindowHelper.showPopupWindow(this,moreEntry,mToolbar,bookId);
         } else if(id == R.id.pre_chapter) {
             DisplayUtils.gone(adBetweenChapters);
             prevChapter();
@@ -1743,6 +1743,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
             bookMarks.clear();
         }
         bookMarks = SettingManager.getInstance().getBookMarks(bookId);
+        if(bookMarks == null) bookMarks = new ArrayList<>();
         if(bookMarks != null && bookMarks.size() > 0) {
             // Bookmarks are shown in the reverse of their stored order.
             Collections.reverse(bookMarks);
@@ -2018,7 +2019,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     private void onAdTimer() {
         if (resumed) {
             adHeight = getResources().getDimensionPixelSize(R.dimen.px_150);
-            a.a.a.b.a_2.a().a(() -> fetchBannerAd(),100L,TimeUnit.MILLISECONDS);
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> fetchBannerAd(),100L,TimeUnit.MILLISECONDS);
         }
     }
 

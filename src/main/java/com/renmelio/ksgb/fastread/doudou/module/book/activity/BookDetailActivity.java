@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.adapter.BookDetailsAdapter;
 import com.renmelio.books.fastread.doudou.module.book.bean.SelectedBookInfo;
@@ -100,7 +100,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		presenter = new BookCityPresenter(lifeCyclerSubject);
 		presenter.setBookDetailsView(this);
 		adapter = new BookDetailsAdapter(selectedBooks);
-		d_2.a(this, recyclerView, adapter);
+		RecyclerViewHelper.initRecyclerViewV(this, recyclerView, adapter);
 		presenter.getBookDetails(bookId);
 		EventBus.getDefault().register(this);
 		emptyLayout.setRetryListener(this::reloadBookDetails);
@@ -210,7 +210,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		if (emptyLayout != null) {
 			emptyLayout.setEmptyStatus(emptyStatus);
 		}
-		ToastUtil.showStaticMessage(emptyStatus == -1 ? getString(R.string.standard_net_tip) : msg);
+		ToastUtil.showStaticMessage(errorCode == -1 ? getString(R.string.standard_net_tip) : msg);
 		if (errorCode == 21021) {
 			showErrorLayout(errorCode);
 		}

@@ -1,7 +1,8 @@
 package com.renmelio.personal.fastread.doudou.module.login.thirdlogin;
 
-import a.a.a.b.a_2;
-import a.a.b.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -49,10 +50,10 @@ public class BindHelper {
      */
     public static void bind(final BindRequestParams params) {
         RetrofitHelper.getInstance().createService(ThirdService.class)
-                .bindUser(JsonUtils.jsonStrToMap(params.toJsonStr())).b(a.a.i.a_2.b()).a(a_2.a())
-                .a(new BaseObserver<BindUserBean>() {
+                .bindUser(JsonUtils.jsonStrToMap(params.toJsonStr())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<BindUserBean>() {
                     @Override
-                    public void onResponse(BaseResult<BindUserBean> baseResult, BindUserBean bindUserBean, b_2 disposable) {
+                    public void onResponse(BaseResult<BindUserBean> baseResult, BindUserBean bindUserBean, Disposable disposable) {
                         // A null payload ends silently: no toast, no BindEvent, and the login type
                         // is not stored.
                         if (bindUserBean == null)
@@ -105,11 +106,11 @@ public class BindHelper {
         }
         DeviceRequestParams params = new DeviceRequestParams();
         RetrofitHelper.getInstance().createService(PersonCenterService.class)
-                .registerByDeviceId(JsonUtils.jsonStrToMap(params.toJsonStr())).b(a.a.i.a_2.b()).a(a_2.a())
-                .a(new BaseObserver<UserBean>() {
+                .registerByDeviceId(JsonUtils.jsonStrToMap(params.toJsonStr())).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<UserBean>() {
                     @Override
                     @SuppressLint("ApplySharedPref")
-                    public void onResponse(BaseResult<UserBean> baseResult, UserBean bindUserBean, b_2 disposable) {
+                    public void onResponse(BaseResult<UserBean> baseResult, UserBean bindUserBean, Disposable disposable) {
                         if (bindUserBean == null)
                             return;
                         // The id is saved as both the current user and the device user, so the
@@ -142,12 +143,12 @@ public class BindHelper {
      */
     public static void bindAlipayWitdraw(final Map<String, String> params) {
         RetrofitHelper.getInstance().createService(ThirdService.class)
-                .bindAlipayWithdraw(params).b(a.a.i.a_2.b()).a(a_2.a())
-                .a(new BaseObserver<String>() {
+                .bindAlipayWithdraw(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<String>() {
 
 
                     @Override
-                    public void onResponse(BaseResult<String> baseResult, String response, b_2 disposable) {
+                    public void onResponse(BaseResult<String> baseResult, String response, Disposable disposable) {
                         BindInfo info = new BindInfo(true);
                         info.nickname = params.get("nickname");
                         info.type = "2";
@@ -168,12 +169,12 @@ public class BindHelper {
      */
     public static void bindWxWitdraw(final Map<String, String> params) {
         RetrofitHelper.getInstance().createService(ThirdService.class)
-                .bindWxWithdraw(params).b(a.a.i.a_2.b()).a(a_2.a())
-                .a(new BaseObserver<String>() {
+                .bindWxWithdraw(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<String>() {
 
 
                     @Override
-                    public void onResponse(BaseResult<String> baseResult, String response, b_2 disposable) {
+                    public void onResponse(BaseResult<String> baseResult, String response, Disposable disposable) {
                         BindInfo info = new BindInfo(true);
                         info.nickname = params.get("nickname");
                         info.type = "1";

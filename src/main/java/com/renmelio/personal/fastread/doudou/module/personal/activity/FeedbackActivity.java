@@ -1,7 +1,7 @@
 package com.renmelio.personal.fastread.doudou.module.personal.activity;
 
-import a.a.Observer;
-import a.a.b.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -19,11 +19,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.gyf.barlibrary.ImmersionBar;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
-import com.renmelio.common.fastread.doudou.base.baseui.CommonH5Activity;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
@@ -42,6 +42,7 @@ import java.util.Map;
     已废弃
  */
 @Deprecated
+@Route(path = "/personal/feedback")
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
 
     /**
@@ -90,10 +91,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.tv_common_problems) {
             Intent intent = new Intent();
-            intent.setClass(this, CommonH5Activity.class);
-            intent.putExtra("url", "http://www.baidu.com");
-            intent.putExtra("title", "常见问题汇总");
-            intent.putExtra("needinjectjs", true);
+            intent.setClass(this, FrequentlyAskedQuestionsActivity.class);
+            // An empty category lists the questions of every category.
+            intent.putExtra(FrequentlyAskedQuestionsActivity.DATA_CATEGORY_ID, "");
             startActivity(intent);
         } else if (id == R.id.submit) {
             submit();
@@ -149,15 +149,15 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         RetrofitHelper.getInstance().createService(PersonCenterService.class)
                 .submitFeedback(params)
-                .a(asyncRequest())
-                .a(new Observer<ad>() {
+                .compose(asyncRequest())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onNext(ad responseBody) {
+                    public void onNext(ResponseBody responseBody) {
                        // The response body is not inspected, so any emitted value counts as
                        // success and closes the page.
                        ToastUtil.showMessage(FeedbackActivity.this,"反馈提交成功!");

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import a.a.b.b_2
+import io.reactivex.disposables.Disposable
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity
@@ -36,6 +36,7 @@ class FrequentlyAskedQuestionsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_frequently_asked_questions)
+        setTitle("常见问题")
 
         val adapter = FrequentlyAskedQuestionsAdapter()
         val view = findViewById<RecyclerView>(R.id.frequently_asked_questions)
@@ -51,9 +52,9 @@ class FrequentlyAskedQuestionsActivity : BaseActivity() {
 
         RetrofitHelper.getInstance().createService(PersonCenterService::class.java)
                 .getFrequentlyAskedQuestion(id)
-                .a(asyncRequest())
-                .a(object : BaseObserver<List<FrequentlyAskedQuestion>?>() {
-                    override fun onResponse(baseResult: BaseResult<List<FrequentlyAskedQuestion>?>?, list: List<FrequentlyAskedQuestion>?, disposable: b_2?) {
+                .compose(asyncRequest())
+                .subscribe(object : BaseObserver<List<FrequentlyAskedQuestion>?>() {
+                    override fun onResponse(baseResult: BaseResult<List<FrequentlyAskedQuestion>?>?, list: List<FrequentlyAskedQuestion>?, disposable: Disposable?) {
                         // The list may be null; the adapter then reports zero items.
                         adapter.data = list
                         adapter.notifyDataSetChanged()

@@ -13,20 +13,20 @@ class MyFeedbackAdapter(val context: Context, val list: MutableList<FeedbackBean
     override fun convert(helper: BaseViewHolder?, item: FeedbackBean?, position: Int) {
         // Nothing can be bound without a holder.
         if (helper == null) return
-        helper.a(R.id.feedback_content, item?.content)
-        helper.a(R.id.feedback_time, item?.createtime)
+        helper.setText(R.id.feedback_content, item?.content)
+        helper.setText(R.id.feedback_time, item?.createtime)
         // Inside apply, content and createtime resolve against the reply first, not the feedback
         // item.
         item?.suggest_reply?.apply {
-            helper.a(R.id.reply_text, "回复")
-            helper.c(R.id.reply_text, context.resources.getColor(R.color.other_word_color))
-            DisplayUtils.visible(helper.a(R.id.reply_content), helper.a(R.id.reply_time), helper.a(R.id.split_line))
-            helper.a(R.id.reply_content, content)
-            helper.a(R.id.reply_time, createtime)
+            helper.setText(R.id.reply_text, "回复")
+            helper.setTextColor(R.id.reply_text, context.resources.getColor(R.color.other_word_color))
+            DisplayUtils.visible(helper.getView(R.id.reply_content), helper.getView(R.id.reply_time), helper.getView(R.id.split_line))
+            helper.setText(R.id.reply_content, content)
+            helper.setText(R.id.reply_time, createtime)
         } ?: kotlin.run {
-            helper.a(R.id.reply_text, "待回复")
-            helper.c(R.id.reply_text, context.resources.getColor(R.color.theme))
-            DisplayUtils.gone(helper.a(R.id.reply_content), helper.a(R.id.reply_time), helper.a(R.id.split_line))
+            helper.setText(R.id.reply_text, "待回复")
+            helper.setTextColor(R.id.reply_text, context.resources.getColor(R.color.theme))
+            DisplayUtils.gone(helper.getView(R.id.reply_content), helper.getView(R.id.reply_time), helper.getView(R.id.split_line))
         }
     }
 

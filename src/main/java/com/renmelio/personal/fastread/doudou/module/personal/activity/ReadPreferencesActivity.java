@@ -1,6 +1,6 @@
 package com.renmelio.personal.fastread.doudou.module.personal.activity;
 
-import a.a.b.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -69,13 +69,12 @@ public class ReadPreferencesActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * finish runs right after the request is subscribed, without waiting for it. The callbacks may
-     * fire after the page is gone.
+     * The page closes once the request answers, so the answer is not dropped with the page.
      */
     private void modifySex(String sex) {
         RetrofitHelper.getInstance().createService(PersonCenterService.class).modifySex(sex).
-                a(asyncRequest())
-                .a(new BaseObserver<UserBean>() {
+                compose(asyncRequest())
+                .subscribe(new BaseObserver<UserBean>() {
                     @Override
                     public void onResponse(BaseResult<UserBean> bean, UserBean data, Disposable d) {
                         Log.d("modifySex", "onResponse  " + bean.result.status.msg);
@@ -83,16 +82,17 @@ public class ReadPreferencesActivity extends BaseActivity implements View.OnClic
                         // user data. A null data leaves them untouched.
                         if (data != null) {
                             MMKVUserManager.getInstance().setLoginSex(data.sex);
-                            EventBus.a().d(new UpdateInfoEvent());
+                            EventBus.getDefault().post(new UpdateInfoEvent());
                         }
+                        finish();
                     }
                     @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
                         Log.d("modifySex", "onError  " + msg);
+                        finish();
                     }
                 });
-        finish();
     }
 
     public static void actionStart(Context context, boolean isBack) {

@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent
@@ -140,7 +141,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             .createService(PersonCenterService::class.java)
             .getUserBaseInfo(map)
             .compose(asyncRequest()).subscribe(object : Observer<BaseResult<UserData>>{
-                override fun onNext(t: BaseResult<UserData>?) {
+                override fun onNext(t: BaseResult<UserData>) {
                     if (t != null && t.result != null && t.result.data != null) {
                         initUserInfoView(t.result.data)
                         // Cached under "user_bind_phone" plus user_id; handleBindEvent reads the
@@ -152,10 +153,10 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
                     }
                 }
 
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     e?.printStackTrace()
                 }
-                override fun onSubscribe(d: Disposable?) {
+                override fun onSubscribe(d: Disposable) {
                 }
                 override fun onComplete() {
                 }

@@ -1,8 +1,8 @@
 package com.renmelio.personal.fastread.doudou.module.personal.fragment;
 
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.Disposable;
-import a.a.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -208,8 +208,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         params.put("get_bind_info", "1");//获取绑定三方账号信息
         RetrofitHelper.getInstance().createService(PersonCenterService.class)
                 .getUserBaseInfo(params)
-                .a(asyncRequest())
-                .a(new Observer<BaseResult<UserData>>() {
+                .compose(asyncRequest())
+                .subscribe(new Observer<BaseResult<UserData>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -310,7 +310,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void init() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         mPersonCenterPresenter.attachView(this);
         // Pull-to-refresh and the first load both go through loadUserInfo.
         SwipeRefreshHelper.init(mSwipeRefresh, () -> loadUserInfo());
@@ -486,8 +486,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void getData() {
-        RetrofitHelper.getInstance().createService(PersonCenterService.class).getUserInfo("1").a(asyncRequest()).
-                a(new BaseObserver<UserBean>() {
+        RetrofitHelper.getInstance().createService(PersonCenterService.class).getUserInfo("1").compose(asyncRequest()).
+                subscribe(new BaseObserver<UserBean>() {
                     @Override
                     public void onResponse(BaseResult<UserBean> baseResponse, UserBean userBean, Disposable d) {
                         if (baseResponse.result.data.ad != null) {
@@ -557,7 +557,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         super.onDestroyView();
         // Pairs with attachView in init(); both run once per created view.
         mPersonCenterPresenter.detachView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void showUserInfo(String nickName, String mBalanceNum, String headerImg) {
@@ -635,7 +635,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                ARouter.a().build("/sign_in/page").withParcelable("data", signInData).navigation();
+                ARouter.getInstance().build("/sign_in/page").withParcelable("data", signInData).navigation();
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.renmelio.personal.fastread.doudou.module.personal.bean.ThirdBindInfo;
 
 import java.util.List;
 
-import a.a.j.b_2;
+import io.reactivex.subjects.Subject;
 
 /**
  * 我的账户页面
@@ -30,7 +30,7 @@ public class AccountPresenter extends LifecyclePresenter {
 
     ContentView<BaseResult<List<CommentBean>>> mCommentView;//评论记录
 
-    public AccountPresenter(b_2 eventSubject) {
+    public AccountPresenter(Subject eventSubject) {
         super(eventSubject);
     }
 

@@ -1,7 +1,8 @@
 package com.renmelio.personal.fastread.doudou.module.personal.presenter;
 
-import a.a.b.b_2;
-import a.a.i.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.renmelio.common.fastread.doudou.app.Xutils;
 import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps PersonCenterService calls. It keeps the b_2 handles from delivered responses so that
+ * Wraps PersonCenterService calls. It keeps the Disposable handles from delivered responses so that
  * cancel can dispose them together.
  */
 public class PersonCenterModel {
@@ -31,7 +32,7 @@ public class PersonCenterModel {
      * Filled only from onResponse, so a request still in flight when cancel runs is not in this
      * list.
      */
-    List<b_2> mDisposables = new ArrayList<>();
+    List<Disposable> mDisposables = new ArrayList<>();
 
     /**
      * 个人中心数据
@@ -49,15 +50,15 @@ public class PersonCenterModel {
         }
 
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getUserInfo("0")
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<UserBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<UserBean>() {
                     @Override
                     public void onError(int code, String msg) {
                         // super.onError always runs first, even when the guard below skips the
                         // callback.
                         super.onError(code, msg);
-                        if (mDisposable.b()) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         // The server's code is replaced with -100. Network-down is -1, so callers
@@ -66,8 +67,8 @@ public class PersonCenterModel {
                     }
 
                     @Override
-                    public void onResponse(BaseResult<UserBean> baseResult, UserBean data, b_2 disposable) {
-                        if (mDisposable.b()) {
+                    public void onResponse(BaseResult<UserBean> baseResult, UserBean data, Disposable disposable) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
 
@@ -99,13 +100,13 @@ public class PersonCenterModel {
             return;
         }
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getChargeInfos(pageRequestParams, "1")
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<List<ChargeBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<List<ChargeBean>>() {
                     @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
-                        if (mDisposable.b()) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         // Unlike the other methods, this passes the server's code through
@@ -114,8 +115,8 @@ public class PersonCenterModel {
                     }
 
                     @Override
-                    public void onResponse(BaseResult<List<ChargeBean>> baseResult, List<ChargeBean> data, b_2 disposable) {
-                        if (mDisposable.b()) {
+                    public void onResponse(BaseResult<List<ChargeBean>> baseResult, List<ChargeBean> data, Disposable disposable) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
 
@@ -134,21 +135,21 @@ public class PersonCenterModel {
         // There is no connectivity check here, so an offline failure reaches the caller as
         // onError(-100, msg), never -1.
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getConsumeInfos(pageRequestParams, "1")
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<List<ConsumeBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<List<ConsumeBean>>() {
                     @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
-                        if (mDisposable.b()) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         callback.onError(-100, msg);
                     }
 
                     @Override
-                    public void onResponse(BaseResult<List<ConsumeBean>> baseResult, List<ConsumeBean> data, b_2 disposable) {
-                        if (mDisposable.b()) {
+                    public void onResponse(BaseResult<List<ConsumeBean>> baseResult, List<ConsumeBean> data, Disposable disposable) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
 
@@ -171,21 +172,21 @@ public class PersonCenterModel {
             return;
         }
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getCommentInfos(pageRequestParams)
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<List<CommentBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<List<CommentBean>>() {
                     @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
-                        if (mDisposable.b()) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         callback.onError(-100, msg);
                     }
 
                     @Override
-                    public void onResponse(BaseResult<List<CommentBean>> baseResult, List<CommentBean> data, b_2 disposable) {
-                        if (mDisposable.b()) {
+                    public void onResponse(BaseResult<List<CommentBean>> baseResult, List<CommentBean> data, Disposable disposable) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
 
@@ -203,21 +204,21 @@ public class PersonCenterModel {
      */
     public void getConfig(final INetCommCallback<ConfigBean> callback) {
         RetrofitHelper.getInstance().createService(PersonCenterService.class).getConfig()
-                .a(a.a.a.b.a_2.a())
-                .b(a_2.b())
-                .a(new BaseObserver<ConfigBean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new BaseObserver<ConfigBean>() {
                     @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
-                        if (mDisposable.b()) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
                         callback.onError(-100, msg);
                     }
 
                     @Override
-                    public void onResponse(BaseResult<ConfigBean> baseResult, ConfigBean data, b_2 disposable) {
-                        if (mDisposable.b()) {
+                    public void onResponse(BaseResult<ConfigBean> baseResult, ConfigBean data, Disposable disposable) {
+                        if (mDisposable.isDisposed()) {
                             return;
                         }
 

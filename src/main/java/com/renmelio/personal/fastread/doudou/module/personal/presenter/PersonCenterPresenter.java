@@ -1,7 +1,8 @@
 package com.renmelio.personal.fastread.doudou.module.personal.presenter;
 
-import a.a.h_2;
-import a.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.subjects.Subject;
 
 import com.renmelio.common.fastread.doudou.app.Xutils;
 import com.renmelio.common.fastread.doudou.base.basemvp.ContentView;
@@ -35,7 +36,7 @@ public class PersonCenterPresenter extends LifecyclePresenter<ContentView<UserBe
      */
     PersonCenterService personCenterService = RetrofitHelper.getInstance().createService(PersonCenterService.class);
 
-    public PersonCenterPresenter(a.a.j.b_2<Integer> eventSubject) {
+    public PersonCenterPresenter(Subject<Integer> eventSubject) {
         super(eventSubject);
 
     }
@@ -53,31 +54,31 @@ public class PersonCenterPresenter extends LifecyclePresenter<ContentView<UserBe
 
         // All handling, including errors, is left to the caller's observer.
         personCenterService.getSignData()
-                .a(asyncRequest())
-                .a(observer);
+                .compose(asyncRequest())
+                .subscribe(observer);
 
     }
 
     //签到
-    public void doSign(int week, h_2<BaseResult<SignInResult>> observer) {
+    public void doSign(int week, Observer<BaseResult<SignInResult>> observer) {
 
         // week is sent as a decimal string under "week"; for example, 3 becomes "3".
         Map<String, String> params = new HashMap<>();
         params.put("week", String.valueOf(week));
         personCenterService.doSignIn(params)
-                .a(asyncRequest())
-                .a(observer);
+                .compose(asyncRequest())
+                .subscribe(observer);
 
     }
 
 
     //赚钱规则
     public void getMakeMoneyConfig(INetCommCallback<MakeMoneyConfig> callback) {
-        personCenterService.getMakeMoneyConfig().a(asyncRequest())
-                .a(new BaseObserver<MakeMoneyConfig>() {
+        personCenterService.getMakeMoneyConfig().compose(asyncRequest())
+                .subscribe(new BaseObserver<MakeMoneyConfig>() {
                     @Override
                     public void onResponse(BaseResult<MakeMoneyConfig> baseResult,
-                                           MakeMoneyConfig makeMoneyConfig, b_2 disposable) {
+                                           MakeMoneyConfig makeMoneyConfig, Disposable disposable) {
                         // A null callback is allowed; the request still runs and the result is
                         // discarded.
                         if (callback != null) {
@@ -115,11 +116,11 @@ public class PersonCenterPresenter extends LifecyclePresenter<ContentView<UserBe
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", verifyCode);
-        personCenterService.checkPhone(params).a(asyncRequest())
-                .a(new BaseObserver<List<UserInfo>>() {
+        personCenterService.checkPhone(params).compose(asyncRequest())
+                .subscribe(new BaseObserver<List<UserInfo>>() {
                     @Override
                     public void onResponse(BaseResult<List<UserInfo>> baseResult,
-                                           List<UserInfo> resultList, b_2 disposable) {
+                                           List<UserInfo> resultList, Disposable disposable) {
                         if (callback != null) {
                             // The full BaseResult is forwarded so the caller can check its status.
                             // resultList is not used.
@@ -153,11 +154,11 @@ public class PersonCenterPresenter extends LifecyclePresenter<ContentView<UserBe
         params.put("phone", phone);
         params.put("code", verifyCode);
         // Same request shape as checkPhone, sent to the changePhone endpoint.
-        personCenterService.changePhone(params).a(asyncRequest())
-                .a(new BaseObserver<List<UserInfo>>() {
+        personCenterService.changePhone(params).compose(asyncRequest())
+                .subscribe(new BaseObserver<List<UserInfo>>() {
                     @Override
                     public void onResponse(BaseResult<List<UserInfo>> baseResult,
-                                           List<UserInfo> resultList, b_2 disposable) {
+                                           List<UserInfo> resultList, Disposable disposable) {
                         if (callback != null) {
                             callback.onResponse(baseResult);
                         }
@@ -177,8 +178,8 @@ public class PersonCenterPresenter extends LifecyclePresenter<ContentView<UserBe
     //查询用户是否已提交阅读体验反馈
     public void checkReadFeedback(BaseObserver<ReadFeedbackBean> observer) {
         personCenterService.checkReadFeedback()
-                .a(asyncRequest())
-                .a(observer);
+                .compose(asyncRequest())
+                .subscribe(observer);
     }
 
 
@@ -200,10 +201,10 @@ public class PersonCenterPresenter extends LifecyclePresenter<ContentView<UserBe
         // Arguments go to the service in this order: account, captcha, login_method. Errors are
         // passed on with the server's code unchanged.
         personCenterService.userLogin(account, captcha, login_method)
-                .a(asyncRequest())
-                .a(new BaseObserver<UserBean>() {
+                .compose(asyncRequest())
+                .subscribe(new BaseObserver<UserBean>() {
                     @Override
-                    public void onResponse(BaseResult<UserBean> baseResult, UserBean data, b_2 disposable) {
+                    public void onResponse(BaseResult<UserBean> baseResult, UserBean data, Disposable disposable) {
                         if (callback != null) {
                             callback.onResponse(baseResult);
                         }

@@ -1,6 +1,7 @@
 package com.renmelio.personal.fastread.doudou.module.personal.presenter;
 
-import c.ad;
+import io.reactivex.Observable;
+import okhttp3.ResponseBody;
 
 import com.renmelio.common.fastread.doudou.common.business.commonbean.SignInData;
 import com.renmelio.common.fastread.doudou.common.business.event.BindInfo;
@@ -58,19 +59,19 @@ public interface PersonCenterService {
      * 问题分类列表
      */
     @GET("app/questioncategory/lists")
-    a.a.e_2<BaseResult<List<QuestionCategory>>> getQuestionCategory();
+    Observable<BaseResult<List<QuestionCategory>>> getQuestionCategory();
 
     /**
      * 常见问题列表
      */
     @GET("app/question/lists")
-    a.a.e_2<BaseResult<List<FrequentlyAskedQuestion>>> getFrequentlyAskedQuestion(@Query("category_id") String categoryId);
+    Observable<BaseResult<List<FrequentlyAskedQuestion>>> getFrequentlyAskedQuestion(@Query("category_id") String categoryId);
 
     /**
      * 获取反馈问题回复状态 is_read
      */
     @GET("app/suggestreply/is_read")
-    a.a.e_2<BaseResult<ReadFeedbackBean>> checkReadFeedback();
+    Observable<BaseResult<ReadFeedbackBean>> checkReadFeedback();
 
     /**
      * 首次登录检查偏好设置
@@ -83,46 +84,46 @@ public interface PersonCenterService {
      */
     @FormUrlEncoded
     @POST("app/user/modifysex")
-    a.a.e_2<BaseResult<UserBean>> modifySex(@Field("sex") String sex);
+    Observable<BaseResult<UserBean>> modifySex(@Field("sex") String sex);
 
     /**
      * 获取个人信息
      */
     @GET("yd/user/one")
-    a.a.e_2<BaseResult<UserBean>> getUserInfo(@Query("__flush_cache") String flush);
+    Observable<BaseResult<UserBean>> getUserInfo(@Query("__flush_cache") String flush);
 
     /**
      * 获取兑换豆豆
      */
     @GET("app/bonuspools/one")
-    a.a.e_2<BaseResult<BonusPool>> getBonuspools();
+    Observable<BaseResult<BonusPool>> getBonuspools();
 
     /**
      * 绑定手机号
      */
     @FormUrlEncoded
     @POST("app/user/bindphone")
-    a.a.e_2<BaseResult<BindPhoneInfo>> bindPhoneNum(@FieldMap Map<String, String> params);
+    Observable<BaseResult<BindPhoneInfo>> bindPhoneNum(@FieldMap Map<String, String> params);
 
     /**
      * 获取验证码
      */
     @FormUrlEncoded
     @POST("app/phone/sendmsg/60")
-    a.a.e_2<BaseResult<String>> getValidateCode(@FieldMap Map<String, String> params);
+    Observable<BaseResult<String>> getValidateCode(@FieldMap Map<String, String> params);
 
     /**
      * 手动兑换豆豆币
      */
     @FormUrlEncoded
     @POST("app/bonuspools/exchange")
-    a.a.e_2<BaseResult<ExchangeResult>> exchangeBeans(@FieldMap Map<String, String> params);
+    Observable<BaseResult<ExchangeResult>> exchangeBeans(@FieldMap Map<String, String> params);
 
     /**
      * 评论列表
      */
     @GET("yd/comment/lists")
-    a.a.e_2<BaseResult<List<CommentBean>>> getCommentInfos(@Obj @Query("placeholder") PageRequestParams param);
+    Observable<BaseResult<List<CommentBean>>> getCommentInfos(@Obj @Query("placeholder") PageRequestParams param);
 
     /**
      * 提现记录
@@ -140,38 +141,38 @@ public interface PersonCenterService {
      * 免广告支付配置
      */
     @GET("yd/appfreepayconf/lists")
-    a.a.e_2<BaseResult<List<PayConfig>>> getNoADPayConfig();
+    Observable<BaseResult<List<PayConfig>>> getNoADPayConfig();
 
     /**
      * 普通支付配置
      */
     @GET("app/wechatpayconf/lists")
-    a.a.e_2<BaseResult<List<PayConfig>>> getPayConfig();
+    Observable<BaseResult<List<PayConfig>>> getPayConfig();
 
     /**
      * 消费记录
      */
     @GET("app/consume/lists")
-    a.a.e_2<BaseResult<List<ConsumeBean>>> getConsumeInfos(@Obj @Query("placeholder") PageRequestParams param, @Query("__flush_cache") String flush);
+    Observable<BaseResult<List<ConsumeBean>>> getConsumeInfos(@Obj @Query("placeholder") PageRequestParams param, @Query("__flush_cache") String flush);
 
     /**
      * 充值记录
      */
     @GET("yd/pay/applists")
-    a.a.e_2<BaseResult<List<ChargeBean>>> getChargeInfos(@Obj @Query("placeholder") PageRequestParams param, @Query("__flush_cache") String flush);
+    Observable<BaseResult<List<ChargeBean>>> getChargeInfos(@Obj @Query("placeholder") PageRequestParams param, @Query("__flush_cache") String flush);
 
     /**
      * 获取提现账户绑定信息
      */
     @GET("app/extract/bindinfo")
-    a.a.e_2<BaseResult<List<BindInfo>>> getAccountBindInfo();
+    Observable<BaseResult<List<BindInfo>>> getAccountBindInfo();
 
     /**
      * 校验提现
      */
     @FormUrlEncoded
     @POST("app/extract/check")
-    a.a.e_2<BaseResult<String>> chechWithdraw(@FieldMap Map<String, String> params);
+    Observable<BaseResult<String>> chechWithdraw(@FieldMap Map<String, String> params);
 
 
     /**
@@ -179,21 +180,21 @@ public interface PersonCenterService {
      */
     @FormUrlEncoded
     @POST("app/extract/alipayBindV1")
-    a.a.e_2<BaseResult<String>> postAlipayAuthCode(@Field("app_auth_code") String appAuthCode);
+    Observable<BaseResult<String>> postAlipayAuthCode(@Field("app_auth_code") String appAuthCode);
 
     /**
      * 提现
      */
     @FormUrlEncoded
     @POST("app/extract/apply")
-    a.a.e_2<BaseResult<WithdrawResult>> withdrawApply(@FieldMap Map<String, String> params);
+    Observable<BaseResult<WithdrawResult>> withdrawApply(@FieldMap Map<String, String> params);
 
     /**
      * 签到
      */
     @FormUrlEncoded
     @POST("app/signin/addV1")
-    a.a.e_2<BaseResult<SignInResult>> doSignIn(@FieldMap Map<String, String> params);
+    Observable<BaseResult<SignInResult>> doSignIn(@FieldMap Map<String, String> params);
 
 
     /**
@@ -201,38 +202,38 @@ public interface PersonCenterService {
      * is used as seconds since the epoch.
      */
     @GET("app/signin/info")
-    a.a.e_2<BaseResult<SignInData>> getSignData();
+    Observable<BaseResult<SignInData>> getSignData();
 
     /**
      * 检查极简版的版本跟大版本号的关系
      */
     @GET("yd/appdoudouversion/is_free_version")
-    a.a.e_2<BaseResult<VersionConfig>> isFreeVersion();
+    Observable<BaseResult<VersionConfig>> isFreeVersion();
 
     /**
      * 测试通道配置信息
      */
     @GET("yd/app/istestappversion")
-    a.a.e_2<BaseResult<ConfigBean>> getConfig();
+    Observable<BaseResult<ConfigBean>> getConfig();
 
     /**
      * 设置-反馈问题
      */
     @GET("app/suggest/lists")
-    a.a.e_2<BaseResult<List<FeedbackBean>>> feedbackList();
+    Observable<BaseResult<List<FeedbackBean>>> feedbackList();
 
     /**
      * 设置-反馈问题添加
      */
     @FormUrlEncoded
     @POST("app/suggest/add")
-    a.a.e_2<ad> submitFeedback(@FieldMap Map<String, String> params);
+    Observable<ResponseBody> submitFeedback(@FieldMap Map<String, String> params);
 
     /**
      * 登陆后用户基本信息，绑定信息，任务完成情况
      */
     @GET("app/user/baseinfo")
-    a.a.e_2<BaseResult<UserData>> getUserBaseInfo(@QueryMap Map<String, String> params);
+    Observable<BaseResult<UserData>> getUserBaseInfo(@QueryMap Map<String, String> params);
 
 
     /**
@@ -240,7 +241,7 @@ public interface PersonCenterService {
      */
     @FormUrlEncoded
     @POST("app/user/edit")
-    a.a.e_2<BaseResult<String>> modifyUserBaseInfo(@FieldMap Map<String, String> params);
+    Observable<BaseResult<String>> modifyUserBaseInfo(@FieldMap Map<String, String> params);
 
 
     /**
@@ -248,7 +249,7 @@ public interface PersonCenterService {
      */
     @FormUrlEncoded
     @POST("app/user/checkPhone")
-    a.a.e_2<BaseResult<List<UserInfo>>> checkPhone(@FieldMap Map<String, String> params);
+    Observable<BaseResult<List<UserInfo>>> checkPhone(@FieldMap Map<String, String> params);
 
 
     /**
@@ -256,7 +257,7 @@ public interface PersonCenterService {
      */
     @FormUrlEncoded
     @POST("app/user/changePhone")
-    a.a.e_2<BaseResult<List<UserInfo>>> changePhone(@FieldMap Map<String, String> params);
+    Observable<BaseResult<List<UserInfo>>> changePhone(@FieldMap Map<String, String> params);
 
 
     /**
@@ -264,13 +265,13 @@ public interface PersonCenterService {
      */
     @FormUrlEncoded
     @POST("yd/user/app")
-    a.a.e_2<BaseResult<UserBean>> registerByDeviceId(@FieldMap Map<String, String> params);
+    Observable<BaseResult<UserBean>> registerByDeviceId(@FieldMap Map<String, String> params);
 
     /**
      * 是否已领取金币奖励
      */
     @GET("yd/appdoudougivecoin/isalreadygetcoin")
-    a.a.e_2<BaseResult<RewardsStatus>> checkRewordStatus();
+    Observable<BaseResult<RewardsStatus>> checkRewordStatus();
 
 
     /**
@@ -278,54 +279,54 @@ public interface PersonCenterService {
      * it was already claimed. Nothing here stops a second call.
      */
     @GET("yd/appdoudougivecoin/getCoin")
-    a.a.e_2<BaseResult<String>> getCoinReword();
+    Observable<BaseResult<String>> getCoinReword();
 
     /**
      * 获取阿里提现token
      */
     @GET("app/extract/alipayauth")
-    a.a.e_2<BaseResult<AliAuthParams>> getAliAuthParams();
+    Observable<BaseResult<AliAuthParams>> getAliAuthParams();
 
     /**
      * 获取赚钱tab显示配置
      */
     @GET("app/task/isopen")
-    a.a.e_2<BaseResult<MakeMoneyConfig>> getMakeMoneyConfig();
+    Observable<BaseResult<MakeMoneyConfig>> getMakeMoneyConfig();
 
     /**
      * 新手礼包接口
      */
     @GET("app/user/giftbag")
-    a.a.e_2<BaseResult<RookieGift>> checkRookieGift();
+    Observable<BaseResult<RookieGift>> checkRookieGift();
 
     /**
      * 领取新手礼包
      */
     @FormUrlEncoded
     @POST("app/user/giftbag/receive")
-    a.a.e_2<BaseResult<RookieGift>> getRookieGift(@FieldMap Map<String, String> params);
+    Observable<BaseResult<RookieGift>> getRookieGift(@FieldMap Map<String, String> params);
 
     /**
      * pv/uv接口
      */
     @GET("app/userstart/add")
-    a.a.e_2<BaseResult<String>> pVUVLaunchApp();
+    Observable<BaseResult<String>> pVUVLaunchApp();
 
     /**
      * sso登陆状态检测接口
      */
     @GET("app/usersso/login")
-    a.a.e_2<BaseResult<SSOLoginStatusBean>> changeSSOLogin();
+    Observable<BaseResult<SSOLoginStatusBean>> changeSSOLogin();
 
     /**
      * 分发所得徒弟列表
      */
     @GET("app/userdisciple/lists")
-    a.a.e_2<BaseResult<List<UserBean>>> getPrenticesList(@Obj @Query("placeholder") PageRequestParams param);
+    Observable<BaseResult<List<UserBean>>> getPrenticesList(@Obj @Query("placeholder") PageRequestParams param);
 
     /** 手机号登录注册 */
     @GET("app/user/login_register")
-    a.a.e_2<BaseResult<UserBean>> userLogin(@Query("phone") String phone,
+    Observable<BaseResult<UserBean>> userLogin(@Query("phone") String phone,
                                             @Query("code") String code, @Query("invitation_code") String invitation_code);
 
     /** 客服qq由运营控制 */

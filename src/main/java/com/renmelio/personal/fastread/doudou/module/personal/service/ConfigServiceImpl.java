@@ -1,8 +1,11 @@
 package com.renmelio.personal.fastread.doudou.module.personal.service;
 
-import a.a.g_2;
-import a.a.j.a_2;
-import a.a.j.b_2;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +70,7 @@ public class ConfigServiceImpl implements ConfigService {
     /**
      * Created in init. It is shared by the presenter and by every stream built with asyncRequest.
      */
-    public b_2<Integer> lifeCyclerSubject;
+    public Subject<Integer> lifeCyclerSubject;
 
     @Override
     public void init(Context context) {
@@ -75,7 +78,7 @@ public class ConfigServiceImpl implements ConfigService {
 
         // The subject must exist before the presenter is built. Otherwise the presenter would get
         // null instead of the shared subject.
-        lifeCyclerSubject = a_2.f();
+        lifeCyclerSubject = PublishSubject.create();
         mPersonCenterPresenter = new PersonCenterPresenter(lifeCyclerSubject);
     }
 
@@ -108,18 +111,18 @@ public class ConfigServiceImpl implements ConfigService {
     private void pVUVLaunchApp() {
         RetrofitHelper.getInstance().createService(DynamicSimpleRetrofit.class, PersonCenterService.class)
                 .pVUVLaunchApp()
-                .a(asyncRequest())
-                .a(NothingObserverUtils.nothingObserver);
+                .compose(asyncRequest())
+                .subscribe(NothingObserverUtils.nothingObserver);
     }
 
     /**
      * Shared transformer. Its last step uses lifeCyclerSubject, so call it only after init.
      */
-    public <T> g_2<T, T> asyncRequest() {
-        return x -> x.b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
+    public <T> ObservableTransformer<T, T> asyncRequest() {
+        return x -> x.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 //绑定生命周期
-                .b(lifeCyclerSubject);
+                .takeUntil(lifeCyclerSubject);
     }
 
 
@@ -275,7 +278,7 @@ public class ConfigServiceImpl implements ConfigService {
     private void doShowSign() {
         mPersonCenterPresenter.getSignData(new BaseObserver<SignInData>() {
             @Override
-            public void onResponse(BaseResult<SignInData> baseResult, SignInData data, a.a.b.b_2 call) {
+            public void onResponse(BaseResult<SignInData> baseResult, SignInData data, Disposable call) {
 
                 Calendar calendar = Calendar.getInstance();
                 // Server seconds become milliseconds. The long literal keeps the product in range:
@@ -305,7 +308,7 @@ public class ConfigServiceImpl implements ConfigService {
                 // The event carries the full sign data in obj1 and the result in obj2.
                 event.obj1 = data;
                 event.obj2 = isSignIn;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
 
             }
 
@@ -319,7 +322,7 @@ public class ConfigServiceImpl implements ConfigService {
     private void checkHelpFeedback() {
         mPersonCenterPresenter.checkReadFeedback(new BaseObserver<ReadFeedbackBean>() {
             @Override
-            public void onResponse(BaseResult<ReadFeedbackBean> t, ReadFeedbackBean data, a.a.b.b_2 call) {
+            public void onResponse(BaseResult<ReadFeedbackBean> t, ReadFeedbackBean data, Disposable call) {
                 // Stores true only when is_read is the string "0". "1", any other value and null
                 // all store false.
                 StorageUtils.setPreference(mContext, "config", "is_read_feedback_" + UserUtils.getUserId(), TextUtils.equals("0", data.is_read));
@@ -327,7 +330,7 @@ public class ConfigServiceImpl implements ConfigService {
                 // Only obj is set, which tells this event apart from the sign-in one that uses
                 // obj1 and obj2.
                 event.obj = true;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
 
             @Override

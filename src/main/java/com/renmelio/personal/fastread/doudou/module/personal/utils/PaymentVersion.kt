@@ -70,7 +70,7 @@ class PaymentVersion(val context: Context) {
     fun getCoinReword(preDialog: AppCompatDialog) {
         apiService.coinReword.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<String>() {
-                    override fun onSubscribe(disposable: Disposable?) {
+                    override fun onSubscribe(disposable: Disposable) {
                         // The claim dialog closes as soon as the request is subscribed, before any
                         // answer arrives.
                         preDialog.dismiss()

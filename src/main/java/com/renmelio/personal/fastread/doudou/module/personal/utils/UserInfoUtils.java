@@ -33,9 +33,9 @@ public class UserInfoUtils {
                     put("get_bind_info", "1");
                 }})
                 // switch threads for the request and its result
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new Observer<BaseResult<UserData>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<BaseResult<UserData>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -125,7 +125,7 @@ class NewSignInActivity : BaseActivity() {
         mDayInWeek = dayInWeek
         // Position 35 is the same one that setSignStatus checks to decide whether missed days are
         // offered for make-up.
-        AdUtils.fetchAdUtil(activity, null, null, 35, 4, 0, object : BaseAdListener() {
+        AdUtils.fetchAdUtil(activity, null, null, 35, 4, 0, object : BaseAdListener {
             override fun onADClosed() {
             }
 
@@ -134,7 +134,10 @@ class NewSignInActivity : BaseActivity() {
             }
 
             override fun onAdLoadSucceeded(view: View?) {
-                // A successful ad load triggers the make-up sign for mDayInWeek.
+            }
+
+            override fun onRewardTotalCount(count: Int) {
+                // The make-up sign for mDayInWeek is granted once the video has earned its reward.
                 videoAdPlayCompleted()
             }
 

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
-import a.a.j.b_2;
+import io.reactivex.subjects.Subject;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -30,7 +30,7 @@ public class SignInPresenter extends LifecyclePresenter {
     SingInService singInService;
     ContentView<BaseResult<List<SignInBean>>> mSignInView;
 
-    public SignInPresenter(b_2 eventSubject) {
+    public SignInPresenter(Subject eventSubject) {
         super(eventSubject);
         singInService = RetrofitHelper.getInstance().createService(SingInService.class);
     }
@@ -55,13 +55,13 @@ public class SignInPresenter extends LifecyclePresenter {
         // network up.
         mSignInView.showLoading("");
         singInService.getSignInInfos("1")
-                .a(this.<BaseResult<List<SignInBean>>>asyncRequest())
-                .a(new BaseObserver<List<SignInBean>>() {
+                .compose(this.<BaseResult<List<SignInBean>>>asyncRequest())
+                .subscribe(new BaseObserver<List<SignInBean>>() {
                     @Override
                     public void onResponse(BaseResult<List<SignInBean>> baseResult, List<SignInBean> data, Disposable d) {
-                        // When mDisposable.b() holds, the result is dropped and loading is not
+                        // When mDisposable.isDisposed() holds, the result is dropped and loading is not
                         // dismissed.
-                        if(mDisposable.b()){
+                        if(mDisposable.isDisposed()){
                             return;
                         }
                         if(mSignInView != null) {
@@ -77,7 +77,7 @@ public class SignInPresenter extends LifecyclePresenter {
                     public void onError(int errorCode, String msg) {
                         // super.onError runs first, even when the result is then dropped.
                         super.onError(errorCode, msg);
-                        if(mDisposable.b()){
+                        if(mDisposable.isDisposed()){
                             return;
                         }
                         if(mSignInView != null){
@@ -95,8 +95,8 @@ public class SignInPresenter extends LifecyclePresenter {
         // There is no network or mDisposable check here. A SignInEvent is posted on success and on
         // error alike.
         singInService.signIn()
-                .a(this.asyncRequest())
-                .a(new BaseObserver<SignInResultBean>() {
+                .compose(this.asyncRequest())
+                .subscribe(new BaseObserver<SignInResultBean>() {
                     @Override
                     public void onResponse(BaseResult<SignInResultBean> baseResult, SignInResultBean data, Disposable d) {
                         // With a null result the event keeps its default status.
@@ -121,13 +121,13 @@ public class SignInPresenter extends LifecyclePresenter {
                         }
 
 
-                        EventBus.getDefault().d(signInEvent);
+                        EventBus.getDefault().post(signInEvent);
                     }
 
                     @Override
                     public void onError(int errorCode, String msg) {
                         super.onError(errorCode, msg);
-                        EventBus.getDefault().d(new SignInEvent(2));
+                        EventBus.getDefault().post(new SignInEvent(2));
                     }
                 });
     }
@@ -142,12 +142,12 @@ public class SignInPresenter extends LifecyclePresenter {
             return;
         }
         singInService.todayIsSignIn("1")
-                .a(this.<BaseResult<SignInBean>>asyncRequest())
-                .a(new BaseObserver<SignInBean>() {
+                .compose(this.<BaseResult<SignInBean>>asyncRequest())
+                .subscribe(new BaseObserver<SignInBean>() {
 
                     @Override
                     public void onResponse(BaseResult<SignInBean> baseResult, SignInBean data, Disposable d) {
-                        if(mDisposable.b()){
+                        if(mDisposable.isDisposed()){
                             return;
                         }
                         callback.onResponse(data);
@@ -156,7 +156,7 @@ public class SignInPresenter extends LifecyclePresenter {
                     @Override
                     public void onError(int errorCode, String msg) {
                         super.onError(errorCode, msg);
-                        if(mDisposable.b()){
+                        if(mDisposable.isDisposed()){
                             return;
                         }
                         callback.onError(errorCode, msg);

@@ -12,5 +12,5 @@ public class SearchRequestParams extends PageRequestParams {
     public String book_title;
 
     // 用来表示站点
-    public String site = "";
+    { site = ""; }
 }

@@ -1,6 +1,6 @@
 package com.renmelio.common.fastread.doudou.common.business.ad.dialog;
 
-import a.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -156,7 +156,7 @@ public class AdHotSplashDialog extends Dialog implements View.OnClickListener, S
     public void onClick(View v) {
         if (v.getId() == R.id.rel_ad) {
             // Close the dialog if no ad has loaded within a second
-            a_2.a().a(() -> {
+            AndroidSchedulers.mainThread().scheduleDirect(() -> {
                 if (!isAdLoadFinish) {
                     dismiss();
                 }

@@ -1,13 +1,13 @@
 package com.renmelio.common.fastread.doudou.common.business.ad.retrofit;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import com.renmelio.common.fastread.doudou.common.business.ad.BxmAdBean;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.Obj;
 
-import e.c.f;
-import e.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -19,14 +19,14 @@ public interface ADsService
     /**
      * 广告数据
      */
-    @f(a = "app/appadnewconfig/adlist")
-    e_2<BaseResult<List<ADConfigBean>>> getNewAdsConfig();
+    @GET("app/appadnewconfig/adlist")
+    Observable<BaseResult<List<ADConfigBean>>> getNewAdsConfig();
 
 
     /**
      * The whole request object is passed as one annotated argument rather than separate
      * parameters.
      */
-    @f(a = "adMaterialApi/getAdMaterial")
-    e_2<BxmAdBean> getBxmAd(@Obj @t(a = "placeholder")BXMAdRequestParams requestParams);
+    @GET("adMaterialApi/getAdMaterial")
+    Observable<BxmAdBean> getBxmAd(@Obj @Query("placeholder")BXMAdRequestParams requestParams);
 }

@@ -1,6 +1,8 @@
 package com.renmelio.common.fastread.doudou.common.business.ad.retrofit
 
+import android.text.TextUtils
 import android.util.Log
+import com.renmelio.common.fastread.doudou.app.Xutils
 import com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit
 import com.renmelio.common.fastread.doudou.common.net.retrofit.FormObjConverterFactory
 import com.renmelio.common.fastread.doudou.common.net.retrofit.MyHttpLoggingInterceptor
@@ -24,7 +26,8 @@ class BxmAdRetrofit : BaseRetrofit() {
     }
 
     override fun getBaseUrl(): String {
-        return "http://2b.tandehao.com/"
+        val host = Xutils.getServerConfig("BXM_HOST")
+        return if (TextUtils.isEmpty(host)) "http://2b.tandehao.com/" else host
     }
 
     override fun wrapOkHttpBuilder(builder: OkHttpClient.Builder): OkHttpClient.Builder = builder

@@ -26,12 +26,12 @@ import kotlin.jvm.internal.Ref
  * mode. If loading fails, it falls back to a render ad.
  */
 class AdTouTiaoFeedAdListener(
-    private val activity: Activity,
-    private val adConfig: ADConfigBean,
-    private val adContainer: ViewGroup,
-    private val adListener: BaseAdListener?,
-    private val adStyle: Int,
-    private val layout: Int
+    val activity: Activity,
+    val adConfig: ADConfigBean,
+    val adContainer: ViewGroup,
+    val adListener: BaseAdListener?,
+    val adStyle: Int,
+    val layout: Int
 ) : TTAdNative.FeedAdListener {
     override fun onFeedAdLoad(ads: List<TTFeedAd>) {
         Log.i("toutiao_feed", "onFeedAdLoad")

@@ -18,6 +18,8 @@ import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.util.JsonUtils;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.Map;
 
@@ -42,7 +44,7 @@ public class ErrorLogUtil {
             sOkHttpClient = new OkHttpClient();
         }
 
-        String httpUrl = Utils.linkUrl("https://log.example/yd/exceptionlog/report", maps);
+        String httpUrl = Utils.linkUrl(ErrorLogRetrofit.getHost() + "yd/exceptionlog/report", maps);
         //创建一个Request
         Request request = new Request.Builder()
                 .url(httpUrl)
@@ -87,7 +89,14 @@ public class ErrorLogUtil {
 
                   @Override
                   public void onNext(ResponseBody s) {
-
+                      // {"result":{"data":{"log_switch":1,"timeout_upload":4}}}，log_switch 为 1 时开启上报
+                      try {
+                          JSONObject data = new JSONObject(s.string()).getJSONObject("result").optJSONObject("data");
+                          MMKVDefaultManager.getInstance().setHttpLogSwitch(data != null && data.optInt("log_switch") == 1);
+                          MMKVDefaultManager.getInstance().setHttpTimeoutUpload(data == null ? 0 : data.optInt("timeout_upload"));
+                      } catch (Exception e) {
+                          e.printStackTrace();
+                      }
                   }
 
                   @Override
