@@ -119,6 +119,7 @@ public class Xutils extends MultiDexApplication {
     private static void crashHandlerInit(Application application) {
         //Exception grasp, upload log
         CrashHandler.getInstance().init(application);
+        CrashReport.setServerUrl(getServerConfig("BUGLY_URL"));
         CrashReport.initCrashReport(application, application.getString(R.string.bugly_app_id), false);
     }
 

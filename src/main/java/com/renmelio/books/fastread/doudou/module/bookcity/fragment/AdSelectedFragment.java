@@ -430,6 +430,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
             mRecylerViewBottom.scrollToPosition(0);
 
             ((AdBookCityFragment)getParentFragment()).getTop().setBackgroundColor(0);
+            ((AdBookCityFragment)getParentFragment()).getTopMask().setVisibility(View.VISIBLE);
             ((AdBookCityFragment)getParentFragment()).getSearch().setImageResource(R.mipmap.ic_search_white);
             SlidingTabLayout tabLayout =((AdBookCityFragment)getParentFragment()).getTabLayout();
             tabLayout.setTextBold(0);

@@ -9,11 +9,11 @@ import io.reactivex.disposables.Disposable;
 import retrofit2.HttpException;
 
 /**
- * 解开 BaseResult：有 result 时交给 onResponse（状态码由调用方判断），否则及出错时交给 onError(code, msg)
+ * 解开 BaseResult：状态码为 0 时交给 onResponse，其余状态码、空数据及网络错误交给 onError(code, msg)
  */
 public abstract class BaseObserver<T> implements Observer<BaseResult<T>> {
-    public static final int CODE_NO_DATA = -1;
-    public static final int CODE_NET_ERROR = -2;
+    public static final int CODE_NO_DATA = -11282;
+    public static final int CODE_NET_ERROR = -1;
 
     protected Disposable mDisposable;
 
@@ -24,8 +24,12 @@ public abstract class BaseObserver<T> implements Observer<BaseResult<T>> {
 
     @Override
     public void onNext(BaseResult<T> baseResult) {
-        if (BaseResult.isNotNull(baseResult)) {
-            onResponse(baseResult, baseResult.result.data, mDisposable);
+        if (baseResult != null && baseResult.result != null && baseResult.result.status != null) {
+            if (baseResult.result.status.code == 0) {
+                onResponse(baseResult, baseResult.result.data, mDisposable);
+            } else {
+                onError(baseResult.result.status.code, baseResult.result.status.msg);
+            }
         } else {
             onError(CODE_NO_DATA, "no data");
         }

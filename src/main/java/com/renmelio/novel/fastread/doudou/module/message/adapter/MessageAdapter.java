@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dl7.recycler.a.a_2;
+import com.dl7.recycler.entity.MultiItemEntity;
 import com.dl7.recycler.adapter.BaseMultiItemQuickAdapter;
 import com.dl7.recycler.adapter.BaseViewHolder;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.MessageBean;
@@ -34,7 +34,7 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, a_2 t, int position) {
+    protected void convert(BaseViewHolder holder, MultiItemEntity t, int position) {
         bindItem(holder, MessageBean.class.cast(t), position);
     }
 
@@ -94,10 +94,10 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter {
     }
 
     private void bindBigMessage(BaseViewHolder holder, int position, MessageBean message) {
-        TextView msgTimeTxt = holder.a(R.id.msg_time);
+        TextView msgTimeTxt = holder.getView(R.id.msg_time);
         bindTime(position, msgTimeTxt);
 
-        ImageView bigImg = holder.a(R.id.big_img);
+        ImageView bigImg = holder.getView(R.id.big_img);
         // A click here reports position 0, while sub-items report 1 to 5. link_type must be a
         // numeric string, or parseInt throws when the image is clicked.
         bigImg.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +107,8 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter {
                 ClickReporter.report(message.message_id, 0);
             }
         });
-        TextView bigDescTxt = holder.a(R.id.big_desc);
-        LinearLayout listContainer = holder.a(R.id.list_container);
+        TextView bigDescTxt = holder.getView(R.id.big_desc);
+        LinearLayout listContainer = holder.getView(R.id.list_container);
         GlideImageLoader.load(message.img_url, bigImg, imageConfig);
         bigDescTxt.setText(message.title);
 
@@ -118,17 +118,17 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter {
         } else {
             TextView msgOneTxt, msgTwoTxt, msgThreeTxt, msgFourTxt, msgFiveTxt;
             ImageView msgOneImg, msgTwoImg, msgThreeImg, msgFourImg, msgFiveImg;
-            msgOneTxt = holder.a(R.id.one_msg_txt);
-            msgTwoTxt = holder.a(R.id.two_msg_txt);
-            msgThreeTxt = holder.a(R.id.three_msg_txt);
-            msgFourTxt = holder.a(R.id.four_msg_txt);
-            msgFiveTxt = holder.a(R.id.five_msg_txt);
+            msgOneTxt = holder.getView(R.id.one_msg_txt);
+            msgTwoTxt = holder.getView(R.id.two_msg_txt);
+            msgThreeTxt = holder.getView(R.id.three_msg_txt);
+            msgFourTxt = holder.getView(R.id.four_msg_txt);
+            msgFiveTxt = holder.getView(R.id.five_msg_txt);
 
-            msgOneImg = holder.a(R.id.one_msg_img);
-            msgTwoImg = holder.a(R.id.two_msg_img);
-            msgThreeImg = holder.a(R.id.three_msg_img);
-            msgFourImg = holder.a(R.id.four_msg_img);
-            msgFiveImg = holder.a(R.id.five_msg_img);
+            msgOneImg = holder.getView(R.id.one_msg_img);
+            msgTwoImg = holder.getView(R.id.two_msg_img);
+            msgThreeImg = holder.getView(R.id.three_msg_img);
+            msgFourImg = holder.getView(R.id.four_msg_img);
+            msgFiveImg = holder.getView(R.id.five_msg_img);
             listContainer.setVisibility(View.VISIBLE);
 
             // Capped at five because the layout has exactly five sub-item slots. With 7
@@ -199,13 +199,13 @@ public class MessageAdapter extends BaseMultiItemQuickAdapter {
      * The chat layout reuses the one_msg_img id for the avatar.
      */
     private void bindChatMessage(BaseViewHolder holder, int position, MessageBean message) {
-        TextView msgTimeTxt = holder.a(R.id.msg_time);
+        TextView msgTimeTxt = holder.getView(R.id.msg_time);
         bindTime(position, msgTimeTxt);
 
         TextView chatTxt;
         ImageView avatarImg;
-        chatTxt = holder.a(R.id.chat_msg);
-        avatarImg = holder.a(R.id.one_msg_img);
+        chatTxt = holder.getView(R.id.chat_msg);
+        avatarImg = holder.getView(R.id.one_msg_img);
 
         chatTxt.setText(message.title);
         GlideImageLoader.load(message.img_url, avatarImg, GlideImageLoader.getEmptyConfig());

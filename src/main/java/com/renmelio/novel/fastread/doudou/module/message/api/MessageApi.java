@@ -1,11 +1,11 @@
 package com.renmelio.novel.fastread.doudou.module.message.api;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.c.d_2;
-import e.c.e_2;
-import e.c.o;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import java.util.Map;
 
@@ -13,7 +13,7 @@ public interface MessageApi {
     /**
      * Click report for a pushed message. ClickReporter sends message_id and position.
      */
-    @e_2
-    @o(a = "/yd/jpushmessage/click")
-    b_2<ad> reportClick(@d_2 Map<String, String> params);
+    @FormUrlEncoded
+    @POST("/yd/jpushmessage/click")
+    Call<ResponseBody> reportClick(@FieldMap Map<String, String> params);
 }

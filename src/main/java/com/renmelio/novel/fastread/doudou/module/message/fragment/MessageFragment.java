@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.dl7.recycler.helper.d_2;
+import com.dl7.recycler.helper.RecyclerViewHelper;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.MessageBean;
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent;
@@ -83,7 +83,7 @@ public class MessageFragment extends BaseFragment implements ICancelRefreshing, 
         // start.
         SwipeRefreshHelper.init(refreshLayout, () -> refresh());
         toast = ToastCompat.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT);
-        d_2.a(getActivity(), recyclerView, false, adapter);
+        RecyclerViewHelper.initRecyclerViewV(getActivity(), recyclerView, false, adapter);
         presenter.getMessages();
         emptyLayout.setRetryListener(() -> reload());
         // Registers for pushed messages, which arrive through diposeMessage. The listener is
@@ -109,7 +109,7 @@ public class MessageFragment extends BaseFragment implements ICancelRefreshing, 
     }
 
     @Override
-    public void showContent(Object content) {
+    public void showContent(List<MessageBean> content) {
         addMessages((List<MessageBean>) content);
     }
 

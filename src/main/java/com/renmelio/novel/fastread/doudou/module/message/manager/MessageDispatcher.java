@@ -109,7 +109,7 @@ public class MessageDispatcher {
             Intent intent = new Intent(context, JPushReceiver.class);
             intent.putExtra("realIntent", realIntent);
             intent.setAction("push_receviver_action");
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification build = new NotificationCompat.Builder(Xutils.getContext(), CHANNEL_ID)
                     .setContentTitle(notifyBean.notify_theme)
                     .setContentText(notifyBean.notify_content)

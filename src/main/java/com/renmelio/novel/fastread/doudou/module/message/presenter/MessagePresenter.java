@@ -10,7 +10,7 @@ import com.renmelio.common.fastread.doudou.common.util.Utils;
 
 import java.util.List;
 
-import a.a.j.b_2;
+import io.reactivex.subjects.Subject;
 
 /**
  * Pages are read from the local store on a pool thread and delivered on the main looper. Paging
@@ -23,7 +23,7 @@ public class MessagePresenter extends LifecyclePresenter<MessageView> {
     int pageCount;
     int currentPage;
 
-    public MessagePresenter(b_2<Integer> eventBus) {
+    public MessagePresenter(Subject<Integer> eventBus) {
         super(eventBus);
         loadPageCount();
         // Paging starts at the last page and walks back towards page 0
@@ -38,6 +38,29 @@ public class MessagePresenter extends LifecyclePresenter<MessageView> {
     public void refresh() {
         currentPage = pageCount - 1;
         loadPage(currentPage);
+    }
+
+    /**
+     * First load: counts the stored pages again and shows the newest one.
+     */
+    public void getMessages() {
+        loadPageCount();
+        refresh();
+    }
+
+    /**
+     * Pull to refresh: the next older page.
+     */
+    public void loadMore() {
+        loadPreviousPage();
+    }
+
+    /**
+     * After an account switch: the page count of the new user's table.
+     */
+    public void reset() {
+        loadPageCount();
+        currentPage = pageCount - 1;
     }
 
     private void loadPage(final int page) {

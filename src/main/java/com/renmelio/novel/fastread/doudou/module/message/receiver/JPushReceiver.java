@@ -123,8 +123,8 @@ public class JPushReceiver extends BroadcastReceiver {
     }
     realIntent.setComponent(target);
 
-    // message_id defaults to 1 when absent.
-    int messageId = realIntent.getIntExtra("message_id", 1);
+    // notify_id defaults to 1 when absent.
+    int messageId = realIntent.getIntExtra("notify_id", 1);
     if (ActivityMgr.getInstance().getActivityCount() <= 1) {    //当前页面只有一个
       // With only one activity open, the home page is started before the target, so the target
       // sits above it.

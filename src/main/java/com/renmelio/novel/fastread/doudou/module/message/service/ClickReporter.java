@@ -2,14 +2,14 @@ package com.renmelio.novel.fastread.doudou.module.message.service;
 
 import android.util.Log;
 
-import c.ad;
+import okhttp3.ResponseBody;
 
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.novel.fastread.doudou.module.message.api.MessageApi;
 
-import e.b_2;
-import e.d_2;
-import e.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,16 +25,16 @@ public class ClickReporter {
         params.put("position", position + "");
         params.put("message_id", msgId);
         x.createService(MessageApi.class).reportClick(params)
-                .a(new d_2<ad>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(b_2<ad> call, m<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response != null) {
                             Log.d("MsgDebug", response.toString());
                         }
                     }
 
                     @Override
-                    public void onFailure(b_2<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     }
                 });

@@ -196,12 +196,12 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             var reg_time = findViewById<EditText>(R.id.reg_time)
             reg_time.text = Editable.Factory.getInstance().newEditable(this.userData?.reg_time)
 
-            // Indexes charastors by sex, so sex must be "0", "1" or "2"; a null sex falls back to
-            // 0 (保密).
-            val character: String? = charastors!!.get(this.userData?.sex?.toInt() ?: 0)
+            // Indexes charastors by sex, so sex must be "0", "1" or "2"; a null or empty sex falls
+            // back to 0 (保密).
+            val character: String? = charastors!!.get(this.userData?.sex?.toIntOrNull() ?: 0)
             var txt_character = findViewById<TextView>(R.id.txt_character)
             txt_character.text = Editable.Factory.getInstance().newEditable(character)
-            currentCharacter = this.userData?.sex?.toInt() ?: 0
+            currentCharacter = this.userData?.sex?.toIntOrNull() ?: 0
             findViewById<ImageView>(R.id.head_view).setImageResource(getUserHead(currentCharacter))
         }
 

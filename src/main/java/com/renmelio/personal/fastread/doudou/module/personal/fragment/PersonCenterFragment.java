@@ -261,8 +261,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
             return;
         }
         this.userData = userData;
-        // The sex value must parse as an int to choose the head image.
-        mHeaderImg.setImageResource(getUserHead(Integer.parseInt(userData.sex)));
+        // An empty sex (no preference chosen yet) shows the unknown head.
+        mHeaderImg.setImageResource(getUserHead(TextUtils.isEmpty(userData.sex) ? 0 : Integer.parseInt(userData.sex)));
         mUserName.setText(userData.nickname);
         mUserId.setText(getString(R.string.user_id, userData.user_id));
         // Without account_info the method stops after name and ID, so balance, beans, cash and ad
