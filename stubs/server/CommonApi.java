@@ -68,6 +68,8 @@ class CommonApi {
                 "headimgurl", r.url("img/head_" + r.p("openid") + ".png"), "sex", 1));
         a.put("2/users/show.json", r -> m("id", r.need("uid"), "name", "微博用户" + r.p("uid"), "profile_image_url", r.url("img/head_wb" + r.p("uid") + ".png")));
         a.put("h5", CommonApi::page);
+        // crash reports of the Bugly library (its server URL is set to this host): taken, nothing kept
+        a.put("rqd/async", r -> new StubServer.Raw("application/octet-stream", new byte[0]));
     }
 
     /** The ad list of the data folder as ADConfigBean rows, marked with the asking app and channel. */

@@ -46,7 +46,7 @@ public class StubServer {
             "app_key", "app_secret", "user_id", "app_id", "version", "site", "version_name", "registration_id",
             "channel_id", "is_free_version");
     /** Paths without the common parameters: other hosts' APIs, images, pages. */
-    static final List<String> FOREIGN = Arrays.asList("sns/", "2/users/", "adMaterialApi/", "img/", "h5");
+    static final List<String> FOREIGN = Arrays.asList("sns/", "2/users/", "adMaterialApi/", "img/", "h5", "rqd/");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static StubServer running;

@@ -1,6 +1,7 @@
 // Stand-in for JPush (cn.jpush.android.api): push init and the registration id. There is no push server
 // here: init gives the device a registration id made once and kept in the app's preferences, and announces
-// it to the app's receivers with the usual REGISTRATION broadcast; nothing else is ever pushed.
+// it to the app's receivers with the usual REGISTRATION broadcast; nothing else is ever pushed. Alias and tag
+// operations are kept and answered as the push service does, with a RECEIVE_MESSAGE broadcast (always success).
 package cn.jpush.android.api;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ public final class JPushInterface {
     private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
     private static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    static final String ACTION_OPERATOR_RESULT = "cn.jpush.android.intent.RECEIVE_MESSAGE";
 
     private static boolean sDebug;
 
@@ -62,12 +64,28 @@ public final class JPushInterface {
     public static void setAlias(Context context, int sequence, String alias) {
         context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .edit().putString("alias", alias).apply();
+        sendOperatorResult(context, sequence, alias, null);
     }
 
     /** The tags the push server would target; kept with the registration id. */
     public static void setTags(Context context, int sequence, java.util.Set<String> tags) {
         context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                 .edit().putStringSet("tags", tags).apply();
+        sendOperatorResult(context, sequence, null, tags);
+    }
+
+    /** The result of an alias or tag operation, to the app's JPushMessageReceiver. */
+    private static void sendOperatorResult(Context context, int sequence, String alias, java.util.Set<String> tags) {
+        final Context appContext = context.getApplicationContext();
+        final Intent intent = new Intent(ACTION_OPERATOR_RESULT);
+        intent.setPackage(appContext.getPackageName());
+        intent.putExtra("sequence", sequence);
+        intent.putExtra("code", 0);
+        intent.putExtra("alias", alias);
+        if (tags != null) {
+            intent.putStringArrayListExtra("tags", new java.util.ArrayList<>(tags));
+        }
+        new Handler(Looper.getMainLooper()).post(() -> appContext.sendBroadcast(intent));
     }
 
     public static void onResume(Activity activity) {
