@@ -40,11 +40,11 @@ class CommonApi {
             return ok(m("id", String.valueOf(r.store.errorLogs.size())));
         });
         a.put("yd/pay/alipayapp", r -> {
-            Map<String, Object> o = order(r, "2");
+            Map<String, Object> o = order(r, "6");
             return ok(m("ali_pay", "out_trade_no=" + o.get("order_no") + "&total_fee=" + o.get("total_fee") + "&subject=" + BookApi.enc(String.valueOf(o.get("pay_type_info")))));
         });
         a.put("yd/pay/weixinapp", r -> {
-            Map<String, Object> o = order(r, "1");
+            Map<String, Object> o = order(r, "5");
             String nonce = StubServer.md5(o.get("order_no") + "n").substring(0, 16), ts = String.valueOf(Store.now());
             return ok(m("appId", "wx_stub_app", "partnerId", "1900000000", "prepayId", "wx" + o.get("order_no"), "packageValue", "Sign=WXPay",
                     "nonceStr", nonce, "timeStamp", ts, "sign", StubServer.md5(o.get("order_no") + nonce + ts).toUpperCase()));
@@ -98,14 +98,14 @@ class CommonApi {
                 "description", ad.get("description").getAsString(), "imgUrl", r.url("img/ad_" + pos + ".png"), "clickUrl", r.url("h5?ad=" + pos)));
     }
 
-    /** A pay order of the calling user (pay_type "1" WeChat, "2" Alipay); it stays unpaid. */
+    /** A pay order of the calling user (pay_type "5" WeChat, "6" Alipay, as the app sends them); it stays unpaid. */
     static Map<String, Object> order(Req r, String payType) {
         User u = r.user();
         int fee = r.i("total_fee", 0);
         if (fee <= 0) throw new StubServer.Fail(StubServer.BAD_PARAM, "金额不正确");
         String no = "YD" + Store.now() + u.id + (u.orders.size() + 1);
         Map<String, Object> o = m("order_no", no, "user_id", u.id, "user_name", u.nickname, "pay_type", payType,
-                "pay_type_info", payType.equals("1") ? "微信支付" : "支付宝支付", "total_fee", String.valueOf(fee), "coin", r.p("coin"),
+                "pay_type_info", payType.equals("5") ? "微信支付" : "支付宝支付", "total_fee", String.valueOf(fee), "coin", r.p("coin"),
                 "business_type", r.i("business_type", 0), "day", r.p("day"), "book_id", r.p("book_id"),
                 "create_time", String.valueOf(Store.now()), "finish_time", "", "status", "0", "flag", "+");
         u.orders.add(0, o);

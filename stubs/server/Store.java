@@ -60,6 +60,8 @@ public class Store {
         public long regTime = now();
         public int coins, beans, rmb, supplements, giftTimes;
         public long giftNext, feedbackSeen;
+        /** Ad-free until this time (seconds); 0 never bought, -1 for good. */
+        public long adEnd;
         /** book id -> time added, newest last. */
         public final LinkedHashMap<String, Long> shelf = new LinkedHashMap<>();
         public final LinkedHashMap<String, Read> reads = new LinkedHashMap<>();
@@ -217,7 +219,7 @@ public class Store {
     public String sendSms(String phone) {
         String[] last = sms.get(phone);
         if (last != null && now() - Long.parseLong(last[1]) < 60) return null;
-        String code = String.format("%06d", new Random().nextInt(1000000));
+        String code = String.format("%04d", new Random().nextInt(10000)); // the app takes 4 digits
         sms.put(phone, new String[]{code, String.valueOf(now())});
         StubServer.log("SMS code for " + phone + ": " + code);
         return code;
@@ -303,5 +305,30 @@ public class Store {
         List<User> out = new ArrayList<>();
         for (User u : users.values()) if (u.shelf.containsKey(b.id)) out.add(u);
         return out;
+    }
+
+    // ---- orders ----
+
+    /**
+     * The payment provider's notice that an order was paid: no endpoint and no stand-in calls this (the billing
+     * stand-ins answer unpaid), only a test. Credits the order's coins, or its ad-free days (business_type 2,
+     * day -1 for good), once; returns the order, or null when there is no such unpaid order.
+     */
+    public Map<String, Object> pay(String orderNo) {
+        for (User u : users.values())
+            for (Map<String, Object> o : u.orders) {
+                if (!orderNo.equals(o.get("order_no")) || !"0".equals(o.get("status"))) continue;
+                o.put("status", "1");
+                o.put("finish_time", String.valueOf(now()));
+                if (Integer.valueOf(2).equals(o.get("business_type"))) {
+                    int day = Integer.parseInt(String.valueOf(o.get("day")));
+                    u.adEnd = day < 0 || u.adEnd < 0 ? -1 : Math.max(u.adEnd, now()) + day * 86400L;
+                } else {
+                    u.coins += Integer.parseInt(String.valueOf(o.get("coin")));
+                }
+                StubServer.log("order " + orderNo + " paid");
+                return o;
+            }
+        return null;
     }
 }

@@ -125,10 +125,25 @@ class UserApi {
         // money
         a.put("app/wechatpayconf/lists", r -> ok(r.store.app.getAsJsonArray("pay")));
         a.put("yd/appfreepayconf/lists", r -> ok(r.store.app.getAsJsonArray("free_pay")));
-        a.put("app/consume/lists", r -> page(r, r.user().consumes, 10));
+        a.put("app/consume/lists", r -> {
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> c : r.user().consumes) {
+                Map<String, Object> row = new java.util.LinkedHashMap<>(c);
+                row.put("consume_time", time(Long.parseLong(String.valueOf(c.get("consume_time")))));
+                out.add(row);
+            }
+            return page(r, out, 10);
+        });
         a.put("yd/pay/applists", r -> {
             List<Object> paid = new ArrayList<>();
-            for (Map<String, Object> o : r.user().orders) if ("1".equals(o.get("status"))) paid.add(o);
+            for (Map<String, Object> o : r.user().orders)
+                if ("1".equals(o.get("status"))) {
+                    // ChargeBean: total_fee in yuan, create_time as a date
+                    Map<String, Object> row = new java.util.LinkedHashMap<>(o);
+                    row.put("total_fee", new java.text.DecimalFormat("0.##").format(Integer.parseInt(String.valueOf(o.get("total_fee"))) / 100.0));
+                    row.put("create_time", time(Long.parseLong(String.valueOf(o.get("create_time")))));
+                    paid.add(row);
+                }
             return page(r, paid, 10);
         });
         a.put("app/userrmb/lists", r -> ok(r.user().cash));
@@ -146,7 +161,7 @@ class UserApi {
         });
         a.put("app/extract/alipayauth", r -> {
             User u = r.login();
-            return ok(m("target_id", "T" + u.id + Store.now(), "sign", StubServer.md5(u.id + r.store.secret())));
+            return ok(m("target_id", "T" + u.id + Store.now(), "sign", "sign=" + StubServer.md5(u.id + r.store.secret())));
         });
         a.put("app/extract/alipayBindV1", r -> bind(r, "2", "支付宝用户" + Math.abs(r.need("app_auth_code").hashCode() % 1000)));
         a.put("app/extract/alipaybind", r -> bind(r, "2", r.p("nickname").isEmpty() ? "支付宝用户" : r.p("nickname")));
@@ -233,7 +248,7 @@ class UserApi {
                 "headimgurl", u.headimgurl.isEmpty() ? r.url("img/head_" + u.id + ".png") : u.headimgurl, "token", u.token,
                 "device_id", u.device, "reg_time", String.valueOf(u.regTime), "reg_time_u", String.valueOf(u.regTime),
                 "account_balance", String.valueOf(u.coins), "beans_balance", String.valueOf(u.beans), "total_rmb", String.valueOf(u.rmb),
-                "is_new_user", "0", "is_pay", "0", "is_delete", "0", "ad", m("ad_status", 0, "ad_start_time", 0, "ad_end_time", 0));
+                "is_new_user", "0", "is_pay", "0", "is_delete", "0", "ad", ad(u));
     }
 
     /** UserInfo. */
@@ -310,7 +325,7 @@ class UserApi {
         User u = r.user();
         Map<String, Object> out = m("user_id", u.id, "nickname", u.nickname, "sex", u.sex, "headimgurl", r.url("img/head_" + u.id + ".png"),
                 "reg_time", String.valueOf(u.regTime), "bind_phone_rmb", String.valueOf(r.store.cfg("bind_phone_rmb")),
-                "ad", m("ad_status", 0, "ad_start_time", 0, "ad_end_time", 0));
+                "ad", ad(u));
         if (r.p("get_phone_info").equals("1")) out.put("phone", u.phone == null ? "" : u.phone);
         if (r.p("get_account_info").equals("1"))
             out.put("account_info", m("account_balance", String.valueOf(u.coins), "beans_balance", String.valueOf(u.beans),
@@ -330,7 +345,7 @@ class UserApi {
         User u = id != null ? r.store.users.get(id) : r.user();
         r.store.third.put(key, u.id);
         if (u.token.isEmpty()) u.token = UUID.randomUUID().toString().replace("-", "");
-        return ok(m("user_id", u.id));
+        return ok(m("user_id", u.id, "token", u.token));
     }
 
     static Object bind(Req r, String type, String nickname) {
@@ -340,6 +355,17 @@ class UserApi {
     }
 
     // ---- coins, beans, cash ----
+
+    /** PersonalAd: 0 never bought, 1 until ad_end_time, 2 expired, 3 for good. */
+    static Map<String, Object> ad(User u) {
+        int status = u.adEnd == 0 ? 0 : u.adEnd < 0 ? 3 : u.adEnd > Store.now() ? 1 : 2;
+        return m("ad_status", status, "ad_start_time", 0, "ad_end_time", Math.max(0, u.adEnd));
+    }
+
+    /** A time in seconds as the record lists show it. */
+    static String time(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
+    }
 
     static int unlocked(User u) {
         return u.signins.containsKey(Store.today().toString()) ? 1 : 0;
@@ -377,6 +403,8 @@ class UserApi {
 
     static String withdrawCheck(Req r, User u, int cents) {
         if (u.binds.isEmpty()) throw new Fail(StubServer.BAD_PARAM, "请先绑定提现账号");
+        int min = r.store.cfg("withdraw_min");
+        if (cents < min) throw new Fail(StubServer.BAD_PARAM, "最低提现" + new java.text.DecimalFormat("0.##").format(min / 100.0) + "元");
         if (cents <= 0 || cents > u.rmb) throw new Fail(StubServer.NOT_ENOUGH, "余额不足");
         return String.valueOf(u.rmb);
     }

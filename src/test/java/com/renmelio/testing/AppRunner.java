@@ -3,6 +3,7 @@ package com.renmelio.testing;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,12 +15,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.StubServer;
 
@@ -30,6 +34,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Application (made by Robolectric), the launcher activity, and each activity the app starts in turn.
  */
 public final class AppRunner {
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application servicesOf;
+    private static int startId;
+
     private AppRunner() {
     }
 
@@ -58,6 +66,10 @@ public final class AppRunner {
     /** Creates, starts and resumes the activity an intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            android.content.pm.ActivityInfo info = app().getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent.setComponent(new android.content.ComponentName(info.packageName, info.name));
+        }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         run(300);
@@ -68,10 +80,29 @@ public final class AppRunner {
      * Lets the app run for about {@code millis} of its clock: the main looper's messages fall due, and the
      * background threads (network, Rx io) get real time to answer.
      */
-    public static void run(long millis) throws InterruptedException {
+    public static void run(long millis) throws Exception {
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            startServices();
+        }
+    }
+
+    /** Services the app started: created once, then each start handed to onStartCommand, as the system does. */
+    @SuppressWarnings("unchecked")
+    private static void startServices() throws Exception {
+        if (servicesOf != app()) {
+            services.clear();
+            servicesOf = app();
+        }
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
         }
     }
 
@@ -79,7 +110,7 @@ public final class AppRunner {
     public static Activity follow(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             Intent next = shadowOf(app()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null) {
                 return start(next);
             }
             run(100);

@@ -53,6 +53,10 @@ public class TitlebarView extends RelativeLayout {
         mTitle.setText(title);
     }
 
+    public CharSequence getTitle() {
+        return mTitle.getText();
+    }
+
     /**
      * An empty subtitle hides its line.
      */

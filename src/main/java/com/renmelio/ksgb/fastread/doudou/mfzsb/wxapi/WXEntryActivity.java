@@ -22,6 +22,7 @@ import com.renmelio.common.fastread.doudou.common.util.StorageUtils;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
 import com.renmelio.ksgb.fastread.doudou.mfzsb.R;
 import com.renmelio.personal.fastread.doudou.module.login.thirdlogin.BindHelper;
+import com.renmelio.personal.fastread.doudou.module.login.thirdlogin.BindRequestParams;
 import com.renmelio.personal.fastread.doudou.module.login.thirdlogin.ThirdService;
 import com.renmelio.personal.fastread.doudou.module.login.thirdlogin.WxAccessTokenParams;
 import com.renmelio.personal.fastread.doudou.module.login.thirdlogin.WxRetrofit;
@@ -185,7 +186,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                             Map<String, String> map = new HashMap<>();
                             map.put("openid", openId);
                             map.put("nickname", nickname);
+                            // flag 1: WxLogin.login (sign in), 2: WxLogin.bindWithdraw (withdraw account)
+                            if (flag == 1) {
+                                BindRequestParams bindRequestParams = new BindRequestParams();
+                                bindRequestParams.openid = openId;
+                                bindRequestParams.access_token = accessToken;
+                                bindRequestParams.type = "WEIXIN";
+                                BindHelper.bind(bindRequestParams);
+                            } else {
                             BindHelper.bindWxWitdraw(map);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

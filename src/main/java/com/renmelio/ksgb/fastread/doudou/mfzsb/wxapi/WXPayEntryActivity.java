@@ -49,6 +49,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         PayActionEvent event = new PayActionEvent();
+        event.payment = 1;
         // 5: pay response
         if (resp != null && resp.getType() == 5) {
             if (resp.errCode == 0) {

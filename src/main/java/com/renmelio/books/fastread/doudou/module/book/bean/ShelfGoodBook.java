@@ -9,7 +9,7 @@ public class ShelfGoodBook {
      * A live View held in a data object keeps that View's context reachable for as long as the
      * bean lives.
      */
-    public View adView;
+    public transient View adView;
     public String book_id;
     public String book_title;
     public String cover_url;

@@ -31,8 +31,8 @@ public class PayErrorDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * The saved text is "coin#total_fee#payType#businessType". For example, "100#600#6#0" gives
-     * coin 100, fee 600 and Alipay. A missing fourth field leaves business type at 0. Fewer than
+     * The saved text is "coin#total_fee#payType#businessType#day". For example, "100#600#6#0#0" gives
+     * coin 100, fee 600 and Alipay. A missing fourth or fifth field leaves business type or day at 0. Fewer than
      * three fields, or a non-numeric field, throws.
      */
     private void pay() {
@@ -48,11 +48,16 @@ public class PayErrorDialog extends Dialog implements View.OnClickListener {
         if (infos.length > 3) {
             businessType = Integer.parseInt(infos[3]);
         }
+        int day = 0;
+        if (infos.length > 4) {
+            day = Integer.parseInt(infos[4]);
+        }
         OrderRequestParams params = new OrderRequestParams();
         params.coin = coin;
         params.total_fee = total_fee;
         params.pay_type = payType;
         params.business_type = businessType;
+        params.day = day;
         params.book_id = StorageUtils.getPreference(getContext(), "config", "charge_book_id", "");
 
         // 6 goes to Alipay and 5 to WeChat. Any other value sends nothing, but the dialog is still

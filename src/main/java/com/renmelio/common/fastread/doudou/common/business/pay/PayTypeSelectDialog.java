@@ -93,8 +93,8 @@ public class PayTypeSelectDialog extends Dialog implements View.OnClickListener 
         }
         AdPresenter.Companion.pvuvStatics(mPayType == 6 ? "pay_zhifubao" : "pay_wechat","");
         // Saved in the same "#" order that PayErrorDialog reads back, so a failed payment can be
-        // retried. Day is not part of the saved text.
-        MMKVDefaultManager.getInstance().savePayInfo(mCoin + "#" + mTotalFee + "#" + mPayType+"#"+mBusinessType);
+        // retried with the same day count.
+        MMKVDefaultManager.getInstance().savePayInfo(mCoin + "#" + mTotalFee + "#" + mPayType+"#"+mBusinessType+"#"+mDay);
         OrderRequestParams params = new OrderRequestParams();
         params.coin = this.mCoin;
         params.pay_type = this.mPayType;

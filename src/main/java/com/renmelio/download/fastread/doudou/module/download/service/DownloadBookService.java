@@ -168,6 +168,7 @@ public class DownloadBookService extends Service {
             }
         }
         sDownLoadQueue.add(event);
+
         if (!sCurrentDownloadCount.containsKey(event.book_id)) reSetCurrentProgress(event.book_id);
         sCurrentDownloadCount.put(event.book_id, sCurrentDownloadCount.get(event.book_id) + event.chapters.size());
 

@@ -112,7 +112,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     if (null != ARouter.getInstance().navigation(ActivateService.class)) {
                                         ARouter.getInstance().navigation(ActivateService.class).clearQueue();
                                     }
-                                    ARouter.getInstance().navigation(ActivateService.class).clearQueue();
                                     // This compares the returned id with the stored one, so it
                                     // must run before saveUserId below replaces the stored id.
                                     boolean isSame = TextUtils.equals(returnBean.result.data.user_id, UserUtils.getUserId());
@@ -151,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                     // The offline id is read before it is cleared on the next
                                     // line. If it was empty or matches the new user, the screen
-                                    // just closes. Otherwise the home page is opened.
+                                    // just closes. Otherwise the home page is opened and the screen closes too.
                                     boolean isOfflineUser = TextUtils.equals(MMKVDefaultManager.getInstance().getOfflineUserId(), "") || TextUtils.equals(MMKVDefaultManager.getInstance().getOfflineUserId(), returnBean.result.data.user_id);
                                     MMKVDefaultManager.getInstance().setOfflineUserId("");
                                     if (isOfflineUser){
@@ -159,6 +158,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         LoginActivity.this.finish();
                                     }else {
                                         ARouterUtils.toActivity("/home/page");
+                                        LoginActivity.this.finish();
                                     }
                                 } else {
                                     ToastUtil.showStaticMessage(returnBean.result.status.msg);

@@ -30,26 +30,26 @@ public class ChargeAdapter extends BaseQuickAdapter<ChargeBean> {
         // other than 5 and 6 set no icon.
         switch (Integer.valueOf(item.pay_type)) {
             case ChargeBean.TYPE_SOURCE_WECHAT:
-                holder.a(R.id.source_icon, R.mipmap.ic_wechat);
+                holder.setImageResource(R.id.source_icon, R.mipmap.ic_wechat);
                 break;
             case ChargeBean.TYPE_SOURCE_ALIPAY:
-                holder.a(R.id.source_icon, R.mipmap.ic_alipay);
+                holder.setImageResource(R.id.source_icon, R.mipmap.ic_alipay);
                 break;
         }
         // total_fee is shown as sent, with the yuan sign appended. For example, "6" shows as "6元".
-        holder.a(R.id.date, item.create_time)
+        holder.setText(R.id.date, item.create_time)
 
-                .a(R.id.rmb, item.total_fee + "元");
+                .setText(R.id.rmb, item.total_fee + "元");
 
         // business_type is compared against ChargeBean's constants. Only types 0, 1 and 2 write
         // coin_info.
         if (item.business_type == ChargeBean.TYPE_NORMAL) {
             //算是充值类，记录的金币为正值
-            holder.a(R.id.coin_info, "+" + item.coin + "金币");
+            holder.setText(R.id.coin_info, "+" + item.coin + "金币");
         } else if (item.business_type == ChargeBean.TYPE_DAY_PAYMENT) {
-            holder.a(R.id.coin_info, "包天");
+            holder.setText(R.id.coin_info, "包天");
         } else if (item.business_type == ChargeBean.TYPE_AD) {
-            holder.a(R.id.coin_info, "免广告");
+            holder.setText(R.id.coin_info, "免广告");
         } else if (item.business_type == ChargeBean.TYPE_GIVE) {
         }
     }

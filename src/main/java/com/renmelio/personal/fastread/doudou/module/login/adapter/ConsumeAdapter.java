@@ -29,10 +29,10 @@ public class ConsumeAdapter extends BaseQuickAdapter<ConsumeBean> {
     protected void convert(BaseViewHolder holder, ConsumeBean item, int position) {
         // Every consumption is shown as spent coins, so "30" becomes "-30金币". A null coin would
         // show as "-null金币".
-        holder.a(R.id.chapter_title, item.chapter_title)
-                .a(R.id.coin_info, "-" + item.coin + "金币")
-                .a(R.id.book_title, item.book_title)
-                .a(R.id.date, item.consume_time);
+        holder.setText(R.id.chapter_title, item.chapter_title)
+                .setText(R.id.coin_info, "-" + item.coin + "金币")
+                .setText(R.id.book_title, item.book_title)
+                .setText(R.id.date, item.consume_time);
     }
 
 }

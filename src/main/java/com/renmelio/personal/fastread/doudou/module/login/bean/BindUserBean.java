@@ -5,4 +5,5 @@ package com.renmelio.personal.fastread.doudou.module.login.bean;
  */
 public class BindUserBean {
     public String user_id;
+    public String token;
 }

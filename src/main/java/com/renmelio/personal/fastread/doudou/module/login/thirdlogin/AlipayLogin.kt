@@ -1,6 +1,6 @@
 package com.renmelio.personal.fastread.doudou.module.login.thirdlogin
 
-import a.a.i.a_2
+import io.reactivex.schedulers.Schedulers
 
 import android.app.Activity
 import android.text.TextUtils
@@ -10,7 +10,7 @@ import com.alipay.sdk.app.AuthTask
 import com.renmelio.common.fastread.doudou.common.business.event.BindInfo
 import com.renmelio.personal.fastread.doudou.R
 
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 
 class AlipayLogin(private val activity: Activity) {
     private var appId: String = activity.getString(R.string.alipay_app_id_withdraw)
@@ -41,13 +41,13 @@ class AlipayLogin(private val activity: Activity) {
     }
 
     /**
-     * Nothing is returned; the resulting BindInfo, success or failure, goes to c_2.a().d from
+     * Nothing is returned; the resulting BindInfo, success or failure, goes to EventBus.getDefault().post from
      * inside the Runnable.
      */
     fun bindAliPayUser( sign:String,targetId:String) {
-        a_2.b().a().a(Runnable {
+        Schedulers.io().createWorker().schedule(Runnable {
             var bindInfo = doBindAlipayUser(sign, targetId)
-            c_2.a().d(bindInfo)
+            EventBus.getDefault().post(bindInfo)
         })
     }
 

@@ -17,7 +17,9 @@ import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs
 import com.renmelio.common.fastread.doudou.common.business.ad.toutiao.StringUtils;
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent;
 import com.renmelio.common.fastread.doudou.common.business.event.BindInfo;
+import com.renmelio.common.fastread.doudou.common.business.event.LoginEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IMakeMoneyService;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
@@ -60,6 +62,10 @@ public class BindHelper {
                             return;
                         ToastUtil.showMessage(Xutils.getContext(), "绑定成功！");
                         UserUtils.saveUserId(bindUserBean.user_id);
+                        // 第三方账号登录：与手机号登录一样保存 token、置登录状态并通知各页面
+                        MMKVUserManager.getInstance().setLoginToken(bindUserBean.token);
+                        MMKVUserManager.getInstance().setLoginState(200);
+                        EventBus.getDefault().post(new LoginEvent());
 
                         BindEvent bindEvent = new BindEvent();
                         // Code 1 marks success. The history fragments reload on any code other

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.renmelio.common.fastread.doudou.app.Xutils;
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent;
-import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.util.StorageUtils;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
 import com.renmelio.common.fastread.doudou.common.view.LoadingDialog;
@@ -54,7 +54,7 @@ public class QQLogin extends Activity {
 			ToastUtil.showMessage(context,"请安装腾讯QQ客户端");
 			return;
 		}
-		if(UserUtils.isLogin()){
+		if(MMKVUserManager.getInstance().isUserLogin()){
 			return;
 		}
 		long time = System.currentTimeMillis();

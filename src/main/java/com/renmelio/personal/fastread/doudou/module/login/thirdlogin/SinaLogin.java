@@ -14,7 +14,7 @@ import okhttp3.ResponseBody;
 
 import com.renmelio.common.fastread.doudou.app.Xutils;
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent;
-import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseRequestParams;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.util.StorageUtils;
@@ -54,7 +54,7 @@ public class SinaLogin extends Activity{
      * result, a cancel or a failure. Does nothing if the user is already logged in.
      */
     public static void login(Context context){
-        if (UserUtils.isLogin()) return;
+        if (MMKVUserManager.getInstance().isUserLogin()) return;
         // A tap within 500 ms of the last accepted one is ignored. sClickTime is static, so all
         // callers share it. For example, taps at 1000 ms and 1300 ms launch only once.
         if (System.currentTimeMillis()-sClickTime< 500) return;
@@ -123,6 +123,7 @@ public class SinaLogin extends Activity{
 
             @Override
             public void onError(Throwable e) {
+                finish();
             }
 
             @Override

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.renmelio.common.fastread.doudou.common.business.event.BindEvent;
 import com.renmelio.common.fastread.doudou.common.business.event.BindInfo;
-import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
 import com.renmelio.common.fastread.doudou.common.view.LoadingDialog;
-import com.renmelio.ksgb.fastread.doudou.wxapi.WXEntryActivity;
+import com.renmelio.ksgb.fastread.doudou.mfzsb.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -32,12 +32,12 @@ public class WxLogin {
      * 登录
      */
     public static void login(Context context){
-        if (UserUtils.isLogin()) return;
+        if (MMKVUserManager.getInstance().isUserLogin()) return;
         if (System.currentTimeMillis()-sClickTime< 500) return;
         sClickTime = System.currentTimeMillis();
         // Tells WXEntryActivity the coming auth response is for login (1), while bindWithdraw sets
         // 2. It is set before sendReq because the response arrives in that activity.
-        WXEntryActivity.AUTH_RESP_TYPE = 1;
+        WXEntryActivity.flag = 1;
         new WxLogin(context).startLogin();
     }
 
@@ -58,9 +58,9 @@ public class WxLogin {
     private void startLogin(){
         mLoadingDialog = new LoadingDialog(mContext,"正在加载中");
         mLoadingDialog.show();
-        final IWXAPI api = WXAPIFactory.createWXAPI(mContext, WXEntryActivity.getAppId(mContext));
+        final IWXAPI api = WXAPIFactory.createWXAPI(mContext, WXEntryActivity.getWxAppId(mContext));
         // The app is registered with the WeChat API before sending the request.
-        api.registerApp(WXEntryActivity.getAppId(mContext));
+        api.registerApp(WXEntryActivity.getWxAppId(mContext));
         if (api.isWXAppInstalled()){
             final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
@@ -82,7 +82,7 @@ public class WxLogin {
     public static void bindWithdraw(Context context){
         if (System.currentTimeMillis()-sClickTime< 500) return;
         sClickTime = System.currentTimeMillis();
-        WXEntryActivity.AUTH_RESP_TYPE = 2;
+        WXEntryActivity.flag = 2;
         WxLogin wxLogin = new WxLogin(context);
         wxLogin.startLogin();
     }

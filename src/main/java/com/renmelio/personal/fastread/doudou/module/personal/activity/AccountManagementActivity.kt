@@ -210,9 +210,9 @@ class AccountManagementActivity : BaseActivity(), View.OnClickListener {
         }
         when (event.type) {
             "1" -> {
-                // Only the WeChat label and icon change here; wechatInfo keeps its last loaded
-                // value.
+                // The label changes at once; the list is reloaded so wechatInfo is set as well.
                 updateWechatView(event.nickname)
+                loadBindInfo()
             }
             "2" -> {
                 // An Alipay binding reloads the full list from the server instead of using the

@@ -236,6 +236,7 @@ class BindAccountActivity : BaseActivity() {
         when (bindInfo.type) {
             "1" -> {
                 updateWechatView(bindInfo.nickname)
+                loadBindInfo()
             }
             "2" -> {
                 uploadAlipayInfo(bindInfo)

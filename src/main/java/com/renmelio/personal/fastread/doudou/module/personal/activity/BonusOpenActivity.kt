@@ -1,7 +1,7 @@
 package com.renmelio.personal.fastread.doudou.module.personal.activity
 
-import a.a.b.b_2
-import a.a.h_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observer
 
 import android.app.Activity
 import android.content.Intent
@@ -60,6 +60,8 @@ class BonusOpenActivity : BaseActivity() {
     }
 
     private fun initData() {
+        // No pool yet (missing extra, or still loading): nothing to show until one arrives.
+        if (!::bonusPool.isInitialized) return
         // 计算展示数字的部分
         val format = formatYuan(bonusPool.residue_amount?.toInt()?:0)
         findViewById<TextView>(R.id.countView).text = format.total
@@ -106,12 +108,12 @@ class BonusOpenActivity : BaseActivity() {
         params["beans"]=input.toString()
         RetrofitHelper.getInstance().createService(PersonCenterService::class.java)
             .exchangeBeans(params)
-            .a(asyncRequest())
-            .a(object: h_2<BaseResult<ExchangeResult?>> {
+            .compose(asyncRequest())
+            .subscribe(object: Observer<BaseResult<ExchangeResult?>> {
             override fun onComplete() {
             }
 
-            override fun onSubscribe(d: b_2?) {
+            override fun onSubscribe(d: Disposable?) {
             }
 
             override fun onNext(t: BaseResult<ExchangeResult?>?) {
@@ -163,11 +165,11 @@ class BonusOpenActivity : BaseActivity() {
      */
     private fun loadBonusPoolInfo(){
         val personCenter = RetrofitHelper.getInstance().createService(PersonCenterService::class.java)
-        personCenter.getBonuspools().a(asyncRequest()).a(object : h_2<BaseResult<BonusPool>> {
+        personCenter.getBonuspools().compose(asyncRequest()).subscribe(object : Observer<BaseResult<BonusPool>> {
             override fun onComplete() {
             }
 
-            override fun onSubscribe(d: b_2?) {
+            override fun onSubscribe(d: Disposable?) {
             }
 
             override fun onNext(t: BaseResult<BonusPool>?) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.dl7.recycler.helper.d_2
+import com.dl7.recycler.helper.RecyclerViewHelper
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity
 import com.renmelio.common.fastread.doudou.common.net.ResponseData
 import com.renmelio.common.fastread.doudou.common.net.SuperCallBack
@@ -19,7 +19,7 @@ import com.renmelio.personal.fastread.doudou.module.personal.bean.CashRecordInfo
 import com.renmelio.personal.fastread.doudou.module.personal.presenter.PersonCenterService
 import com.umeng.analytics.MobclickAgent
 
-import e.b_2
+import retrofit2.Call
 
 /**
  * 现金提取记录页面
@@ -62,7 +62,7 @@ class CashRecordActivity : BaseActivity(){
         // The adapter holds this same list instance, and getData() fills it in place, so dataList
         // must not be reassigned.
         mAdapter = CashRecordAdapter(getActivity(), dataList)
-        d_2.a(getActivity(), findViewById<BetterRecyclerView>(R.id.recyler_view), false, mAdapter)
+        RecyclerViewHelper.initRecyclerViewV(getActivity(), findViewById<BetterRecyclerView>(R.id.recyler_view), false, mAdapter)
         // Retry repeats the same request as the first load.
         findViewById<EmptyLayout>(R.id.empty_layout).setRetryListener(object : EmptyLayout.OnRetryListener {
             override fun onRetry() {
@@ -78,8 +78,8 @@ class CashRecordActivity : BaseActivity(){
      */
     private fun getData() {
         val personCenterservice = RetrofitHelper.getInstance().createService(PersonCenterService::class.java)
-        personCenterservice.cashRecord.a(object : SuperCallBack<List<CashRecordInfo>?>() {
-            override fun onSuccess(call: b_2<ResponseData<List<CashRecordInfo>?>>, data: List<CashRecordInfo>?) {
+        personCenterservice.cashRecord.enqueue(object : SuperCallBack<List<CashRecordInfo>?>() {
+            override fun onSuccess(call: Call<ResponseData<List<CashRecordInfo>?>>, data: List<CashRecordInfo>?) {
                 // A null or empty list shows the same empty status 3 that a failure shows.
                 if (data == null || data.isEmpty()) {
                     findViewById<EmptyLayout>(R.id.empty_layout)?.setEmptyStatus(3)
@@ -93,7 +93,7 @@ class CashRecordActivity : BaseActivity(){
                 }
             }
 
-            override fun onFailure(call: b_2<ResponseData<List<CashRecordInfo>?>>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseData<List<CashRecordInfo>?>>, t: Throwable) {
                 super.onFailure(call, t)
                 // Status 3 is also shown after a failure, so a failed load looks the same as an
                 // empty one and retry is offered.

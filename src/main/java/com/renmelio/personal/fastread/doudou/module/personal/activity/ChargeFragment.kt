@@ -91,9 +91,9 @@ class ChargeFragment : BaseFragment() {
         super.onResume()
 
         if (type == TYPE_REMOVE_AD) {
-            val tips_title = requireView().findViewById<TextView>(R.id.tips_title)
+            val tips_title = view!!.findViewById<TextView>(R.id.tips_title)
             tips_title.text = context?.getString(R.string.tips_title_remove_ad)
-            val tips = requireView().findViewById<TextView>(R.id.tips)
+            val tips = view!!.findViewById<TextView>(R.id.tips)
             tips.text =  context?.getString(R.string.tips_remove_ad)
         }
 
@@ -111,7 +111,7 @@ class ChargeFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val recyler_view = requireView().findViewById<BetterRecyclerView>(R.id.recyler_view)
+        val recyler_view = view!!.findViewById<BetterRecyclerView>(R.id.recyler_view)
         // Added once per created view, so dividers are not stacked on the same RecyclerView.
         recyler_view.addItemDecoration(GridDivider(DisplayUtils.dip2px(context, 11f), DisplayUtils.dip2px(context, 9f), COLUM_COUNT, false))
     }
@@ -163,8 +163,8 @@ class ChargeFragment : BaseFragment() {
                 return if (position == itemCount - 1 && itemCount % 2 == 1) COLUM_COUNT else 1
             }
         }
-        requireView().findViewById<BetterRecyclerView>(R.id.recyler_view).adapter = adapter
-        requireView().findViewById<BetterRecyclerView>(R.id.recyler_view).layoutManager = layoutManager
+        view!!.findViewById<BetterRecyclerView>(R.id.recyler_view).adapter = adapter
+        view!!.findViewById<BetterRecyclerView>(R.id.recyler_view).layoutManager = layoutManager
         adapter.setOnItemClickListener(object : OnRecyclerViewItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // Position indexes the same list handed to the adapter.
@@ -295,7 +295,7 @@ class ChargeFragment : BaseFragment() {
         if (type != TYPE_CHARGE) {
             return
         }
-        val total_view = requireView().findViewById<TextView>(R.id.total_view)
+        val total_view = view!!.findViewById<TextView>(R.id.total_view)
         total_view.visibility = View.VISIBLE
         val instance = RetrofitHelper.getInstance()
         val hashMap = LinkedHashMap<String, String>()
@@ -332,7 +332,7 @@ class ChargeFragment : BaseFragment() {
         // Offset 5 is the length of the "我的金额：" prefix, so only the number is coloured. Example:
         // "120" colours characters 5 to 8.
         ssb.setSpan(ForegroundColorSpan(blance_color), 5, 5 + balanceStr.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        requireView().findViewById<TextView>(R.id.total_view).text = ssb;
+        view!!.findViewById<TextView>(R.id.total_view).text = ssb;
     }
 
     private var day = 0

@@ -144,6 +144,7 @@ class NewGiftsActivity : BaseActivity() {
     private fun lockGift() {
         findViewById<FrameLayout>(R.id.top_container).setBackgroundResource(R.mipmap.gift_lock_bg);
         findViewById<Button>(R.id.btn_get).visibility = View.GONE
+        findViewById<Button>(R.id.btn_get2).visibility = View.GONE
         findViewById<TextView>(R.id.countDownView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.total_tips).visibility = View.GONE
         findViewById<LinearLayout>(R.id.incoming).visibility = View.VISIBLE
@@ -196,7 +197,7 @@ class NewGiftsActivity : BaseActivity() {
         val remainingSeconds = nextTime % 3600
         val minutes = remainingSeconds / 60
         // 计算除去小时和分钟后剩余的秒数
-        val seconds = remainingSeconds % 60 + 1;
+        val seconds = remainingSeconds % 60;
         var builder = StringBuilder();
         builder.append(preFixCountDownStr).append(String.format(str2W, hours)).append(": ")
             .append(String.format(str2W, minutes))

@@ -1,10 +1,10 @@
 package com.renmelio.personal.fastread.doudou.module.personal.activity;
 
-import a.a.Observable;
-import a.a.Observer;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.Disposable;
-import a.a.d.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -83,7 +83,7 @@ public class SecurityCheckActivity extends BaseActivity implements View.OnClickL
                 PersonCenterService service = RetrofitHelper.getInstance().createService(PersonCenterService.class);
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", mPhone);
-                service.getValidateCode(params).a(asyncRequest()).a(new Observer<BaseResult<String>>() {
+                service.getValidateCode(params).compose(asyncRequest()).subscribe(new Observer<BaseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Loading shows on subscribe and is dismissed in onError or onComplete,
@@ -168,9 +168,9 @@ public class SecurityCheckActivity extends BaseActivity implements View.OnClickL
         // minus the value: "59s" down to "1s", then 0 resets the button about 59 seconds in. The
         // last value, -1, resets it again.
         Observable.intervalRange(1L, 61L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(lifeCyclerSubject)
-                .a((Consumer<Long>) aLong -> updateContDownView(60 - aLong));
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(lifeCyclerSubject)
+                .subscribe((Consumer<Long>) aLong -> updateContDownView(60 - aLong));
     }
 
     private void updateContDownView(Long aLong) {

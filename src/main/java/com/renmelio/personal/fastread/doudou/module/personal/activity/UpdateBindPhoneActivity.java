@@ -1,10 +1,10 @@
 package com.renmelio.personal.fastread.doudou.module.personal.activity;
 
-import a.a.Observable;
-import a.a.Observer;
-import a.a.a.b.AndroidSchedulers;
-import a.a.b.Disposable;
-import a.a.d.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,7 +86,7 @@ public class UpdateBindPhoneActivity extends BaseActivity implements View.OnClic
                 PersonCenterService service = RetrofitHelper.getInstance().createService(PersonCenterService.class);
                 Map<String, String> params = new HashMap<>();
                 params.put("phone", mInputPhone.getText().toString());
-                service.getValidateCode(params).a(asyncRequest()).a(new Observer<BaseResult<String>>() {
+                service.getValidateCode(params).compose(asyncRequest()).subscribe(new Observer<BaseResult<String>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         // Loading is dismissed only in onError or onComplete.
@@ -150,11 +150,11 @@ public class UpdateBindPhoneActivity extends BaseActivity implements View.OnClic
                                 StorageUtils.setPreference(UpdateBindPhoneActivity.this, "config", "user_bind_phone" + UserUtils.getUserId(), mInputPhone.getText().toString()); // 保存绑定的手机号
                                 // Both events are posted before the result is set and the page
                                 // finishes.
-                                EventBus.a().d(new TaskEvent(0));
+                                EventBus.getDefault().post(new TaskEvent(0));
                                 BindEvent event = new BindEvent();
                                 event.code = 1;
                                 event.data = mInputPhone.getText().toString(); // 绑定手机
-                                EventBus.a().d(event);
+                                EventBus.getDefault().post(event);
                                 // 通知上一个页面所有相关页面销毁掉
                                 Intent intent = new Intent();
                                 // SecurityCheckActivity forwards this whole intent to its own
@@ -185,9 +185,9 @@ public class UpdateBindPhoneActivity extends BaseActivity implements View.OnClic
         // This emits 1 through 61, one per second, starting with no delay. The display shows "59s"
         // down to "1s". It resets the button at 0 and again at -1.
         Observable.intervalRange(1L, 61L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .b(lifeCyclerSubject)
-                .a((Consumer<Long>) aLong -> updateContDownView(60 - aLong));
+                .observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(lifeCyclerSubject)
+                .subscribe((Consumer<Long>) aLong -> updateContDownView(60 - aLong));
     }
 
     private void updateContDownView(Long aLong) {

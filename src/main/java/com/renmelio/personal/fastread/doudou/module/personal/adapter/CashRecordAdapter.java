@@ -43,19 +43,19 @@ public class CashRecordAdapter extends BaseQuickAdapter<CashRecordInfo> {
         }
 
         //明细成功和失败 不做任何显示
-        holder.a(R.id.tvStatus).setVisibility(View.GONE);
+        holder.getView(R.id.tvStatus).setVisibility(View.GONE);
 
-        holder.a(R.id.tvContent, item.getType_title());
+        holder.setText(R.id.tvContent, item.getType_title());
 
         // add_time holds seconds and Date needs milliseconds, so "1500000000" becomes
         // 1500000000000. A null or non-numeric value throws.
         long timestamp = Long.parseLong(item.getAdd_time()) * 1000;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String time = sdf.format(new Date(timestamp));
-        holder.a(R.id.tvDate, time);
+        holder.setText(R.id.tvDate, time);
 
         // rmb is in cents, so "1234" shows as "12.34".
         int rmb = Integer.parseInt(item.getRmb());
-        holder.a(R.id.tvAmount, mRnm + new DecimalFormat("0.00").format((rmb / 100.0)));
+        holder.setText(R.id.tvAmount, mRnm + new DecimalFormat("0.00").format((rmb / 100.0)));
     }
 }

@@ -48,19 +48,19 @@ public class EncashRecordAdapter extends BaseQuickAdapter<EncashRecordInfo> {
             status = "(" + item.error_message + ")";
 
         }
-        holder.a(R.id.tvContent, item.getType_title());
-        holder.a(R.id.tvStatus, status);
+        holder.setText(R.id.tvContent, item.getType_title());
+        holder.setText(R.id.tvStatus, status);
 
-        ((TextView) holder.a(R.id.tvStatus)).setTextColor(colorBg);
+        ((TextView) holder.getView(R.id.tvStatus)).setTextColor(colorBg);
 
         // Cuts the last three characters off examine_time. If the value is empty or three
         // characters or fewer, tvDate is left untouched in this bind.
         if (!TextUtils.isEmpty(item.getExamine_time()) && item.getExamine_time().length() > 3)
-            holder.a(R.id.tvDate, item.getExamine_time().substring(0, item.getExamine_time().length() - 3));
+            holder.setText(R.id.tvDate, item.getExamine_time().substring(0, item.getExamine_time().length() - 3));
 
         // rmb is in cents and is divided as a float, so "1234" shows as "12.34".
         int rmb = Integer.parseInt(item.getRmb());
 
-        holder.a(R.id.tvAmount, mRnm + new DecimalFormat("0.00").format(rmb / 100.f));
+        holder.setText(R.id.tvAmount, mRnm + new DecimalFormat("0.00").format(rmb / 100.f));
     }
 }

@@ -41,8 +41,8 @@ public class RechargeAdapter extends BaseQuickAdapter<PayConfig> {
             price = payConfig.pay_fee + "元";
             coinInfo = getCoinText(payConfig);
         }
-        holder.a(R.id.coin_info, coinInfo);
-        holder.a(R.id.rmb, price);
+        holder.setText(R.id.coin_info, coinInfo);
+        holder.setText(R.id.rmb, price);
     }
 
     private String getNoAdText(PayConfig payConfig) {
