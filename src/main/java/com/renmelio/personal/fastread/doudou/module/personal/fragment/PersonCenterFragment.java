@@ -147,6 +147,8 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         llCash.setOnClickListener(v1 -> {
             ARouterUtils.toActivity("/personal/cash_record");
         });
+        // The coin balance opens the account screen (top-up and its records).
+        view.findViewById(R.id.lin_charge).setOnClickListener(v1 -> ARouterUtils.toActivity("/login/my_account"));
 
         // Kept for callbacks that run later, such as the dialogs and the preference write after
         // loading.
