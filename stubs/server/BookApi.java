@@ -512,7 +512,10 @@ class BookApi {
         return ok(groups);
     }
 
-    /** Pays for the chosen chapters with beans; the book then shows in the download centre. */
+    /**
+     * Takes the chosen chapters for download: the book then shows in the download centre; beans is what the unpaid
+     * ones cost. Each is bought with coins as it downloads (download_content, auto_buy), or refused without them.
+     */
     static Object downloadMake(Req r) {
         Book b = book(r);
         User u = r.user();
@@ -522,9 +525,6 @@ class BookApi {
             if (o > b.free && !u.bought.contains(id.trim())) paid.add(id.trim());
         }
         int cost = paid.size() * b.price;
-        if (cost > u.beans) throw new Fail(StubServer.NOT_ENOUGH, "金豆不足");
-        u.beans -= cost;
-        u.bought.addAll(paid);
         if (!u.downloads.contains(b.id)) u.downloads.add(b.id);
         return ok(m("beans", cost, "chapter_ids", r.p("chapter_ids")));
     }

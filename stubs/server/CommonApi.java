@@ -113,6 +113,13 @@ class CommonApi {
         return o;
     }
 
+    /** The APK the version check offers: a made-up package named after the latest version. */
+    static Object apk(Req r) {
+        String latest = "files/app-" + r.store.app.getAsJsonObject("version").get("upgrade_number").getAsString() + ".apk";
+        if (!r.path.equals(latest)) throw new StubServer.Fail(StubServer.BAD_PARAM, "no such file");
+        return new StubServer.Raw("application/vnd.android.package-archive", ("PK doudou " + latest).getBytes(StandardCharsets.UTF_8));
+    }
+
     static Object image(Req r) throws Exception {
         String name = r.path.substring(4).replace(".png", "");
         int w = 240, h = 320;

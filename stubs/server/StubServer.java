@@ -46,7 +46,7 @@ public class StubServer {
             "app_key", "app_secret", "user_id", "app_id", "version", "site", "version_name", "registration_id",
             "channel_id", "is_free_version");
     /** Paths without the common parameters: other hosts' APIs, images, pages. */
-    static final List<String> FOREIGN = Arrays.asList("sns/", "2/users/", "adMaterialApi/", "img/", "h5", "rqd/");
+    static final List<String> FOREIGN = Arrays.asList("sns/", "2/users/", "adMaterialApi/", "img/", "h5", "rqd/", "files/");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static StubServer running;
@@ -148,6 +148,7 @@ public class StubServer {
         int http = 200;
         Api api = routes.get(r.path);
         if (api == null && r.path.startsWith("img/")) api = CommonApi::image;
+        if (api == null && r.path.startsWith("files/app-")) api = CommonApi::apk;
         try {
             if (api == null) {
                 http = 404;
@@ -191,14 +192,16 @@ public class StubServer {
         if (r.path.equals("yd/user/app") && tokens.contains(md5(r.p("device_id") + "#" + r.p("req_time") + "#" + secret)))
             return;
         // An @Obj object signs its own fields; a @Query beside it is unsigned, or repeats a key (its value comes first).
-        for (int last = 0; last < 2; last++) {
-            TreeMap<String, String> signed = new TreeMap<>();
-            for (Map.Entry<String, List<String>> e : r.all.entrySet())
-                if (!UNSIGNED.contains(e.getKey())) signed.put(e.getKey(), e.getValue().get(last * (e.getValue().size() - 1)));
-            signed.put("app_secret", secret);
-            if (signs(signed, tokens, null)) return;
-            for (String extra : signed.keySet()) if (!COMMON.contains(extra) && signs(signed, tokens, extra)) return;
-        }
+        // A request object signed a second time (paging, refresh) signs with the app_secret the first signing blanked.
+        for (String key : new String[]{secret, ""})
+            for (int last = 0; last < 2; last++) {
+                TreeMap<String, String> signed = new TreeMap<>();
+                for (Map.Entry<String, List<String>> e : r.all.entrySet())
+                    if (!UNSIGNED.contains(e.getKey())) signed.put(e.getKey(), e.getValue().get(last * (e.getValue().size() - 1)));
+                signed.put("app_secret", key);
+                if (signs(signed, tokens, null)) return;
+                for (String extra : signed.keySet()) if (!COMMON.contains(extra) && signs(signed, tokens, extra)) return;
+            }
         throw new Fail(BAD_SIGN, "签名错误");
     }
 

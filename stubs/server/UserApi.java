@@ -246,7 +246,7 @@ class UserApi {
     static Map<String, Object> user(Req r, User u) {
         return m("user_id", u.id, "nickname", u.nickname, "user_name", u.phone == null ? u.nickname : u.phone, "sex", u.sex,
                 "headimgurl", u.headimgurl.isEmpty() ? r.url("img/head_" + u.id + ".png") : u.headimgurl, "token", u.token,
-                "device_id", u.device, "reg_time", String.valueOf(u.regTime), "reg_time_u", String.valueOf(u.regTime),
+                "device_id", u.device, "reg_time", date(u.regTime), "reg_time_u", String.valueOf(u.regTime),
                 "account_balance", String.valueOf(u.coins), "beans_balance", String.valueOf(u.beans), "total_rmb", String.valueOf(u.rmb),
                 "is_new_user", "0", "is_pay", "0", "is_delete", "0", "ad", ad(u));
     }
@@ -254,7 +254,7 @@ class UserApi {
     /** UserInfo. */
     static Map<String, Object> userInfo(Req r, User u) {
         return m("user_name", u.phone == null ? u.nickname : u.phone, "nickname", u.nickname, "sex", u.sex, "phone", u.phone == null ? "" : u.phone,
-                "headimgurl", r.url("img/head_" + u.id + ".png"), "reg_time", String.valueOf(u.regTime));
+                "headimgurl", r.url("img/head_" + u.id + ".png"), "reg_time", date(u.regTime));
     }
 
     static String phone(Req r) {
@@ -324,7 +324,7 @@ class UserApi {
     static Object baseInfo(Req r) {
         User u = r.user();
         Map<String, Object> out = m("user_id", u.id, "nickname", u.nickname, "sex", u.sex, "headimgurl", r.url("img/head_" + u.id + ".png"),
-                "reg_time", String.valueOf(u.regTime), "bind_phone_rmb", String.valueOf(r.store.cfg("bind_phone_rmb")),
+                "reg_time", date(u.regTime), "bind_phone_rmb", String.valueOf(r.store.cfg("bind_phone_rmb")),
                 "ad", ad(u));
         if (r.p("get_phone_info").equals("1")) out.put("phone", u.phone == null ? "" : u.phone);
         if (r.p("get_account_info").equals("1"))
@@ -365,6 +365,11 @@ class UserApi {
     /** A time in seconds as the record lists show it. */
     static String time(long seconds) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
+    }
+
+    /** A time in seconds as the profile shows it. */
+    static String date(long seconds) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000));
     }
 
     static int unlocked(User u) {
@@ -422,12 +427,12 @@ class UserApi {
         return ok(e);
     }
 
-    /** RookieGift: receive_time -1 all taken, 0 ready, else seconds to wait. */
+    /** RookieGift: receive_time -1 all taken, 0 ready, else seconds to wait; rmb what was received so far. */
     static Map<String, Object> gift(Req r, User u) {
         JsonObject g = r.store.app.getAsJsonObject("rookie_gift");
         int left = g.get("times").getAsInt() - u.giftTimes;
         long wait = Math.max(0, u.giftNext - Store.now());
-        return m("receive_time", left <= 0 ? -1 : wait, "rmb", String.valueOf(g.get("rmb").getAsInt() * g.get("times").getAsInt()),
+        return m("receive_time", left <= 0 ? -1 : wait, "rmb", String.valueOf(g.get("rmb").getAsInt() * u.giftTimes),
                 "times", left, "next_time", left <= 0 ? 0 : wait);
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
+import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -19,11 +25,15 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import server.StubServer;
 
@@ -35,7 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRunner {
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> activities = new HashMap<>();
     private static Application servicesOf;
+    private static final StringBuffer smsLog = new StringBuffer();
+    private static PrintStream smsTee;
     private static int startId;
 
     private AppRunner() {
@@ -43,11 +56,33 @@ public final class AppRunner {
 
     /** The server stand-in, once per process; a second sandbox finds the port taken and uses the running one. */
     public static void startServer() {
+        if (System.out != smsTee) {
+            // the server logs the SMS codes it sends; keep those lines, whichever class loader runs the server
+            System.setOut(smsTee = new PrintStream(System.out, true) {
+                @Override
+                public void println(String line) {
+                    if (line != null && line.startsWith("[server] SMS code for ")) {
+                        smsLog.append(line).append('\n');
+                    }
+                    super.println(line);
+                }
+            });
+        }
         try {
             StubServer.start();
         } catch (IllegalStateException alreadyRunning) {
             // started by another class loader of this process
         }
+    }
+
+    /** The last SMS code the server stand-in sent to this phone, as its log shows it; null when none. */
+    public static String smsCode(String phone) {
+        Matcher m = Pattern.compile("SMS code for " + phone + ": (\\d+)").matcher(smsLog);
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
     }
 
     public static Application app() {
@@ -57,10 +92,32 @@ public final class AppRunner {
     /** Starts the manifest's launcher activity, the permissions it asks for granted as a user would. */
     public static Activity launch() throws Exception {
         Application app = app();
+        newProcess(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Robolectric keeps the app's classes, and so their static caches, from one test to the next; a real start
+     * is a new process. The caches of who the user is (user and device ids, the "config" preferences, the MMKV
+     * managers) and the event bus start empty, as they do in a new process.
+     */
+    private static void newProcess(Application app) throws Exception {
+        for (String name : new String[]{"sUserId", "sDeviceId", "sRegistrationID", "sChannelId"}) {
+            setStatic(UserUtils.class, name, null);
+        }
+        setStatic(UserUtils.class, "sSharePreferences", app.getSharedPreferences("config", Context.MODE_PRIVATE));
+        setStatic(MMKVUserManager.class, "sManager", null);
+        setStatic(MMKVDefaultManager.class, "sManager", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Creates, starts and resumes the activity an intent names, as the system would. */
@@ -72,6 +129,7 @@ public final class AppRunner {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.put(controller.get(), controller);
         run(300);
         return controller.get();
     }
@@ -106,12 +164,79 @@ public final class AppRunner {
         }
     }
 
+    /** The lifecycle driver of an activity this runner started (pause, stop, restart, resume as the system does). */
+    public static ActivityController<? extends Activity> controller(Activity activity) {
+        return activities.get(activity);
+    }
+
+    /**
+     * Destroys every activity this runner started, as the system does when the app's process ends; call it
+     * after each test, or the next test's events (EventBus is process-wide) still reach these screens.
+     */
+    public static void finishAll() {
+        for (ActivityController<? extends Activity> controller : activities.values()) {
+            try {
+                controller.pause().stop();
+            } catch (RuntimeException notResumed) {
+                // already paused or stopped
+            }
+            try {
+                controller.destroy();
+            } catch (RuntimeException alreadyDestroyed) {
+                // destroyed by the app itself
+            }
+        }
+        activities.clear();
+    }
+
     /** Runs the app until it starts an activity (at most {@code millis} of its clock), and starts that one. */
     public static Activity follow(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             Intent next = shadowOf(app()).getNextStartedActivity();
             if (next != null) {
                 return start(next);
+            }
+            run(100);
+        }
+        return null;
+    }
+
+    /** Runs the app (at most {@code millis} of its clock) until {@code done} holds; tells whether it does. */
+    public static boolean runUntil(long millis, java.util.function.BooleanSupplier done) throws Exception {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The first shown view under {@code root} whose text is {@code text} (to click it as a user would), or null. */
+    public static View viewWithText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** As {@link #follow(long)}, for the first activity of {@code type} the app starts; others started meanwhile are skipped. */
+    public static Activity follow(long millis, Class<? extends Activity> type) throws Exception {
+        for (long t = 0; t < millis; t += 100) {
+            for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
+                android.content.ComponentName target = next.getComponent() != null ? next.getComponent()
+                        : next.resolveActivity(app().getPackageManager());
+                if (target != null && type.getName().equals(target.getClassName())) {
+                    return start(next);
+                }
             }
             run(100);
         }

@@ -71,7 +71,7 @@ public class DownloadChapterActivity extends BaseActivity {
                 }
                 mAdapter = new SimpleTreeAdapter<>(mListView, DownloadChapterActivity.this, groups);
                 mAdapter.setSelectChapterListener((chapter, beans) ->
-                        mTvSelectInfo.setText("已选" + chapter + "章  需" + beans + "金豆"));
+                        mTvSelectInfo.setText("已选" + chapter + "章  需" + beans + "金币"));
                 mListView.setAdapter(mAdapter);
                 showProgress();
             }
@@ -141,7 +141,7 @@ public class DownloadChapterActivity extends BaseActivity {
                     DownloadBookService.checkServiceAndPostEvent(DownloadChapterActivity.this, group);
                 }
                 MakeMoneyBean bean = result.result.data;
-                ToastUtil.showMessage(bean != null && bean.beans > 0 ? "已消耗" + bean.beans + "金豆，开始下载" : "开始下载");
+                ToastUtil.showMessage(bean != null && bean.beans > 0 ? "开始下载，需" + bean.beans + "金币" : "开始下载");
                 mTvProgress.setText("等待下载");
             }
 

@@ -7,6 +7,7 @@ import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.provider.MediaStore
 import android.support.design.widget.BottomSheetDialog
 import android.text.Editable
 import android.text.TextUtils
@@ -88,6 +89,10 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             showCharacterSelector()
         }
         findViewById<LinearLayout>(R.id.prentice).setOnClickListener(PrenticeClickListener())
+        // The picked image comes back in onActivityResult as RESULT_LOAD_IMAGE.
+        findViewById<ImageView>(R.id.head_view).setOnClickListener {
+            startActivityForResult(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), RESULT_LOAD_IMAGE)
+        }
 
     }
 
