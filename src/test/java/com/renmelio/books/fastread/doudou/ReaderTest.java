@@ -125,11 +125,61 @@ public class ReaderTest {
     }
 
     @Test
+    public void explore5() throws Exception {
+        Activity reader = open("1006");
+        PageLoader pl = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
+        tap(reader, 0.5f, 0.5f);
+        reader.findViewById(R.id.more_entry).performClick();
+        AppRunner.run(500);
+        java.util.List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        View pop = roots.get(roots.size() - 1);
+        System.out.println("[t] roots " + roots.size() + " pop " + pop);
+        pop.findViewById(R.id.add_to_shelf).performClick();
+        AppRunner.run(1500);
+        System.out.println("[t] toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        reader.findViewById(R.id.share).performClick();
+        AppRunner.run(1500);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("[t] share " + d + " showing " + (d != null && d.isShowing()));
+        d.findViewById(R.id.wechat).performClick();
+        AppRunner.run(1000);
+        System.out.println("[t] after wechat showing " + d.isShowing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " next " + org.robolectric.Shadows.shadowOf(AppRunner.app()).peekNextStartedActivity());
+        tap(reader, 0.5f, 0.5f);
+        System.out.println("[t] menu " + AppRunner.visibleTexts(reader));
+        reader.findViewById(R.id.download).performClick();
+        AppRunner.run(500);
+        System.out.println("[t] download next " + org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity());
+        click(reader, "亮度");
+        reader.findViewById(R.id.brightness_plus).performClick();
+        reader.findViewById(R.id.eye_shield).performClick();
+        System.out.println("[t] bright " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().getReadBrightness() + " auto " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().isAutoBrightness() + " win " + reader.getWindow().getAttributes().screenBrightness + " shield " + reader.findViewById(R.id.eye_shield_layout).getVisibility());
+        click(reader, "设置");
+        reader.findViewById(R.id.volume_open).performClick();
+        reader.findViewById(R.id.min_5).performClick();
+        tap(reader, 0.5f, 0.5f);
+        tap(reader, 0.5f, 0.5f);
+        System.out.println("[t] menu closed? " + AppRunner.visibleTexts(reader));
+        int pp = pl.getPagePos();
+        reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+        reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
+        AppRunner.run(1000);
+        System.out.println("[t] volume " + pp + " -> " + st(pl));
+        reader.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
+        AppRunner.run(300);
+        reader.findViewById(R.id.ivBack).performClick();
+        AppRunner.run(500);
+        System.out.println("[t] ivBack finishing " + reader.isFinishing() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void explore4() throws Exception {
         Activity reader = open("1004");
         PageLoader pl = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
         for (int i = 0; i < 4; i++) tap(reader, 0.9f, 0.5f);
         System.out.println("[t] at " + st(pl));
+        com.renmelio.common.fastread.doudou.common.util.ActivityMgr m = com.renmelio.common.fastread.doudou.common.util.ActivityMgr.getInstance();
+        java.lang.reflect.Field fa = m.getClass().getDeclaredField("mActivities"); fa.setAccessible(true);
+        for (Object a : (java.util.List) fa.get(m)) System.out.println("[t] act " + a + " tag " + m.getActivityTag((Activity) a) + " fin " + ((Activity) a).isFinishing());
         reader.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         AppRunner.run(500);
         android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();

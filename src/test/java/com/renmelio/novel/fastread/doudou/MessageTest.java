@@ -55,6 +55,11 @@ public class MessageTest {
                 + "\",\"link_type\":\"4\",\"url\":\"1001\"}";
     }
 
+    private static String notify(int id, String bookId) {
+        return "{\"message_id\":\"" + id + "\",\"style_type\":\"4\",\"notify\":{\"notify_id\":\"" + id
+                + "\",\"notify_link_type\":\"4\",\"notify_theme\":\"新书上架\",\"notify_content\":\"快来看看\",\"notify_url\":\"" + bookId + "\"}}";
+    }
+
     /** The message centre as the shelf's message icon opens it. */
     private static Activity centre() throws Exception {
         ARouterUtils.toActivity("/message/center");
@@ -100,9 +105,9 @@ public class MessageTest {
         assertTrue(AppRunner.runUntil(3_000, MessageTest::clickReported));
         ShadowLog.clear();
 
-        // style 4: not listed, shown as a notification whose tap opens its target
-        push("{\"message_id\":\"3\",\"style_type\":\"4\",\"notify\":{\"notify_id\":\"7\",\"notify_link_type\":\"4\","
-                + "\"notify_theme\":\"新书上架\",\"notify_content\":\"快来看看\",\"notify_url\":\"1003\"}}");
+        // style 4: not listed, shown as a notification whose tap opens its own target, though another follows it
+        push(notify(7, "1003"));
+        push(notify(8, "1005"));
         NotificationManager manager = (NotificationManager) AppRunner.app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("新书上架", notification.extras.getString(Notification.EXTRA_TITLE));

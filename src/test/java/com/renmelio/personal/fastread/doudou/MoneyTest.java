@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,7 +81,7 @@ public class MoneyTest {
 
     static Activity open(View entry) throws Exception {
         entry.performClick();
-        Activity next = AppRunner.follow(3000);
+        Activity next = AppRunner.follow(5000);
         AppRunner.run(1000);
         return next;
     }
@@ -236,6 +237,7 @@ public class MoneyTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone tall enough to show the records below the form
     public void withdrawalNeedsABoundAccountAndTheMinimum() throws Exception {
         login();
         ARouterUtils.toActivity("/personal/new_gifts");

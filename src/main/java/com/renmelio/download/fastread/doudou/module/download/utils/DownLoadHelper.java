@@ -94,6 +94,7 @@ public class DownLoadHelper {
                         }
                     }
                 }
+                EventBus.getDefault().post(new DeleteDownLoadEvent());
             } catch (Exception e) {
                 e.printStackTrace();
             }
