@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
@@ -102,7 +103,7 @@ public final class AppRunner {
     /**
      * Robolectric keeps the app's classes, and so their static caches, from one test to the next; a real start
      * is a new process. The caches of who the user is (user and device ids, the "config" preferences, the MMKV
-     * managers) and the event bus start empty, as they do in a new process.
+     * managers, the reader's settings) and the event bus start empty, as they do in a new process.
      */
     private static void newProcess(Application app) throws Exception {
         for (String name : new String[]{"sUserId", "sDeviceId", "sRegistrationID", "sChannelId"}) {
@@ -111,6 +112,7 @@ public final class AppRunner {
         setStatic(UserUtils.class, "sSharePreferences", app.getSharedPreferences("config", Context.MODE_PRIVATE));
         setStatic(MMKVUserManager.class, "sManager", null);
         setStatic(MMKVDefaultManager.class, "sManager", null);
+        setStatic(SettingManager.class, "sManager", null);
         setStatic(EventBus.class, "defaultInstance", null);
     }
 

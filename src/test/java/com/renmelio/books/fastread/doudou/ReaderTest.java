@@ -1,21 +1,58 @@
 package com.renmelio.books.fastread.doudou;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
+import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageView;
+import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
+import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
+import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
 import com.renmelio.testing.AppRunner;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader, opened as the app opens it (book details "免费阅读" → ReaderJumpConfig → BookBussinessService), with the
+ * server stand-in serving the chapters.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
@@ -25,314 +62,348 @@ public class ReaderTest {
         AppRunner.startServer();
     }
 
-    static void tap(Activity a, float fx, float fy) throws Exception {
-        View pv = a.findViewById(R.id.read_pv_page);
-        int[] l = new int[2];
-        pv.getLocationInWindow(l);
-        float x = l[0] + pv.getWidth() * fx, y = l[1] + pv.getHeight() * fy;
-        long t = SystemClock.uptimeMillis();
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppRunner.run(800);
+    @After
+    public void end() {
+        AppRunner.finishAll();
     }
 
-    static void click(Activity a, String text) throws Exception {
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-        out.get(0).performClick();
-        AppRunner.run(300);
+    @Test
+    public void firstChapterOpensOnTheBooksHeadPageThenItsText() throws Exception {
+        Activity reader = open("1002");
+        PageLoader pl = loader(reader);
+        assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
+        assertEquals("星海拾荒者", pl.getHeadLine());
+        assertTrue(pl.getCurChapterTitle(), pl.getCurChapterTitle().startsWith("第1章"));
+        tap(reader, 0.9f);
+        assertEquals(1, pl.getPagePos());
+        assertTrue(pl.getHeadLine().startsWith("\u3000\u3000"));
+        assertTrue(flat(text("1002", 1)).startsWith(flat(pl.getHeadLine())));
     }
 
-    static String st(PageLoader pl) {
-        return "status " + pl.getPageStatus() + " ch " + pl.getChapterPos() + " page " + pl.getPagePos() + " count " + pl.getChapterCount() + " title " + pl.getCurChapterTitle() + " head " + pl.getHeadLine();
-    }
-
-    static Activity newIntentOr(Activity existing, long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            android.content.Intent next = org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity();
-            if (next != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(existing.getClass().getName())) {
-                    android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-                    in.callActivityOnPause(existing);
-                    in.callActivityOnNewIntent(existing, next);
-                    in.callActivityOnResume(existing);
-                    AppRunner.run(300);
-                    return existing;
-                }
-                return AppRunner.start(next);
+    @Test
+    public void pagesHoldTheChapterInOrderWrappedToTheWidthAndTurnAcrossChapterEnds() throws Exception {
+        Activity reader = open("1002");
+        PageLoader pl = loader(reader);
+        String text = flat(text("1002", 1));
+        int width = reader.findViewById(R.id.read_pv_page).getWidth(), last = 0, at = 0;
+        int lineChars = width / SettingManager.getInstance().getReadFontSize() + 1;
+        while (pl.getChapterPos() == 1) {
+            last = pl.getPagePos();
+            tap(reader, 0.9f);
+            if (pl.getChapterPos() == 1) {
+                String head = pl.getHeadLine();
+                assertTrue(head, head.replace("\n", "").length() < 30 + lineChars);
+                assertFalse(head, head.matches("(?s).*\n[^\u3000].*"));
+                assertTrue(head, text.indexOf(flat(head)) >= at);
+                at = text.indexOf(flat(head));
             }
-            AppRunner.run(100);
         }
-        return null;
+        assertTrue(last > 2);
+        assertEquals(0, pl.getPagePos());
+        assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
+        assertTrue(flat(text("1002", 2)).startsWith(flat(pl.getHeadLine())));
+        assertTrue(shown(reader, "下一章:" + pl.getCurChapterTitle()));
+        tap(reader, 0.5f);
+        tap(reader, 0.1f);
+        assertEquals(1, pl.getChapterPos());
+        assertEquals(last, pl.getPagePos());
     }
 
-    Activity open(String bookId) throws Exception {
+    @Test
+    public void progressBarJumpsToTheLastChapterWhoseLastPageIsLabelled() throws Exception {
+        Activity reader = open("1005");
+        PageLoader pl = loader(reader);
+        tap(reader, 0.5f);
+        click(reader, "进度");
+        seek(reader, 1f);
+        assertEquals(12, pl.getChapterPos());
+        assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
+        assertFalse(shown(reader, "100.00%"));
+        for (int page = -1; page != pl.getPagePos(); ) {
+            page = pl.getPagePos();
+            tap(reader, 0.9f);
+        }
+        assertTrue(shown(reader, "已经是最后一页啦"));
+        assertTrue(shown(reader, "本书已完结"));
+        assertEquals(12, pl.getChapterPos());
+    }
+
+    @Test
+    public void leavingOffersTheShelfAndReopeningReturnsToTheSamePage() throws Exception {
+        Activity reader = open("1004");
+        for (int i = 0; i < 4; i++) {
+            tap(reader, 0.9f);
+        }
+        String head = loader(reader).getHeadLine();
+        back(reader);
+        click(reader, "加入收藏");
+        assertTrue(reader.isFinishing());
+        assertTrue(AppRunner.visibleTexts(detail).contains("已加入书架"));
+
+        detail.findViewById(R.id.start_read).performClick();
+        Activity again = AppRunner.follow(3000);
+        AppRunner.run(2000);
+        PageLoader pl = loader(again);
+        assertEquals(1, pl.getChapterPos());
+        assertEquals(4, pl.getPagePos());
+        assertEquals(head, pl.getHeadLine());
+        back(again);
+        assertTrue("on the shelf: no prompt", again.isFinishing());
+    }
+
+    @Test
+    public void fontSizeRelaysThePagesAndSettingsAreKeptForTheNextBook() throws Exception {
+        Activity reader = open("1003");
+        PageLoader pl = loader(reader);
+        tap(reader, 0.5f);
+        click(reader, "设置");
+        TextView size = reader.findViewById(R.id.font_result);
+        int px = Integer.parseInt(size.getText().toString()), pages = ReflectionHelpers.getField(reader, "chapterPageCount");
+        reader.findViewById(R.id.tvFontsizePlus).performClick();
+        reader.findViewById(R.id.tvFontsizePlus).performClick();
+        reader.findViewById(R.id.tvFontsizePlus).performClick();
+        assertEquals(String.valueOf(px + 3), size.getText().toString());
+        assertTrue((int) ReflectionHelpers.getField(reader, "chapterPageCount") > pages);
+        reader.findViewById(R.id.read_setting_rb_slide).performClick();
+        click(reader, "亮度");
+        GridView themes = reader.findViewById(R.id.gvTheme);
+        themes.performItemClick(themes.getChildAt(2), 2, 2);
+        reader.findViewById(R.id.night_mode).performClick();
+        back(reader);
+        click(reader, "下次再说");
+
+        Activity next = open("1006");
+        assertEquals(String.valueOf(px + 3), ((TextView) next.findViewById(R.id.font_result)).getText().toString());
+        assertTrue(((RadioButton) next.findViewById(R.id.read_setting_rb_slide)).isChecked());
+        assertTrue(((CheckBox) next.findViewById(R.id.night_mode)).isChecked());
+        assertEquals(PageMode.SLIDE, SettingManager.getInstance().getPageMode());
+        assertEquals(2, SettingManager.getInstance().getReadTheme());
+    }
+
+    @Test
+    public void bookmarkIsListedAndJumpsBack() throws Exception {
+        Activity reader = open("1006");
+        PageLoader pl = loader(reader);
+        tap(reader, 0.9f);
+        tap(reader, 0.9f);
+        String head = pl.getHeadLine();
+        tap(reader, 0.5f);
+        click(reader, "书签");
+        click(reader, "添加书签");
+        assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+        click(reader, "添加书签");
+        assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
+        ListView marks = reader.findViewById(R.id.lvMark);
+        assertEquals(1, marks.getAdapter().getCount());
+        assertTrue(shown(reader, "1. " + pl.getCurChapterTitle() + ": " + flat(head)));
+
+        tap(reader, 0.5f);
+        System.out.println("[t] 1 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
+        tap(reader, 0.5f);
+        System.out.println("[t] 2 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
+        tap(reader, 0.9f);
+        System.out.println("[t] 3 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
+        tap(reader, 0.9f);
+        System.out.println("[t] 4 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
+        assertEquals(4, pl.getPagePos());
+        tap(reader, 0.5f);
+        click(reader, "书签");
+        marks.performItemClick(marks.getChildAt(0), 0, 0);
+        AppRunner.run(500);
+        assertEquals(2, pl.getPagePos());
+        assertEquals(head, pl.getHeadLine());
+        tap(reader, 0.5f);
+        click(reader, "书签");
+        click(reader, "清空书签");
+        assertEquals(0, marks.getAdapter().getCount());
+    }
+
+    @Test
+    public void chapterListOpensTheChosenChapterInTheSameReader() throws Exception {
+        Activity reader = open("1005");
+        tap(reader, 0.5f);
+        click(reader, "目录");
+        Activity list = AppRunner.follow(2000);
+        AppRunner.run(1500);
+        click(list, "第8章");
+        assertSame(reader, intoTask(reader));
+        AppRunner.run(2000);
+        PageLoader pl = loader(reader);
+        assertEquals(8, pl.getChapterPos());
+        assertEquals(0, pl.getPagePos());
+        assertTrue(flat(text("1005", 8)).startsWith(flat(pl.getHeadLine())));
+    }
+
+    @Test
+    public void withoutNetworkTheChapterErrorPaneRetriesAndASmallerPageHoldsFewerLines() throws Exception {
+        Activity reader = open("1001");
+        PageLoader pl = loader(reader);
+        ConnectivityManager cm = (ConnectivityManager) reader.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(reader, 0.5f);
+        click(reader, "进度");
+        seek(reader, 0.3f);
+        assertEquals(7, pl.getChapterPos());
+        assertTrue(shown(reader, "章节加载失败，请检查网络"));
+        assertFalse(pl.getCurChapterTitle().startsWith("第1章"));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        click(reader, "重新加载");
+        AppRunner.run(2000);
+        assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
+        assertFalse(shown(reader, "章节加载失败，请检查网络"));
+        assertTrue(flat(text("1001", 7)).startsWith(flat(pl.getHeadLine())));
+
+        tap(reader, 0.9f);
+        tap(reader, 0.9f);
+        String text = flat(text("1001", 7)), head = flat(pl.getHeadLine());
+        int pages = ReflectionHelpers.getField(reader, "chapterPageCount");
+        pl.setVisibleHeight(reader.findViewById(R.id.read_pv_page).getHeight() / 2);
+        assertTrue((int) ReflectionHelpers.getField(reader, "chapterPageCount") > pages);
+        int kept = text.indexOf(flat(pl.getHeadLine()));
+        assertTrue(kept > 0 && kept <= text.indexOf(head));
+    }
+
+    @Test
+    public void aBookTheServerTookOfflineShowsItsPaneLeadingToTheBookCity() throws Exception {
         AppRunner.launch();
         Activity main = AppRunner.follow(10_000);
-        ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(main);
+        ARouter.getInstance().build("/book/detail").withString("book_id", "999").navigation(main);
         Activity detail = AppRunner.follow(3000);
+        AppRunner.run(2000);
+        assertTrue(shown(detail, "该书已下架，去看看其他好书吧"));
+        click(detail, "去书城看看");
+        Intent home = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(AppMainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("1", home.getStringExtra("tab_index"));
+    }
+
+    // ---- the way a user gets there and acts ----
+
+    private Activity detail;
+
+    /** Start → main screen → book details → "免费阅读"/"继续阅读" → the reader, its first-run guide closed. */
+    private Activity open(String bookId) throws Exception {
+        if (detail == null) {
+            AppRunner.launch();
+            Activity main = AppRunner.follow(10_000);
+            ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(main);
+        } else {
+            ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(detail);
+        }
+        detail = AppRunner.follow(3000);
         AppRunner.run(1000);
         detail.findViewById(R.id.start_read).performClick();
         Activity reader = AppRunner.follow(3000);
         AppRunner.run(2000);
-        reader.findViewById(R.id.reader_guide).performClick();
+        View guide = reader.findViewById(R.id.reader_guide);
+        if (guide.isShown()) {
+            guide.performClick();
+        }
         return reader;
     }
 
-    static void seek(Activity reader, float fraction) throws Exception {
-        android.widget.SeekBar bar = reader.findViewById(R.id.chapter_progress_bar);
-        int[] l = new int[2];
-        bar.getLocationInWindow(l);
-        long t0 = SystemClock.uptimeMillis();
-        float bx = l[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction, by = l[1] + bar.getHeight() / 2f;
-        View d = reader.getWindow().getDecorView();
-        d.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, bx, by, 0));
-        d.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_MOVE, bx, by, 0));
-        AppRunner.run(300);
-        d.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, bx, by, 0));
-        AppRunner.run(2000);
+    private static PageLoader loader(Activity reader) {
+        return ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
     }
 
-    @Test
-    public void explore3() throws Exception {
-        Activity reader = open("1001");
-        PageLoader pl = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
-        tap(reader, 0.5f, 0.5f);
-        click(reader, "进度");
-        seek(reader, 0.55f);
-        System.out.println("[t] paid " + ((android.widget.SeekBar) reader.findViewById(R.id.chapter_progress_bar)).getProgress() + " " + st(pl) + " vis " + AppRunner.visibleTexts(reader) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        AppRunner.run(3000);
-        System.out.println("[t] paid2 " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) reader.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo ni = cm.getActiveNetworkInfo();
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        tap(reader, 0.5f, 0.5f);
-        System.out.println("[t] menu " + AppRunner.visibleTexts(reader));
-        click(reader, "进度");
-        reader.findViewById(R.id.pre_chapter).performClick();
-        AppRunner.run(1000);
-        reader.findViewById(R.id.pre_chapter).performClick();
-        AppRunner.run(1000);
-        System.out.println("[t] nonet " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
-        seek(reader, 0.3f);
-        System.out.println("[t] nonet seek " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(ni);
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
-        reader.getWindow().getDecorView().findViewsWithText(out, "重新加载", View.FIND_VIEWS_WITH_TEXT);
-        System.out.println("[t] retry " + out);
-        if (!out.isEmpty()) { out.get(0).performClick(); AppRunner.run(2000); }
-        System.out.println("[t] after retry " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
+    /** A tap at this fraction of the page's width, halfway down, through the window as a finger gives it. */
+    private static void tap(Activity a, float fx) throws Exception {
+        View page = a.findViewById(R.id.read_pv_page);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        touch(a, at[0] + page.getWidth() * fx, at[1] + page.getHeight() / 2f, 0, 0);
+        AppRunner.run(800);
     }
 
-    @Test
-    public void explore5() throws Exception {
-        Activity reader = open("1006");
-        PageLoader pl = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
-        tap(reader, 0.5f, 0.5f);
-        reader.findViewById(R.id.more_entry).performClick();
-        AppRunner.run(500);
-        java.util.List<View> roots = org.robolectric.util.ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
-        View pop = roots.get(roots.size() - 1);
-        System.out.println("[t] roots " + roots.size() + " pop " + pop);
-        pop.findViewById(R.id.add_to_shelf).performClick();
-        AppRunner.run(1500);
-        System.out.println("[t] toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        reader.findViewById(R.id.share).performClick();
-        AppRunner.run(1500);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("[t] share " + d + " showing " + (d != null && d.isShowing()));
-        d.findViewById(R.id.wechat).performClick();
-        AppRunner.run(1000);
-        System.out.println("[t] after wechat showing " + d.isShowing() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " next " + org.robolectric.Shadows.shadowOf(AppRunner.app()).peekNextStartedActivity());
-        tap(reader, 0.5f, 0.5f);
-        System.out.println("[t] menu " + AppRunner.visibleTexts(reader));
-        reader.findViewById(R.id.download).performClick();
-        AppRunner.run(500);
-        System.out.println("[t] download next " + org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity());
-        click(reader, "亮度");
-        reader.findViewById(R.id.brightness_plus).performClick();
-        reader.findViewById(R.id.eye_shield).performClick();
-        System.out.println("[t] bright " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().getReadBrightness() + " auto " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().isAutoBrightness() + " win " + reader.getWindow().getAttributes().screenBrightness + " shield " + reader.findViewById(R.id.eye_shield_layout).getVisibility());
-        click(reader, "设置");
-        reader.findViewById(R.id.volume_open).performClick();
-        reader.findViewById(R.id.min_5).performClick();
-        tap(reader, 0.5f, 0.5f);
-        tap(reader, 0.5f, 0.5f);
-        System.out.println("[t] menu closed? " + AppRunner.visibleTexts(reader));
-        int pp = pl.getPagePos();
-        reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
-        reader.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_VOLUME_DOWN));
-        AppRunner.run(1000);
-        System.out.println("[t] volume " + pp + " -> " + st(pl));
-        reader.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED).putExtra("level", 50));
-        AppRunner.run(300);
-        reader.findViewById(R.id.ivBack).performClick();
-        AppRunner.run(500);
-        System.out.println("[t] ivBack finishing " + reader.isFinishing() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void explore4() throws Exception {
-        Activity reader = open("1004");
-        PageLoader pl = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
-        for (int i = 0; i < 4; i++) tap(reader, 0.9f, 0.5f);
-        System.out.println("[t] at " + st(pl));
-        com.renmelio.common.fastread.doudou.common.util.ActivityMgr m = com.renmelio.common.fastread.doudou.common.util.ActivityMgr.getInstance();
-        java.lang.reflect.Field fa = m.getClass().getDeclaredField("mActivities"); fa.setAccessible(true);
-        for (Object a : (java.util.List) fa.get(m)) System.out.println("[t] act " + a + " tag " + m.getActivityTag((Activity) a) + " fin " + ((Activity) a).isFinishing());
-        reader.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        AppRunner.run(500);
-        android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
-        dlg.getWindow().getDecorView().findViewsWithText(out, "加入收藏", View.FIND_VIEWS_WITH_TEXT);
-        System.out.println("[t] dialog " + out);
-        out.get(out.size() - 1).performClick();
-        AppRunner.run(1500);
-        System.out.println("[t] finishing " + reader.isFinishing() + " next " + org.robolectric.Shadows.shadowOf(AppRunner.app()).peekNextStartedActivity());
-        Activity detail = null;
-        // the detail page is under it
-        AppRunner.launch();
-        Activity main = AppRunner.follow(10_000);
-        System.out.println("[t] main " + main);
-        ARouter.getInstance().build("/book/detail").withString("book_id", "1004").navigation(main);
-        detail = AppRunner.follow(3000);
-        AppRunner.run(1500);
-        System.out.println("[t] detail " + AppRunner.visibleTexts(detail));
-        detail.findViewById(R.id.start_read).performClick();
-        Activity r2 = AppRunner.follow(3000);
-        AppRunner.run(2000);
-        PageLoader pl2 = ((PageView) r2.findViewById(R.id.read_pv_page)).getPageLoader(null);
-        System.out.println("[t] reopened " + st(pl2));
-        r2.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        AppRunner.run(500);
-        System.out.println("[t] finishing2 " + r2.isFinishing() + " dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " same " + (dlg == org.robolectric.shadows.ShadowDialog.getLatestDialog()));
-    }
-
-    @Test
-    public void explore2() throws Exception {
-        Activity reader = open("1005");
-        PageLoader pl = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
-        tap(reader, 0.5f, 0.5f);
-        reader.findViewById(R.id.chapter_list_entry).performClick();
-        Activity list = AppRunner.follow(2000);
-        AppRunner.run(1500);
-        android.support.v7.widget.RecyclerView rv = list.findViewById(R.id.recyler_view);
-        System.out.println("[t] rv children " + rv.getChildCount());
-        View row = null;
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            java.util.ArrayList<View> out = new java.util.ArrayList<>();
-            rv.getChildAt(i).findViewsWithText(out, "第8章", View.FIND_VIEWS_WITH_TEXT);
-            if (!out.isEmpty()) row = rv.getChildAt(i);
+    private static void touch(Activity a, float x, float y, float dx, long hold) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        View root = a.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold > 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+            AppRunner.run(hold);
         }
-        System.out.println("[t] row " + row);
-        rv.scrollToPosition(12); AppRunner.run(300);
-        System.out.println("[t] after scroll " + AppRunner.visibleTexts(list));
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            java.util.ArrayList<View> out = new java.util.ArrayList<>();
-            rv.getChildAt(i).findViewsWithText(out, "第8章", View.FIND_VIEWS_WITH_TEXT);
-            if (!out.isEmpty()) row = rv.getChildAt(i);
-        }
-        row.performClick();
-        Activity r2 = newIntentOr(reader, 2000);
-        AppRunner.run(2000);
-        System.out.println("[t] same " + (r2 == reader) + " " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
-        tap(reader, 0.5f, 0.5f);
-        click(reader, "进度");
-        android.widget.SeekBar bar = reader.findViewById(R.id.chapter_progress_bar);
-        int[] l = new int[2];
-        bar.getLocationInWindow(l);
-        long t0 = SystemClock.uptimeMillis();
-        float bx = l[0] + bar.getWidth() - 2, by = l[1] + bar.getHeight() / 2f;
-        System.out.println("[t] bar " + bar.getWidth() + " at " + l[0] + "," + l[1] + " progress " + bar.getProgress());
-        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, bx, by, 0));
-        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 20, MotionEvent.ACTION_MOVE, bx + 1, by, 0));
-        AppRunner.run(500);
-        System.out.println("[t] drag " + AppRunner.visibleTexts(reader) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        reader.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, bx + 1, by, 0));
-        AppRunner.run(2000);
-        System.out.println("[t] progress " + bar.getProgress() + " " + st(pl));
-        for (int i = 0; i < 30 && pl.getPagePos() < 100; i++) {
-            int p = pl.getPagePos();
-            tap(reader, 0.9f, 0.5f);
-            if (pl.getPagePos() == p) break;
-        }
-        tap(reader, 0.9f, 0.5f);
-        java.lang.reflect.Field f = reader.getClass().getDeclaredField("chapterPageCount"); f.setAccessible(true);
-        java.lang.reflect.Field f2 = reader.getClass().getDeclaredField("currentChapter"); f2.setAccessible(true);
-        java.lang.reflect.Field f3 = reader.getClass().getDeclaredField("lastPageLabel"); f3.setAccessible(true);
-        System.out.println("[t] cpc " + f.get(reader) + " cur " + f2.get(reader) + " label " + f3.get(reader));
-        System.out.println("[t] end " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
-        reader.onKeyUp(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
-        AppRunner.run(500);
-        System.out.println("[t] dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + AppRunner.visibleTexts(reader));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
-    @Test
-    public void explore() throws Exception {
-        AppRunner.launch();
-        Activity main = AppRunner.follow(10_000);
-        ARouter.getInstance().build("/book/detail").withString("book_id", "1002").navigation(main);
-        Activity detail = AppRunner.follow(3000);
+    /** Drags the chapter progress bar to this fraction and lets go. */
+    private static void seek(Activity a, float fraction) throws Exception {
+        View bar = a.findViewById(R.id.chapter_progress_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
+        touch(a, x, at[1] + bar.getHeight() / 2f, 1, 300);
         AppRunner.run(2000);
-        detail.findViewById(R.id.start_read).performClick();
-        Activity reader = AppRunner.follow(3000);
-        AppRunner.run(3000);
-        reader.findViewById(R.id.reader_guide).performClick();
-        PageView pv = reader.findViewById(R.id.read_pv_page);
-        PageLoader pl = pv.getPageLoader(null);
-        System.out.println("[t] " + st(pl));
-        for (int i = 0; i < 30; i++) {
-            tap(reader, 0.9f, 0.5f);
-            System.out.println("[t] " + i + " " + st(pl) + " vis " + AppRunner.visibleTexts(reader));
-            if (pl.getChapterPos() == 2) break;
+    }
+
+    /** The back key, pressed until the reader asks something or closes (each press first closes one panel). */
+    private static void back(Activity a) throws Exception {
+        for (int i = 0; i < 4 && !a.isFinishing() && !shown(a, "下次再说"); i++) {
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            AppRunner.run(500);
         }
-        tap(reader, 0.5f, 0.5f);
-        tap(reader, 0.5f, 0.5f);
-        click(reader, "设置");
-        System.out.println("[t] settings " + AppRunner.visibleTexts(reader));
-        int pages = reader.findViewById(R.id.font_result) == null ? 0 : 1;
-        String f0 = ((android.widget.TextView) reader.findViewById(R.id.font_result)).getText().toString();
-        reader.findViewById(R.id.tvFontsizePlus).performClick();
-        reader.findViewById(R.id.tvFontsizePlus).performClick();
-        AppRunner.run(300);
-        System.out.println("[t] font " + f0 + " -> " + ((android.widget.TextView) reader.findViewById(R.id.font_result)).getText() + " " + st(pl) + " saved " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().getReadFontSize());
-        reader.findViewById(R.id.read_setting_rb_slide).performClick();
-        System.out.println("[t] mode " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().getPageMode());
-        click(reader, "亮度");
-        System.out.println("[t] bright " + AppRunner.visibleTexts(reader));
-        android.widget.GridView g = reader.findViewById(R.id.gvTheme);
-        g.performItemClick(g.getChildAt(2), 2, 2);
-        System.out.println("[t] theme " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().getReadTheme() + " grid children " + g.getChildCount() + " count " + g.getCount());
-        reader.findViewById(R.id.night_mode).performClick();
-        System.out.println("[t] night " + com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager.getInstance().isNight());
-        click(reader, "书签");
-        reader.findViewById(R.id.tvAddMark).performClick();
-        AppRunner.run(300);
-        System.out.println("[t] marks " + AppRunner.visibleTexts(reader) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        click(reader, "进度");
-        reader.findViewById(R.id.next_chapter).performClick();
-        AppRunner.run(2000);
-        System.out.println("[t] next " + st(pl) + AppRunner.visibleTexts(reader));
-        reader.findViewById(R.id.next_chapter).performClick();
-        AppRunner.run(2000);
-        System.out.println("[t] next2 " + st(pl) + AppRunner.visibleTexts(reader));
-        reader.findViewById(R.id.pre_chapter).performClick();
-        AppRunner.run(2000);
-        System.out.println("[t] prev " + st(pl) + AppRunner.visibleTexts(reader));
-        tap(reader, 0.5f, 0.5f);
-        System.out.println("[t] menu? " + AppRunner.visibleTexts(reader));
-        tap(reader, 0.5f, 0.5f);
-        reader.findViewById(R.id.share).performClick();
-        AppRunner.run(1500);
-        System.out.println("[t] share dialog " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-        if (org.robolectric.shadows.ShadowDialog.getLatestDialog() != null) org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        reader.findViewById(R.id.more_entry).performClick();
-        AppRunner.run(500);
-        System.out.println("[t] popup " + org.robolectric.shadows.ShadowPopupWindow.class);
-        reader.findViewById(R.id.chapter_list_entry).performClick();
-        Activity list = AppRunner.follow(2000);
-        AppRunner.run(2000);
-        System.out.println("[t] list " + list + " " + AppRunner.visibleTexts(list));
-        AppRunner.screenshot(reader, "reader2.png");
+    }
+
+    /** The shown views with exactly this text in every window (the activity, its dialogs and popups), newest first. */
+    private static List<View> find(Activity a, String text) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> found = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ArrayList<View> views = new ArrayList<>();
+            roots.get(i).findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : views) {
+                if (v.isShown() && ((TextView) v).getText().toString().trim().startsWith(text)) {
+                    found.add(v);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static boolean shown(Activity a, String text) {
+        return !find(a, text).isEmpty();
+    }
+
+    private static void click(Activity a, String text) throws Exception {
+        List<View> views = find(a, text);
+        assertFalse(text, views.isEmpty());
+        View v = views.get(0);
+        for (View clickable : views) {
+            if (clickable.isClickable()) {
+                v = clickable;
+                break;
+            }
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppRunner.run(1000);
+    }
+
+    /** The next started activity; one for the single-task reader goes to the running reader through onNewIntent. */
+    private static Activity intoTask(Activity reader) throws Exception {
+        Intent next = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertNotNull(next);
+        if (!next.getComponent().getClassName().equals(reader.getClass().getName())) {
+            return AppRunner.start(next);
+        }
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(reader);
+        in.callActivityOnNewIntent(reader, next);
+        in.callActivityOnResume(reader);
+        return reader;
+    }
+
+    /** The chapter's text as the app cached it from the server. */
+    private static String text(String bookId, int chapter) throws Exception {
+        return new String(Files.readAllBytes(CacheManager.getInstance().getChapterFile(bookId, chapter).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static String flat(String s) {
+        return s.replaceAll("[\\s\u3000]", "");
     }
 }

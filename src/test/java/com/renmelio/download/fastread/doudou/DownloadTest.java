@@ -1,6 +1,8 @@
 package com.renmelio.download.fastread.doudou;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chapter downloads from the app's start: the picker (/download/download_chapter), DownloadBookService started by the
@@ -100,6 +103,8 @@ public class DownloadTest {
 
     @Test
     public void chaptersTheServerRefusesFailTheBookAndRetryResumesThem() throws Exception {
+        // a new phone, so a new user without coins
+        shadowOf((TelephonyManager) AppRunner.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("dl" + System.nanoTime());
         Activity picker = picker("1010");
         ListView groups = picker.findViewById(R.id.download_list);
         // chapters 11-20: 11 and 12 free, 13-20 cost coins this new user does not have

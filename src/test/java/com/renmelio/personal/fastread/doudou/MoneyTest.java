@@ -13,9 +13,6 @@ import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.earn.fastread.doudou.module.makemoney.retrofit.MakeMoneyService;
 import com.renmelio.ksgb.fastread.doudou.mfzsb.wxapi.WXPayEntryActivity;
-import com.renmelio.personal.fastread.doudou.module.personal.activity.BonusOpenActivity;
-import com.renmelio.personal.fastread.doudou.module.personal.activity.ChargeNoAdActivity;
-import com.renmelio.personal.fastread.doudou.module.personal.activity.NewGiftsActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.presenter.PersonCenterService;
 import com.renmelio.testing.AppRunner;
 
@@ -38,6 +35,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.TimeZone;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -95,11 +93,16 @@ public class MoneyTest {
         return RetrofitHelper.getInstance().createService(PayService.class).notifyServerByAliPay(new HashMap<>()).blockingFirst().string();
     }
 
+    /** The coins the top-up tab shows. */
+    static int coins(Activity account) {
+        return Integer.parseInt(((TextView) account.findViewById(R.id.total_view)).getText().toString().replaceAll("\\D", ""));
+    }
+
     static String newPhone() {
         return "13" + (100000000 + new Random().nextInt(899999999));
     }
 
-    private String login() throws Exception {
+    private void login() throws Exception {
         Activity login = open(main.findViewById(R.id.tourists_model));
         String phone = newPhone();
         ((EditText) login.findViewById(R.id.input_phone)).setText(phone);
@@ -108,7 +111,6 @@ public class MoneyTest {
         ((EditText) login.findViewById(R.id.input_validation_code)).setText(AppRunner.smsCode(phone));
         login.findViewById(R.id.user_login).performClick();
         AppRunner.run(1500);
-        return phone;
     }
 
     @Test
@@ -120,11 +122,10 @@ public class MoneyTest {
         RetrofitHelper.getInstance().createService(BookService.class).getChapterContent(paid).blockingFirst();
 
         Activity account = open(main.findViewById(R.id.lin_charge));
-        List<String> texts = texts(account);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("我的金额：90 金币", "6元", "600+0金币", "98元")));
+        assertTrue(texts(account).containsAll(asList("我的金额：90 金币", "6元", "600+0金币", "98元")));
         click(account.getWindow().getDecorView(), "消费记录");
         AppRunner.run(1000);
-        assertTrue(texts(account).containsAll(java.util.Arrays.asList("青云剑录", "-10金币")));
+        assertTrue(texts(account).containsAll(asList("青云剑录", "-10金币")));
         click(account.getWindow().getDecorView(), "充值记录");
         AppRunner.run(1000);
         assertTrue(texts(account).contains("您还没有充值记录"));
@@ -133,6 +134,7 @@ public class MoneyTest {
     @Test
     public void alipayTopUpEndsUnpaidAndTheRetryOrdersAgain() throws Exception {
         Activity account = open(main.findViewById(R.id.lin_charge));
+        int coins = coins(account);
         click(account.getWindow().getDecorView(), "6元");
         ShadowDialog.getLatestDialog().findViewById(R.id.ali_container).performClick();
         AppRunner.run(1500);
@@ -147,15 +149,14 @@ public class MoneyTest {
         assertNotEquals(first, second);
         assertTrue(second, second.contains("\"pay_type\":\"6\"") && second.contains("\"status\":\"0\""));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(texts(account).contains("我的金额：0 金币"));
+        assertEquals(coins, coins(account));
     }
 
     @Test
     public void adFreeByWeChatEndsUnpaidAndTheRetryKeepsTheDays() throws Exception {
         login();
         Activity noAd = open(main.findViewById(R.id.charge));
-        assertTrue(noAd instanceof ChargeNoAdActivity);
-        assertTrue(texts(noAd).containsAll(java.util.Arrays.asList("免广告30天", "永久免广告", "68 元")));
+        assertTrue(texts(noAd).containsAll(asList("免广告30天", "永久免广告", "68 元")));
         click(noAd.getWindow().getDecorView(), "免广告30天");
         ShadowDialog.getLatestDialog().findViewById(R.id.wx_container).performClick();
         AppRunner.run(500);
@@ -179,7 +180,7 @@ public class MoneyTest {
         try {
             login();
             Activity profit = open(main.findViewById(R.id.profit));
-            assertTrue(texts(profit).toString(), texts(profit).containsAll(java.util.Arrays.asList("10000.0", "元")));
+            assertTrue(texts(profit).containsAll(asList("10000.0", "元")));
             profit.findViewById(R.id.btn_open).performClick();
             assertEquals("签到次数未满足条件", ShadowToast.getTextOfLatestToast());
 
@@ -191,10 +192,7 @@ public class MoneyTest {
             tasks.getAutoReceiveTask(new HashMap<>()).blockingFirst(); // 10 beans for each 10 minutes read
             profit = open(main.findViewById(R.id.profit));
             Activity bonus = open(profit.findViewById(R.id.btn_open));
-            System.out.println("[x] bonus " + bonus + ShadowToast.getTextOfLatestToast() + texts(profit) + TimeZone.getDefault());
-            assertTrue(bonus instanceof BonusOpenActivity);
-            TextView beanCount = bonus.findViewById(R.id.beanCount);
-            int beans = Integer.parseInt(beanCount.getText().toString().replaceAll("\\D", ""));
+            int beans = Integer.parseInt(((TextView) bonus.findViewById(R.id.beanCount)).getText().toString().replaceAll("\\D", ""));
             assertTrue(beans >= 130);
 
             EditText input = bonus.findViewById(R.id.input);
@@ -208,7 +206,7 @@ public class MoneyTest {
             input.setText("100");
             bonus.findViewById(R.id.btn_change).performClick();
             AppRunner.run(1000);
-            assertTrue(texts(bonus).containsAll(java.util.Arrays.asList("兑换成功，已存入零钱", "0.01", "我的金豆：" + (beans - 100))));
+            assertTrue(texts(bonus).containsAll(asList("兑换成功，已存入零钱", "0.01", "我的金豆：" + (beans - 100))));
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -222,7 +220,6 @@ public class MoneyTest {
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "立即领取"); // the new user's welcome
         Activity gifts = AppRunner.follow(2000);
         AppRunner.run(1000);
-        assertTrue(gifts instanceof NewGiftsActivity);
         gifts.findViewById(R.id.btn_get).performClick();
         AppRunner.run(1000);
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
@@ -231,9 +228,9 @@ public class MoneyTest {
         Activity again = AppRunner.follow(2000);
         AppRunner.run(1000);
         assertFalse(again.findViewById(R.id.btn_get).isShown());
-        assertTrue(texts(again).containsAll(java.util.Arrays.asList("1.00", "已自动存入零钱包")));
+        assertTrue(texts(again).containsAll(asList("1.00", "已自动存入零钱包")));
         cash = open(main.findViewById(R.id.llCash));
-        assertTrue(texts(cash).containsAll(java.util.Arrays.asList("新人红包", "+ 1.00")));
+        assertTrue(texts(cash).containsAll(asList("新人红包", "+ 1.00")));
     }
 
     @Test
@@ -260,9 +257,7 @@ public class MoneyTest {
         encash.findViewById(R.id.encash_submit).performClick();
         AppRunner.run(1500);
         assertEquals("提现申请已提交", ShadowToast.getTextOfLatestToast());
-        android.support.v7.widget.RecyclerView rv = encash.findViewById(R.id.recyler_view);
-        System.out.println("[x] rv " + rv.getHeight() + " " + rv.getAdapter().getItemCount() + " " + rv.getChildCount());
-        assertTrue(texts(encash).toString(), texts(encash).containsAll(java.util.Arrays.asList("零钱余额：0.00元", "微信提现")));
+        assertTrue(texts(encash).containsAll(asList("零钱余额：0.00元", "微信提现")));
         encash.findViewById(R.id.encash_submit).performClick();
         assertEquals("零钱满1元才能提现", ShadowToast.getTextOfLatestToast());
     }

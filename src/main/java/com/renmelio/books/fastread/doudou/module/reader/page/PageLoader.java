@@ -791,6 +791,7 @@ public abstract class PageLoader {
         setCurPageList(null);
         mCurPage = null;
         mCurChapterPos = chapterPos;
+        mCurChapterTitle = null;
         mStatus = STATUS_LOADING;
         redraw();
     }

@@ -556,7 +556,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     }
 
     private void seekToProgress(final int progress) {
-        DisplayUtils.gone(appBarLayout,bottomLayout,progressSetView);
+        DisplayUtils.gone(appBarLayout,bottomLayout,progressSetView,chapterProgressContainer);
         hideStatusBar();
         ObtainAllSimpleChaptersHelper.getAllSimpleChapters(bookId, new INetCommCallback<List<SimpleChapterBean>>() {
             @Override

@@ -80,7 +80,7 @@ class CashRecordActivity : BaseActivity(){
         val personCenterservice = RetrofitHelper.getInstance().createService(PersonCenterService::class.java)
         personCenterservice.cashRecord.enqueue(object : SuperCallBack<List<CashRecordInfo>?>() {
             override fun onSuccess(call: Call<ResponseData<List<CashRecordInfo>?>>, data: List<CashRecordInfo>?) {
-                // A null or empty list shows the same empty status 3 that a failure shows.
+                // A null or empty list shows the empty status 3.
                 if (data == null || data.isEmpty()) {
                     findViewById<EmptyLayout>(R.id.empty_layout)?.setEmptyStatus(3)
                 } else {
@@ -95,9 +95,8 @@ class CashRecordActivity : BaseActivity(){
 
             override fun onFailure(call: Call<ResponseData<List<CashRecordInfo>?>>, t: Throwable) {
                 super.onFailure(call, t)
-                // Status 3 is also shown after a failure, so a failed load looks the same as an
-                // empty one and retry is offered.
-                findViewById<EmptyLayout>(R.id.empty_layout)?.setEmptyStatus(3)
+                // A failure shows status 2, the one that offers retry.
+                findViewById<EmptyLayout>(R.id.empty_layout)?.setEmptyStatus(2)
             }
         })
     }
