@@ -130,13 +130,13 @@ class BookApi {
         return out;
     }
 
-    /** Books matching a query such as "site=1&cat=1,3&status=0&sort=clicks" (empty values match all). */
+    /** Books matching a query such as "site=1&cat=1,3&status=0&sort=clicks" (empty values, and 0 but for the status 0 = 连载中, match all). */
     static List<Book> find(Req r, String q) {
         Map<String, String> f = new HashMap<>();
         for (String kv : q.split("&")) if (kv.contains("=")) f.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
         List<Book> out = new ArrayList<>();
         for (Book b : r.store.books)
-            if (in(f.get("site"), b.site) && in(f.get("cat"), b.cat) && in(f.get("sub"), b.sub) && in(f.get("status"), b.status)
+            if (in(f.get("site"), b.site) && in(f.get("cat"), b.cat) && in(f.get("sub"), b.sub) && (!f.containsKey("status") || f.get("status").equals(b.status))
                     && matches(r.store, b, f.get("key"))) out.add(b);
         String sort = f.getOrDefault("sort", "");
         Comparator<Book> by = sort.equals("score") ? Comparator.comparingDouble(b -> -b.score)

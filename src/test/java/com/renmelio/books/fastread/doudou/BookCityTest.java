@@ -1,28 +1,69 @@
 package com.renmelio.books.fastread.doudou;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.renmelio.books.fastread.doudou.module.book.activity.RankingListActivity;
+import com.renmelio.books.fastread.doudou.module.book.activity.SubCategoryListActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.BookMenuListActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.CategoryActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.FinishedActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.NewBookOrAttractActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.TopicListActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.TopicListAllActivity;
+import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
+import com.renmelio.common.fastread.doudou.common.view.tablayout.SlidingTabLayout;
+import com.renmelio.ksgb.fastread.doudou.module.book.activity.BookDetailActivity;
 import com.renmelio.testing.AppRunner;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static org.robolectric.Shadows.shadowOf;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The book city (main screen's second tab: 精选, 男频, 女频 and the screens its entries open) and the find tab
+ * (fourth), from the app's start, against the server stand-in. A tall screen shows every module at once.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2000dp")
+@Config(qualifiers = "w360dp-h2400dp")
 public class BookCityTest {
+    private Activity main;
 
     @BeforeClass
     public static void server() {
         AppRunner.startServer();
+    }
+
+    @Before
+    public void start() throws Exception {
+        // a finger on the screen: no view keeps the focus (a focused banner would scroll its list back)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        AppRunner.launch();
+        main = AppRunner.follow(30_000);
     }
 
     @After
@@ -30,60 +71,286 @@ public class BookCityTest {
         AppRunner.finishAll();
     }
 
-    static void click(View root, String text) throws Exception {
+    /** The book city tab, on the sub tab {@code tab} (null: the one it opens on). */
+    private View city(String tab) throws Exception {
+        main.findViewById(R.id.rb_book_city).performClick();
+        AppRunner.run(2000);
+        if (tab != null) {
+            click(main.getWindow().getDecorView(), tab);
+            AppRunner.run(3000);
+        }
+        return page(currentTab());
+    }
+
+    private int currentTab() {
+        return ((SlidingTabLayout) main.findViewById(R.id.tab_layout)).getCurrentTab();
+    }
+
+    private View page(int index) {
+        Fragment city = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.book_city));
+        return page(city.getChildFragmentManager(), index);
+    }
+
+    /** The view of a pager's page {@code index}. */
+    private static View page(android.support.v4.app.FragmentManager pager, int index) {
+        for (Fragment f : pager.getFragments()) {
+            if (f.getTag().endsWith(":" + index)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static void click(View root, String text) throws Exception {
         View v = AppRunner.viewWithText(root, text);
-        if (v == null) throw new AssertionError("no " + text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        assertNotNull(text, v);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         AppRunner.run(500);
     }
 
-    static Activity open(Activity from, String text) throws Exception {
-        click(from.getWindow().getDecorView(), text);
-        Activity a = AppRunner.follow(3000);
-        AppRunner.run(3000);
-        System.out.println("[tc] " + text + " -> " + a + " " + (a == null ? "" : AppRunner.visibleTexts(a)));
-        return a;
+    private static <T extends Activity> T open(View root, String text, Class<T> type) throws Exception {
+        click(root, text);
+        return opened(type);
     }
 
-    static View page(Activity main, int i) {
-        Fragment city = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.book_city));
-        for (Fragment f : city.getChildFragmentManager().getFragments())
-            if (f.getTag().endsWith(":" + i)) return f.getView();
-        return null;
+    private static <T extends Activity> T opened(Class<T> type) throws Exception {
+        Activity a = AppRunner.follow(3000, type);
+        assertNotNull(type.getSimpleName(), a);
+        AppRunner.run(2000);
+        return type.cast(a);
+    }
+
+    private static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().length() > 0) {
+            out.add(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static void assertShows(View root, String... expected) {
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(expected)));
+    }
+
+    /** A finger drags the pull layout by {@code dy} (down > 0: refresh, up < 0: past the end) and lets go. */
+    private static void drag(View layout, float dy) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+        AppRunner.run(3000);
     }
 
     @Test
-    public void explore() throws Exception {
-        AppRunner.launch();
-        Activity main = AppRunner.follow(30_000);
-        main.findViewById(R.id.rb_book_city).performClick();
-        AppRunner.run(3000);
-        click(main.getWindow().getDecorView(), "精选");
-        AppRunner.run(5000);
-        java.util.List<String> t = new java.util.ArrayList<>();
-        System.out.println("[tc] sel " + AppRunner.visibleTexts(main));
-        android.support.v7.widget.RecyclerView rv = page(main, 0).findViewById(R.id.recyler_view_bottom);
-        System.out.println("[tc] lm " + rv.getLayoutManager() + " can " + rv.canScrollVertically(1) + " off " + rv.computeVerticalScrollOffset() + " lr " + rv.isLayoutRequested() + " supp " + rv.isLayoutSuppressed());
-        rv.scrollBy(0, 10000);
-        System.out.println("[tc] after off " + rv.computeVerticalScrollOffset() + " children " + rv.getChildCount());
-        AppRunner.run(3000);
-        System.out.println("[tc] bottom count " + rv.getAdapter().getItemCount() + " children " + rv.getChildCount() + " h " + rv.getHeight() + " shown " + rv.isShown() + " vis " + rv.getVisibility());
-        for (int i = 0; i < rv.getChildCount(); i++) System.out.println("[tc]  child " + rv.getChildAt(i) + " " + rv.getChildAt(i).getTop() + " " + rv.getChildAt(i).getHeight());
-        for (String s : new String[]{"排行", "分类", "完本", "专题"}) {
-            Activity a = open(main, s);
-            if (s.equals("分类") && a != null) {
-                android.widget.GridView g = a.findViewById(R.id.grid);
-                System.out.println("[tc] grid " + g.getChildCount() + " " + g.getAdapter().getCount());
-                g.getChildAt(0).performClick();
-                Activity sub = AppRunner.follow(3000);
-                AppRunner.run(3000);
-                System.out.println("[tc] sub " + sub + " " + sub.getIntent().getExtras() + AppRunner.visibleTexts(sub));
+    public void selectedPageShowsTheServersModulesAndItsPagedList() throws Exception {
+        View page = city("精选");
+        assertShows(page, "排行", "分类", "完本", "专题", "本周强推", "精选好书", "热门标签", "新书抢先", "精选专题",
+                "完结经典", "人气专区", "全站畅读", "重磅推荐", "万人之选", "熬夜也要看完的玄幻", "玄幻");
+        RecyclerView list = page.findViewById(R.id.recyler_view_bottom);
+        list.scrollBy(0, 100_000);
+        AppRunner.run(2000);
+        // 万人之选: all ten books of the server, the most read first, then the end of the list
+        List<String> titles = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.book_title);
+            if (title != null) {
+                titles.add(title.getText().toString());
             }
-            if (s.equals("专题") && a != null) open(a, "宫斗宅斗精选");
         }
+        assertEquals(10, titles.size());
+        assertEquals("万古龙城", titles.get(0));
+        assertShows(list, "没有更多数据了");
+    }
+
+    @Test
+    public void channelsShowTheirOwnModulesAndOpenOnTheStoredSex() throws Exception {
+        View male = city(null);
+        assertEquals("a new user's stored sex is 1: 男频", 1, currentTab());
+        assertShows(male, "本周热搜", "私人定制", "热门分类", "玄幻科幻", "都市生活", "换个分类", "青云剑录");
+        assertFalse(texts(male).contains("凤栖深宫"));
+        click(main.getWindow().getDecorView(), "女频");
+        AppRunner.run(3000);
+        View female = page(2);
+        assertShows(female, "本周热搜", "经典必读", "总裁豪门", "宫闱情仇", "凤栖深宫", "锦绣农女");
+        assertFalse(texts(female).contains("青云剑录"));
+    }
+
+    @Test
+    public void aModulesChangeStepsThroughTheServersPagesAndPullToRefreshStartsOver() throws Exception {
+        View page = city("精选");
+        View module = row(page, "本周强推");
+        List<String> first = texts(module);
+        click(module, "换一换");
+        List<String> second = texts(module);
+        assertFalse(second.toString(), second.containsAll(first));
+        click(module, "换一换");
+        click(module, "换一换");
+        assertEquals("three pages of four of the ten books, then the first again", first, texts(module));
+        click(module, "换一换");
+        drag(page.findViewById(R.id.swipe_refresh), 600);
+        assertEquals(first, texts(row(page, "本周强推")));
+    }
+
+    /** The module row of the page's module list whose title is {@code title}. */
+    private static View row(View page, String title) {
+        View v = AppRunner.viewWithText(page, title);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the male/female switch of the screen's title bar. */
+    private static void switchSex(Activity screen) throws Exception {
+        ((ViewGroup) screen.findViewById(R.id.titlebar_right_container)).getChildAt(0).performClick();
+        AppRunner.run(2000);
+    }
+
+    @Test
+    public void rankingsListTheServersRankingPerTabAndSite() throws Exception {
+        FragmentActivity ranking = open(city("精选"), "排行", RankingListActivity.class);
+        List<String> popular = texts(page(ranking.getSupportFragmentManager(), 0));
+        assertEquals(Arrays.asList("01", "万古龙城"), popular.subList(0, 2));
+        assertTrue(popular.containsAll(Arrays.asList("青云剑录", "都市小神医", "星海拾荒者", "街角的面包店")));
+        assertFalse(popular.contains("凤栖深宫"));
+        click(ranking.findViewById(R.id.tab_layout), "完本榜");
+        List<String> finished = texts(page(ranking.getSupportFragmentManager(), 2));
+        assertTrue(finished.containsAll(Arrays.asList("万古龙城", "星海拾荒者", "街角的面包店")));
+        assertFalse(finished.contains("青云剑录"));
+        switchSex(ranking);
+        finished = texts(page(ranking.getSupportFragmentManager(), 2));
+        assertTrue(finished.toString(), finished.containsAll(Arrays.asList("凤栖深宫", "那年盛夏的风")));
+        assertFalse(finished.contains("万古龙城"));
+    }
+
+    @Test
+    public void aCategoryOpensItsBooks() throws Exception {
+        CategoryActivity categories = open(city("精选"), "分类", CategoryActivity.class);
+        assertShows(categories.getWindow().getDecorView(), "男生", "女生");
+        // the first category of 男生 (玄幻)
+        ((ViewGroup) categories.findViewById(R.id.grid)).getChildAt(0).performClick();
+        SubCategoryListActivity books = opened(SubCategoryListActivity.class);
+        List<String> shown = texts(books.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("玄幻", "青云剑录", "万古龙城")));
+        assertFalse(shown.contains("都市小神医"));
+    }
+
+    @Test
+    public void finishedBooksArePerSiteWithTheirPopularHead() throws Exception {
+        FinishedActivity finished = open(city("精选"), "完本", FinishedActivity.class);
+        View screen = finished.getWindow().getDecorView();
+        assertShows(screen, "人气完本", "万古龙城", "星海拾荒者", "街角的面包店");
+        assertFalse(texts(screen).contains("凤栖深宫"));
+        switchSex(finished);
+        assertShows(screen, "人气完本", "凤栖深宫", "那年盛夏的风");
+        assertFalse(texts(screen).contains("万古龙城"));
+    }
+
+    @Test
+    public void moreOfNewBooksListsTheSerialisedBooks() throws Exception {
+        View page = city("精选");
+        NewBookOrAttractActivity books = open(row(page, "新书抢先"), "更多", NewBookOrAttractActivity.class);
+        List<String> shown = texts(books.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("新书抢先", "青云剑录", "都市小神医", "总裁的契约新娘", "长安旧梦", "锦绣农女")));
+        assertFalse(shown.contains("万古龙城"));
+    }
+
+    @Test
+    public void topicsOpenTheirBookLists() throws Exception {
+        TopicListActivity topics = open(city("精选"), "专题", TopicListActivity.class);
+        assertShows(topics.getWindow().getDecorView(), "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
+        BookMenuListActivity list = open(topics.getWindow().getDecorView(), "宫斗宅斗精选", BookMenuListActivity.class);
+        List<String> shown = texts(list.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("宫斗宅斗精选", "凤栖深宫", "长安旧梦", "锦绣农女")));
+        assertFalse(shown.contains("青云剑录"));
+    }
+
+    @Test
+    public void findTabListsTheServersBookListsAndOpensThem() throws Exception {
         main.findViewById(R.id.rb_find).performClick();
         AppRunner.run(3000);
-        System.out.println("[tc] find " + AppRunner.visibleTexts(main));
+        View find = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
+        assertShows(find, "发现", "优质书单", "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
+        BookMenuListActivity list = open(find, "治愈系慢生活", BookMenuListActivity.class);
+        assertShows(list.getWindow().getDecorView(), "街角的面包店", "那年盛夏的风");
+        find.findViewById(R.id.change).performClick();
+        TopicListAllActivity all = opened(TopicListAllActivity.class);
+        assertShows(all.getWindow().getDecorView(), "全部书单", "熬夜也要看完的玄幻", "都市逆袭人生");
+    }
+
+    @Test
+    public void aBookTappedInAModuleOpensItsDetail() throws Exception {
+        View page = city("精选");
+        BookDetailActivity detail = open(row(page, "本周强推"), "万古龙城", BookDetailActivity.class);
+        assertEquals("1004", detail.getIntent().getStringExtra("book_id"));
+        assertShows(detail.getWindow().getDecorView(), "书籍详情", "万古龙城");
+    }
+
+    @Test
+    public void theSubTabTheMainScreenIsAskedForWinsOverTheStoredSex() throws Exception {
+        MMKVUserManager.getInstance().setLoginSex("2");
+        // as the detail screen's "书城" does: the main screen (single task) gets the new intent
+        ARouter.getInstance().build("/home/page").withString("tab_index", "1").withString("sub_tab_index", "0").navigation(main);
+        Intent intent = org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity();
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
+        AppRunner.run(3000);
+        assertEquals(0, currentTab());
+        assertShows(page(0), "本周强推");
+    }
+
+    @Test
+    public void pullingUpPastTheMaleChannelsEndGoesToTheFemaleChannel() throws Exception {
+        View male = city(null);
+        ((RecyclerView) male.findViewById(R.id.recyler_view_bottom)).scrollBy(0, 100_000);
+        AppRunner.run(500);
+        drag(male.findViewById(R.id.swipe_refresh), -600);
+        assertEquals(2, currentTab());
+    }
+
+    @Test
+    public void withoutNetworkTheFindTabOffersARetryThatLoads() throws Exception {
+        network(false);
+        main.findViewById(R.id.rb_find).performClick();
+        AppRunner.run(3000);
+        View find = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
+        assertShows(find, "网络不给力，请检查网络后重试", "重新加载");
+        assertFalse(texts(find).contains("宫斗宅斗精选"));
+        network(true);
+        click(find, "重新加载");
+        AppRunner.run(2000);
+        assertShows(find, "宫斗宅斗精选");
+        assertFalse(texts(find).contains("重新加载"));
+    }
+
+    private static android.net.NetworkInfo online;
+
+    /** The device's network goes down or back: the system says so, and the app's requests cannot connect. */
+    private static void network(boolean up) throws Exception {
+        android.net.ConnectivityManager net = (android.net.ConnectivityManager) AppRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!up) {
+            online = net.getActiveNetworkInfo();
+        }
+        org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(up ? online : null);
+        // the app's HTTP goes through a proxy nobody listens on (127.* is otherwise never proxied)
+        for (String[] p : new String[][]{{"http.proxyHost", "127.0.0.1"}, {"http.proxyPort", "9"}, {"http.nonProxyHosts", "none"}}) {
+            if (up) {
+                System.clearProperty(p[0]);
+            } else {
+                System.setProperty(p[0], p[1]);
+            }
+        }
+        java.lang.reflect.Field pool = com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit.class.getDeclaredField("POOL");
+        pool.setAccessible(true);
+        ((okhttp3.ConnectionPool) pool.get(null)).evictAll();
     }
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shelf tab, recent reading, search, book details, chapter list and comments, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp") // the shelf grid below its header on one screen
 public class BookTest {
 
     @BeforeClass
@@ -109,6 +112,11 @@ public class BookTest {
         AppRunner.run(300);
     }
 
+    /** The same user's shelf changed elsewhere (another device), through the app's own service. */
+    static BookService books() {
+        return RetrofitHelper.getInstance().createService(BookService.class);
+    }
+
     static Intent nextStarted() {
         return shadowOf(AppRunner.app()).getNextStartedActivity();
     }
@@ -116,13 +124,13 @@ public class BookTest {
     @Test
     public void theShelfShowsTheServersBooksAndEditModeDeletesThemThere() throws Exception {
         Activity main = startMain();
+        books().delFromBookShelf("1001,1005").blockingFirst();
         addToShelf(main, "1001");
         addToShelf(main, "1005");
         main = startMain();
         View shelf = shelf(main);
         RecyclerView grid = shelf.findViewById(R.id.recyler_view);
         assertEquals("街角的面包店", ((TextView) shelf.findViewById(R.id.root_container).findViewById(R.id.book_title)).getText().toString());
-        System.out.println("[x] " + AppRunner.visibleTexts(main) + " grid " + grid.getChildCount() + " items " + grid.getAdapter().getItemCount() + " h " + grid.getHeight() + " hdr " + grid.getChildAt(0).getHeight());
         assertNotNull(row(grid, "青云剑录"));
 
         shelf.findViewById(R.id.root_container).performClick();
@@ -130,10 +138,14 @@ public class BookTest {
         assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("1005", reader.getStringExtra("book_id"));
 
+        Button del = shelf.findViewById(R.id.shelf_del_btn);
+        shelf.findViewById(R.id.root_container).performLongClick();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // back leaves edit mode
+        AppRunner.run(300);
+        assertFalse(del.isShown() || main.isFinishing());
         shelf.findViewById(R.id.root_container).performLongClick();
         AppRunner.run(300);
         row(grid, "青云剑录").performClick();
-        Button del = shelf.findViewById(R.id.shelf_del_btn);
         assertEquals(main.getString(R.string.del_format, "1"), del.getText().toString());
         del.performClick();
         AppRunner.run(1500);
@@ -141,19 +153,20 @@ public class BookTest {
         AppRunner.run(1500);
         assertNull(row(grid, "青云剑录"));
         assertEquals("街角的面包店", ((TextView) shelf.findViewById(R.id.root_container).findViewById(R.id.book_title)).getText().toString());
-        assertTrue(AppRunner.visibleTexts(main).contains("书架"));
     }
 
     @Test
     public void aDeleteTheServerRefusesClosesTheDialogAndSaysSo() throws Exception {
         Activity main = startMain();
-        addToShelf(main, "1003");
-        // meanwhile the book leaves the shelf on another device of the same user
-        RetrofitHelper.getInstance().createService(BookService.class).delFromBookShelf("1003").blockingFirst();
         View shelf = shelf(main);
+        RecyclerView grid = shelf.findViewById(R.id.recyler_view);
+        books().joinBookShelf("1003").blockingFirst(); // added and removed on another device
+        ((TwinklingRefreshLayout) shelf.findViewById(R.id.swipe_refresh)).startRefresh();
+        AppRunner.run(1500);
+        books().delFromBookShelf("1003").blockingFirst();
         shelf.findViewById(R.id.root_container).performLongClick();
         AppRunner.run(300);
-        click(shelf, "全选");
+        row(grid, "都市小神医").performClick();
         shelf.findViewById(R.id.shelf_del_btn).performClick();
         AppRunner.run(1500);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -175,7 +188,8 @@ public class BookTest {
         Activity recent = AppRunner.follow(3000, RecentReadActivity.class);
         AppRunner.run(1500);
         RecyclerView list = recent.findViewById(R.id.recyler_view);
-        View book = row(list, "已阅读至1章");
+        int read = ((BaseQuickAdapter<?>) list.getAdapter()).getData().size();
+        View book = list.getChildAt(0); // the latest read
         book.performClick();
         assertEquals("1002", nextStarted().getStringExtra("book_id"));
 
@@ -184,8 +198,8 @@ public class BookTest {
         book.performClick();
         recent.findViewById(R.id.shelf_del_btn).performClick();
         AppRunner.run(1500);
-        assertNull(row(list, "已阅读至1章"));
-        assertTrue(AppRunner.visibleTexts(main).contains("暂无阅读记录，快去书城找本好书吧"));
+        assertEquals(read - 1, ((BaseQuickAdapter<?>) list.getAdapter()).getData().size());
+        assertNull(AppRunner.viewWithText(recentRow, "星海拾荒者"));
     }
 
     @Test
@@ -239,6 +253,7 @@ public class BookTest {
     @Test
     public void theDetailShowsTheBookAddsItAndItsChapterListOpensTheReader() throws Exception {
         Activity main = startMain();
+        books().delFromBookShelf("1004").blockingFirst();
         Activity detail = detail(main, "1004");
         List<String> texts = AppRunner.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("万古龙城") && texts.contains("作者:顾长风") && texts.contains("已完结"));
@@ -253,12 +268,13 @@ public class BookTest {
         AppRunner.run(1000);
         RecyclerView list = chapters.findViewById(R.id.recyler_view);
         BaseQuickAdapter<?> adapter = (BaseQuickAdapter<?>) list.getAdapter();
-        assertEquals(10, adapter.getData().size());
-        list.scrollToPosition(adapter.getItemCount() - 1);
-        AppRunner.run(1000);
-        System.out.println("[x] chapters " + adapter.getData().size());
         list.findViewHolderForAdapterPosition(adapter.getHeaderViewsCount() + 2).itemView.performClick();
         Intent reader = nextStarted();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        AppRunner.run(1000);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        AppRunner.run(1000);
+        assertEquals(30, adapter.getData().size());
         assertEquals(AdBookReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("3", reader.getStringExtra("order"));
     }

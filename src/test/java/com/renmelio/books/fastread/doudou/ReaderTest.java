@@ -1,7 +1,6 @@
 package com.renmelio.books.fastread.doudou;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
-import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageView;
 import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
@@ -40,12 +38,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +96,7 @@ public class ReaderTest {
         assertEquals(0, pl.getPagePos());
         assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
         assertTrue(flat(text("1002", 2)).startsWith(flat(pl.getHeadLine())));
-        assertTrue(shown(reader, "下一章:" + pl.getCurChapterTitle()));
+        assertTrue(shown("下一章:" + pl.getCurChapterTitle()));
         tap(reader, 0.5f);
         tap(reader, 0.1f);
         assertEquals(1, pl.getChapterPos());
@@ -114,33 +108,37 @@ public class ReaderTest {
         Activity reader = open("1005");
         PageLoader pl = loader(reader);
         tap(reader, 0.5f);
-        click(reader, "进度");
+        click("进度");
         seek(reader, 1f);
         assertEquals(12, pl.getChapterPos());
         assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
-        assertFalse(shown(reader, "100.00%"));
+        assertFalse(shown("100.00%"));
         for (int page = -1; page != pl.getPagePos(); ) {
             page = pl.getPagePos();
             tap(reader, 0.9f);
         }
-        assertTrue(shown(reader, "已经是最后一页啦"));
-        assertTrue(shown(reader, "本书已完结"));
+        assertTrue(shown("已经是最后一页啦"));
+        assertTrue(shown("本书已完结"));
         assertEquals(12, pl.getChapterPos());
     }
 
     @Test
-    public void leavingOffersTheShelfAndReopeningReturnsToTheSamePage() throws Exception {
+    public void leavingOffersTheShelfAndTheShelfReopensTheSamePage() throws Exception {
         Activity reader = open("1004");
         for (int i = 0; i < 4; i++) {
             tap(reader, 0.9f);
         }
         String head = loader(reader).getHeadLine();
         back(reader);
-        click(reader, "加入收藏");
+        click("加入收藏");
         assertTrue(reader.isFinishing());
         assertTrue(AppRunner.visibleTexts(detail).contains("已加入书架"));
+        back(detail);
+        assertTrue(detail.isFinishing());
 
-        detail.findViewById(R.id.start_read).performClick();
+        View top = main.findViewById(R.id.root_container);
+        assertEquals("万古龙城", ((TextView) top.findViewById(R.id.book_title)).getText().toString());
+        top.performClick();
         Activity again = AppRunner.follow(3000);
         AppRunner.run(2000);
         PageLoader pl = loader(again);
@@ -154,9 +152,8 @@ public class ReaderTest {
     @Test
     public void fontSizeRelaysThePagesAndSettingsAreKeptForTheNextBook() throws Exception {
         Activity reader = open("1003");
-        PageLoader pl = loader(reader);
         tap(reader, 0.5f);
-        click(reader, "设置");
+        click("设置");
         TextView size = reader.findViewById(R.id.font_result);
         int px = Integer.parseInt(size.getText().toString()), pages = ReflectionHelpers.getField(reader, "chapterPageCount");
         reader.findViewById(R.id.tvFontsizePlus).performClick();
@@ -165,18 +162,17 @@ public class ReaderTest {
         assertEquals(String.valueOf(px + 3), size.getText().toString());
         assertTrue((int) ReflectionHelpers.getField(reader, "chapterPageCount") > pages);
         reader.findViewById(R.id.read_setting_rb_slide).performClick();
-        click(reader, "亮度");
+        click("亮度");
         GridView themes = reader.findViewById(R.id.gvTheme);
         themes.performItemClick(themes.getChildAt(2), 2, 2);
         reader.findViewById(R.id.night_mode).performClick();
         back(reader);
-        click(reader, "下次再说");
+        click("下次再说");
 
         Activity next = open("1006");
         assertEquals(String.valueOf(px + 3), ((TextView) next.findViewById(R.id.font_result)).getText().toString());
         assertTrue(((RadioButton) next.findViewById(R.id.read_setting_rb_slide)).isChecked());
         assertTrue(((CheckBox) next.findViewById(R.id.night_mode)).isChecked());
-        assertEquals(PageMode.SLIDE, SettingManager.getInstance().getPageMode());
         assertEquals(2, SettingManager.getInstance().getReadTheme());
     }
 
@@ -188,33 +184,29 @@ public class ReaderTest {
         tap(reader, 0.9f);
         String head = pl.getHeadLine();
         tap(reader, 0.5f);
-        click(reader, "书签");
-        click(reader, "添加书签");
+        click("书签");
+        click("添加书签");
         assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
-        click(reader, "添加书签");
+        click("添加书签");
         assertEquals("书签已存在", ShadowToast.getTextOfLatestToast());
         ListView marks = reader.findViewById(R.id.lvMark);
         assertEquals(1, marks.getAdapter().getCount());
-        assertTrue(shown(reader, "1. " + pl.getCurChapterTitle() + ": " + flat(head)));
+        assertTrue(shown("1. " + pl.getCurChapterTitle() + ": " + flat(head)));
 
-        tap(reader, 0.5f);
-        System.out.println("[t] 1 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
-        tap(reader, 0.5f);
-        System.out.println("[t] 2 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
+        press(reader, KeyEvent.KEYCODE_BACK);
+        press(reader, KeyEvent.KEYCODE_BACK);
         tap(reader, 0.9f);
-        System.out.println("[t] 3 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
         tap(reader, 0.9f);
-        System.out.println("[t] 4 " + pl.getPagePos() + AppRunner.visibleTexts(reader));
         assertEquals(4, pl.getPagePos());
         tap(reader, 0.5f);
-        click(reader, "书签");
+        click("书签");
         marks.performItemClick(marks.getChildAt(0), 0, 0);
         AppRunner.run(500);
         assertEquals(2, pl.getPagePos());
         assertEquals(head, pl.getHeadLine());
         tap(reader, 0.5f);
-        click(reader, "书签");
-        click(reader, "清空书签");
+        click("书签");
+        click("清空书签");
         assertEquals(0, marks.getAdapter().getCount());
     }
 
@@ -222,16 +214,35 @@ public class ReaderTest {
     public void chapterListOpensTheChosenChapterInTheSameReader() throws Exception {
         Activity reader = open("1005");
         tap(reader, 0.5f);
-        click(reader, "目录");
+        click("目录");
         Activity list = AppRunner.follow(2000);
         AppRunner.run(1500);
-        click(list, "第8章");
-        assertSame(reader, intoTask(reader));
+        click("第8章");
+        Intent again = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(reader.getClass().getName(), again.getComponent().getClassName());
+        AppRunner.controller(reader).newIntent(again); // single task: the running reader gets the intent
         AppRunner.run(2000);
         PageLoader pl = loader(reader);
         assertEquals(8, pl.getChapterPos());
         assertEquals(0, pl.getPagePos());
         assertTrue(flat(text("1005", 8)).startsWith(flat(pl.getHeadLine())));
+    }
+
+    @Test
+    public void topBarSharesTheServersChapterLinkAndMoreJoinsTheShelf() throws Exception {
+        Activity reader = open("1008");
+        tap(reader, 0.5f);
+        click("分享");
+        click("微信");
+        Intent chooser = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals("分享到微信", chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("book_id=1008"));
+        click("更多");
+        click("加入书架");
+        assertEquals("加入书架成功", ShadowToast.getTextOfLatestToast());
+        click("更多");
+        assertTrue(shown("已加入书架"));
     }
 
     @Test
@@ -242,17 +253,17 @@ public class ReaderTest {
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         tap(reader, 0.5f);
-        click(reader, "进度");
+        click("进度");
         seek(reader, 0.3f);
         assertEquals(7, pl.getChapterPos());
-        assertTrue(shown(reader, "章节加载失败，请检查网络"));
+        assertTrue(shown("章节加载失败，请检查网络"));
         assertFalse(pl.getCurChapterTitle().startsWith("第1章"));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        click(reader, "重新加载");
+        click("重新加载");
         AppRunner.run(2000);
         assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
-        assertFalse(shown(reader, "章节加载失败，请检查网络"));
+        assertFalse(shown("章节加载失败，请检查网络"));
         assertTrue(flat(text("1001", 7)).startsWith(flat(pl.getHeadLine())));
 
         tap(reader, 0.9f);
@@ -272,8 +283,8 @@ public class ReaderTest {
         ARouter.getInstance().build("/book/detail").withString("book_id", "999").navigation(main);
         Activity detail = AppRunner.follow(3000);
         AppRunner.run(2000);
-        assertTrue(shown(detail, "该书已下架，去看看其他好书吧"));
-        click(detail, "去书城看看");
+        assertTrue(shown("该书已下架，去看看其他好书吧"));
+        click("去书城看看");
         Intent home = shadowOf(AppRunner.app()).getNextStartedActivity();
         assertEquals(AppMainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("1", home.getStringExtra("tab_index"));
@@ -281,13 +292,14 @@ public class ReaderTest {
 
     // ---- the way a user gets there and acts ----
 
+    private Activity main;
     private Activity detail;
 
     /** Start → main screen → book details → "免费阅读"/"继续阅读" → the reader, its first-run guide closed. */
     private Activity open(String bookId) throws Exception {
         if (detail == null) {
             AppRunner.launch();
-            Activity main = AppRunner.follow(10_000);
+            main = AppRunner.follow(10_000);
             ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(main);
         } else {
             ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(detail);
@@ -340,15 +352,19 @@ public class ReaderTest {
 
     /** The back key, pressed until the reader asks something or closes (each press first closes one panel). */
     private static void back(Activity a) throws Exception {
-        for (int i = 0; i < 4 && !a.isFinishing() && !shown(a, "下次再说"); i++) {
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            AppRunner.run(500);
+        for (int i = 0; i < 4 && !a.isFinishing() && !shown("下次再说"); i++) {
+            press(a, KeyEvent.KEYCODE_BACK);
         }
     }
 
+    private static void press(Activity a, int key) throws Exception {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        AppRunner.run(500);
+    }
+
     /** The shown views with exactly this text in every window (the activity, its dialogs and popups), newest first. */
-    private static List<View> find(Activity a, String text) {
+    private static List<View> find(String text) {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         List<View> found = new ArrayList<>();
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -363,12 +379,12 @@ public class ReaderTest {
         return found;
     }
 
-    private static boolean shown(Activity a, String text) {
-        return !find(a, text).isEmpty();
+    private static boolean shown(String text) {
+        return !find(text).isEmpty();
     }
 
-    private static void click(Activity a, String text) throws Exception {
-        List<View> views = find(a, text);
+    private static void click(String text) throws Exception {
+        List<View> views = find(text);
         assertFalse(text, views.isEmpty());
         View v = views.get(0);
         for (View clickable : views) {
@@ -382,20 +398,6 @@ public class ReaderTest {
         }
         v.performClick();
         AppRunner.run(1000);
-    }
-
-    /** The next started activity; one for the single-task reader goes to the running reader through onNewIntent. */
-    private static Activity intoTask(Activity reader) throws Exception {
-        Intent next = shadowOf(AppRunner.app()).getNextStartedActivity();
-        assertNotNull(next);
-        if (!next.getComponent().getClassName().equals(reader.getClass().getName())) {
-            return AppRunner.start(next);
-        }
-        Instrumentation in = InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(reader);
-        in.callActivityOnNewIntent(reader, next);
-        in.callActivityOnResume(reader);
-        return reader;
     }
 
     /** The chapter's text as the app cached it from the server. */

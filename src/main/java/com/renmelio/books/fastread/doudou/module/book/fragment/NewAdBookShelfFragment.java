@@ -300,6 +300,8 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
                     mBookInfos.get(i).is_updated = false;
+                    // The header book is not in the grid list: only the grid rows are notified.
+                    if (mNoTopBookInfos.indexOf(mBookInfos.get(i)) >= 0)
                     mAdapter.notifyItemChanged(mNoTopBookInfos.indexOf(mBookInfos.get(i)) + mAdapter.getHeaderViewsCount());
                     DiskLruCacheUtils.put(SettingManager.getShelfBookKey(), mBookInfos, true);
                     mUpdateBookCount--;
