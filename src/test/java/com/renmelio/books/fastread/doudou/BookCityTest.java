@@ -1,10 +1,14 @@
 package com.renmelio.books.fastread.doudou;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,6 +25,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.activity.NewBookOrAttr
 import com.renmelio.books.fastread.doudou.module.bookcity.activity.TopicListActivity;
 import com.renmelio.books.fastread.doudou.module.bookcity.activity.TopicListAllActivity;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
+import com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit;
 import com.renmelio.common.fastread.doudou.common.view.tablayout.SlidingTabLayout;
 import com.renmelio.ksgb.fastread.doudou.module.book.activity.BookDetailActivity;
 import com.renmelio.testing.AppRunner;
@@ -33,16 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import okhttp3.ConnectionPool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The book city (main screen's second tab: 精选, 男频, 女频 and the screens its entries open) and the find tab
@@ -67,7 +75,10 @@ public class BookCityTest {
     }
 
     @After
-    public void end() {
+    public void end() throws Exception {
+        if (online != null) {
+            network(true);
+        }
         AppRunner.finishAll();
     }
 
@@ -92,7 +103,7 @@ public class BookCityTest {
     }
 
     /** The view of a pager's page {@code index}. */
-    private static View page(android.support.v4.app.FragmentManager pager, int index) {
+    private static View page(FragmentManager pager, int index) {
         for (Fragment f : pager.getFragments()) {
             if (f.getTag().endsWith(":" + index)) {
                 return f.getView();
@@ -139,6 +150,14 @@ public class BookCityTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(expected)));
     }
 
+    private static void assertLacks(View root, String text) {
+        assertFalse(text, texts(root).contains(text));
+    }
+
+    private static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
     /** A finger drags the pull layout by {@code dy} (down > 0: refresh, up < 0: past the end) and lets go. */
     private static void drag(View layout, float dy) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -160,16 +179,9 @@ public class BookCityTest {
         list.scrollBy(0, 100_000);
         AppRunner.run(2000);
         // 万人之选: all ten books of the server, the most read first, then the end of the list
-        List<String> titles = new ArrayList<>();
-        for (int i = 1; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.book_title);
-            if (title != null) {
-                titles.add(title.getText().toString());
-            }
-        }
-        assertEquals(10, titles.size());
-        assertEquals("万古龙城", titles.get(0));
-        assertShows(list, "没有更多数据了");
+        assertEquals(12, list.getChildCount());
+        assertEquals("万古龙城", ((TextView) list.getChildAt(1).findViewById(R.id.book_title)).getText().toString());
+        assertShows(list.getChildAt(11), "没有更多数据了");
     }
 
     @Test
@@ -177,12 +189,12 @@ public class BookCityTest {
         View male = city(null);
         assertEquals("a new user's stored sex is 1: 男频", 1, currentTab());
         assertShows(male, "本周热搜", "私人定制", "热门分类", "玄幻科幻", "都市生活", "换个分类", "青云剑录");
-        assertFalse(texts(male).contains("凤栖深宫"));
+        assertLacks(male, "凤栖深宫");
         click(main.getWindow().getDecorView(), "女频");
         AppRunner.run(3000);
         View female = page(2);
         assertShows(female, "本周热搜", "经典必读", "总裁豪门", "宫闱情仇", "凤栖深宫", "锦绣农女");
-        assertFalse(texts(female).contains("青云剑录"));
+        assertLacks(female, "青云剑录");
     }
 
     @Test
@@ -191,8 +203,7 @@ public class BookCityTest {
         View module = row(page, "本周强推");
         List<String> first = texts(module);
         click(module, "换一换");
-        List<String> second = texts(module);
-        assertFalse(second.toString(), second.containsAll(first));
+        assertFalse(texts(module).containsAll(first));
         click(module, "换一换");
         click(module, "换一换");
         assertEquals("three pages of four of the ten books, then the first again", first, texts(module));
@@ -219,60 +230,56 @@ public class BookCityTest {
     @Test
     public void rankingsListTheServersRankingPerTabAndSite() throws Exception {
         FragmentActivity ranking = open(city("精选"), "排行", RankingListActivity.class);
-        List<String> popular = texts(page(ranking.getSupportFragmentManager(), 0));
-        assertEquals(Arrays.asList("01", "万古龙城"), popular.subList(0, 2));
-        assertTrue(popular.containsAll(Arrays.asList("青云剑录", "都市小神医", "星海拾荒者", "街角的面包店")));
-        assertFalse(popular.contains("凤栖深宫"));
+        View popular = page(ranking.getSupportFragmentManager(), 0);
+        assertEquals(Arrays.asList("01", "万古龙城"), texts(popular).subList(0, 2));
+        assertShows(popular, "青云剑录", "都市小神医", "星海拾荒者", "街角的面包店");
+        assertLacks(popular, "凤栖深宫");
         click(ranking.findViewById(R.id.tab_layout), "完本榜");
-        List<String> finished = texts(page(ranking.getSupportFragmentManager(), 2));
-        assertTrue(finished.containsAll(Arrays.asList("万古龙城", "星海拾荒者", "街角的面包店")));
-        assertFalse(finished.contains("青云剑录"));
+        View finished = page(ranking.getSupportFragmentManager(), 2);
+        assertShows(finished, "万古龙城", "星海拾荒者", "街角的面包店");
+        assertLacks(finished, "青云剑录");
         switchSex(ranking);
-        finished = texts(page(ranking.getSupportFragmentManager(), 2));
-        assertTrue(finished.toString(), finished.containsAll(Arrays.asList("凤栖深宫", "那年盛夏的风")));
-        assertFalse(finished.contains("万古龙城"));
+        assertShows(finished, "凤栖深宫", "那年盛夏的风");
+        assertLacks(finished, "万古龙城");
     }
 
     @Test
     public void aCategoryOpensItsBooks() throws Exception {
         CategoryActivity categories = open(city("精选"), "分类", CategoryActivity.class);
-        assertShows(categories.getWindow().getDecorView(), "男生", "女生");
+        assertShows(screen(categories), "男生", "女生");
         // the first category of 男生 (玄幻)
         ((ViewGroup) categories.findViewById(R.id.grid)).getChildAt(0).performClick();
-        SubCategoryListActivity books = opened(SubCategoryListActivity.class);
-        List<String> shown = texts(books.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("玄幻", "青云剑录", "万古龙城")));
-        assertFalse(shown.contains("都市小神医"));
+        View books = screen(opened(SubCategoryListActivity.class));
+        assertShows(books, "玄幻", "青云剑录", "万古龙城");
+        assertLacks(books, "都市小神医");
     }
 
     @Test
     public void finishedBooksArePerSiteWithTheirPopularHead() throws Exception {
         FinishedActivity finished = open(city("精选"), "完本", FinishedActivity.class);
-        View screen = finished.getWindow().getDecorView();
+        View screen = screen(finished);
         assertShows(screen, "人气完本", "万古龙城", "星海拾荒者", "街角的面包店");
-        assertFalse(texts(screen).contains("凤栖深宫"));
+        assertLacks(screen, "凤栖深宫");
         switchSex(finished);
         assertShows(screen, "人气完本", "凤栖深宫", "那年盛夏的风");
-        assertFalse(texts(screen).contains("万古龙城"));
+        assertLacks(screen, "万古龙城");
     }
 
     @Test
     public void moreOfNewBooksListsTheSerialisedBooks() throws Exception {
         View page = city("精选");
-        NewBookOrAttractActivity books = open(row(page, "新书抢先"), "更多", NewBookOrAttractActivity.class);
-        List<String> shown = texts(books.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("新书抢先", "青云剑录", "都市小神医", "总裁的契约新娘", "长安旧梦", "锦绣农女")));
-        assertFalse(shown.contains("万古龙城"));
+        View books = screen(open(row(page, "新书抢先"), "更多", NewBookOrAttractActivity.class));
+        assertShows(books, "新书抢先", "青云剑录", "都市小神医", "总裁的契约新娘", "长安旧梦", "锦绣农女");
+        assertLacks(books, "万古龙城");
     }
 
     @Test
     public void topicsOpenTheirBookLists() throws Exception {
-        TopicListActivity topics = open(city("精选"), "专题", TopicListActivity.class);
-        assertShows(topics.getWindow().getDecorView(), "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
-        BookMenuListActivity list = open(topics.getWindow().getDecorView(), "宫斗宅斗精选", BookMenuListActivity.class);
-        List<String> shown = texts(list.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("宫斗宅斗精选", "凤栖深宫", "长安旧梦", "锦绣农女")));
-        assertFalse(shown.contains("青云剑录"));
+        View topics = screen(open(city("精选"), "专题", TopicListActivity.class));
+        assertShows(topics, "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
+        View list = screen(open(topics, "宫斗宅斗精选", BookMenuListActivity.class));
+        assertShows(list, "宫斗宅斗精选", "凤栖深宫", "长安旧梦", "锦绣农女");
+        assertLacks(list, "青云剑录");
     }
 
     @Test
@@ -281,11 +288,9 @@ public class BookCityTest {
         AppRunner.run(3000);
         View find = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
         assertShows(find, "发现", "优质书单", "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
-        BookMenuListActivity list = open(find, "治愈系慢生活", BookMenuListActivity.class);
-        assertShows(list.getWindow().getDecorView(), "街角的面包店", "那年盛夏的风");
+        assertShows(screen(open(find, "治愈系慢生活", BookMenuListActivity.class)), "街角的面包店", "那年盛夏的风");
         find.findViewById(R.id.change).performClick();
-        TopicListAllActivity all = opened(TopicListAllActivity.class);
-        assertShows(all.getWindow().getDecorView(), "全部书单", "熬夜也要看完的玄幻", "都市逆袭人生");
+        assertShows(screen(opened(TopicListAllActivity.class)), "全部书单", "熬夜也要看完的玄幻", "都市逆袭人生");
     }
 
     @Test
@@ -293,7 +298,7 @@ public class BookCityTest {
         View page = city("精选");
         BookDetailActivity detail = open(row(page, "本周强推"), "万古龙城", BookDetailActivity.class);
         assertEquals("1004", detail.getIntent().getStringExtra("book_id"));
-        assertShows(detail.getWindow().getDecorView(), "书籍详情", "万古龙城");
+        assertShows(screen(detail), "书籍详情", "万古龙城");
     }
 
     @Test
@@ -301,7 +306,7 @@ public class BookCityTest {
         MMKVUserManager.getInstance().setLoginSex("2");
         // as the detail screen's "书城" does: the main screen (single task) gets the new intent
         ARouter.getInstance().build("/home/page").withString("tab_index", "1").withString("sub_tab_index", "0").navigation(main);
-        Intent intent = org.robolectric.Shadows.shadowOf(AppRunner.app()).getNextStartedActivity();
+        Intent intent = shadowOf(AppRunner.app()).getNextStartedActivity();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent);
         AppRunner.run(3000);
         assertEquals(0, currentTab());
@@ -324,23 +329,24 @@ public class BookCityTest {
         AppRunner.run(3000);
         View find = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
         assertShows(find, "网络不给力，请检查网络后重试", "重新加载");
-        assertFalse(texts(find).contains("宫斗宅斗精选"));
+        assertLacks(find, "宫斗宅斗精选");
         network(true);
         click(find, "重新加载");
         AppRunner.run(2000);
         assertShows(find, "宫斗宅斗精选");
-        assertFalse(texts(find).contains("重新加载"));
+        assertLacks(find, "重新加载");
     }
 
-    private static android.net.NetworkInfo online;
+    private static NetworkInfo online;
 
     /** The device's network goes down or back: the system says so, and the app's requests cannot connect. */
     private static void network(boolean up) throws Exception {
-        android.net.ConnectivityManager net = (android.net.ConnectivityManager) AppRunner.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager net = (ConnectivityManager) AppRunner.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (!up) {
             online = net.getActiveNetworkInfo();
         }
-        org.robolectric.Shadows.shadowOf(net).setActiveNetworkInfo(up ? online : null);
+        shadowOf(net).setActiveNetworkInfo(up ? online : null);
+        online = up ? null : online;
         // the app's HTTP goes through a proxy nobody listens on (127.* is otherwise never proxied)
         for (String[] p : new String[][]{{"http.proxyHost", "127.0.0.1"}, {"http.proxyPort", "9"}, {"http.nonProxyHosts", "none"}}) {
             if (up) {
@@ -349,8 +355,9 @@ public class BookCityTest {
                 System.setProperty(p[0], p[1]);
             }
         }
-        java.lang.reflect.Field pool = com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit.class.getDeclaredField("POOL");
+        // and no kept-alive connection outlives the network
+        Field pool = BaseRetrofit.class.getDeclaredField("POOL");
         pool.setAccessible(true);
-        ((okhttp3.ConnectionPool) pool.get(null)).evictAll();
+        ((ConnectionPool) pool.get(null)).evictAll();
     }
 }

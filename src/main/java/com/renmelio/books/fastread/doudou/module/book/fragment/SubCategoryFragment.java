@@ -9,7 +9,7 @@ public class SubCategoryFragment extends CategoryBooksFragment {
         SubCategoryFragment fragment = new SubCategoryFragment();
         fragment.setArguments(CategoryBooksFragment.newInstance(categoryId1, categoryId2, site).getArguments());
         // Shown alone (no pager sets the hint), so it is visible from the start and loads its first page.
-
+        fragment.setUserVisibleHint(true);
         return fragment;
     }
 }

@@ -78,7 +78,7 @@ public class AdBookCityFragment extends BaseFragment implements ICancelRefreshin
 
     private void parseArguments() {
         // A sub_tab_index of 0 or more passed in the arguments selects the start tab.
-        if (getArguments() != null && false) {
+        if (getArguments() != null && getArguments().getInt("sub_tab_index", -1) >= 0) {
             mSubTabIndex = getArguments().getInt("sub_tab_index", -1);
             return;
         }
