@@ -102,7 +102,7 @@ public final class AppRunner {
 
     /**
      * Robolectric keeps the app's classes, and so their static caches, from one test to the next; a real start
-     * is a new process. The caches of who the user is (user and device ids, the "config" preferences, the MMKV
+     * is a new process, here on a new phone. The caches of who the user is (user and device ids, the "config" preferences, the MMKV
      * managers, the reader's settings) and the event bus start empty, as they do in a new process.
      */
     private static void newProcess(Application app) throws Exception {
@@ -114,6 +114,9 @@ public final class AppRunner {
         setStatic(MMKVDefaultManager.class, "sManager", null);
         setStatic(SettingManager.class, "sManager", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // a new phone: the server registers a new device user for it
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setDeviceId("test" + System.nanoTime());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -18,12 +18,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.module.book.activity.RankingListActivity;
 import com.renmelio.books.fastread.doudou.module.book.activity.SubCategoryListActivity;
-import com.renmelio.books.fastread.doudou.module.bookcity.activity.BookMenuListActivity;
-import com.renmelio.books.fastread.doudou.module.bookcity.activity.CategoryActivity;
-import com.renmelio.books.fastread.doudou.module.bookcity.activity.FinishedActivity;
-import com.renmelio.books.fastread.doudou.module.bookcity.activity.NewBookOrAttractActivity;
-import com.renmelio.books.fastread.doudou.module.bookcity.activity.TopicListActivity;
-import com.renmelio.books.fastread.doudou.module.bookcity.activity.TopicListAllActivity;
+import com.renmelio.books.fastread.doudou.module.bookcity.activity.*;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.BaseRetrofit;
 import com.renmelio.common.fastread.doudou.common.view.tablayout.SlidingTabLayout;
@@ -52,10 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The book city (main screen's second tab: 精选, 男频, 女频 and the screens its entries open) and the find tab
- * (fourth), from the app's start, against the server stand-in. A tall screen shows every module at once.
- */
+/** The book city tab (精选, 男频, 女频, the screens they open) and the find tab, from the start; a tall screen shows every module. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class BookCityTest {
@@ -93,6 +85,12 @@ public class BookCityTest {
         return page(currentTab());
     }
 
+    private View findTab() throws Exception {
+        main.findViewById(R.id.rb_find).performClick();
+        AppRunner.run(3000);
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
+    }
+
     private int currentTab() {
         return ((SlidingTabLayout) main.findViewById(R.id.tab_layout)).getCurrentTab();
     }
@@ -128,10 +126,10 @@ public class BookCityTest {
     }
 
     private static <T extends Activity> T opened(Class<T> type) throws Exception {
-        Activity a = AppRunner.follow(3000, type);
+        T a = type.cast(AppRunner.follow(3000, type));
         assertNotNull(type.getSimpleName(), a);
         AppRunner.run(2000);
-        return type.cast(a);
+        return a;
     }
 
     private static List<String> texts(View root) {
@@ -162,11 +160,10 @@ public class BookCityTest {
     private static void drag(View layout, float dy) throws Exception {
         long t = SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, action, x, y + dy * Math.min(i, 10) / 10, 0));
         }
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
         AppRunner.run(3000);
     }
 
@@ -284,9 +281,7 @@ public class BookCityTest {
 
     @Test
     public void findTabListsTheServersBookListsAndOpensThem() throws Exception {
-        main.findViewById(R.id.rb_find).performClick();
-        AppRunner.run(3000);
-        View find = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
+        View find = findTab();
         assertShows(find, "发现", "优质书单", "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
         assertShows(screen(open(find, "治愈系慢生活", BookMenuListActivity.class)), "街角的面包店", "那年盛夏的风");
         find.findViewById(R.id.change).performClick();
@@ -302,7 +297,7 @@ public class BookCityTest {
     }
 
     @Test
-    public void theSubTabTheMainScreenIsAskedForWinsOverTheStoredSex() throws Exception {
+    public void theSubTabTheMainScreenIsAskedForWinsOverTheStoredSexOnce() throws Exception {
         MMKVUserManager.getInstance().setLoginSex("2");
         // as the detail screen's "书城" does: the main screen (single task) gets the new intent
         ARouter.getInstance().build("/home/page").withString("tab_index", "1").withString("sub_tab_index", "0").navigation(main);
@@ -311,6 +306,11 @@ public class BookCityTest {
         AppRunner.run(3000);
         assertEquals(0, currentTab());
         assertShows(page(0), "本周强推");
+        // used once: the user's later choice stays when another tab was shown in between
+        click(main.getWindow().getDecorView(), "男频");
+        findTab();
+        city(null);
+        assertEquals(1, currentTab());
     }
 
     @Test
@@ -325,9 +325,7 @@ public class BookCityTest {
     @Test
     public void withoutNetworkTheFindTabOffersARetryThatLoads() throws Exception {
         network(false);
-        main.findViewById(R.id.rb_find).performClick();
-        AppRunner.run(3000);
-        View find = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(main.getString(R.string.find)).getView();
+        View find = findTab();
         assertShows(find, "网络不给力，请检查网络后重试", "重新加载");
         assertLacks(find, "宫斗宅斗精选");
         network(true);
@@ -359,5 +357,13 @@ public class BookCityTest {
         Field pool = BaseRetrofit.class.getDeclaredField("POOL");
         pool.setAccessible(true);
         ((ConnectionPool) pool.get(null)).evictAll();
+    }
+
+    @Test
+    public void aChangeOfCategoryShowsAllBooksOfTheNextCategory() throws Exception {
+        View male = city(null);
+        click(row(male, "换个分类"), "换分类");
+        AppRunner.run(1000);
+        assertEquals(Arrays.asList("都市", "换分类", "都市小神医", "都市异能", "街角的面包店", "都市生活"), texts(row(male, "换分类")));
     }
 }

@@ -250,6 +250,8 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
             if (fragment != null) {
                 transaction.add(R.id.main_fragment, fragment, tabEntities.get(index).getText());
             }
+            // The new fragment took the pending sub tab; it must not reach the next tab shown.
+            subTabIndex = -1;
         }
         // This may run from onNewIntent or a back press after state was saved. The state-loss
         // variant avoids the IllegalStateException a plain commit would throw there.
