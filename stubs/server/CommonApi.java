@@ -132,13 +132,14 @@ class CommonApi {
         return StubServer.png(name, w, h);
     }
 
-    /** A plain page for in-app links: one book, the books of a keyword, or the invitation. */
+    /** A plain page for in-app links: one book, the books of a keyword, the invitation, or the campaign's link to the task centre. */
     static Object page(Req r) {
         StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
         for (Book b : r.store.books)
             if (b.id.equals(r.p("book_id")) || (!r.p("keyword").isEmpty() && BookApi.matches(r.store, b, r.p("keyword"))))
                 sb.append("<h3>").append(b.title).append("</h3><p>").append(b.author).append("</p><p>").append(b.intro).append("</p>");
         if (!r.p("invite").isEmpty()) sb.append("<p>邀请码：").append(r.p("invite")).append("</p>");
+        if (!r.p("campaign").isEmpty()) sb.append("<p><a href=\"").append(r.store.app.getAsJsonObject("operation").get("page_link").getAsString()).append("\">去赚钱</a></p>");
         return new Raw("text/html; charset=utf-8", sb.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -263,10 +263,15 @@ public class StubServer {
         return map;
     }
 
-    /** A plain placeholder PNG whose colour follows the name, so covers tell apart. */
+    /**
+     * A plain placeholder PNG in one colour whose hue follows the number in the name: its last digit steps a tenth of
+     * the circle and its hundreds turn it on, so neighbouring books (1001, 1002) and categories (101, 201) tell apart.
+     */
     static Raw png(String name, int w, int h) throws IOException {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((name.hashCode() & 0xff) / 255f, 0.45f, 0.85f);
+        String digits = name.replaceAll("\\D", "");
+        long n = digits.isEmpty() || digits.length() > 9 ? name.hashCode() : Long.parseLong(digits);
+        int rgb = Color.HSBtoRGB((float) ((n % 10 / 10.0 + n / 100 * 0.37) % 1), 0.45f, 0.85f);
         for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         ImageIO.write(img, "png", bos);

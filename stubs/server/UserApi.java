@@ -8,6 +8,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -59,7 +60,6 @@ class UserApi {
         a.put("yd/comment/lists", r -> page(r, r.user().comments, 10));
         a.put("app/appsexpop/one", r -> {
             User u = r.user();
-            if (u.sex.isEmpty() && r.p("site").matches("[12]")) u.sex = r.p("site");
             return ok(u.sex.isEmpty() ? null : user(r, u));
         });
         a.put("app/user/modifysex", r -> {
@@ -107,19 +107,22 @@ class UserApi {
         a.put("app/suggest/add", r -> {
             User u = r.user();
             u.feedback.add(0, m("id", String.valueOf(u.feedback.size() + 1), "user_id", u.id, "content", r.need("content"), "contact", r.p("contact"),
-                    "phone_type", r.p("phone_type"), "app_version", r.p("app_version"), "createtime", String.valueOf(Store.now()), "is_through", "0",
-                    "suggest_reply", m("content", r.store.app.get("feedback_reply").getAsString(), "createtime", String.valueOf(Store.now()))));
-            return ok(u.feedback.get(0));
+                    "phone_type", r.p("phone_type"), "app_version", r.p("app_version"), "createtime", String.valueOf(Store.now()), "is_through", "0"));
+            return ok(feedback(u.feedback.get(0)));
         });
         a.put("app/suggest/lists", r -> {
             User u = r.user();
             u.feedbackSeen = Store.now();
-            return page(r, u.feedback, 20);
+            List<Object> out = new ArrayList<>();
+            for (Map<String, Object> f : u.feedback) out.add(feedback(f));
+            return page(r, out, 20);
         });
         a.put("app/suggestreply/is_read", r -> {
             User u = r.user();
             boolean unread = false;
-            for (Map<String, Object> f : u.feedback) unread |= Long.parseLong((String) f.get("createtime")) > u.feedbackSeen;
+            // a reply (suggest_reply, its createtime in seconds) not yet seen in the list
+            for (Map<String, Object> f : u.feedback)
+                unread |= f.get("suggest_reply") instanceof Map && Long.parseLong((String) ((Map<?, ?>) f.get("suggest_reply")).get("createtime")) > u.feedbackSeen;
             return ok(m("is_read", unread ? "0" : "1"));
         });
         // money
@@ -231,7 +234,8 @@ class UserApi {
             User u = r.user();
             JsonObject op = r.store.app.getAsJsonObject("operation");
             return ok(m("is_show", op.get("is_show").getAsInt(), "is_begin", op.get("is_begin").getAsInt(), "count_down", op.get("count_down").getAsString(),
-                    "count_down_url", r.url("h5?invite=" + u.invitationCode), "button_url", r.url("h5?invite=" + u.invitationCode),
+                    // the reader's entry opens the campaign screen with the server's page; the tab keeps the task centre (no link)
+                    "count_down_url", op.get("entry").getAsString() + "?url=" + URLEncoder.encode(r.url("h5?campaign=1&invite=" + u.invitationCode), "UTF-8"), "button_url", "",
                     "user_id", u.id, "user_name", u.nickname, "sex", u.sex, "total_num", u.clicks.size()));
         });
         a.put("app/goldpig/pig/add_share_help", r -> {
@@ -365,6 +369,13 @@ class UserApi {
     /** A time in seconds as the record lists show it. */
     static String time(long seconds) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(seconds * 1000));
+    }
+
+    /** A feedback as the list shows it: its time (seconds in the state) readable. */
+    static Map<String, Object> feedback(Map<String, Object> f) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>(f);
+        row.put("createtime", date(Long.parseLong((String) f.get("createtime"))));
+        return row;
     }
 
     /** A time in seconds as the profile shows it. */

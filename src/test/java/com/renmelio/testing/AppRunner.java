@@ -17,6 +17,9 @@ import com.renmelio.books.fastread.doudou.module.reader.utils.SettingManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
+import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+import com.renmelio.personal.fastread.doudou.R;
+import com.renmelio.personal.fastread.doudou.module.personal.activity.ReadPreferencesActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -98,6 +101,21 @@ public final class AppRunner {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * From the launcher to the main screen. A user who has never chosen a reading preference gets its screen over
+     * the main screen at the first start, and chooses 男生 there (what the app assumes before a choice).
+     */
+    public static Activity launchToMain(long millis) throws Exception {
+        launch();
+        Activity main = follow(millis, AppMainActivity.class);
+        Activity preferences = follow(3000, ReadPreferencesActivity.class);
+        if (preferences != null) {
+            preferences.findViewById(R.id.sex_boy).performClick();
+            run(1000);
+        }
+        return main;
     }
 
     /**

@@ -62,8 +62,7 @@ public class BookCityTest {
     public void start() throws Exception {
         // a finger on the screen: no view keeps the focus (a focused banner would scroll its list back)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        AppRunner.launch();
-        main = AppRunner.follow(30_000);
+        main = AppRunner.launchToMain(30_000);
     }
 
     @After
@@ -271,6 +270,17 @@ public class BookCityTest {
     }
 
     @Test
+    public void newBooksAndTopRecommendationsListTheirBooksWhichOpenTheirDetails() throws Exception {
+        View page = city("精选");
+        for (String section : new String[]{"新书抢先", "重磅推荐"}) {
+            RecyclerView books = row(page, section).findViewById(R.id.container);
+            assertTrue(section, books.getChildCount() > 0);
+            String title = ((TextView) books.getChildAt(0).findViewById(R.id.book_title)).getText().toString();
+            assertShows(screen(open(books, title, BookDetailActivity.class)), "书籍详情", title);
+        }
+    }
+
+    @Test
     public void topicsOpenTheirBookLists() throws Exception {
         View topics = screen(open(city("精选"), "专题", TopicListActivity.class));
         assertShows(topics, "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
@@ -284,7 +294,9 @@ public class BookCityTest {
         View find = findTab();
         assertShows(find, "发现", "优质书单", "熬夜也要看完的玄幻", "宫斗宅斗精选", "治愈系慢生活", "都市逆袭人生");
         assertShows(screen(open(find, "治愈系慢生活", BookMenuListActivity.class)), "街角的面包店", "那年盛夏的风");
-        find.findViewById(R.id.change).performClick();
+        View allLists = find.findViewById(R.id.change);
+        assertTrue(allLists.isShown() && allLists.getWidth() > 0);
+        allLists.performClick();
         assertShows(screen(opened(TopicListAllActivity.class)), "全部书单", "熬夜也要看完的玄幻", "都市逆袭人生");
     }
 

@@ -67,8 +67,7 @@ public class BookTest {
     }
 
     static Activity startMain() throws Exception {
-        AppRunner.launch();
-        Activity main = AppRunner.follow(30_000);
+        Activity main = AppRunner.launchToMain(30_000);
         AppRunner.run(1500);
         return main;
     }

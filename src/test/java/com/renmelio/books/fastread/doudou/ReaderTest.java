@@ -275,8 +275,7 @@ public class ReaderTest {
 
     @Test
     public void aBookTheServerTookOfflineShowsItsPaneLeadingToTheBookCity() throws Exception {
-        AppRunner.launch();
-        Activity main = AppRunner.follow(10_000);
+        Activity main = AppRunner.launchToMain(10_000);
         ARouter.getInstance().build("/book/detail").withString("book_id", "999").navigation(main);
         Activity detail = AppRunner.follow(3000);
         AppRunner.run(2000);
@@ -291,11 +290,10 @@ public class ReaderTest {
     private Activity main;
     private Activity detail;
 
-    /** Start → main screen → book details → "免费阅读"/"继续阅读" → the reader, its first-run guide closed. */
+    /** Start → main screen → book details → "免费阅读"/"继续阅读" → the reader, its first-run guide and the campaign's entry closed. */
     private Activity open(String bookId) throws Exception {
         if (detail == null) {
-            AppRunner.launch();
-            main = AppRunner.follow(10_000);
+            main = AppRunner.launchToMain(10_000);
             ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(main);
         } else {
             ARouter.getInstance().build("/book/detail").withString("book_id", bookId).navigation(detail);
@@ -308,6 +306,10 @@ public class ReaderTest {
         View guide = reader.findViewById(R.id.reader_guide);
         if (guide.isShown()) {
             guide.performClick();
+        }
+        View campaign = reader.findViewById(R.id.make_money_reader_entry_container);
+        if (campaign != null && campaign.isShown()) {
+            reader.findViewById(R.id.operation_close).performClick(); // the campaign's entry sits where a page turns
         }
         return reader;
     }

@@ -47,8 +47,7 @@ public class DownloadTest {
 
     /** The main screen, then the picker of a book as the reader and the book detail open it. */
     private static Activity picker(String bookId) throws Exception {
-        AppRunner.launch();
-        AppRunner.follow(10_000);
+        AppRunner.launchToMain(10_000);
         ARouterUtils.toActivity("/download/download_chapter", "book_id", bookId);
         Activity picker = AppRunner.follow(3_000, DownloadChapterActivity.class);
         assertNotNull(picker);

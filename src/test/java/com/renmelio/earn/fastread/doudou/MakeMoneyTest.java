@@ -17,11 +17,11 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageLoader;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageView;
-import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.routerservice.IMakeMoneyService;
 import com.renmelio.common.fastread.doudou.common.net.retrofit.RetrofitHelper;
 import com.renmelio.earn.fastread.doudou.module.makemoney.activity.Face2FaceActivity;
 import com.renmelio.earn.fastread.doudou.module.makemoney.activity.OperationActivity;
+import com.renmelio.earn.fastread.doudou.module.makemoney.app.MakeMoneyActivity;
 import com.renmelio.earn.fastread.doudou.module.makemoney.dialog.OperationShareSuccessDialog;
 import com.renmelio.earn.fastread.doudou.module.makemoney.fragment.ApprenticeFragment;
 import com.renmelio.earn.fastread.doudou.module.makemoney.fragment.EverydayFragment;
@@ -41,14 +41,19 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Random;
+import java.util.Scanner;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,9 +80,8 @@ public class MakeMoneyTest {
 
     /** From the start to the main screen; the make-money tab asks for a login, done with the app's phone login. */
     static Activity loggedIn() throws Exception {
-        AppRunner.launch();
         // a splash ad the first start downloaded counts down its seconds before the main screen
-        Activity main = AppRunner.follow(40_000);
+        Activity main = AppRunner.launchToMain(40_000);
         assertTrue(String.valueOf(main), main instanceof AppMainActivity);
         main.findViewById(R.id.tv_make_money).performClick();
         Activity login = AppRunner.follow(2_000);
@@ -220,6 +224,7 @@ public class MakeMoneyTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the start's graphics: the invite picture is decoded from its file
     public void invitationCodeQrCodeApprenticesAndShare() throws Exception {
         Activity main = loggedIn();
         String code = earn().getInvitationInfo().blockingFirst().result.data.invitation_code;
@@ -258,16 +263,23 @@ public class MakeMoneyTest {
     }
 
     @Test
-    public void campaignPageOpensAndAShareShowsTheSuccessDialog() throws Exception {
+    public void theReadersCampaignEntryOpensTheCampaignPageWhoseLinkOpensTheTaskCentre() throws Exception {
         Activity main = loggedIn();
-        // the campaign state the start asked the server for
-        String url = MMKVDefaultManager.getInstance().getActivityBottomTabJumpUrl();
-        assertTrue(url, url.startsWith(AppRunner.app().getString(R.string.host)));
-        ARouter.getInstance().build("/make_money/operation").withString("url", url).navigation(main);
+        ARouter.getInstance().build("/book/detail").withString("book_id", "1001").navigation(main);
+        Activity detail = AppRunner.follow(3_000);
+        AppRunner.run(1_000);
+        detail.findViewById(R.id.start_read).performClick();
+        Activity reader = AppRunner.follow(3_000);
+        AppRunner.run(2_000);
+        // the campaign the server runs shows its entry over the reader
+        View entry = reader.findViewById(R.id.make_money_reader_entry);
+        assertTrue(entry.isShown());
+        entry.performClick();
         Activity operation = AppRunner.follow(2_000);
         assertTrue(String.valueOf(operation), operation instanceof OperationActivity);
         WebView page = operation.findViewById(R.id.h5_web_view);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AppRunner.app().getString(R.string.host) + "h5?campaign="));
         View wechat = operation.findViewById(R.id.operation_wechat);
         assertFalse(wechat.isShown());
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
@@ -276,6 +288,21 @@ public class MakeMoneyTest {
         AppRunner.run(4_000);
         assertTrue(ShadowDialog.getLatestDialog() instanceof OperationShareSuccessDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // the page's link, tapped in the web view, opens the task centre
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
+        assertTrue(link.find());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1)));
+        Activity tasks = AppRunner.follow(2_000);
+        assertTrue(String.valueOf(tasks), tasks instanceof MakeMoneyActivity);
+        AppRunner.run(1_000);
+        assertTrue(page(tasks, EverydayFragment.class).isShown());
+
+        // with the campaign on, the next start's make-money tab still shows the task centre
+        AppRunner.finishAll();
+        main = AppRunner.launchToMain(40_000);
+        openTab(main);
+        assertTrue(page(main, EverydayFragment.class).isShown());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.renmelio.common.fastread.doudou.common.versioncheck.BaseDialog;
 import com.allenliu.versionchecklib.v2.ui.VersionService;
 import com.renmelio.home.fastread.doudou.module.activity.AdSplashActivity;
 import com.renmelio.home.fastread.doudou.module.activity.AppMainActivity;
+import com.renmelio.personal.fastread.doudou.module.personal.activity.ReadPreferencesActivity;
 import com.renmelio.testing.AppRunner;
 
 import org.junit.BeforeClass;
@@ -60,10 +61,25 @@ public class AppStartTest {
     }
 
     private static Activity startMain() throws Exception {
-        assertTrue(AppRunner.launch() instanceof AdSplashActivity);
-        Activity main = AppRunner.follow(30_000);
+        Activity main = AppRunner.launchToMain(30_000);
         assertTrue("the splash went on to " + main, main instanceof AppMainActivity);
         return main;
+    }
+
+    @Test
+    public void aFirstStartAsksForTheReadingPreferenceTheNextDoesNot() throws Exception {
+        assertTrue(AppRunner.launch() instanceof AdSplashActivity);
+        assertTrue(AppRunner.follow(30_000) instanceof AppMainActivity);
+        Activity preferences = AppRunner.follow(3000);
+        assertTrue(String.valueOf(preferences), preferences instanceof ReadPreferencesActivity);
+        preferences.findViewById(R.id.sex_gril).performClick();
+        AppRunner.run(1000);
+        assertTrue(preferences.isFinishing());
+        // the next start of this install: the server has the choice
+        AppRunner.finishAll();
+        AppRunner.launch();
+        assertTrue(AppRunner.follow(30_000) instanceof AppMainActivity);
+        assertNull(AppRunner.follow(3000));
     }
 
     @Test

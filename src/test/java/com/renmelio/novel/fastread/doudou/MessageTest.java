@@ -85,8 +85,7 @@ public class MessageTest {
 
     @Test
     public void pushedMessagesAreStoredListedAndOpenTheBookDetail() throws Exception {
-        AppRunner.launch();
-        AppRunner.follow(10_000);
+        AppRunner.launchToMain(10_000);
         assertEquals(JPushInterface.getRegistrationID(AppRunner.app()),
                 AppRunner.app().getSharedPreferences("config", Context.MODE_PRIVATE).getString("jpush_reg_id", ""));
         push(message(1));
@@ -120,8 +119,7 @@ public class MessageTest {
 
     @Test
     public void pullsLoadOlderPagesUntilTheFirst() throws Exception {
-        AppRunner.launch();
-        AppRunner.follow(10_000);
+        AppRunner.launchToMain(10_000);
         for (int n = 1; n <= 21; n++) {
             push(message(n));
         }
@@ -144,8 +142,7 @@ public class MessageTest {
 
     @Test
     public void malformedPushesAreDropped() throws Exception {
-        AppRunner.launch();
-        AppRunner.follow(10_000);
+        AppRunner.launchToMain(10_000);
         Activity centre = centre();
         push("不是JSON");
         push("{\"message_id\":\"9\",\"style_type\":\"新\",\"title\":\"坏消息\"}");

@@ -65,8 +65,7 @@ public class LoginTest {
 
     @Before
     public void start() throws Exception {
-        AppRunner.launch();
-        main = AppRunner.follow(10_000);
+        main = AppRunner.launchToMain(10_000);
     }
 
     @After

@@ -57,8 +57,7 @@ public class MoneyPaidTest {
 
     @Test
     public void aPaidTopUpCreditsWhatTheServerSays() throws Exception {
-        AppRunner.launch();
-        Activity main = AppRunner.follow(40_000);
+        Activity main = AppRunner.launchToMain(40_000);
         main.findViewById(R.id.rb_person_parent).performClick();
         AppRunner.run(1000);
         Activity account = MoneyTest.open(main.findViewById(R.id.lin_charge));

@@ -57,8 +57,7 @@ public class MoneyTest {
 
     @Before
     public void start() throws Exception {
-        AppRunner.launch();
-        main = AppRunner.follow(40_000); // a splash ad counts down in real seconds
+        main = AppRunner.launchToMain(40_000); // a splash ad counts down in real seconds
         main.findViewById(R.id.rb_person_parent).performClick();
         AppRunner.run(1000);
     }

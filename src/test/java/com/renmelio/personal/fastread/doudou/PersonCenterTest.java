@@ -26,7 +26,6 @@ import com.renmelio.personal.fastread.doudou.module.personal.listener.SoftKeyBoa
 import com.renmelio.testing.AppRunner;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,8 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,8 +64,7 @@ public class PersonCenterTest {
     @Before
     public void start() throws Exception {
         VersionService.isServiceAlive = false; // a new process: no update mission left from an earlier test
-        AppRunner.launch();
-        main = AppRunner.follow(30_000);
+        main = AppRunner.launchToMain(30_000);
         main.findViewById(R.id.rb_person_parent).performClick();
         AppRunner.run(1000);
     }
@@ -223,7 +224,22 @@ public class PersonCenterTest {
 
     @Test
     public void missedDayIsMadeUpOnlyAfterTheVideoWasWatched() throws Exception {
-        Assume.assumeTrue(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+        // a Monday has no past day in its week: the app and the server then read the day in a zone where it is
+        // Sunday or Tuesday
+        TimeZone zone = TimeZone.getDefault();
+        for (String other : new String[]{"Etc/GMT+12", "Etc/GMT-14"}) {
+            if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
+                TimeZone.setDefault(TimeZone.getTimeZone(other));
+            }
+        }
+        try {
+            makeUpMonday();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void makeUpMonday() throws Exception {
         login(open(main, R.id.tourists_model));
         open(main, R.id.sign).finish();
         AppRunner.run(1000);
@@ -241,29 +257,28 @@ public class PersonCenterTest {
     }
 
     @Test
-    public void feedbackIsRefusedEmptyThenSentListedAndRead() throws Exception {
+    public void feedbackIsRefusedEmptyThenSentAndListedAwaitingAReply() throws Exception {
         login(open(main, R.id.tourists_model));
         Activity feedback = open(main, R.id.help_feedback);
         feedback.findViewById(R.id.submit).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(feedback.isFinishing());
-        String content = "翻页太慢" + new Random().nextInt(1000);
-        ((EditText) feedback.findViewById(R.id.edit_info)).setText(content);
-        ((EditText) feedback.findViewById(R.id.edit_contact)).setText("QQ 10001");
-        feedback.findViewById(R.id.submit).performClick();
-        AppRunner.run(1000);
-        assertTrue(feedback.isFinishing());
-
-        // at the next start the reply shows as a red point, until "my feedback" has been read
-        AppRunner.finishAll();
-        start();
-        assertTrue(main.findViewById(R.id.person_help_feedback_red_point).isShown());
-        feedback = open(main, R.id.help_feedback);
+        String[] contents = {"翻页太慢" + new Random().nextInt(1000), "字太小" + new Random().nextInt(1000)};
+        for (String content : contents) {
+            ((EditText) feedback.findViewById(R.id.edit_info)).setText(content);
+            ((EditText) feedback.findViewById(R.id.edit_contact)).setText("QQ 10001");
+            feedback.findViewById(R.id.submit).performClick();
+            AppRunner.run(1000);
+            assertTrue(feedback.isFinishing());
+            feedback = open(main, R.id.help_feedback);
+        }
         AppRunner.viewWithText(feedback.getWindow().getDecorView(), "我的反馈").performClick();
         Activity mine = AppRunner.follow(2000);
         AppRunner.run(1000);
-        assertTrue(AppRunner.visibleTexts(mine).contains(content));
-        assertFalse(main.findViewById(R.id.person_help_feedback_red_point).isShown());
+        List<String> texts = AppRunner.visibleTexts(mine);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(contents)));
+        assertEquals(texts.toString(), 2, texts.stream().filter(t -> t.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")).count());
+        assertEquals(texts.toString(), 2, texts.stream().filter("待回复"::equals).count());
     }
 
     @Test

@@ -122,14 +122,14 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
         mAdapter = new StyleFourAdapter(getContext(), bean.list, mType);
         int size = bean.list.size();
         // The first slot uses page 12. The second uses page 13 and is requested only for more than
-        // four books; otherwise it is pre-marked finished, so slot 0's result alone triggers
-        // RecyclerViewHelper.initRecyclerViewH.
-        refreshAd(0, bean,12);
+        // four books; otherwise it is marked finished before slot 0 is requested (an ad may answer
+        // at once), so slot 0's result alone triggers RecyclerViewHelper.initRecyclerViewH.
         if (size > 4) {
             refreshAd(5, bean,13);
         } else {
             mArray.put(5, true);
         }
+        refreshAd(0, bean,12);
     }
 
     /**

@@ -118,11 +118,10 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
 
             mAdapter = new StyleFourAdapter(getContext(), bean.list, mType);
 
-            // Slot 0 is always requested. Slot 3 needs more than two books, and slot 4 more than
-            // three. Slots that will not be requested are marked settled at once, so the
-            // all-settled check can still pass.
+            // Slot 0 is always requested, last. Slot 3 needs more than two books, and slot 4 more
+            // than three. Slots that will not be requested are marked settled before slot 0 is
+            // requested (an ad may answer at once), so the all-settled check can still pass.
             int size = bean.list.size();
-            refreshAd(0, bean, 7);
             if (size > 2) {
                 refreshAd(3, bean, 8);
             } else {
@@ -134,6 +133,7 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
             } else {
                 mArray.put(4, true);
             }
+            refreshAd(0, bean, 7);
         }
     }
 
