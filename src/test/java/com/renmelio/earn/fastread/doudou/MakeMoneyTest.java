@@ -151,18 +151,24 @@ public class MakeMoneyTest {
         earn().uploadReadTime(Collections.singletonMap("minute", String.valueOf(minutes))).blockingFirst();
     }
 
-    @Test
-    public void readingInTheReaderIsUploadedAndTheTabsShowIt() throws Exception {
-        Activity main = loggedIn();
-        openTab(main);
-        View weekly = page(main, WeeklyFragment.class);
-        assertEquals("进度 0%", text(weekly, R.id.label7));
+    /** A book's details, then its reader ("免费阅读"), as a user opens them. */
+    static Activity reader(Activity main) throws Exception {
         ARouter.getInstance().build("/book/detail").withString("book_id", "1001").navigation(main);
         Activity detail = AppRunner.follow(3_000);
         AppRunner.run(1_000);
         detail.findViewById(R.id.start_read).performClick();
         Activity reader = AppRunner.follow(3_000);
         AppRunner.run(2_000);
+        return reader;
+    }
+
+    @Test
+    public void readingInTheReaderIsUploadedAndTheTabsShowIt() throws Exception {
+        Activity main = loggedIn();
+        openTab(main);
+        View weekly = page(main, WeeklyFragment.class);
+        assertEquals("进度 0%", text(weekly, R.id.label7));
+        Activity reader = reader(main);
         reader.findViewById(R.id.reader_guide).performClick();
         PageLoader pages = ((PageView) reader.findViewById(R.id.read_pv_page)).getPageLoader(null);
         for (int i = 0; i < 20; i++) {
@@ -265,12 +271,7 @@ public class MakeMoneyTest {
     @Test
     public void theReadersCampaignEntryOpensTheCampaignPageWhoseLinkOpensTheTaskCentre() throws Exception {
         Activity main = loggedIn();
-        ARouter.getInstance().build("/book/detail").withString("book_id", "1001").navigation(main);
-        Activity detail = AppRunner.follow(3_000);
-        AppRunner.run(1_000);
-        detail.findViewById(R.id.start_read).performClick();
-        Activity reader = AppRunner.follow(3_000);
-        AppRunner.run(2_000);
+        Activity reader = reader(main);
         // the campaign the server runs shows its entry over the reader
         View entry = reader.findViewById(R.id.make_money_reader_entry);
         assertTrue(entry.isShown());
