@@ -52,7 +52,16 @@ public class BaseRequestParams {
     }
 
     public String toJsonStr() {
-        Map<String, String> map = JsonUtils.jsonStrToMap(JsonUtils.bean2Json(this));
+        app_token = sign(JsonUtils.jsonStrToMap(JsonUtils.bean2Json(this)));
+        app_secret = "";
+        return JsonUtils.bean2Json(this);
+    }
+
+    /**
+     * The signature of a request's parameters: all but app_key, app_token, __flush_cache and post_change_get,
+     * sorted by key, joined as k=v pairs with "&", then md5.
+     */
+    public static String sign(Map<String, String> map) {
         List<Map.Entry<String, String>> list = new ArrayList<>();
         for (Map.Entry<String, String> stringStringEntry : map.entrySet()) {
             if (!TextUtils.equals(stringStringEntry.getKey(), APP_KEY) && !TextUtils.equals(stringStringEntry.getKey(), APP_TOKEN)
@@ -71,9 +80,7 @@ public class BaseRequestParams {
             sb.append(stringStringEntry.getValue());
         }
         String signPre = sb.toString();
-        app_token = MD5Util.md5(signPre);
-        app_secret = "";
-        return JsonUtils.bean2Json(this);
+        return MD5Util.md5(signPre);
     }
 
     //默认正序

@@ -2,13 +2,9 @@ package com.renmelio.common.fastread.doudou.common.net.retrofit;
 
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseRequestParams;
 import com.renmelio.common.fastread.doudou.common.util.JsonUtils;
-import com.renmelio.common.fastread.doudou.common.util.MD5Util;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -57,31 +53,14 @@ public class CommonRequestParamsInterceptor implements Interceptor {
     }
 
     /**
-     * 公共参数 + 请求自己的参数，签名同 BaseRequestParams.toJsonStr：除 app_key/app_token/__flush_cache/post_change_get 外按 key 排序拼接后取 md5，
-     * 之后 app_secret 置空
+     * 公共参数 + 请求自己的参数，签名同 BaseRequestParams.toJsonStr（BaseRequestParams.sign），之后 app_secret 置空
      */
     static Map<String, String> signedParams(Map<String, String> requestParams) {
         Map<String, String> params = new HashMap<>(JsonUtils.jsonStrToMap(JsonUtils.bean2Json(new BaseRequestParams())));
         params.remove(BaseRequestParams.APP_TOKEN);
         params.putAll(requestParams);
-        List<Map.Entry<String, String>> list = new ArrayList<>();
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            String key = entry.getKey();
-            if (!BaseRequestParams.APP_KEY.equals(key) && !BaseRequestParams.APP_TOKEN.equals(key)
-                    && !BaseRequestParams.FLUSH_CACHE.equals(key) && !BaseRequestParams.POST_CHANGE_GET.equals(key)) {
-                list.add(entry);
-            }
-        }
-        Collections.sort(list, new BaseRequestParams.ParamsComparator());
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> entry : list) {
-            if (sb.length() > 0) {
-                sb.append("&");
-            }
-            sb.append(entry.getKey()).append("=").append(entry.getValue());
-        }
         Map<String, String> result = new HashMap<>(params);
-        result.put(BaseRequestParams.APP_TOKEN, MD5Util.md5(sb.toString()));
+        result.put(BaseRequestParams.APP_TOKEN, BaseRequestParams.sign(params));
         result.put(BaseRequestParams.APP_SECRET, "");
         return result;
     }
