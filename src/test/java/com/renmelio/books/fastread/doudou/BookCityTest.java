@@ -207,13 +207,14 @@ public class BookCityTest {
         drag(page.findViewById(R.id.swipe_refresh), 600);
         assertEquals(first, texts(row(page, "本周强推")));
         // 热门标签: two batches of five of the server's ten labels
-        View tags = row(page, "热门标签").findViewById(R.id.tag_container);
+        View labels = row(page, "热门标签");
+        View tags = labels.findViewById(R.id.tag_container);
         List<String> firstTags = texts(tags);
-        click(row(page, "热门标签"), "换一换");
+        click(labels, "换一换");
         List<String> secondTags = texts(tags);
         assertEquals(5, secondTags.size());
         assertTrue(secondTags.toString(), secondTags.stream().noneMatch(firstTags::contains));
-        click(row(page, "热门标签"), "换一换");
+        click(labels, "换一换");
         assertEquals(firstTags, texts(tags));
     }
 

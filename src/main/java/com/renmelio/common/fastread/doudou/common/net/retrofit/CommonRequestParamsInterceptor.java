@@ -59,9 +59,8 @@ public class CommonRequestParamsInterceptor implements Interceptor {
         Map<String, String> params = new HashMap<>(JsonUtils.jsonStrToMap(JsonUtils.bean2Json(new BaseRequestParams())));
         params.remove(BaseRequestParams.APP_TOKEN);
         params.putAll(requestParams);
-        Map<String, String> result = new HashMap<>(params);
-        result.put(BaseRequestParams.APP_TOKEN, BaseRequestParams.sign(params));
-        result.put(BaseRequestParams.APP_SECRET, "");
-        return result;
+        params.put(BaseRequestParams.APP_TOKEN, BaseRequestParams.sign(params));
+        params.put(BaseRequestParams.APP_SECRET, "");
+        return params;
     }
 }
