@@ -96,7 +96,8 @@ public class ReaderTest {
         assertEquals(PageLoader.STATUS_FINISH, pl.getPageStatus());
         assertTrue(flat(text("1002", 2)).startsWith(flat(pl.getHeadLine())));
         assertTrue(shown("下一章:" + pl.getCurChapterTitle()));
-        tap(reader, 0.5f);
+        // the page between the chapters closes with its button (its ad, once loaded, takes a tap in the middle)
+        reader.findViewById(R.id.continue_read).performClick();
         tap(reader, 0.1f);
         assertEquals(1, pl.getChapterPos());
         assertEquals(last, pl.getPagePos());
