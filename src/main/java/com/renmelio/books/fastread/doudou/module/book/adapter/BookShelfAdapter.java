@@ -97,6 +97,9 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
         if (!TextUtils.isEmpty(label)) {
             holder.setText(R.id.sort_label, label);
             DisplayUtils.visible(holder.getView(R.id.sort_label));
+        } else {
+            holder.setText(R.id.sort_label, "");
+            DisplayUtils.invisible(holder.getView(R.id.sort_label));
         }
 
 
