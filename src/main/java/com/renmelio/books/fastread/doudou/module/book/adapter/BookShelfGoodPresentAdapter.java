@@ -78,7 +78,7 @@ public class BookShelfGoodPresentAdapter extends BaseQuickAdapter<ShelfGoodPrese
             } else {
                 // Only sub_tab_index targets require login here; every other url goes to UrlRouter
                 // with no login check.
-                if (item.jump_url.contains("sub_tab_index") && loginState != 200) {//需要先登录
+                if (!TextUtils.isEmpty(item.jump_url) && item.jump_url.contains("sub_tab_index") && loginState != 200) {//需要先登录
                     ARouterUtils.toActivity("/personal/login_in", "phone", "");
                     return;
                 }
