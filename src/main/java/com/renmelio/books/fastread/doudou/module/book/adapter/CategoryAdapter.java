@@ -52,6 +52,8 @@ public class CategoryAdapter extends BaseQuickAdapter<SelectedCategoryBean> {
                 gridView.setAdapter(adapter);
                 mArray.put(position, adapter);
             } else {
+                mArray.put(position, adapter);
+                gridView.setAdapter(adapter);
                 mArray.get(position).notifyDataSetChanged();
             }
         }
