@@ -2,6 +2,7 @@ package com.renmelio.books.fastread.doudou.module.book.fragment;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.renmelio.books.fastread.doudou.module.bookcity.adapter.SelectedBottomAdapter;
@@ -72,6 +73,12 @@ public class CategoryBooksFragment extends BaseListFragment<BookInfo> implements
 	}
 
 	@Override
+	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+		mPresenter.setBookView(this);
+		super.onViewCreated(view, savedInstanceState);
+	}
+
+	@Override
 	protected BaseQuickAdapter provideAdapter() {
 		mAdapter = new SelectedBottomAdapter(getActivity(), mList);
 		mAdapter.setOnItemClickListener((view, position) -> {
@@ -99,7 +106,7 @@ public class CategoryBooksFragment extends BaseListFragment<BookInfo> implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Pairs with setBookView in onCreate.
+		// Pairs with setBookView in onViewCreated.
 		mPresenter.detachView();
 	}
 
