@@ -64,6 +64,7 @@ public class CategoryFragment extends BaseFragment implements ContentView<BaseRe
     	mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
     	mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
 		init();
+		mPresenter.setCategoryView(this);
 		return view;
 	}
 
