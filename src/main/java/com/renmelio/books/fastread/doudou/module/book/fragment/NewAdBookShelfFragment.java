@@ -144,8 +144,8 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
      */
     private boolean isRefreshRecentRead = false; //是否只刷新最近在读
     /**
-     * False when the stored badge date differed from today at startup. While false, every
-     * updateAppCount clears all update flags and sets the badge to 0.
+     * False when the stored badge date differed from today at startup. While false, the next
+     * updateAppCount clears all update flags, sets the badge to 0 and sets this to true.
      */
     private boolean mIsUpdateBadge = false;
     private SignInData mSignInBean;
@@ -155,11 +155,6 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mShelfPresenter.attachView(this);
-        // Paired with the unregister in onDestroyView.
-        EventBus.getDefault().register(this);
-        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
-            ARouter.getInstance().navigation(IMessageService.class).register(this);
-        }
         if (ARouter.getInstance().navigation(ConfigService.class) != null) {
             ARouter.getInstance().navigation(ConfigService.class).checkRedPoint();
         }
@@ -186,6 +181,11 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         // The adapter must exist before initView, which adds the header view to it.
         mAdapter = new BookShelfAdapter(getActivity(), mNoTopBookInfos);
         initView();
+        // Paired with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
+            ARouter.getInstance().navigation(IMessageService.class).register(this);
+        }
         return view;
     }
 
@@ -299,17 +299,18 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             String bookId = (String) event.obj;
             for (int i = 0; i < mBookInfos.size(); i++) {
                 if (TextUtils.equals(bookId, mBookInfos.get(i).book_id)) {
+                    if (mBookInfos.get(i).is_updated) {
+                        mUpdateBookCount--;
+                    }
                     mBookInfos.get(i).is_updated = false;
                     // The header book is not in the grid list: only the grid rows are notified.
                     if (mNoTopBookInfos.indexOf(mBookInfos.get(i)) >= 0)
                     mAdapter.notifyItemChanged(mNoTopBookInfos.indexOf(mBookInfos.get(i)) + mAdapter.getHeaderViewsCount());
                     DiskLruCacheUtils.put(SettingManager.getShelfBookKey(), mBookInfos, true);
-                    mUpdateBookCount--;
                     break;
                 }
             }
-            // The update count can go below zero after repeated clear events; the badge is given 0
-            // in that case.
+            // If the update count is below zero, the badge is given 0.
             updateAppCount(mUpdateBookCount >= 0 ? mUpdateBookCount : 0);
             setTopBookcase();
         }
@@ -493,6 +494,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             }
             DiskLruCacheUtils.put(SettingManager.getShelfBookKey(), mBookInfos, true);
             cnt = 0;
+            mIsUpdateBadge = true;
         }
         //设置角标数字
         if (!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {  //非小米手机
@@ -700,7 +702,11 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             return true;
         }
         int realPosition = position - mAdapter.getHeaderViewsCount();
-        if (realPosition < mBookInfos.size()) {
+        // 第一本书置顶显示在头部，列表位置需后移一位
+        if (mBookInfos.size() != 1) {
+            realPosition += 1;
+        }
+        if (realPosition >= 0 && realPosition < mBookInfos.size()) {
             // Invalid entries consume the press without entering edit mode.
             if (BookShelfAdapter.isInvalidBook(mBookInfos.get(realPosition).book_id)) {
                 return true;
@@ -753,9 +759,9 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
 
     @Override
     public void setOnLongClickListener() {
-        // A long press on the header book acts like a long press on grid position 0, which maps to
-        // mBookInfos index 0, the header book.
-        onItemLongClick(null, mAdapter.getHeaderViewsCount());
+        // A long press on the header book acts like a long press on the position just before the
+        // grid, which maps to mBookInfos index 0, the header book.
+        onItemLongClick(null, mAdapter.getHeaderViewsCount() - 1);
     }
 
     private void startReaderActivity(BookInfo info) {
