@@ -56,6 +56,12 @@ public class ShelfModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<RecentBookInfo>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onResponse(BaseResult<List<RecentBookInfo>> data, List<RecentBookInfo> baseResult, Disposable disposable) {
                         // A nonzero status code in the body goes to onError with that code, even
                         // though the request itself succeeded.
@@ -95,6 +101,12 @@ public class ShelfModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<ShelfTopData>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
                     @Override
                     public void onResponse(BaseResult<ShelfTopData> data, ShelfTopData baseResult, Disposable disposable) {
                         // Drops a response that arrives after this observer's subscription was
@@ -148,6 +160,12 @@ public class ShelfModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<BookInfo>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
                     @Override
                     public void onResponse(BaseResult<List<BookInfo>> data, List<BookInfo> baseResult, Disposable disposable) {
                         if (mDisposable.isDisposed()) {
