@@ -161,6 +161,7 @@ public class ShelfPresenter extends LifecyclePresenter<ShelfView> {
                     }
                 }
 
+                mShelfTopInfo = obj.result.data;
                 mMvpView.dismissLoading();
                 mMvpView.showContent(obj.result.data);
             }
