@@ -71,6 +71,7 @@ public class AdBookDetailsOneLayout extends LinearLayout {
                 mContainer.addView(view,layoutParams);
                 mSparseArray.put(i,view);
             }
+            view.setVisibility(View.VISIBLE);
             ImageView cover = view.findViewById(R.id.cover);
             TextView book_title = view.findViewById(R.id.book_title);
             TextView book_desc = view.findViewById(R.id.book_desc);
@@ -95,6 +96,10 @@ public class AdBookDetailsOneLayout extends LinearLayout {
                 if (ActivityMgr.getInstance().getActivityCount(getContext().getClass()) > 1 && getContext() instanceof Activity)
                     ((Activity) getContext()).finish();
             });
+        }
+        for (int i = bookInfoList.size(); i < mSparseArray.size(); i++) {
+            View stale = mSparseArray.get(i);
+            if (stale != null) stale.setVisibility(View.GONE);
         }
     }
 }
