@@ -192,9 +192,9 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
                 if(mTopListener != null) {
                     mTopListener.setOnLongClickListener();
                 }
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // fires when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the click listener does not also
+                // fire when the finger lifts.
+                return true;
             });
         }
         // A book_id of "+" hides the card, though the fields below are still filled from that
