@@ -96,6 +96,9 @@ public class AdSearchVagueListLayout extends LinearLayout {
         presenter.doSearch(params, new INetCommCallback<List<BookInfo>>() {
             @Override
             public void onResponse(List<BookInfo> bean) {
+                if (!TextUtils.equals(keyWord, mKeyWord)) {
+                    return;
+                }
                 // No results, or a keyword cleared since the request, hides the whole layout.
                 if (Utils.isEmptyList(bean) || TextUtils.isEmpty(mKeyWord)) {
                     DisplayUtils.gone(AdSearchVagueListLayout.this);
@@ -116,6 +119,9 @@ public class AdSearchVagueListLayout extends LinearLayout {
 
             @Override
             public void onError(int code, String msg) {
+                if (!TextUtils.equals(keyWord, mKeyWord)) {
+                    return;
+                }
                 DisplayUtils.gone(AdSearchVagueListLayout.this);
             }
         });
