@@ -44,6 +44,8 @@ public class FinishedAdapter extends BaseMultiItemQuickAdapter<WrapBookInfo> {
 
     public FinishedAdapter(Context context) {
         super(context);
+        mWidth = DisplayUtils.dip2px(context, 89);
+        mHeight = DisplayUtils.dip2px(context, 112);
     }
 
     public FinishedAdapter(Context context, List<WrapBookInfo> data) {
