@@ -62,7 +62,6 @@ public class AdMaleOrFemaleFragment extends BaseFragment implements BookCityCall
         super.onCreate(savedInstanceState);
         mPresenter = new BookCityPresenter(lifeCyclerSubject);
         mPresenter.setMvpView(this);
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -73,6 +72,8 @@ public class AdMaleOrFemaleFragment extends BaseFragment implements BookCityCall
         mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
         mRecylerViewBottom = (RecyclerView) view.findViewById(R.id.recyler_view_bottom);
         mScrollToTop = (ImageView) view.findViewById(R.id.scroll_to_top);
+        mPresenter.setMvpView(this);
+        EventBus.getDefault().register(this);
         init();
         return view;
     }
@@ -132,6 +133,9 @@ public class AdMaleOrFemaleFragment extends BaseFragment implements BookCityCall
                     int tab = mType == 1 ? AdBookCityFragment.TYPE_TAB_FEMALE : AdBookCityFragment.TYPE_TAB_MALE;
                     refreshLayout.finishLoadmore();
                     mFooter.setTip( mType == 1 ? "上拉跳转到女频":"上拉跳转到男频");
+                    if (getParentFragment() == null) {
+                        return;
+                    }
                     ((AdBookCityFragment) getParentFragment()).switchTab(tab);
                     ScrollEvent scrollEvent = new ScrollEvent();
                     scrollEvent.type = tab;
