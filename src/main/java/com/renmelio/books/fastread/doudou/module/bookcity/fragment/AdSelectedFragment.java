@@ -1,6 +1,7 @@
 package com.renmelio.books.fastread.doudou.module.bookcity.fragment;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import android.graphics.Color;
 import android.os.Bundle;
@@ -64,6 +65,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
     PageRequestParams mRequestParams;
     boolean mSwitch;
     int mTotalPage;
+    Disposable mTopAppendTask;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,6 +84,9 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_selected_layout, null);
         mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
         mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
@@ -97,6 +102,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         mTopAdapter.addFooterView(bottomHeaderView);
         // The whole top section is the bottom adapter's header, so bottom positions are offset by
         // getHeaderViewsCount().
+        mAdapter = new SelectedBottomAdapter(getActivity(), mBookInfos);
         mAdapter.addHeaderView(headerView);
 
         // Change button steps to the next page, wrapping to 1 past mTotalPage. mSwitch makes
@@ -202,6 +208,9 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
     public void showContent(final BaseResult<List<SelectedBean>> data) {
         DisplayUtils.visible(mRecylerViewBottom);
         //用于top拆分
+        if (mTopAppendTask != null) {
+            mTopAppendTask.dispose();
+        }
         List<SelectedBean> infos = data.result.data;
         // With 4 or more items, only the first half is shown at once. The second half is appended
         // 1.5 s later and announced as inserted after the header and the first half. For 7 items,
@@ -218,7 +227,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
             }
             int itemCount = nextBookInfos.size();
             mTopAdapter.setDatas(bookInfos);
-            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+            mTopAppendTask = AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     mTopAdapter.getDatas().addAll(nextBookInfos);
