@@ -86,7 +86,10 @@ public class AdSelectedFiveLayout extends LinearLayout implements IRefresh<Selec
             mIsFirst = true;
         }
 
-        // An empty list keeps whatever cells an earlier call made visible.
+        // Every call starts with all cells hidden; an empty list leaves them hidden.
+        for (int i = 0; i < 4; i++) {
+            mGridContainer.getChildAt(i).setVisibility(GONE);
+        }
         if (Utils.isEmptyList(bean.list)) {
             return;
         }
@@ -117,9 +120,11 @@ public class AdSelectedFiveLayout extends LinearLayout implements IRefresh<Selec
             TextView label = (TextView) container.getChildAt(1);
 
             BookUtils.parseColor(label, bean.list.get(i).small_img_title_color);
-            // The color is applied regardless, and an empty title keeps the label's previous text.
+            // The color is applied regardless, and an empty title clears the label's text.
             if (!TextUtils.isEmpty(bean.list.get(i).small_img_title)) {
                 label.setText(bean.list.get(i).small_img_title);
+            } else {
+                label.setText("");
             }
 
             GlideImageLoader.load(bean.list.get(i).title_small_img, cover, GlideImageLoader.getEmptyConfig());
