@@ -165,15 +165,16 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
                 BookInfo mBookInfo = new BookInfo();
                 mBookInfo.adview = view;
                 mArray.put(pos, true);
-                // Slot 4 moves one place further if slot 2 is already settled. For example, slot 4
-                // after slot 2 goes in at index 5.
+                // Slot 4 moves one place further if a slot 2 ad already sits at index 2. For example,
+                // slot 4 after slot 2 goes in at index 5.
                 int ad_pos = 0;
                 if (pos == 2) {
                     ad_pos = pos;
                 }
                 if (pos == 4) {
                     ad_pos = pos;
-                    if (mArray.get(2)) {
+                    if (mArray.get(2) && selectedBean.list.get(2) != null
+                            && selectedBean.list.get(2).adview != null) {
                         ad_pos++;
                     }
                 }
