@@ -237,6 +237,7 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
 
             @Override
             public void onAdLoadFailed() {
+                mSwitch = false;
                 // On failure the list is shown without an ad, but position 1 still counts as
                 // finished.
                 mArray.put(pos, true);
