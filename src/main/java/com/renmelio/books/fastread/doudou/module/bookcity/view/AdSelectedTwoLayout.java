@@ -137,6 +137,7 @@ public class AdSelectedTwoLayout extends LinearLayout implements View.OnClickLis
             DisplayUtils.gone(mBottomContainer);
             return;
         } else if (!Utils.isEmptyList(item.list)){
+            DisplayUtils.visible(mBottomContainer);
             if(mShowNormalDatas.get(mType) != null && mShowNormalDatas.get(mType)) {
                 return;
             }
