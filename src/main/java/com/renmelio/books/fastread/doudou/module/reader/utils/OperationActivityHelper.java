@@ -15,6 +15,8 @@ import com.renmelio.common.fastread.doudou.common.urlrouter.UrlRouter;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
@@ -22,7 +24,13 @@ public class OperationActivityHelper {
 
     Timer mTimer;
 
+    private Disposable mHideDisposable;
+
     public void clearReference() {
+        if (mHideDisposable != null) {
+            mHideDisposable.dispose();
+            mHideDisposable = null;
+        }
     }
 
 
@@ -84,6 +92,9 @@ public class OperationActivityHelper {
                 DisplayUtils.visible(countdown);
                 ToastUtil.showMessage("倒计时结束后，可点击抽奖拿金猪。");
                 countdownTextView.init("", countdownEndTime, () -> {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
                     DisplayUtils.gone(countdown);
                     DisplayUtils.visible(entryContainer);
                     anim(entryContainer);
@@ -105,7 +116,7 @@ public class OperationActivityHelper {
 
 
         // Hides the entry 30000 ms after it was shown.
-        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+        mHideDisposable = AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 DisplayUtils.gone(entry);
