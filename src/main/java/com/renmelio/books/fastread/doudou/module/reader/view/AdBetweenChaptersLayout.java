@@ -191,8 +191,7 @@ public class AdBetweenChaptersLayout extends FrameLayout implements BaseAdListen
         DisplayUtils.gone(mAdTipContainer);
         SettingManager.getInstance().setFirstVipShow(mBookId, true);
         // A ViewStub removes itself when inflated, so findViewById returns null afterwards.
-        // Theming, the chapter title and the button listener are set only on the first call for
-        // this view.
+        // Theming and the button listener are set only on the first call for this view.
         ViewStub viewStub = findViewById(R.id.vip_stub);
         if (viewStub != null) {
             mVipTipLayout = viewStub.inflate();
@@ -218,6 +217,9 @@ public class AdBetweenChaptersLayout extends FrameLayout implements BaseAdListen
             // button closes the page.
             setOnClickListener(null);
         }
+        DisplayUtils.visible(mVipTipLayout);
+        ((TextView) mVipTipLayout.findViewById(R.id.chapter_title)).setText(chapterTitle);
+        setOnClickListener(null);
     }
 
     private void refreshAd(int positionId) {
