@@ -43,6 +43,16 @@ public class CountdownTextView extends android.support.v7.widget.AppCompatTextVi
      * @param second  秒
      */
     public void init(String str, long second, ICountdownComplete iPlayer) {
+        if (mTimerMap != null) {
+            for (Timer timer : mTimerMap.values()) {
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
+        }
+        if (mTimerTask != null) {
+            mTimerTask.cancel();
+        }
         mTimerMap = new HashMap<>();
 
         // A null or empty str keeps the previous format, which is null if it was never set. A
