@@ -50,7 +50,9 @@ public class ReaderShareDialog extends Dialog implements View.OnClickListener {
             presenter.getChapterShareInfo(params, new INetCommCallback<ShareBean>() {
                 @Override
                 public void onResponse(ShareBean response) {
-                    show(activity,response);
+                    if (show(activity,response) == null) {
+                        flag = 0;
+                    }
                 }
 
                 @Override
@@ -86,10 +88,7 @@ public class ReaderShareDialog extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // While the activity is finishing, dismiss neither resets flag nor closes the dialog.
-        if (mActivity == null || mActivity.isFinishing()) {
-            return;
-        }
+        // Resets flag and closes the dialog, even while the activity is finishing.
         flag = 0;
         super.dismiss();
     }
