@@ -29,8 +29,8 @@ public class ItemViewDelegateManager<T> {
     public int getItemViewType(T item,int position) {
         int delegatesCount = delegates.size();
         // Searched from last added to first, so later delegates win here and in
-        // getItemViewDelegate. convert searches first to last. When two delegates both match, the
-        // view type and the binding can come from different delegates.
+        // getItemViewDelegate. convert searches the same way, so when two delegates both match, the
+        // view type and the binding come from the same delegate.
         for (int i = delegatesCount - 1; i >= 0; i--) {
             ItemViewDelegate<T> delegate = delegates.valueAt(i);
             if (delegate.isForViewType(item,position)) {
@@ -44,7 +44,7 @@ public class ItemViewDelegateManager<T> {
 
     public void convert(ViewHolder holder, T item, int position) {
         int delegatesCount = delegates.size();
-        for (int i = 0; i < delegatesCount; i++) {
+        for (int i = delegatesCount - 1; i >= 0; i--) {
             ItemViewDelegate<T> delegate = delegates.valueAt(i);
 
             if (delegate.isForViewType(item, position)) {
