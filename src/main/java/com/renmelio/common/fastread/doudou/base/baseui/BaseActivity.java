@@ -342,13 +342,13 @@ public class BaseActivity extends SwipeBackActivity {
     private SparseArray<View> mCommonViews;
 
     /**
-     * Each id is looked up once and the result reused until mCommonViews is recreated. A null
+     * Each id is looked up once and the result reused while it is still in this window. A null
      * result is stored but reads back as a miss, so absent ids are looked up again on each call.
      */
     @Override
     public <T extends View> T findViewById(int id) {
         View rtn = mCommonViews.get(id);
-        if (rtn == null) {
+        if (rtn == null || rtn.getRootView() != getWindow().getDecorView()) {
             rtn = super.findViewById(id);
             mCommonViews.put(id, rtn);
         }
