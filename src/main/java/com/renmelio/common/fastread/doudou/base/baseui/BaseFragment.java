@@ -46,6 +46,7 @@ public class BaseFragment extends Fragment {
         Log.d("wcy","basefragment:onActivityCreated");
         // Both this callback and setUserVisibleHint call loadData, so their order does not matter.
         isPrepared = true;
+        isVisible = getUserVisibleHint();
         loadData();
     }
 
