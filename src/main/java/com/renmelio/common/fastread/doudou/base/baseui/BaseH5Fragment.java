@@ -1,6 +1,8 @@
 package com.renmelio.common.fastread.doudou.base.baseui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -69,20 +71,48 @@ public class BaseH5Fragment extends BaseFragment {
         settings.setDomStorageEnabled(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        if (args.getBoolean(CommonH5Activity.EXTRA_PARAM_NEEDINJECTJS, false)) {
+        final boolean injectJs = args.getBoolean(CommonH5Activity.EXTRA_PARAM_NEEDINJECTJS, false);
+        if (injectJs) {
             mWebView.addJavascriptInterface(new JsBridge(getActivity()), JS_BRIDGE_NAME);
         }
         mWebView.setWebViewClient(new WebViewClient() {
+            private boolean bridgeOn = injectJs;
+
+            /** Returns true when the bridge changed; a change shows from the next page load on. */
+            private boolean syncBridge(WebView view, String url) {
+                boolean allowed = injectJs && isBridgeAllowed(url);
+                if (allowed == bridgeOn) {
+                    return false;
+                }
+                bridgeOn = allowed;
+                if (allowed) {
+                    view.addJavascriptInterface(new JsBridge(getActivity()), JS_BRIDGE_NAME);
+                } else {
+                    view.removeJavascriptInterface(JS_BRIDGE_NAME);
+                }
+                return true;
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Web pages stay in the WebView; any other scheme is an app link.
                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    syncBridge(view, url);
                     return false;
                 }
                 if (getActivity() != null) {
                     UrlRouter.from(getActivity()).jump(url);
                 }
                 return true;
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                // Back, forward and reload skip shouldOverrideUrlLoading; such a page loads again with the right bridge.
+                if (syncBridge(view, url)) {
+                    view.reload();
+                }
             }
 
             @Override
@@ -103,6 +133,16 @@ public class BaseH5Fragment extends BaseFragment {
 
     public WebView getWebview() {
         return mWebView;
+    }
+
+    private boolean isBridgeAllowed(String url) {
+        if (TextUtils.isEmpty(mUrl)) {
+            return false;
+        }
+        Uri start = Uri.parse(mUrl);
+        Uri target = Uri.parse(url);
+        return start.getHost() != null && start.getHost().equalsIgnoreCase(target.getHost())
+                && ("https".equalsIgnoreCase(target.getScheme()) || !"https".equalsIgnoreCase(start.getScheme()));
     }
 
     /**
