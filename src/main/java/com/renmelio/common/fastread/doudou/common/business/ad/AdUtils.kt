@@ -171,6 +171,7 @@ class AdUtils {
                         3 ->{
                             LuoMiUtils.fetchBigNativeAd(activity, adRootView, adConfig, adStyle, layout, listener)
                         }
+                        else -> listener?.onAdLoadFailed()
                     }
                 }
                 11 -> {
@@ -202,6 +203,7 @@ class AdUtils {
                         5 -> {
                             AdTouTiaoUtils.fetchFullScreenVideoAd(activity, adRootView, adConfig, listener = listener)
                         }
+                        else -> listener?.onAdLoadFailed()
                     }
                 }
                 else -> {
