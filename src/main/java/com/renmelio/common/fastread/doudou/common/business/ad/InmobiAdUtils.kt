@@ -76,6 +76,7 @@ class InmobiAdUtils {
                 override fun onAdLoadSucceeded(ad: InMobiNative) {
                     super.onAdLoadSucceeded(ad)
                     Log.i("InmobiAdUtils", "onAdLoadSucceeded===" + ad.toString())
+                    if (isCallBackSuccess.element) return
                     isCallBackSuccess.element = true
                     AdUtils.pVUVAd("ad_show", adConfig)
                     when (adStyle) {
@@ -101,6 +102,7 @@ class InmobiAdUtils {
 
                 override fun onAdFetchFailed(ad: InMobiNative, error: InMobiAdRequestStatus) {
                     super.onAdFetchFailed(ad, error)
+                    if (isCallBackSuccess.element) return
                     isCallBackSuccess.element = true
                     Log.e("InmobiAdUtils", "=======ad: $ad")
                     if (adStyle != 0) {
@@ -374,7 +376,7 @@ class InmobiAdUtils {
 
             override fun onRewardsUnlocked(p0: InMobiInterstitial, p1: MutableMap<Any, Any>) {
                 if (adListener != null && !isReward) {
-                    adListener.onRewardTotalCount(p0.adMetaInfo.rewards.toInt() ?: 0)
+                    adListener.onRewardTotalCount(p0.adMetaInfo.rewards?.toInt() ?: 0)
                     isReward = true
                 }
             }
