@@ -116,6 +116,7 @@ class OwnAdUtils {
                                 // onADClosed fires on the fifth, about 5 s in.
                                 time.element--
                                 if (time.element == 0) {
+                                    timer.cancel()
                                     adListener?.onADClosed()
                                 } else {
                                     skipContainer?.let {
