@@ -146,7 +146,7 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
         closeAutoPlayTimer();
     }
 
-    private void closeAutoPlayTimer() {
+    private synchronized void closeAutoPlayTimer() {
         startReadTime();
         MMKVDefaultManager.getInstance().saveReadTime(0);
 
@@ -191,6 +191,12 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
     }
 
     public void destroyAd() {
+        synchronized (this) {
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+        }
         if (mRewardVideoAd != null) {
             mRewardVideoAd = null;
         }
