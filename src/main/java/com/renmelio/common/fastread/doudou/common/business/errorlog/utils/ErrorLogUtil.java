@@ -64,6 +64,7 @@ public class ErrorLogUtil {
                 }
                 @Override
                 public void onResponse(Call call, Response response) {
+                    response.close();
                 }
             });
         } catch (OutOfMemoryError e) {
