@@ -172,8 +172,10 @@ public class CacheManager {
   public synchronized void clearCache(boolean clearInternal, boolean clearExternal) {
     try {
       // 清除内缓存
-      FileUtils.deleteFolderFile(Xutils.getContext().getCacheDir().getPath(), true);
-      if (FileUtils.isSdCardAvailable()) {
+      if (clearInternal) {
+        FileUtils.deleteFolderFile(Xutils.getContext().getCacheDir().getPath(), true);
+      }
+      if (clearExternal && FileUtils.isSdCardAvailable()) {
         // 清除外缓存
         FileUtils.deleteFolderFile(CacheManager.getInstance().getPathData(), true);
       }
