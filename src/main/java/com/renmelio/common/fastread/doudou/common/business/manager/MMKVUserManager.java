@@ -39,11 +39,8 @@ public class MMKVUserManager {
      * at this moment.
      */
     public static void reSetMMKV(){
-        sManager = null;
         synchronized (MMKVUserManager.class) {
-            if (sManager == null) {
-                sManager = new MMKVUserManager();
-            }
+            sManager = new MMKVUserManager();
         }
     }
 
