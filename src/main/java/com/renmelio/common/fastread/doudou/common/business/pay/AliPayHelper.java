@@ -104,6 +104,6 @@ public class AliPayHelper {
                 EventBus.getDefault().post(payActionEvent);
             });
         };
-        Executors.newSingleThreadExecutor().execute(payRunnable);
+        new Thread(payRunnable).start();
     }
 }
