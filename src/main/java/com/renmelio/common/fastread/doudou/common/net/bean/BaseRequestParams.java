@@ -52,9 +52,12 @@ public class BaseRequestParams {
     }
 
     public String toJsonStr() {
+        String secret = app_secret;
         app_token = sign(JsonUtils.jsonStrToMap(JsonUtils.bean2Json(this)));
         app_secret = "";
-        return JsonUtils.bean2Json(this);
+        String json = JsonUtils.bean2Json(this);
+        app_secret = secret;
+        return json;
     }
 
     /**
