@@ -141,7 +141,7 @@ public class MyHttpLoggingInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (Exception e) {
             Log.e("Exception", "<-- HTTP FAILED: " + e);
-            return errorResponse(request, protocol);
+            throw e;
         } catch (OutOfMemoryError e) {
             Log.e("OutOfMemoryError", e.getMessage());
             return errorResponse(request, protocol);
