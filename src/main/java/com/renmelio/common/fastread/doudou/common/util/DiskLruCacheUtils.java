@@ -19,6 +19,13 @@ public class DiskLruCacheUtils {
 
     private static synchronized DiskLruCache getCache() throws IOException {
         if (sCache == null || sCache.isClosed() || !sCache.getDirectory().exists()) {
+            if (sCache != null && !sCache.isClosed()) {
+                try {
+                    sCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             File dir = new File(Xutils.getContext().getCacheDir(), "object_cache");
             sCache = DiskLruCache.open(dir, 1, 1, MAX_SIZE);
         }
@@ -59,8 +66,12 @@ public class DiskLruCacheUtils {
             if (editor == null) {
                 return;
             }
-            editor.set(0, sGson.toJson(value));
-            editor.commit();
+            try {
+                editor.set(0, sGson.toJson(value));
+                editor.commit();
+            } finally {
+                editor.abortUnlessCommitted();
+            }
             if (flush) {
                 cache.flush();
             }
