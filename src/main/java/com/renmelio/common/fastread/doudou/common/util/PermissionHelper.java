@@ -85,6 +85,9 @@ public class PermissionHelper {
      * Back from the settings screen: the permissions are checked again.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_OPEN_SETTINGS) {
+            return;
+        }
         applyPermissions();
     }
 
