@@ -46,8 +46,11 @@ public class RxBus {
     Observable<T> event = mBus.ofType(clz);
     io.reactivex.disposables.Disposable disposable = event.subscribe(completeAction);
     // One entry per class: registering an action again for the same class replaces the earlier
-    // entry, which unregister can then no longer reach.
-    mDisposableHashMap.put(clz, disposable);
+    // entry and disposes it.
+    io.reactivex.disposables.Disposable previous = mDisposableHashMap.put(clz, disposable);
+    if (previous != null && !previous.isDisposed()) {
+      previous.dispose();
+    }
     return event;
   }
 
