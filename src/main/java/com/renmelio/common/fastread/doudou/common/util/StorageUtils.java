@@ -270,9 +270,8 @@ public class StorageUtils {
         Cursor cursor = null;
         try {
             //查询一行
-            cursor = db.rawQuery("select * from sqlite_master where name = ? and sql like ?",
-                    new String[] {tableName, "%" + columnName + "%"});
-            result = cursor != null && cursor.moveToFirst();
+            cursor = db.rawQuery("select * from " + tableName + " limit 1", null);
+            result = cursor != null && cursor.getColumnIndex(columnName) != -1;
 
         } catch (Exception e) {
             // 查询失败视为列不存在
