@@ -139,7 +139,7 @@ public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> imp
                         bookInfo.download_state = SimpleBookInfo.STATE_IS_DOWNLOAD;
                     } else if(DownloadBookService.isBookIdDownload(bookInfo.book_id) && !TextUtils.equals(DownloadBookService.getCurrentBookId(), bookInfo.book_id)) {
                         bookInfo.download_state = SimpleBookInfo.STATE_WAITING_DOWNLOAD;
-                    } else if(failDownloading.length() < 3) {
+                    } else if(failDownloading.length() <= 3) {
                         bookInfo.download_state = SimpleBookInfo.STATE_PART_DOWNLOAD;
                     } else {
                         bookInfo.download_state = SimpleBookInfo.STATE_HAS_DOWNLOAD_FAIL;
