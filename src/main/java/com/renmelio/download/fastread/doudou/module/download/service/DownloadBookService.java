@@ -27,6 +27,7 @@ import com.renmelio.download.fastread.doudou.module.download.bean.DownloadReques
 import com.renmelio.download.fastread.doudou.module.download.retrofit.DownloadChapterService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +59,7 @@ public class DownloadBookService extends Service {
      * Counts chapters attempted over the network per book, whether they succeed or fail. Chapters
      * already cached are skipped and not counted.
      */
-    private static Map<String, Integer> sDownloadSumCount = new HashMap<>();
+    private static Map<String, Integer> sDownloadSumCount = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * Sum of chapter counts of all groups queued for a book. For example, groups of 20 and 30
@@ -68,6 +69,7 @@ public class DownloadBookService extends Service {
 
 
     private boolean isBusy;
+    private boolean mTaskRunning;
     public static boolean sCancel;
     public static boolean sStartService;
 
@@ -176,7 +178,7 @@ public class DownloadBookService extends Service {
         if (sDownLoadQueue.size() > MAX_QUEUE_ITEM_NUM) {
             isBusy = true;
         }
-        if (!isBusy) {
+        if (!isBusy && !mTaskRunning) {
             if (ARouter.getInstance().navigation(BookBussinessService.class) != null) {
                 ARouter.getInstance().navigation(BookBussinessService.class).getAllSimpleChapters(event.book_id);
             }
@@ -190,8 +192,11 @@ public class DownloadBookService extends Service {
     @SuppressLint("StaticFieldLeak")
     public void downloadGroup(DownLoadChapterBean item) {
         if (Utils.isEmptyList(item.chapters)) {
+            sDownLoadQueue.remove(item);
+            post(new DownLoadChapterBean());
             return;
         }
+        mTaskRunning = true;
         // Runs on the shared thread pool, so it can overlap other AsyncTasks.
         new AsyncTask<Void, Void, Integer>() {
 
@@ -245,7 +250,9 @@ public class DownloadBookService extends Service {
                         final boolean success = downloadOneChapter(item, chapter);
 
                         // Counted before the result is checked, so failures advance progress too.
-                        sDownloadSumCount.put(item.book_id, sDownloadSumCount.get(item.book_id) + 1);
+                        synchronized (sDownloadSumCount) {
+                            sDownloadSumCount.put(item.book_id, sDownloadSumCount.get(item.book_id) + 1);
+                        }
 
 
                         if (!success) {
@@ -274,6 +281,7 @@ public class DownloadBookService extends Service {
             @Override
             protected void onPostExecute(Integer failCount) {
                 super.onPostExecute(failCount);
+                mTaskRunning = false;
 
                 // Marks the group finished, so any pass still iterating it stops at its next
                 // chapter.
@@ -397,6 +405,9 @@ public class DownloadBookService extends Service {
      * The running task stops at its next chapter check.
      */
     public static void clearAll() {
+        for (DownLoadChapterBean item : sDownLoadQueue) {
+            item.isFinish = true;
+        }
         sDownLoadQueue.clear();
         sCancel = true;
     }
