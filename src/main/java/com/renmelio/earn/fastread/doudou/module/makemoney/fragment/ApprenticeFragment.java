@@ -240,10 +240,10 @@ public class ApprenticeFragment extends BaseFragment implements View.OnClickList
         // because only the file is kept.
         Bitmap bitmap = Utils.base64ToBitmap(imgurl);
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cBitmap));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cBitmap))) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
