@@ -91,6 +91,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
                 @Override
                 public void onResponse(Boolean result) {
                     dismissLoading();
+                    mEverydayBean.receive_time_30 = 1;
                     m30MinProgress.setText("已领取");
                     setProgressViewColor(m30MinProgress, 2);
                     // Posted on both success and error, so other listeners refresh user info
@@ -114,6 +115,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
                 @Override
                 public void onResponse(Boolean result) {
                     dismissLoading();
+                    mEverydayBean.receive_time_90 = 1;
                     m90MinProgress.setText("已领取");
                     setProgressViewColor(m90MinProgress, 2);
                     EventBus.getDefault().post(new UpdateInfoEvent());
@@ -136,6 +138,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
                 @Override
                 public void onResponse(Boolean result) {
                     dismissLoading();
+                    mEverydayBean.receive_time_150 = 1;
                     m150MinProgress.setText("已领取");
                     setProgressViewColor(m150MinProgress, 2);
                     EventBus.getDefault().post(new UpdateInfoEvent());
