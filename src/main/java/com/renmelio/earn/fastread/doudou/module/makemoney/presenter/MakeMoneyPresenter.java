@@ -88,8 +88,8 @@ public class MakeMoneyPresenter extends LifecyclePresenter {
             @Override
             public void onNext(ResponseBody value) {
                 // Any read or parse failure, such as a missing result or status object or a
-                // non-numeric code, is caught below and only printed. The callback is then not
-                // called.
+                // non-numeric code, is caught below, printed and passed to the callback's
+                // onError.
                 try {
                     // the outcome is reported in result.status of the raw response
                     String resStr = value.string();
@@ -107,14 +107,15 @@ public class MakeMoneyPresenter extends LifecyclePresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onError(-1, e.getMessage());
                 }
 
             }
 
-            // Transport failures end here and never reach the callback.
+            // Transport failures are passed to the callback's onError.
             @Override
             public void onError(Throwable e) {
-
+                callback.onError(-1, e.getMessage());
             }
 
             @Override
@@ -333,7 +334,7 @@ public class MakeMoneyPresenter extends LifecyclePresenter {
 
             @Override
             public void onNext(ResponseBody value) {
-                // Read or parse failures are only printed. The callback is not called.
+                // Read or parse failures are printed and passed to the callback's onError.
                 try {
                     String resStr = value.string();
                     JSONObject jsonObject = new JSONObject(resStr).getJSONObject("result")
@@ -348,12 +349,17 @@ public class MakeMoneyPresenter extends LifecyclePresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(-1, e.getMessage());
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                if (callback != null) {
+                    callback.onError(-1, e.getMessage());
+                }
             }
 
             @Override
