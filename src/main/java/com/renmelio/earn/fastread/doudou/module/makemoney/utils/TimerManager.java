@@ -180,8 +180,11 @@ public class TimerManager {
     }
 
     public void stop() {
-        // cancel() ends this Timer for good. mStart stays true, so later start() calls return
-        // early.
+        // cancel() ends this Timer for good, so a fresh Timer and task are prepared for the next
+        // start() call.
         mTimer.cancel();
+        mTimer = new Timer(CONFIG_NAME, true);
+        mTimerTask = new UploadTimerTask(this);
+        mStart = false;
     }
 }
