@@ -388,16 +388,12 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
 
         if (currentTab != index) {
             if (index == 0) {
-                AdPresenter.Companion.pvuvStatics(R.string.SJ);
                 animateTabSelect(shelfImg, shelfText);
             } else if (index == 1) {
-                AdPresenter.Companion.pvuvStatics(R.string.SC);
                 animateTabSelect(bookCityImg, bookCityText);
             } else if (index == 3) {
-                AdPresenter.Companion.pvuvStatics(R.string.FX);
                 animateTabSelect(findImg, findText);
             } else if (index == 4) {
-                AdPresenter.Companion.pvuvStatics(R.string.WD);
                 animateTabSelect(personImg, personText);
             } else if (index == 2) {
                 AdPresenter.Companion.pvuvStatics(R.string.ZQ);
