@@ -92,8 +92,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     finish();
                 }else
                 {
-                    ToastUtil.showMessage(this,"微信授权失败");
-                    finish();
+                    onAuthFailed();
                 }
                 break;
             case 2:
@@ -132,21 +131,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                         try {
                             JSONObject jsonObj = new JSONObject(responseStr);
                             String openid = jsonObj.getString("openid");
-                            String unionid = jsonObj.getString("unionid");
+                            String unionid = jsonObj.optString("unionid");
                             String accessToken = jsonObj.getString("access_token");
                             requestUserInfo(accessToken, openid, unionid);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onAuthFailed();
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onAuthFailed();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.d("WXEntry", "onError: " + e.getMessage());
+                onAuthFailed();
             }
 
             @Override
@@ -198,17 +200,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onAuthFailed();
                         }
 
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onAuthFailed();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                onAuthFailed();
             }
 
             @Override
@@ -218,6 +222,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         });
     }
 
+
+    private void onAuthFailed() {
+        ToastUtil.showMessage(this, "微信授权失败");
+        BindEvent event = new BindEvent();
+        event.code = 0;
+        EventBus.getDefault().post(event);
+        finish();
+    }
 
     @Override
     protected void onDestroy() {
