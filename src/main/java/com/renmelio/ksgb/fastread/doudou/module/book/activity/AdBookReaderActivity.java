@@ -571,7 +571,7 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
                     AdBookReaderActivity.this.contentId = simpleChapterBeans.get(jumpIndex).content_id;
                     // A purely numeric order is taken as the chapter number. Otherwise the 1-based
                     // position in the list is used.
-                    if(simpleChapterBeans.get(jumpIndex).order.matches("[0-9]*")) {
+                    if(simpleChapterBeans.get(jumpIndex).order.matches("[0-9]+")) {
                         currentChapter = Integer.valueOf(simpleChapterBeans.get(jumpIndex).order);
                     } else {
                         currentChapter = jumpIndex + 1;
@@ -1458,10 +1458,10 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
 
         applyThemeBackground();
         // Sorts the banner into a size class: large above px_150, small otherwise. The layout is
-        // redone only when the class changes. adHeightState starts at 0, so the first banner
+        // redone only when the class changes or after a hide. adHeightState starts at 0, so the first banner
         // always lays out.
         int current_ad_height = adHeight>getResources().getDimensionPixelSize(R.dimen.px_150)?adSizeLarge:adSizeSmall;
-        if(adHeightState!=current_ad_height) {
+        if(adHeightState!=current_ad_height || !adActive) {
             //更换了广告的大小
             ViewGroup.LayoutParams params = wrapAdContainer.getLayoutParams();
             if(adHeight>getResources().getDimensionPixelSize(R.dimen.px_150)) {
@@ -1473,8 +1473,8 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
                 adHeightState = adSizeSmall;
             }
             wrapAdContainer.setLayoutParams(params);
-            // Pages lose the banner's height. hideBannerAd gives the full screenHeight back.
-            pageLoader.setVisibleHeight(screenHeight-adHeight);
+            // Pages lose the container's height. hideBannerAd gives the full screenHeight back.
+            pageLoader.setVisibleHeight(screenHeight-params.height);
 
             //重新绘制界面
             if (!adActive && ThemeManager.isSpecial()) {
@@ -2250,9 +2250,9 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if(brightnessBar != null && seekBar.getId() == brightnessBar.getId() && fromUser) {
+                SettingManager.getInstance().saveReadBrightness(progress);
                 disableAutoBrightness();
                 DisplayUtils.setScreenBrightness(progress,AdBookReaderActivity.this);
-                SettingManager.getInstance().saveReadBrightness(progress);
             } else if(chapterProgressBar != null && seekBar.getId() == chapterProgressBar.getId()) {
                 Log.d("wcy","start progress:" + seekBar.getProgress());
                 if(seekBar.getId() == chapterProgressBar.getId()) {
