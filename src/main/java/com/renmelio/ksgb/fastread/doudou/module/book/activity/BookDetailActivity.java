@@ -174,6 +174,9 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 			adapter.addHeaderView(headerLayout);
 			adapter.addFooterView(footerView);
 		}
+		if (result.result.data == null) {
+			return;
+		}
 		if (result.result.data.cp_info != null && !TextUtils.isEmpty(result.result.data.cp_info.origin_company)) {
 			TextView cpInfo = footerView.findViewById(R.id.cp_info);
 			View titleCpInfo = footerView.findViewById(R.id.cp_info_title);
@@ -312,14 +315,16 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 					joinShelfButton.setText("已加入书架");
 					joinShelfButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_added_shelf, 0, 0);
 					ToastUtil.showStaticMessage("加入书架成功");
-					bookDetails.book_info.join_bookcase = "1";
+					if (bookDetails != null && bookDetails.book_info != null) {
+						bookDetails.book_info.join_bookcase = "1";
+					}
 				}
 				break;
 			// removed from the shelf
 			case 11:
 				List<String> removedBookList = (List<String>) event.obj;
 				for (String bookId : removedBookList) {
-					if (bookId.equals(bookDetails.book_info.book_id)) {
+					if (bookDetails != null && bookDetails.book_info != null && bookId.equals(bookDetails.book_info.book_id)) {
 						joinShelfButton.setText("加入书架");
 						bookDetails.book_info.join_bookcase = "0";
 						joinShelfButton.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.ic_detail_join_shelf, 0, 0);
