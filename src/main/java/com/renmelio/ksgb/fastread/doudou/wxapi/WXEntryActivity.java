@@ -89,8 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     EventBus.getDefault().post(bindEvent);
                     finish();
                 }else{
-                    ToastUtil.showMessage(this, "微信授权失败");
-                    finish();
+                    onAuthFailed();
                 }
                 break;
             // 2: send message response
@@ -140,21 +139,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                                 try {
                                     objectParse = new JSONObject(data);
                                     String openId = objectParse.getString("openid");
-                                    String unionId = objectParse.getString("unionid");
+                                    String unionId = objectParse.optString("unionid");
                                     String accessToken = objectParse.getString("access_token");
                                     requestUserInfo(accessToken, openId, unionId);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onAuthFailed();
                                 }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onAuthFailed();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d("wx_login", "onError: " + e.getMessage());
+                        onAuthFailed();
                     }
 
                     @Override
@@ -204,16 +206,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    onAuthFailed();
                                 }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onAuthFailed();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        onAuthFailed();
                     }
 
                     @Override
@@ -225,6 +229,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     }
 
 
+    private void onAuthFailed() {
+        ToastUtil.showMessage(this, "微信授权失败");
+        BindEvent bindEvent = new BindEvent();
+        bindEvent.code = 0;
+        EventBus.getDefault().post(bindEvent);
+        finish();
+    }
 
     @Override
     protected void onDestroy() {
