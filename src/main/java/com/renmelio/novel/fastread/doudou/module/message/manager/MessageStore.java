@@ -43,6 +43,7 @@ public class MessageStore {
      */
     public void save(MessageBean bean) {
         SQLiteDatabase db = new DatabaseHelper(Xutils.getContext()).getWritableDatabase();
+        db.delete(tableName, "message_id=?", new String[]{String.valueOf(bean.message_id)});
         db.replace(tableName, null, toContentValues(bean));
         onWriteDone();
         db.close();
@@ -80,6 +81,9 @@ public class MessageStore {
         Cursor cursor = db.rawQuery("select * from " + tableName, null);
         while (cursor != null && cursor.moveToNext()) {
             i++;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         db.close();
         return i;
