@@ -35,6 +35,9 @@ public class ChargeAdapter extends BaseQuickAdapter<ChargeBean> {
             case ChargeBean.TYPE_SOURCE_ALIPAY:
                 holder.setImageResource(R.id.source_icon, R.mipmap.ic_alipay);
                 break;
+            default:
+                holder.setImageResource(R.id.source_icon, 0);
+                break;
         }
         // total_fee is shown as sent, with the yuan sign appended. For example, "6" shows as "6元".
         holder.setText(R.id.date, item.create_time)
@@ -42,7 +45,8 @@ public class ChargeAdapter extends BaseQuickAdapter<ChargeBean> {
                 .setText(R.id.rmb, item.total_fee + "元");
 
         // business_type is compared against ChargeBean's constants. Only types 0, 1 and 2 write
-        // coin_info.
+        // coin_info; other types leave it empty.
+        holder.setText(R.id.coin_info, "");
         if (item.business_type == ChargeBean.TYPE_NORMAL) {
             //算是充值类，记录的金币为正值
             holder.setText(R.id.coin_info, "+" + item.coin + "金币");
