@@ -50,6 +50,15 @@ public class ChargeHistoryFragment extends BaseListFragment<ChargeBean> {
     }
 
     @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        mPresenter.setChargeView(this);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         mPresenter.detachView();
