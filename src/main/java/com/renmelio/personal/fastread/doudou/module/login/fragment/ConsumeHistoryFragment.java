@@ -51,6 +51,10 @@ public class ConsumeHistoryFragment extends BaseListFragment<ConsumeBean> {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        mPresenter.setConsumeView(this);
     }
 
     @Override
