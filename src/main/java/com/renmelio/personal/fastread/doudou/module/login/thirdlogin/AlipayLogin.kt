@@ -45,7 +45,7 @@ class AlipayLogin(private val activity: Activity) {
      * inside the Runnable.
      */
     fun bindAliPayUser( sign:String,targetId:String) {
-        Schedulers.io().createWorker().schedule(Runnable {
+        Schedulers.io().scheduleDirect(Runnable {
             var bindInfo = doBindAlipayUser(sign, targetId)
             EventBus.getDefault().post(bindInfo)
         })
