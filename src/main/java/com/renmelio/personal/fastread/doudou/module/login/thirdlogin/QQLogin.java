@@ -94,6 +94,7 @@ public class QQLogin extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		mLoadingDialog.dismiss();
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
@@ -116,9 +117,10 @@ public class QQLogin extends Activity {
 		@Override
 		public void onComplete(Object o) {
 			JSONObject jsonObj = (JSONObject) o;
-			// An empty result object counts as failure and is only logged.
+			// An empty result object counts as failure; it is logged and the activity finishes.
 			if (jsonObj != null && jsonObj.length() == 0) {
 				Log.i("jdoe", "QQ login failed");
+				finish();
 				return;
 			}
 			initOpenidAndToken(jsonObj);
