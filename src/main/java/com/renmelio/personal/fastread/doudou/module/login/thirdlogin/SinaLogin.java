@@ -118,6 +118,7 @@ public class SinaLogin extends Activity{
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    finish();
                 }
             }
 
