@@ -44,7 +44,7 @@ public class WxLogin {
     public WxLogin(Context context){
         mContext = context;
         // The EventBus registration keeps this instance reachable until a BindEvent or BindInfo
-        // unregisters it.
+        // unregisters it, or startLogin finds WeChat not installed.
         EventBus.getDefault().register(WxLogin.this);
     }
 
@@ -71,6 +71,7 @@ public class WxLogin {
             // No request is sent, so no event will come to dismiss the dialog. It is dismissed
             // here.
             mLoadingDialog.dismiss();
+            EventBus.getDefault().unregister(WxLogin.this);
             ToastUtil.showMessage(mContext,"请安装微信客户端");
         }
     }
