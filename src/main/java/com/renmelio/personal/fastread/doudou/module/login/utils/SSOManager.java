@@ -37,6 +37,7 @@ public class SSOManager {
     private static volatile SSOManager sManager;
     private Timer mTimer;
     private TimerTask mTimerTask;
+    private TimerTask mBaseTask;
     private static final int MAX_MIN = 1;
     /**
      * Timer period in milliseconds: 20000 ms is 20 seconds.
@@ -143,6 +144,18 @@ public class SSOManager {
         // Stops future runs. A check already posted to the main thread still completes.
         mTimerTask.cancel();
         mTimer.cancel();
+        // A cancelled Timer or TimerTask cannot be scheduled again, so fresh ones are made for start().
+        if (mBaseTask == null) {
+            mBaseTask = mTimerTask;
+        }
+        final TimerTask base = mBaseTask;
+        mTimerTask = new TimerTask() {
+            @Override
+            public void run() {
+                base.run();
+            }
+        };
+        mTimer = new Timer("sso", true);
         mStart = false;
     }
 }
