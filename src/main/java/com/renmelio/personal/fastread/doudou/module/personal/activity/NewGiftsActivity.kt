@@ -125,6 +125,7 @@ class NewGiftsActivity : BaseActivity() {
             // The screen stays in the locked state set in onCreate.
             override fun onError(e: Throwable?) {
                 e?.printStackTrace()
+                findViewById<TextView>(R.id.status).text = "接口异常"
             }
         })
     }
@@ -154,11 +155,11 @@ class NewGiftsActivity : BaseActivity() {
     private fun startCountDown(totalLeft: Long) {
         findViewById<ImageView>(R.id.ic_clock).visibility = View.VISIBLE
         findViewById<TextView>(R.id.countDownView).visibility = View.VISIBLE
-        // Emits 1 through totalLeft+1, the first at once and then one per second, so the view
-        // first gets totalLeft-1. With totalLeft = 3 it gets 2, 1, 0 at 0 s, 1 s and 2 s.
+        // Emits 0 through totalLeft, the first at once and then one per second, so the view
+        // first gets totalLeft. With totalLeft = 3 it gets 3, 2, 1, 0 at 0 s, 1 s, 2 s and 3 s.
         // takeUntil ends the ticks when lifeCyclerSubject emits.
         Observable.intervalRange(
-            1,
+            0,
             totalLeft + 1,
             0,
             1,
