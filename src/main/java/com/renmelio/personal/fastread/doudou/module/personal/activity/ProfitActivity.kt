@@ -144,13 +144,14 @@ class ProfitActivity : BaseActivity() {
 
     private var lastTimeStr: String? = null
     /**
-     * Minutes round up by adding 1. For example, 90061 s is 1 day, 1 h and 1 min 1 s, so it shows
+     * Minutes round up. For example, 90061 s is 1 day, 1 h and 1 min 1 s, so it shows
      * as "010102".
      */
     private fun updateCountDonwView(l: Long) {
-        val d = l / secondesOfDay
-        val h = l % secondesOfDay / 3600
-        val m = l % secondesOfDay % 3600 / 60 + 1
+        val totalMinutes = (l + 59) / 60
+        val d = totalMinutes / (secondesOfDay / 60)
+        val h = totalMinutes % (secondesOfDay / 60) / 60
+        val m = totalMinutes % 60
         val day = String.format(str2W, d)
         val hour = String.format(str2W, h)
         val minute = String.format(str2W, m)
