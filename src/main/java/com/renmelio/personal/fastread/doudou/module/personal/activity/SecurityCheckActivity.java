@@ -164,17 +164,17 @@ public class SecurityCheckActivity extends BaseActivity implements View.OnClickL
      * 开始倒计时
      */
     private void startCountDown() {
-        // This emits 1 through 61, one per second, starting with no delay. The display shows 60
-        // minus the value: "59s" down to "1s", then 0 resets the button about 59 seconds in. The
-        // last value, -1, resets it again.
-        Observable.intervalRange(1L, 61L, 0L, 1L, TimeUnit.SECONDS)
+        // This emits 1 through 60, one per second, starting with no delay. The display shows 60
+        // minus the value: "59s" down to "1s", then the last value, 0, resets the button about
+        // 59 seconds in.
+        Observable.intervalRange(1L, 60L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(lifeCyclerSubject)
                 .subscribe((Consumer<Long>) aLong -> updateContDownView(60 - aLong));
     }
 
     private void updateContDownView(Long aLong) {
-        // Both 0 and -1 reach this branch, so the reset repeats harmlessly.
+        // Only the last value, 0, reaches this branch, so the reset happens once.
         if (aLong <= 0) {
             mSendCheckcode.setEnabled(true);
             mSendCheckcode.setText("获取验证码");
