@@ -121,7 +121,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
         }
         // Load the picked image off the main thread
         if (requestCode == RESULT_LOAD_IMAGE && data != null) {
-            Schedulers.io().createWorker().schedule(LoadImageTask(this, data))
+            Schedulers.io().scheduleDirect(LoadImageTask(this, data))
         }
     }
 
@@ -185,7 +185,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             if(TextUtils.isEmpty(this.userData?.nickname) ||
                 !pattern.matcher(this.userData?.nickname.toString()).matches()){
                 var edit_nick_name = findViewById<EditText>(R.id.edit_nick_name)
-                edit_nick_name.text = Editable.Factory.getInstance().newEditable(this.userData?.nickname)
+                edit_nick_name.text = Editable.Factory.getInstance().newEditable(this.userData?.nickname ?: "")
             }else{
                 var edit_nick_name = findViewById<EditText>(R.id.edit_nick_name)
                 edit_nick_name.setHint(Editable.Factory.getInstance().newEditable(this.userData?.nickname))
@@ -269,6 +269,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             ) as String
             var update_phone: TextView = findViewById<TextView>(R.id.update_phone)
             update_phone.text = Utils.securityShowPhone(phone)
+            userData?.phone = phone
         }
     }
 
