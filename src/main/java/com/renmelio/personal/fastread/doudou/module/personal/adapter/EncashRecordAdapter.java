@@ -54,9 +54,11 @@ public class EncashRecordAdapter extends BaseQuickAdapter<EncashRecordInfo> {
         ((TextView) holder.getView(R.id.tvStatus)).setTextColor(colorBg);
 
         // Cuts the last three characters off examine_time. If the value is empty or three
-        // characters or fewer, tvDate is left untouched in this bind.
+        // characters or fewer, tvDate is cleared in this bind.
         if (!TextUtils.isEmpty(item.getExamine_time()) && item.getExamine_time().length() > 3)
             holder.setText(R.id.tvDate, item.getExamine_time().substring(0, item.getExamine_time().length() - 3));
+        else
+            holder.setText(R.id.tvDate, "");
 
         // rmb is in cents and is divided as a float, so "1234" shows as "12.34".
         int rmb = Integer.parseInt(item.getRmb());
