@@ -23,14 +23,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps PersonCenterService calls. It keeps the Disposable handles from delivered responses so that
+ * Wraps PersonCenterService calls. It keeps the Disposable handles of requests in flight so that
  * cancel can dispose them together.
  */
 public class PersonCenterModel {
 
     /**
-     * Filled only from onResponse, so a request still in flight when cancel runs is not in this
-     * list.
+     * Filled from onSubscribe and emptied as each request finishes, so a request still in flight
+     * when cancel runs is in this list.
      */
     List<Disposable> mDisposables = new ArrayList<>();
 
@@ -54,10 +54,17 @@ public class PersonCenterModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<UserBean>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int code, String msg) {
                         // super.onError always runs first, even when the guard below skips the
                         // callback.
                         super.onError(code, msg);
+                        mDisposables.remove(mDisposable);
                         if (mDisposable.isDisposed()) {
                             return;
                         }
@@ -72,9 +79,9 @@ public class PersonCenterModel {
                             return;
                         }
 
-                        // The handle is stored before the isNotNull check, so even an empty result
-                        // is cancellable.
-                        mDisposables.add(disposable);
+                        // The handle is dropped before the isNotNull check, so even an empty result
+                        // releases it.
+                        mDisposables.remove(disposable);
                         // When isNotNull fails, the caller gets neither onResponse nor onError.
                         if (BaseResult.isNotNull(baseResult)) {
                             callback.onResponse(baseResult.result.data);
@@ -104,8 +111,15 @@ public class PersonCenterModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<ChargeBean>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
+                        mDisposables.remove(mDisposable);
                         if (mDisposable.isDisposed()) {
                             return;
                         }
@@ -120,7 +134,7 @@ public class PersonCenterModel {
                             return;
                         }
 
-                        mDisposables.add(disposable);
+                        mDisposables.remove(disposable);
                         if (BaseResult.isNotNull(baseResult)) {
                             callback.onResponse(baseResult);
                         }
@@ -139,8 +153,15 @@ public class PersonCenterModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<ConsumeBean>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
+                        mDisposables.remove(mDisposable);
                         if (mDisposable.isDisposed()) {
                             return;
                         }
@@ -153,7 +174,7 @@ public class PersonCenterModel {
                             return;
                         }
 
-                        mDisposables.add(disposable);
+                        mDisposables.remove(disposable);
                         if (BaseResult.isNotNull(baseResult)) {
                             // The whole BaseResult is passed on, not only the list, so the caller
                             // can read the response status too.
@@ -176,8 +197,15 @@ public class PersonCenterModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<CommentBean>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
+                        mDisposables.remove(mDisposable);
                         if (mDisposable.isDisposed()) {
                             return;
                         }
@@ -190,7 +218,7 @@ public class PersonCenterModel {
                             return;
                         }
 
-                        mDisposables.add(disposable);
+                        mDisposables.remove(disposable);
                         if (BaseResult.isNotNull(baseResult)) {
                             callback.onResponse(baseResult);
                         }
@@ -208,8 +236,15 @@ public class PersonCenterModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<ConfigBean>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int code, String msg) {
                         super.onError(code, msg);
+                        mDisposables.remove(mDisposable);
                         if (mDisposable.isDisposed()) {
                             return;
                         }
@@ -222,7 +257,7 @@ public class PersonCenterModel {
                             return;
                         }
 
-                        mDisposables.add(disposable);
+                        mDisposables.remove(disposable);
                         if (BaseResult.isNotNull(baseResult)) {
                             // Delivers the unwrapped data, unlike the record methods, which pass
                             // the BaseResult.
