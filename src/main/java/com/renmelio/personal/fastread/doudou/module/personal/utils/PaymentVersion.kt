@@ -88,6 +88,7 @@ class PaymentVersion(val context: Context) {
                         super.onError(errCode, errorMsg)
                         ToastCompat.makeText(context, errorMsg, Toast.LENGTH_SHORT).show()
                         preDialog.dismiss()
+                        mMyCallBack?.onCallBack(0)
                     }
                 })
     }
