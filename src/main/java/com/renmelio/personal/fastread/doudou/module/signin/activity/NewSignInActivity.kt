@@ -221,7 +221,7 @@ class NewSignInActivity : BaseActivity() {
         }
         mMaxSupplementCount = signInData.other.max_supplement_num
         mSupplementCount = signInData.other.supplement_num
-        if (TextUtils.isDigitsOnly(signInData.other.residue_amount)) {
+        if (!TextUtils.isEmpty(signInData.other.residue_amount) && TextUtils.isDigitsOnly(signInData.other.residue_amount)) {
             // The amount is in hundredths and is shown with one decimal, so "1234" is shown as
             // 12.3.
             findViewById<TextView>(R.id.pool_balance).text = String.format("当前分红池金额：%1\$.1f元", (signInData.other.residue_amount).toFloat() / 100)
