@@ -132,14 +132,10 @@ public class AdBookShelfFragment extends BaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mShelfPresenter.attachView(this);
-        EventBus.getDefault().register(this);
         // The navigation call returns null when the service is not available, so every service
         // call here is guarded.
         if (ARouter.getInstance().navigation(ConfigService.class) != null) {
             ARouter.getInstance().navigation(ConfigService.class).checkRedPoint();
-        }
-        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
-            ARouter.getInstance().navigation(IMessageService.class).register(this);
         }
         // isFirst is read from settings. onActivityCreated fetches the banner ad only when it is
         // false.
@@ -163,6 +159,11 @@ public class AdBookShelfFragment extends BaseFragment
         mSign = view.findViewById(R.id.shelf_sign);
         mAdapter = new BookShelfAdapter(getActivity(), mBookInfos);
         initView();
+        // Paired with the unregister in onDestroyView.
+        EventBus.getDefault().register(this);
+        if (ARouter.getInstance().navigation(IMessageService.class) != null) {
+            ARouter.getInstance().navigation(IMessageService.class).register(this);
+        }
         return view;
     }
 
@@ -275,14 +276,14 @@ public class AdBookShelfFragment extends BaseFragment
             for (int i = 0; i < mBookInfos.size(); i++) {
                 BookInfo bookInfo = mBookInfos.get(i);
                 if (TextUtils.equals(bookId, bookInfo.book_id)) {
+                    if (mBookInfos.get(i).is_updated) {
+                        mUpdateBookCount--;
+                    }
                     mBookInfos.get(i).is_updated = false;
                     // Adapter positions include the header views, so list index i is shown at i
                     // plus the header count.
                     mAdapter.notifyItemChanged(i + mAdapter.getHeaderViewsCount());
                     DiskLruCacheUtils.put(SettingManager.getShelfBookKey(), mBookInfos, true);
-                    // The count drops only when a matching book is found, and the loop stops at
-                    // the first match.
-                    mUpdateBookCount--;
                     break;
                 }
             }
@@ -466,7 +467,8 @@ public class AdBookShelfFragment extends BaseFragment
 
     /**
      * When mIsUpdateBadge is false, the count passed in is ignored. Every book's is_updated is
-     * cleared, the list is written to the disk cache, and the badge is set to 0.
+     * cleared, the list is written to the disk cache, the badge is set to 0 and mIsUpdateBadge
+     * becomes true.
      */
     private void updateAppCount(int appCount) {
         if (!mIsUpdateBadge) {
@@ -476,6 +478,7 @@ public class AdBookShelfFragment extends BaseFragment
             }
             DiskLruCacheUtils.put(SettingManager.getShelfBookKey(), mBookInfos, true);
             appCount = 0;
+            mIsUpdateBadge = true;
         }
         // Xiaomi devices take the badge through a posted notification. Other manufacturers go
         // through BadgeNumberManager.
