@@ -55,9 +55,6 @@ public class MessageFragment extends BaseFragment implements ICancelRefreshing, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Receives BindEvent on the main thread. It is unregistered in onDestroyView, not in
-        // onDestroy.
-        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -68,6 +65,9 @@ public class MessageFragment extends BaseFragment implements ICancelRefreshing, 
         emptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
         refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
         initView();
+        // Receives BindEvent on the main thread. It is unregistered in onDestroyView, not in
+        // onDestroy.
+        EventBus.getDefault().register(this);
         return view;
     }
 
