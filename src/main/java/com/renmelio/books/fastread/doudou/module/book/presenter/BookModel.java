@@ -47,6 +47,12 @@ public class BookModel {
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<List<ChapterBean>>() {
                     @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
+                    @Override
                     public void onError(int retCode, String message) {
                         super.onError(retCode, message);
                         // When mDisposable.isDisposed() is true, this returns before net is told anything.
@@ -88,6 +94,12 @@ public class BookModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(new BaseObserver<ChapterBean>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
+                        mDisposables.add(d);
+                    }
+
                     @Override
                     public void onNext(BaseResult<ChapterBean> baseResult) {
                         // A null result or null status becomes error -11282 "no data" rather than
