@@ -66,6 +66,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
     boolean mSwitch;
     int mTotalPage;
     Disposable mTopAppendTask;
+    Disposable mBottomTask;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        mPresenter.setSelectedView(this);
         View view = inflater.inflate(R.layout.fragment_selected_layout, null);
         mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
         mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
@@ -211,6 +213,9 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         if (mTopAppendTask != null) {
             mTopAppendTask.dispose();
         }
+        if (mBottomTask != null) {
+            mBottomTask.dispose();
+        }
         List<SelectedBean> infos = data.result.data;
         // With 4 or more items, only the first half is shown at once. The second half is appended
         // 1.5 s later and announced as inserted after the header and the first half. For 7 items,
@@ -238,7 +243,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
             mTopAdapter.setDatas(data.result.data);
         }
         // The bottom list is fetched 2 s later, after the top list's 1.5 s append.
-        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
+        mBottomTask = AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 mPresenter.getBottomContents(mRequestParams);
