@@ -117,6 +117,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onResponse(Boolean result) {
                         m350MinProgress.setText("已领取");
+                        mWeeklyBean.receive_time_350 = 1;
                         jobFinish(btn2, 2, progressBar2, m350MinProgress);
                         dismissLoading();
                         EventBus.getDefault().post(new UpdateInfoEvent());
@@ -137,6 +138,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onResponse(Boolean result) {
                         m700MinProgress.setText("已领取");
+                        mWeeklyBean.receive_time_700 = 1;
                         jobFinish(btn3, 2, progressBar3, m700MinProgress);
                         dismissLoading();
                         EventBus.getDefault().post(new UpdateInfoEvent());
@@ -159,6 +161,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
                         @Override
                         public void onResponse(Boolean result) {
                             m1100MinProgress.setText("已领取");
+                            mWeeklyBean.receive_time_1100 = 1;
                             jobFinish(btn4, 2, progressBar4, m1100MinProgress);
                             dismissLoading();
                             EventBus.getDefault().post(new UpdateInfoEvent());
