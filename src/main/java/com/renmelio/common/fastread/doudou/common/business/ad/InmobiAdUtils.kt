@@ -304,7 +304,7 @@ class InmobiAdUtils {
                 mJumpSeconds.element -= 1
                 adListener?.onJumpSecondsChange(mJumpSeconds.element)
                 if (mJumpSeconds.element <= 0) {
-                    // The task does not cancel itself, so later ticks drive the count below zero.
+                    cancel()
                     adListener?.onAdAutoDismiss()
                     (adListener as? SplashAdListener)?.isShowSkipView(false)
                 }
