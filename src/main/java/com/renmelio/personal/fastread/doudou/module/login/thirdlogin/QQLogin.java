@@ -163,6 +163,7 @@ public class QQLogin extends Activity {
 		public void onComplete(Object response) {
 			JSONObject jo = (JSONObject) response;
 			if (jo != null && jo.length() == 0) {
+				finish();
 				return;
 			}
 			String imageUrl,nickName;
