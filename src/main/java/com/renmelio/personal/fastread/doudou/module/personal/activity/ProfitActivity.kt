@@ -119,7 +119,7 @@ class ProfitActivity : BaseActivity() {
         }
 
         // the countdown stops once the subject emits on destroy
-        Observable.intervalRange(1, timeLeft+1, 0, 1, TimeUnit.SECONDS)
+        Observable.intervalRange(0, timeLeft+1, 0, 1, TimeUnit.SECONDS)
                 .takeUntil(subject)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Long> {
@@ -127,7 +127,7 @@ class ProfitActivity : BaseActivity() {
                     }
 
                     override fun onNext(t: Long?) {
-                        // t runs from 1 to timeLeft+1. With timeLeft 3, the view gets 2, 1, 0, -1,
+                        // t runs from 0 to timeLeft. With timeLeft 3, the view gets 3, 2, 1, 0,
                         // and the first one comes at once because the initial delay is 0.
                         updateCountDonwView(timeLeft - (t ?: 0L))
                     }
