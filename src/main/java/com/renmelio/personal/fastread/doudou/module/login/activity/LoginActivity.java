@@ -225,17 +225,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void startCountDown() {
-        // Emits 1..61, the first one immediately and then once per second. 60 - aLong gives
-        // 59..-1, so the button shows "59s" down to "1s". It is re-enabled at the 60th tick, when
+        // Emits 1..60, the first one immediately and then once per second. 60 - aLong gives
+        // 59..0, so the button shows "59s" down to "1s". It is re-enabled at the 60th tick, when
         // the value reaches 0. takeUntil stops the ticks once lifeCyclerSubject emits.
-        Observable.intervalRange(1L, 61L, 0L, 1L, TimeUnit.SECONDS)
+        Observable.intervalRange(1L, 60L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread()).takeUntil(lifeCyclerSubject)
                 .subscribe(aLong -> updateContDownView((60 - aLong)));
     }
 
 
     private void updateContDownView(Long time) {
-        // Covers both the 0 and the -1 values from the final two ticks.
+        // The final tick gives 0.
         if (time <= 0L) {
             mSendValidationCode.setEnabled(true);
             mSendValidationCode.setText("获取验证码");

@@ -201,10 +201,9 @@ class BindPhoneActivity : BaseActivity() {
      * 开始倒计时
      */
     private fun startCountDown() {
-        // Emits 1 to 61, the first at once and then one per second, so the button shows 59s, 58s …
-        // down to 0, where it resets; the extra 61st tick gives -1, which resets it again. Ticking
-        // stops early once lifeCyclerSubject emits.
-        Observable.intervalRange(1, VALIDATION_EXPIRE_TIME + 1, 0, 1, TimeUnit.SECONDS)
+        // Emits 1 to 60, the first at once and then one per second, so the button shows 59s, 58s …
+        // down to 0, where it resets. Ticking stops early once lifeCyclerSubject emits.
+        Observable.intervalRange(1, VALIDATION_EXPIRE_TIME, 0, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(lifeCyclerSubject)
                 .subscribe(object : Consumer<Long> {

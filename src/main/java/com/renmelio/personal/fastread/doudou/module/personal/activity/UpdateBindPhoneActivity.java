@@ -182,16 +182,16 @@ public class UpdateBindPhoneActivity extends BaseActivity implements View.OnClic
      * 开始倒计时
      */
     private void startCountDown() {
-        // This emits 1 through 61, one per second, starting with no delay. The display shows "59s"
-        // down to "1s". It resets the button at 0 and again at -1.
-        Observable.intervalRange(1L, 61L, 0L, 1L, TimeUnit.SECONDS)
+        // This emits 1 through 60, one per second, starting with no delay. The display shows "59s"
+        // down to "1s". It resets the button at 0.
+        Observable.intervalRange(1L, 60L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .takeUntil(lifeCyclerSubject)
                 .subscribe((Consumer<Long>) aLong -> updateContDownView(60 - aLong));
     }
 
     private void updateContDownView(Long aLong) {
-        // The values 0 and -1 both land here.
+        // The last value, 0, lands here.
         if (aLong <= 0) {
             mSendCheckcode.setEnabled(true);
             mSendCheckcode.setText("获取验证码");
