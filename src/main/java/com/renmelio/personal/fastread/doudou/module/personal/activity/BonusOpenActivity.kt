@@ -63,7 +63,7 @@ class BonusOpenActivity : BaseActivity() {
         // No pool yet (missing extra, or still loading): nothing to show until one arrives.
         if (!::bonusPool.isInitialized) return
         // 计算展示数字的部分
-        val format = formatYuan(bonusPool.residue_amount?.toInt()?:0)
+        val format = formatYuan(bonusPool.residue_amount?.toIntOrNull()?:0)
         findViewById<TextView>(R.id.countView).text = format.total
         findViewById<TextView>(R.id.txt2).text = format.unit
 

@@ -235,7 +235,7 @@ class ProfitActivity : BaseActivity() {
                         t?.result?.data?.apply {
                             bonusPool = this
                             // formatYuan reads this amount as fen.
-                            val amount = bonusPool?.residue_amount?.toInt() ?: 0
+                            val amount = bonusPool?.residue_amount?.toIntOrNull() ?: 0
                             val info = formatYuan(amount).apply {
                                 val textView_total = findViewById<TextView>(R.id.total)
                                 textView_total.text = total
