@@ -195,7 +195,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
 
             if (this.userData != null && this.userData?.master_info != null){
                 var master_name = findViewById<EditText>(R.id.master_name)
-                master_name.text = Editable.Factory.getInstance().newEditable(this.userData?.master_info?.nickname)
+                master_name.text = Editable.Factory.getInstance().newEditable(this.userData?.master_info?.nickname ?: "")
             }
 
             var reg_time = findViewById<EditText>(R.id.reg_time)
