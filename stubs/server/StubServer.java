@@ -192,16 +192,14 @@ public class StubServer {
         if (r.path.equals("yd/user/app") && tokens.contains(md5(r.p("device_id") + "#" + r.p("req_time") + "#" + secret)))
             return;
         // An @Obj object signs its own fields; a @Query beside it is unsigned, or repeats a key (its value comes first).
-        // A request object signed a second time (paging, refresh) signs with the app_secret the first signing blanked.
-        for (String key : new String[]{secret, ""})
-            for (int last = 0; last < 2; last++) {
-                TreeMap<String, String> signed = new TreeMap<>();
-                for (Map.Entry<String, List<String>> e : r.all.entrySet())
-                    if (!UNSIGNED.contains(e.getKey())) signed.put(e.getKey(), e.getValue().get(last * (e.getValue().size() - 1)));
-                signed.put("app_secret", key);
-                if (signs(signed, tokens, null)) return;
-                for (String extra : signed.keySet()) if (!COMMON.contains(extra) && signs(signed, tokens, extra)) return;
-            }
+        for (int last = 0; last < 2; last++) {
+            TreeMap<String, String> signed = new TreeMap<>();
+            for (Map.Entry<String, List<String>> e : r.all.entrySet())
+                if (!UNSIGNED.contains(e.getKey())) signed.put(e.getKey(), e.getValue().get(last * (e.getValue().size() - 1)));
+            signed.put("app_secret", secret);
+            if (signs(signed, tokens, null)) return;
+            for (String extra : signed.keySet()) if (!COMMON.contains(extra) && signs(signed, tokens, extra)) return;
+        }
         throw new Fail(BAD_SIGN, "签名错误");
     }
 
