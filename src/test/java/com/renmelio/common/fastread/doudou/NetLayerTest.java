@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
@@ -90,5 +91,31 @@ public class NetLayerTest {
                 });
         assertFalse(response[0]);
         assertEquals(10002, code[0]);
+    }
+
+    @Test
+    public void unreachableServerReachesOnErrorAsNetworkError() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        // the app's own chain (logging interceptor included), pointed at a local port nobody listens on
+        final int[] code = {0};
+        new DynamicSimpleRetrofit() {
+            @Override
+            protected String getBaseUrl() {
+                return "http://127.0.0.1:" + port + "/";
+            }
+        }.createService(MakeMoneyService.class).getNotifyList().blockingSubscribe(new BaseObserver<List<String>>() {
+            @Override
+            public void onResponse(BaseResult<List<String>> result, List<String> data, Disposable disposable) {
+            }
+
+            @Override
+            public void onError(int errorCode, String msg) {
+                code[0] = errorCode;
+            }
+        });
+        assertEquals(BaseObserver.CODE_NET_ERROR, code[0]);
     }
 }
