@@ -156,6 +156,23 @@ public class LoginTest {
     }
 
     @Test
+    public void weChatSignInFailureClosesTheEntryAndTheLoadingDialog() throws Exception {
+        WxLogin.login(main);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("正在加载中", ((TextView) loading.findViewById(R.id.loading_message)).getText().toString());
+        // WeChat answers the sign-in with a failure (errCode -1) instead of an authorisation code
+        Intent answer = shadowOf(AppRunner.app()).getNextStartedActivity();
+        answer.putExtra("_wxapi_resp_errcode", -1);
+        Activity entry = AppRunner.start(answer);
+        assertTrue(entry instanceof WXEntryActivity);
+        AppRunner.run(1000);
+        assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+        assertFalse(loading.isShowing());
+        assertFalse(MMKVUserManager.getInstance().isUserLogin());
+    }
+
+    @Test
     public void qqSignInNeedsTheQqAppAndEndsLoggedIn() throws Exception {
         QQLogin.login(main);
         assertEquals("请安装腾讯QQ客户端", ShadowToast.getTextOfLatestToast());

@@ -17,12 +17,14 @@ import android.widget.TextView;
 import com.allenliu.versionchecklib.v2.ui.VersionService;
 import com.contrarywind.view.WheelView;
 import com.renmelio.common.fastread.doudou.common.versioncheck.BaseDialog;
+import com.renmelio.common.fastread.doudou.common.business.commonbean.SignInData;
 import com.renmelio.common.fastread.doudou.common.business.manager.CacheManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVDefaultManager;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.personal.fastread.doudou.module.login.activity.LoginActivity;
 import com.renmelio.personal.fastread.doudou.module.personal.listener.SoftKeyBoardListener;
+import com.renmelio.personal.fastread.doudou.module.signin.activity.NewSignInActivity;
 import com.renmelio.testing.AppRunner;
 
 import org.junit.After;
@@ -254,6 +256,23 @@ public class PersonCenterTest {
         AppRunner.run(2000);
         assertEquals("周一补签成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Integer.parseInt(text(main, R.id.mybeans)) > beans);
+    }
+
+    @Test
+    public void signInScreenOpensWhenTheServerSendsNoBonusPoolAmount() throws Exception {
+        login(open(main, R.id.tourists_model));
+        // the personal tab opens the screen with the server's sign-in data, here without a pool amount
+        main.findViewById(R.id.sign).performClick();
+        AppRunner.runUntil(3000, () -> shadowOf(AppRunner.app()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(AppRunner.app()).getNextStartedActivity();
+        SignInData data = next.getParcelableExtra("data");
+        data.other.residue_amount = "";
+        Activity sign = AppRunner.start(next.putExtra("data", data));
+        AppRunner.run(1000);
+        assertTrue(sign instanceof NewSignInActivity);
+        assertFalse(sign.isFinishing());
+        assertEquals("", text(sign, R.id.pool_balance));
+        assertTrue(text(sign, R.id.sign_in_status).startsWith("签到成功 +"));
     }
 
     @Test
