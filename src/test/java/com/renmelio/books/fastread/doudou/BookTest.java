@@ -155,6 +155,24 @@ public class BookTest {
     }
 
     @Test
+    public void aLongPressOnTheAddTileIsIgnoredWhileOneOnABookEntersEditMode() throws Exception {
+        Activity main = startMain();
+        View shelf = shelf(main);
+        RecyclerView grid = shelf.findViewById(R.id.recyler_view);
+        books().joinBookShelf("1001").blockingFirst();
+        books().joinBookShelf("1005").blockingFirst();
+        ((TwinklingRefreshLayout) shelf.findViewById(R.id.swipe_refresh)).startRefresh();
+        AppRunner.run(1500);
+        View del = shelf.findViewById(R.id.shelf_del_btn);
+        grid.getChildAt(grid.getChildCount() - 1).performLongClick(); // the "+" tile ends the grid
+        AppRunner.run(300);
+        assertFalse(del.isShown());
+        row(grid, "青云剑录").performLongClick();
+        AppRunner.run(300);
+        assertTrue(del.isShown());
+    }
+
+    @Test
     public void aDeleteTheServerRefusesClosesTheDialogAndSaysSo() throws Exception {
         Activity main = startMain();
         View shelf = shelf(main);
