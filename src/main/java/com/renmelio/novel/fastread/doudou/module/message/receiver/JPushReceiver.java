@@ -48,9 +48,9 @@ public class JPushReceiver extends BroadcastReceiver {
 
     } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
       Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-      int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+      int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
       bundle.getString("cn.jpush.android.EXTRA");
-      Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+      Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
     } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
       Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
       Bundle extras = intent.getExtras();
@@ -59,19 +59,19 @@ public class JPushReceiver extends BroadcastReceiver {
         // EXTRA must be JSON with a "notify" key. Any failure is caught, and nothing is started.
         JSONObject jsonObject = new JSONObject(extras_json);
         String notify = jsonObject.getString("notify");
-        Intent intent1 = new Intent();
+        Intent launchIntent = new Intent();
         // NEW_TASK is required when starting an activity from a receiver's non-Activity context.
-        intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // routeNotify fills intent1, and its result decides whether the launch happens.
-        boolean isOk = MessageDispatcher.routeNotify(context, intent1, JsonUtils.json2BeanByFastJson(notify, NotifyBean.class));
+        // routeNotify fills launchIntent, and its result decides whether the launch happens.
+        boolean isOk = MessageDispatcher.routeNotify(context, launchIntent, JsonUtils.json2BeanByFastJson(notify, NotifyBean.class));
 
         if (OSUtils.isEMUI()) {
           // on EMUI the activity is started after a delay
-          new Handler(Looper.getMainLooper()).postDelayed(() -> launchIntentIfAllowed(isOk, context, intent1), 2000);
+          new Handler(Looper.getMainLooper()).postDelayed(() -> launchIntentIfAllowed(isOk, context, launchIntent), 2000);
         } else {
           if (isOk)
-            context.startActivity(intent1);
+            context.startActivity(launchIntent);
         }
       } catch (Exception e) {
         e.printStackTrace();
@@ -89,9 +89,9 @@ public class JPushReceiver extends BroadcastReceiver {
     }
   }
 
-  private static void launchIntentIfAllowed(boolean isOk, Context context, Intent intent1) {
+  private static void launchIntentIfAllowed(boolean isOk, Context context, Intent launchIntent) {
     if (isOk)
-      context.startActivity(intent1);
+      context.startActivity(launchIntent);
   }
 
 
