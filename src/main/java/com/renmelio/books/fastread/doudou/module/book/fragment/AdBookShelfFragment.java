@@ -498,22 +498,22 @@ public class AdBookShelfFragment extends BaseFragment
         NotificationManager notifyManager = (NotificationManager)
                 mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Intent localIntent = new Intent();
-        localIntent.setPackage(getActivity().getPackageName());
-        localIntent.setData(Uri.parse(getActivity().getResources().getString(R.string.base_jump_url) + getActivity().getResources().getString(R.string.main)));
-        PendingIntent localPendingIntent = PendingIntent.getActivity(getActivity(), 0, localIntent, 0);
-        Notification localObject =
+        Intent intent = new Intent();
+        intent.setPackage(getActivity().getPackageName());
+        intent.setData(Uri.parse(getActivity().getResources().getString(R.string.base_jump_url) + getActivity().getResources().getString(R.string.main)));
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent, 0);
+        Notification notification =
                 new NotificationCompat.Builder(mContext).
                         setSmallIcon(mContext.getApplicationInfo().icon).
                         setWhen(System.currentTimeMillis()).setContentTitle(getResources().getString(R.string.app_name)).
                         setContentText("书籍有更新了").setTicker("ticker").setAutoCancel(true).
-                        setContentIntent(localPendingIntent).
+                        setContentIntent(pendingIntent).
                         build();
-        BadgeNumberManagerXiaoMi.setBadgeNumber(localObject, number);
+        BadgeNumberManagerXiaoMi.setBadgeNumber(notification, number);
         if (number > 0) {
             // The fixed id 1000 makes each call replace the previous badge notification instead of
             // stacking a new one.
-            notifyManager.notify(1000, localObject);
+            notifyManager.notify(1000, notification);
         }
     }
 

@@ -514,24 +514,24 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             return;
         }
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent localIntent = new Intent();
-        localIntent.setPackage(getActivity().getPackageName());
-        localIntent.setData(Uri.parse(getActivity().getResources().getString(R.string.base_jump_url)
+        Intent intent = new Intent();
+        intent.setPackage(getActivity().getPackageName());
+        intent.setData(Uri.parse(getActivity().getResources().getString(R.string.base_jump_url)
                 + getActivity().getResources().getString(R.string.main)));
-        PendingIntent localPendingIntent = PendingIntent.getActivity(getActivity(), 0, localIntent, 0);
-        Notification mNotification = (new NotificationCompat.Builder(mContext))
+        PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent, 0);
+        Notification notification = (new NotificationCompat.Builder(mContext))
                 .setSmallIcon(mContext.getApplicationInfo().icon)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(getResources().getString(R.string.app_name))
                 .setContentText("书籍有更新了")
                 .setTicker("ticker")
                 .setAutoCancel(true)
-                .setContentIntent(localPendingIntent).build();
-        BadgeNumberManagerXiaoMi.setBadgeNumber(mNotification, cnt);
+                .setContentIntent(pendingIntent).build();
+        BadgeNumberManagerXiaoMi.setBadgeNumber(notification, cnt);
         if (cnt > 0) {
             // A fixed notification id, so each call replaces the previous badge notification
             // instead of stacking.
-            notificationManager.notify(1000, mNotification);
+            notificationManager.notify(1000, notification);
         }
     }
 
