@@ -388,8 +388,8 @@ public class AdBookShelfFragment extends BaseFragment
         }
         if (event.obj2 != null && mSign != null) {
             // obj2 is a boolean: true hides the sign-in entry and false shows it.
-            boolean b = (boolean) event.obj2;
-            mSign.setVisibility(b ? View.GONE : View.VISIBLE);
+            boolean isSign = (boolean) event.obj2;
+            mSign.setVisibility(isSign ? View.GONE : View.VISIBLE);
         }
     }
 
