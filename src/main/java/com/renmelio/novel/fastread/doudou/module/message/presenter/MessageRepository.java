@@ -14,8 +14,8 @@ public class MessageRepository {
      * 0. pageSize must be positive.
      */
     public int getPageCount(int pageSize) {
-        MessageStore x = new MessageStore(UserUtils.getUserId(Xutils.getContext()));
-        int count = x.count();
+        MessageStore store = new MessageStore(UserUtils.getUserId(Xutils.getContext()));
+        int count = store.count();
         int result = count / pageSize;
         if (count > 0 && count % pageSize > 0) {
             result += 1;
@@ -28,9 +28,9 @@ public class MessageRepository {
     }
 
     public List<MessageBean> loadPage(int page, int pageSize) {
-        MessageStore x = new MessageStore(UserUtils.getUserId(Xutils.getContext()));
+        MessageStore store = new MessageStore(UserUtils.getUserId(Xutils.getContext()));
         // The offset is page * pageSize, so page 2 at 20 per page reads rows 40 to 59.
-        return x.queryPage(pageSize, page * pageSize);
+        return store.queryPage(pageSize, page * pageSize);
     }
 
     public List<MessageBean> loadByPageSize(int page) {

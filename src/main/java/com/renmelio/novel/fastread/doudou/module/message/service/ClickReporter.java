@@ -20,11 +20,11 @@ public class ClickReporter {
      * response is only logged, and failures are dropped without retry.
      */
     public static void report(String msgId, int position) {
-        RetrofitHelper x = RetrofitHelper.getInstance();
+        RetrofitHelper retrofitHelper = RetrofitHelper.getInstance();
         Map<String, String> params = new HashMap<>();
         params.put("position", position + "");
         params.put("message_id", msgId);
-        x.createService(MessageApi.class).reportClick(params)
+        retrofitHelper.createService(MessageApi.class).reportClick(params)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
