@@ -67,7 +67,7 @@ public class MessagePresenter extends LifecyclePresenter<MessageView> {
         ThreadPoolUtil.getInstance().addTask(new Runnable() {
             @Override
             public void run() {
-                List<MessageBean> messageBeans = repository.loadByPageSize(page);
+                List<MessageBean> messageBeans = repository.loadPage(page);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -33,7 +33,7 @@ public class MessageRepository {
         return store.queryPage(pageSize, page * pageSize);
     }
 
-    public List<MessageBean> loadByPageSize(int page) {
+    public List<MessageBean> loadPage(int page) {
         return loadPage(page, 20);
     }
 
