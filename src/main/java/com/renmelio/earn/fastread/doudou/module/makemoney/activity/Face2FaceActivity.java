@@ -21,9 +21,9 @@ public class Face2FaceActivity extends BaseActivity {
         setContentView(R.layout.activity_face2face_layout);
         mErcode = findViewById(R.id.ercode);
         setTitle("面对面邀请");
-        File localFile = new File(Utils.getDiskCacheDir(getActivity(), "ercode"), "ercode");
-        if(localFile.exists()) {
-            mErcode.setImageBitmap(BitmapFactory.decodeFile(localFile.getPath()));
+        File qrCodeFile = new File(Utils.getDiskCacheDir(getActivity(), "ercode"), "ercode");
+        if(qrCodeFile.exists()) {
+            mErcode.setImageBitmap(BitmapFactory.decodeFile(qrCodeFile.getPath()));
         }
     }
 

@@ -224,23 +224,23 @@ public class ApprenticeFragment extends BaseFragment implements View.OnClickList
     /**
      * The parameter holds base64 image data, not a URL. Each call overwrites the same cache file.
      */
-    private void saveErcodeToSdcard(String imgurl) {
-        if (TextUtils.isEmpty(imgurl)) return;
+    private void saveErcodeToSdcard(String base64Image) {
+        if (TextUtils.isEmpty(base64Image)) return;
         File target = Utils.getDiskCacheDir(getActivity(), "ercode");
         if (!target.exists()) target.mkdirs();
-        File cBitmap = new File(target, "ercode");
-        if (!cBitmap.exists()) {
+        File qrCodeFile = new File(target, "ercode");
+        if (!qrCodeFile.exists()) {
             try {
-                cBitmap.createNewFile();
+                qrCodeFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
         // The image is written as JPEG at quality 100, and the bitmap is recycled afterwards
         // because only the file is kept.
-        Bitmap bitmap = Utils.base64ToBitmap(imgurl);
+        Bitmap bitmap = Utils.base64ToBitmap(base64Image);
         try {
-            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(cBitmap))) {
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(qrCodeFile))) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 bos.flush();
             }
