@@ -32,14 +32,14 @@ public class CashRecordAdapter extends BaseQuickAdapter<CashRecordInfo> {
     protected void convert(BaseViewHolder holder, CashRecordInfo item, int pos) {
 
         String type = item.getType();
-        String mRnm = "";
+        String amountSign = "";
 
         switch (type) {
             case "5":
-                mRnm = "- ";
+                amountSign = "- ";
                 break;
             default:
-                mRnm = "+ ";
+                amountSign = "+ ";
         }
 
         //明细成功和失败 不做任何显示
@@ -56,6 +56,6 @@ public class CashRecordAdapter extends BaseQuickAdapter<CashRecordInfo> {
 
         // rmb is in cents, so "1234" shows as "12.34".
         int rmb = Integer.parseInt(item.getRmb());
-        holder.setText(R.id.tvAmount, mRnm + new DecimalFormat("0.00").format((rmb / 100.0)));
+        holder.setText(R.id.tvAmount, amountSign + new DecimalFormat("0.00").format((rmb / 100.0)));
     }
 }

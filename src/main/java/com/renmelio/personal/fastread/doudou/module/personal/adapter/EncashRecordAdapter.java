@@ -29,7 +29,7 @@ public class EncashRecordAdapter extends BaseQuickAdapter<EncashRecordInfo> {
 
         // Grey is the default. Only pending statuses turn it red.
         int colorBg = Color.parseColor("#878787");
-        String mRnm = "";
+        String amountSign = "";
 
         String status = "";
         // Statuses "0" and "1" both count as a withdrawal still in progress.
@@ -40,7 +40,7 @@ public class EncashRecordAdapter extends BaseQuickAdapter<EncashRecordInfo> {
             status = "";
 
             // Only status "2" gets a "+ " sign. Every other status shows the amount unsigned.
-            mRnm = "+ ";
+            amountSign = "+ ";
         } else if ("-1".equals(item.getStatus())) {
             status = "(审核未通过)";
         } else {
@@ -63,6 +63,6 @@ public class EncashRecordAdapter extends BaseQuickAdapter<EncashRecordInfo> {
         // rmb is in cents and is divided as a float, so "1234" shows as "12.34".
         int rmb = Integer.parseInt(item.getRmb());
 
-        holder.setText(R.id.tvAmount, mRnm + new DecimalFormat("0.00").format(rmb / 100.f));
+        holder.setText(R.id.tvAmount, amountSign + new DecimalFormat("0.00").format(rmb / 100.f));
     }
 }
