@@ -127,10 +127,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
         // views may be changed.
         Schedulers.io().scheduleDirect(Runnable {
             val cacheFile = File(FileUtils.getCacheDir(Xutils.getContext()), "imgcache")
-            val s1 = FileUtils.getFolderSize(cacheFile)
+            val imageCacheSize = FileUtils.getFolderSize(cacheFile)
 
-            val s2 = FileUtils.getFolderSize(File(CacheManager.getInstance().pathDataTxt))
-            val sizeStr = FileUtils.getFormatSize(s2 + s1)
+            val textCacheSize = FileUtils.getFolderSize(File(CacheManager.getInstance().pathDataTxt))
+            val sizeStr = FileUtils.getFormatSize(textCacheSize + imageCacheSize)
 
             AndroidSchedulers.mainThread().scheduleDirect(Runnable {
                 // The view is looked up and checked for null before the cast, since this runs some
