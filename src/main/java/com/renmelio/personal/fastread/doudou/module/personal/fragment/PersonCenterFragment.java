@@ -136,25 +136,25 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
         llCash = view.findViewById(R.id.llCash);
 
         // Search icon in the title bar's right container; tapping it opens /book/search.
-        ImageView v = new ImageView(getContext());
-        v.setImageResource(R.mipmap.ic_search);
-        titleBar.getRightContainer().addView(v);
+        ImageView searchIcon = new ImageView(getContext());
+        searchIcon.setImageResource(R.mipmap.ic_search);
+        titleBar.getRightContainer().addView(searchIcon);
         if (titleBar.getLeftContainer() != null) {
-            titleBar.getLeftContainer().setOnClickListener(v1 -> {
+            titleBar.getLeftContainer().setOnClickListener(v -> {
 
             });
         }
-        llCash.setOnClickListener(v1 -> {
+        llCash.setOnClickListener(v -> {
             ARouterUtils.toActivity("/personal/cash_record");
         });
         // The coin balance opens the account screen (top-up and its records).
-        view.findViewById(R.id.lin_charge).setOnClickListener(v1 -> ARouterUtils.toActivity("/login/my_account"));
+        view.findViewById(R.id.lin_charge).setOnClickListener(v -> ARouterUtils.toActivity("/login/my_account"));
 
         // Kept for callbacks that run later, such as the dialogs and the preference write after
         // loading.
         mActivity = getActivity();
 
-        v.setOnClickListener((View view2) -> {
+        searchIcon.setOnClickListener(v -> {
             ARouterUtils.toActivity("/book/search");
         });
         // init() must run after initView, because it uses titlebarView and mSwipeRefresh.
