@@ -161,8 +161,8 @@ public class SettingManager {
         }.getType();
         List<BookMark> list = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         if (list != null && list.size() > 0) {
-            for (BookMark bat : list) {
-                if (bat.chapter == markBean.chapter && bat.position == markBean.position) {
+            for (BookMark mark : list) {
+                if (mark.chapter == markBean.chapter && mark.position == markBean.position) {
                     return false;
                 }
             }
@@ -186,8 +186,8 @@ public class SettingManager {
         List<BookMark> list = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
         if (list != null && list.size() > 0) {
             for (int i = list.size() - 1; i >= 0; i--) {
-                BookMark bat = list.get(i);
-                if (bat.chapter == markBean.chapter && bat.startPos == markBean.startPos) {
+                BookMark mark = list.get(i);
+                if (mark.chapter == markBean.chapter && mark.startPos == markBean.startPos) {
                     list.remove(i);
                 }
             }
