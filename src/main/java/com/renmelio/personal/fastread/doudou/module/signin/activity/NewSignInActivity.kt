@@ -211,9 +211,9 @@ class NewSignInActivity : BaseActivity() {
         // daysInWeekStr.
         toDayInWeek = daysInWeek[dayOfWeek - 1]
         signInData.lists?.let {
-            for (sibn in it) {
-                when (sibn.signin) {
-                    1 -> if (toDayInWeek == sibn.week) {
+            for (day in it) {
+                when (day.signin) {
+                    1 -> if (toDayInWeek == day.week) {
                         signedToday = true
                     }
                 }
