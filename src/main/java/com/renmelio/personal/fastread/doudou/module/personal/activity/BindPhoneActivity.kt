@@ -336,14 +336,14 @@ class BindPhoneActivity : BaseActivity() {
             UserUtils.saveUserId(data?.user_id)
 
             //发送任务事件
-            val event = TaskEvent(0)
-            EventBus.getDefault().post(event)
+            val taskEvent = TaskEvent(0)
+            EventBus.getDefault().post(taskEvent)
 
             //通报手机绑定状态更新
-            var event1 = BindEvent()
-            event1.code = 1
-            event1.data = it.phone
-            EventBus.getDefault().post(event1)
+            var bindEvent = BindEvent()
+            bindEvent.code = 1
+            bindEvent.data = it.phone
+            EventBus.getDefault().post(bindEvent)
 
 
             //跳转到绑定结果页面
@@ -383,9 +383,9 @@ class BindPhoneActivity : BaseActivity() {
                     UserUtils.saveUserId(userId)
 
                     //覆盖了本地的用户数据 通知其它地方刷新
-                    val event1 = BindEvent()
-                    event1.code = 1
-                    EventBus.getDefault().post(event1)
+                    val bindEvent = BindEvent()
+                    bindEvent.code = 1
+                    EventBus.getDefault().post(bindEvent)
 
                     finish()
                 } else {
