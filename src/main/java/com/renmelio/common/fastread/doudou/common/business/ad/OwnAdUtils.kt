@@ -246,18 +246,18 @@ class OwnAdUtils {
                                 // any later children.
                                 AdUtils.destroyAd(container)
                                 container.removeAllViews()
-                                val container2 = GifView(activity)
-                                container2.addView(getRootView(imageView))
-                                container.addView(container2, 0, params)
+                                val gifView = GifView(activity)
+                                gifView.addView(getRootView(imageView))
+                                container.addView(gifView, 0, params)
                                 adListener?.onAdLoadSucceeded(container)
                             }
 
                             else -> {
                                 AdUtils.destroyAd(container)
                                 container.removeAllViews()
-                                val container2 = GifView(activity)
-                                container2.addView(getRootView(imageView))
-                                container.addView(container2, 0, params)
+                                val gifView = GifView(activity)
+                                gifView.addView(getRootView(imageView))
+                                container.addView(gifView, 0, params)
                                 adListener?.onAdLoadSucceeded(container)
                             }
                         }
