@@ -374,9 +374,9 @@ class InmobiAdUtils {
                 }
             }
 
-            override fun onRewardsUnlocked(p0: InMobiInterstitial, p1: MutableMap<Any, Any>) {
+            override fun onRewardsUnlocked(ad: InMobiInterstitial, rewards: MutableMap<Any, Any>) {
                 if (adListener != null && !isReward) {
-                    adListener.onRewardTotalCount(p0.adMetaInfo.rewards?.toInt() ?: 0)
+                    adListener.onRewardTotalCount(ad.adMetaInfo.rewards?.toInt() ?: 0)
                     isReward = true
                 }
             }
