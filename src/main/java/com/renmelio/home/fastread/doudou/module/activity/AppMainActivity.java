@@ -204,19 +204,19 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void showFragment2(int index) {
+    private void showTabFragment(int index) {
         // Fragments are tagged with their tab's text, so every tab text in tabEntities must be
         // unique or two tabs would share one fragment.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabEntities.get(index).getText());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (!Utils.isEmptyList(fragments)) {
-            for (Fragment fragment2 : fragments) {
-                if (fragment2 != null && fragment2.isAdded()) {
-                    if (fragment2 instanceof ICancelRefreshing) {
-                        ((ICancelRefreshing) fragment2).cancel();
+            for (Fragment added : fragments) {
+                if (added != null && added.isAdded()) {
+                    if (added instanceof ICancelRefreshing) {
+                        ((ICancelRefreshing) added).cancel();
                     }
-                    transaction.hide(fragment2);
+                    transaction.hide(added);
                 }
             }
         }
@@ -400,7 +400,7 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        showFragment2(index);
+        showTabFragment(index);
     }
 
     @Override
