@@ -1362,8 +1362,8 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleShelfEvent(ShelfEvent aEvent){
-        switch (aEvent.code) {
+    public void handleShelfEvent(ShelfEvent event){
+        switch (event.code) {
             case 9:
                 ToastUtil.showMessage("加入书架成功");
                 break;
