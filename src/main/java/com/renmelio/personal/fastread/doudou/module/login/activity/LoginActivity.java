@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private static final String NEW_USER = "1";
 
     EditText mInputPhone;
-    EditText mAlidationCode;
+    EditText mValidationCode;
     TextView mSendValidationCode;
     EditText mInvitationCode;
 
@@ -70,7 +70,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         mInputPhone = (EditText) findViewById(R.id.input_phone);
-        mAlidationCode = (EditText) findViewById(R.id.input_validation_code);
+        mValidationCode = (EditText) findViewById(R.id.input_validation_code);
         mSendValidationCode = (TextView) findViewById(R.id.send_validation_code);
         mInvitationCode = (EditText) findViewById(R.id.input_invitation_code);
         DisplayUtils.setOnClickListener(this, this, R.id.send_validation_code, R.id.user_login);
@@ -96,11 +96,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // code likewise must trim to exactly 4 characters.
             if (TextUtils.isEmpty(mInputPhone.getText().toString().trim()) || mInputPhone.getText().toString().trim().length() != 11) {
                 ToastUtil.showMessage("输入的手机号码格式不正确");
-            } else if (TextUtils.isEmpty(mAlidationCode.getText().toString().trim()) || mAlidationCode.getText().toString().trim().length() != 4) {
+            } else if (TextUtils.isEmpty(mValidationCode.getText().toString().trim()) || mValidationCode.getText().toString().trim().length() != 4) {
                 ToastUtil.showMessage("输入的验证码格式不正确");
             } else {
                 showLoading("");
-                mPresenter.userLogin(mInputPhone.getText().toString().trim(), mAlidationCode.getText().toString().trim(), mInvitationCode.getText().toString().trim(), new INetCommCallback<BaseResult<UserBean>>() {
+                mPresenter.userLogin(mInputPhone.getText().toString().trim(), mValidationCode.getText().toString().trim(), mInvitationCode.getText().toString().trim(), new INetCommCallback<BaseResult<UserBean>>() {
                     @SuppressLint("ApplySharedPref")
                     @Override
                     public void onResponse(BaseResult<UserBean> returnBean) {
