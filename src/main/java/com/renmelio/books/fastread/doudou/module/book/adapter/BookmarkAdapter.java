@@ -20,19 +20,19 @@ public class BookmarkAdapter extends SingleLayoutAdapter<BookMark> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, BookMark t, int n) {
+    protected void convert(ViewHolder holder, BookMark mark, int position) {
         TextView tvMarkItem = (TextView) holder.getView(R.id.tvMarkItem);
-        // n is zero-based; labels start at 1.
-        int number = n + 1;
-        SpannableString string = new SpannableString(number + ". " + t.title + ": ");
+        // position is zero-based; labels start at 1.
+        int number = position + 1;
+        SpannableString string = new SpannableString(number + ". " + mark.title + ": ");
         // Only the "N. title: " prefix is colored. The desc appended afterwards lies past the
         // exclusive end and keeps the default color.
         string.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.light_coffee)), 0, string.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         tvMarkItem.setText(string);
-        if (t.desc != null) {
+        if (mark.desc != null) {
             // Strips full-width spaces, ASCII spaces and newlines so the excerpt reads as one run.
             // A null desc appends nothing.
-            tvMarkItem.append(t.desc.replaceAll("　", "").replaceAll(" ", "").replaceAll("\n", ""));
+            tvMarkItem.append(mark.desc.replaceAll("　", "").replaceAll(" ", "").replaceAll("\n", ""));
         }
     }
 }
