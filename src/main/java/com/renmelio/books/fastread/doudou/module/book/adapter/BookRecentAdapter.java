@@ -32,17 +32,17 @@ public class BookRecentAdapter extends BaseQuickAdapter<RecentBookInfo> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, final RecentBookInfo o,int position) {
+    protected void convert(BaseViewHolder holder, final RecentBookInfo book,int position) {
 
         ImageView bookImageView = holder.getView(R.id.cover);
-        GlideImageLoader.load(o.cover_url, bookImageView);
+        GlideImageLoader.load(book.cover_url, bookImageView);
 
-        String c_order = o.c_order;
+        String c_order = book.c_order;
 
         // Reading progress stored on the device replaces the c_order sent with the item once the
         // book has been opened.
-        if (SettingManager.getInstance().isReadBook(o.book_id)) {
-            c_order = String.valueOf(SettingManager.getInstance().getCurReadProgress(o.book_id).chapter);
+        if (SettingManager.getInstance().isReadBook(book.book_id)) {
+            c_order = String.valueOf(SettingManager.getInstance().getCurReadProgress(book.book_id).chapter);
         }
 
         // An empty c_order means 0, shown as not read. A non-numeric value throws
@@ -55,7 +55,7 @@ public class BookRecentAdapter extends BaseQuickAdapter<RecentBookInfo> {
             holder.setText(R.id.book_progress,"已阅读至" +c_order + "章");
         }
 
-        holder.setText(R.id.book_title,o.book_title);
+        holder.setText(R.id.book_title,book.book_title);
         holder.getView(R.id.root).setTag(position);
         CheckBox checkBox = holder.getView(R.id.checkbox);
         // Reset first because holders are recycled and may still hold another book's state.
@@ -66,15 +66,15 @@ public class BookRecentAdapter extends BaseQuickAdapter<RecentBookInfo> {
         // 编辑状态直接显示选择框
         if(isEditable){
             DisplayUtils.visible(checkBox);
-            checkBox.setChecked(o.is_selected);
+            checkBox.setChecked(book.is_selected);
         }else{
             DisplayUtils.invisible(checkBox);
-            int downloadCount = MMKVUserManager.getInstance().getBookDownloadChapterCount(o.book_id);
+            int downloadCount = MMKVUserManager.getInstance().getBookDownloadChapterCount(book.book_id);
             if(downloadCount != 0){
                 DisplayUtils.visible(holder.getView(R.id.download_chapter_count));
                 // Shows just "已下载" when the download count equals chapter_count (compared as
                 // strings). Otherwise it adds the count, e.g. 12 of "30" gives "已下载12章".
-                holder.setText(R.id.download_chapter_count,"已下载"+(TextUtils.equals(String.valueOf(downloadCount), o.chapter_count)?"":(downloadCount+"章")));
+                holder.setText(R.id.download_chapter_count,"已下载"+(TextUtils.equals(String.valueOf(downloadCount), book.chapter_count)?"":(downloadCount+"章")));
             }
         }
     }

@@ -38,11 +38,11 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, BookInfo o, int position) {
+    protected void convert(BaseViewHolder holder, BookInfo book, int position) {
 
         ImageView bookImageView = holder.getView(R.id.cover);
         // The add tile is centred and has no title, label or checkbox.
-        if ("+".equals(o.book_id)) {
+        if ("+".equals(book.book_id)) {
             bookImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.setImageResource(R.id.cover, R.mipmap.ic_add_shelf_btn_bg);
             holder.setBackgroundRes(R.id.cover, R.drawable.ic_book_cover_bg);
@@ -50,7 +50,7 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
             DisplayUtils.invisible(holder.getView(R.id.book_title));
             DisplayUtils.invisible(holder.getView(R.id.sort_label));
             DisplayUtils.invisible(holder.getView(R.id.checkbox));
-        } else if ("empty".equals(o.book_id)) {//显示空白图
+        } else if ("empty".equals(book.book_id)) {//显示空白图
             holder.setImageResource(R.id.cover, 0);
             holder.setBackgroundRes(R.id.cover, 0);
             DisplayUtils.invisible(holder.getView(R.id.card));
@@ -66,10 +66,10 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
             DisplayUtils.visible(holder.getView(R.id.book_title));
             DisplayUtils.visible(holder.getView(R.id.checkbox));
             // The cover value "cover" loads the bundled cover image instead of a URL.
-            if (!TextUtils.isEmpty(o.cover_url) && o.cover_url.equals("cover")) {
+            if (!TextUtils.isEmpty(book.cover_url) && book.cover_url.equals("cover")) {
                 GlideImageLoader.load(R.mipmap.cover, bookImageView);
             } else {
-                GlideImageLoader.load(o.cover_url, bookImageView);
+                GlideImageLoader.load(book.cover_url, bookImageView);
             }
         }
         DisplayUtils.gone(holder.getView(R.id.download_chapter_count));
@@ -78,20 +78,20 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
         } else {
             DisplayUtils.invisible(holder.getView(R.id.checkbox_select));
 
-            int downloadCount = MMKVUserManager.getInstance().getBookDownloadChapterCount(o.book_id);
+            int downloadCount = MMKVUserManager.getInstance().getBookDownloadChapterCount(book.book_id);
             if (downloadCount != 0) {
                 DisplayUtils.visible(holder.getView(R.id.download_chapter_count));
                 // Same rule as the recent list: the count is shown only when it differs from
                 // chapter_count.
-                holder.setText(R.id.download_chapter_count, "已下载" + (TextUtils.equals(String.valueOf(downloadCount), o.chapter_count) ? "" : (downloadCount + "章")));
+                holder.setText(R.id.download_chapter_count, "已下载" + (TextUtils.equals(String.valueOf(downloadCount), book.chapter_count) ? "" : (downloadCount + "章")));
 
             }
         }
 
 
-        holder.setText(R.id.book_title, o.book_title);
+        holder.setText(R.id.book_title, book.book_title);
 
-        final String label = BookUtils.getBookLabel(o);
+        final String label = BookUtils.getBookLabel(book);
 
         // The label is made visible only when there is one.
         if (!TextUtils.isEmpty(label)) {
@@ -109,21 +109,21 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
         // 编辑状态直接显示选择框
         if (isEditable) {
             // Placeholder tiles and books with an empty id cannot be selected.
-            if (isInvalidBook(o.book_id)) {
+            if (isInvalidBook(book.book_id)) {
                 //不可点击
                 DisplayUtils.invisible(checkBox);
             } else {
                 DisplayUtils.visible(checkBox);
                 // The selection overlay is hidden once a book is selected.
-                holder.getView(R.id.checkbox_select).setVisibility(o.is_selected ? View.GONE : View.VISIBLE);
-                checkBox.setChecked(o.is_selected);
+                holder.getView(R.id.checkbox_select).setVisibility(book.is_selected ? View.GONE : View.VISIBLE);
+                checkBox.setChecked(book.is_selected);
             }
         } else {
             DisplayUtils.invisible(checkBox);
         }
 
         TextView updateLabel = holder.getView(R.id.label);
-        if (o.is_updated) {
+        if (book.is_updated) {
             DisplayUtils.visible(updateLabel);
             updateLabel.setText("更新");
         } else {
