@@ -100,17 +100,17 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
 
     private fun updateUserInfo(){
         var editText : EditText = findViewById(R.id.edit_nick_name)
-        val stringnickname = editText.text.toString()
-        if (TextUtils.isEmpty(stringnickname))
+        val nickname = editText.text.toString()
+        if (TextUtils.isEmpty(nickname))
             return
         // An empty field or an unchanged nickname sends no request. A masked nickname leaves the
         // field empty, so it is never sent back unedited.
-        if (TextUtils.equals(stringnickname, userData?.nickname))
+        if (TextUtils.equals(nickname, userData?.nickname))
             return
         // The local copy is updated before the request, so a failed request still counts as saved
         // and the same value is not resent.
-        userData?.nickname = stringnickname
-        updateInfo("nickname",stringnickname)
+        userData?.nickname = nickname
+        updateInfo("nickname",nickname)
     }
 
     override fun onActivityResult(requestCode : Int, resultCode : Int,  data : Intent?) {
