@@ -80,13 +80,13 @@ public class UserUtils {
             sDeviceId = localDeviceId;
             return sDeviceId;
         }
-        TelephonyManager TelephonyMgr = (TelephonyManager) Xutils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) Xutils.getContext().getSystemService(Context.TELEPHONY_SERVICE);
         // Without READ_PHONE_STATE, the hashed pseudo id is returned and is neither stored nor
         // cached.
         if (ActivityCompat.checkSelfPermission(Xutils.getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return getPseudo();
         }
-        String deviceId = TelephonyMgr.getDeviceId();
+        String deviceId = telephonyManager.getDeviceId();
         // Fallback order is telephony id, pseudo id, ANDROID_ID, then Wi-Fi MAC. The result is
         // always stored, but only a telephony id is cached in sDeviceId.
         if (TextUtils.isEmpty(deviceId)) {
