@@ -82,10 +82,10 @@ public class AdBookCityFragment extends BaseFragment implements ICancelRefreshin
             mSubTabIndex = getArguments().getInt("sub_tab_index", -1);
             return;
         }
-        String s = MMKVUserManager.getInstance().getLoginSex();
+        String sex = MMKVUserManager.getInstance().getLoginSex();
         // Otherwise the start tab comes from the stored login sex: an empty value means tab 0. A
         // non-numeric value throws NumberFormatException.
-        mSubTabIndex = Integer.valueOf(TextUtils.isEmpty(s) ? "0" : s);
+        mSubTabIndex = Integer.valueOf(TextUtils.isEmpty(sex) ? "0" : sex);
     }
 
     private void init() {
