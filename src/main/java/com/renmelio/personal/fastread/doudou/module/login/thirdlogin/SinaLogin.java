@@ -82,7 +82,7 @@ public class SinaLogin extends Activity{
      * preferences. Then it binds the Weibo account on the app server.
      */
     private void getSinaUserInfo(Oauth2AccessToken token) {
-        ThirdService tRetorfitThirdService = RetrofitHelper.getInstance().createService(SinaRetorfit.class, ThirdService.class);
+        ThirdService tRetorfitThirdService = RetrofitHelper.getInstance().createService(SinaRetrofit.class, ThirdService.class);
         BaseRequestParams params = new BaseRequestParams();
         Map<String, String> map = new HashMap<>();
         map.put("access_token", token.getToken());

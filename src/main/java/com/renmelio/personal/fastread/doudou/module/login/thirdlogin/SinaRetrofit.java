@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 /**
  * 微博开放接口（2/users/show.json），地址可由 config.properties 的 WEIBO_HOST 指定
  */
-public class SinaRetorfit extends BaseRetrofit {
+public class SinaRetrofit extends BaseRetrofit {
 
     @Override
     protected String getBaseUrl() {
