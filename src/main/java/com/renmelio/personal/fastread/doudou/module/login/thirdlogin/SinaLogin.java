@@ -82,12 +82,12 @@ public class SinaLogin extends Activity{
      * preferences. Then it binds the Weibo account on the app server.
      */
     private void getSinaUserInfo(Oauth2AccessToken token) {
-        ThirdService tRetorfitThirdService = RetrofitHelper.getInstance().createService(SinaRetrofit.class, ThirdService.class);
+        ThirdService thirdService = RetrofitHelper.getInstance().createService(SinaRetrofit.class, ThirdService.class);
         BaseRequestParams params = new BaseRequestParams();
         Map<String, String> map = new HashMap<>();
         map.put("access_token", token.getToken());
         map.put("uid", token.getUid());
-        tRetorfitThirdService.getWbUserInfo(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
+        thirdService.getWbUserInfo(map).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
