@@ -17,6 +17,7 @@ import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
 import com.renmelio.common.fastread.doudou.common.business.utils.ReaderJumpConfig;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class ChapterListActivity extends BaseActivity implements ContentView<Bas
     @Override
     public void showError(int type, String message) {
         if (mList.isEmpty()) {
-            mEmptyLayout.setEmptyStatus(type == -11282 ? 3 : 2);
+            mEmptyLayout.setEmptyStatus(type == BaseObserver.CODE_NO_DATA ? 3 : 2);
         } else {
             mAdapter.noMoreData();
         }

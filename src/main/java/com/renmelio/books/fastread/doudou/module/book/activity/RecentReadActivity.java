@@ -36,6 +36,7 @@ import com.renmelio.common.fastread.doudou.common.business.event.ReaderFinishEve
 import com.renmelio.common.fastread.doudou.common.business.event.ShelfEvent;
 import com.renmelio.common.fastread.doudou.common.business.utils.ReaderJumpConfig;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
 import com.renmelio.common.fastread.doudou.common.util.SwipeRefreshHelper;
 import com.renmelio.common.fastread.doudou.common.util.ToastUtil;
@@ -344,7 +345,7 @@ public class RecentReadActivity extends BaseActivity implements OnRecyclerViewIt
   @Override
   public void showError(int code, String msg) {
     if (Utils.isEmptyList(mBookInfos)) {
-      if (code == -11282) {
+      if (code == BaseObserver.CODE_NO_DATA) {
         mEmptyLayout.setEmptyStatus(3);
       } else {
         mEmptyLayout.setEmptyStatus(2);

@@ -17,6 +17,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.utils.BookCityUtils;
 import com.renmelio.common.fastread.doudou.base.basemvp.ContentView;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -145,7 +146,7 @@ public class CategoryFragment extends BaseFragment implements ContentView<BaseRe
         // Only -11282 gets status 3; -1 and every other code fall back to status 2.
         if (errorCode == -1){
             mEmptyLayout.setEmptyStatus(2);
-        }else if (errorCode == -11282) {
+        }else if (errorCode == BaseObserver.CODE_NO_DATA) {
             mEmptyLayout.setEmptyStatus(3);
         } else {
             mEmptyLayout.setEmptyStatus(2);

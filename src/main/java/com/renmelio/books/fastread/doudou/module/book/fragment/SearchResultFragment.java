@@ -20,6 +20,7 @@ import com.renmelio.common.fastread.doudou.base.baseui.BaseFragment;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.event.ShelfEvent;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout;
 
@@ -127,7 +128,7 @@ public class SearchResultFragment extends BaseFragment implements SearchActivity
     public void showError(int type, String message) {
         dismissLoading();
         if (mParams.page == 1) {
-            mEmptyLayout.setEmptyStatus(type == -11282 ? 3 : 2);
+            mEmptyLayout.setEmptyStatus(type == BaseObserver.CODE_NO_DATA ? 3 : 2);
         } else {
             mAdapter.noMoreData();
         }

@@ -107,7 +107,7 @@ public class BookModel {
                         if(baseResult.result != null && baseResult.result.status != null) {
                             onResponse(baseResult, (ChapterBean) baseResult.result.data, mDisposable);
                         } else {
-                            onError(-11282, "no data");
+                            onError(BaseObserver.CODE_NO_DATA, "no data");
                         }
                         // Removing the id after delivery lets the same content_id be requested
                         // again.

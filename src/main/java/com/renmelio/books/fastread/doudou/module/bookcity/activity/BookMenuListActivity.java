@@ -19,6 +19,7 @@ import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.imageloader.GlideImageLoader;
 import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout;
@@ -99,7 +100,7 @@ public class BookMenuListActivity extends BaseActivity {
             // Error code -11282 selects empty status 3; every other code selects status 2.
             public void showEmptyByCode(int code) {
                 int emptyStatus = 2;
-                if (code == -11282) {
+                if (code == BaseObserver.CODE_NO_DATA) {
                     emptyStatus = 3;
                 }
                 if (mEmptyLayout != null) {

@@ -14,6 +14,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.retrofit.SelectedReque
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
 import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;
 import com.renmelio.common.fastread.doudou.common.net.bean.PageRequestParams;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.SwipeRefreshHelper;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
 import com.renmelio.common.fastread.doudou.common.view.EmptyLayout;
@@ -106,7 +107,7 @@ public class NewBookOrAttractActivity extends BaseActivity implements INetCommCa
                 if (mEmptyLayout == null) {
                     return;
                 }
-                showEmptyByCode(-11282);
+                showEmptyByCode(BaseObserver.CODE_NO_DATA);
                 SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mFinishedAdapter);
                 return;
             }
@@ -144,7 +145,7 @@ public class NewBookOrAttractActivity extends BaseActivity implements INetCommCa
      */
     public void showEmptyByCode(int code) {
         int emptyStatus = 2;
-        if (code == -11282) {
+        if (code == BaseObserver.CODE_NO_DATA) {
             emptyStatus = 3;
         }
         if (mEmptyLayout != null) {

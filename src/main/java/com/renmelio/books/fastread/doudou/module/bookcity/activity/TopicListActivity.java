@@ -16,6 +16,7 @@ import com.renmelio.common.fastread.doudou.base.basemvp.ContentView;
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.common.fastread.doudou.common.util.SwipeRefreshHelper;
 import com.renmelio.common.fastread.doudou.common.util.Utils;
@@ -114,7 +115,7 @@ public class TopicListActivity extends BaseActivity implements ContentView<BaseR
         SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mAdapter);
         mAdapter.loadComplete();
         if (mBookInfos.isEmpty()) {
-            mEmptyLayout.setEmptyStatus(code == -11282 ? 3 : 2);
+            mEmptyLayout.setEmptyStatus(code == BaseObserver.CODE_NO_DATA ? 3 : 2);
         }
     }
 

@@ -29,6 +29,7 @@ import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.event.AdRefreshEvent;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
 import com.renmelio.common.fastread.doudou.common.net.bean.PageRequestParams;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
 import com.renmelio.common.fastread.doudou.common.util.NetUtils;
@@ -430,7 +431,7 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
      */
     public static void showEmptyByCode(int errno, EmptyLayout emptyLayout) {
         int status = 2;
-        if (errno == -11282) {
+        if (errno == BaseObserver.CODE_NO_DATA) {
             status = 3;
         }
         if (emptyLayout != null) {

@@ -286,7 +286,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                         // same code is used throughout this class.
                         if (callback != null) {
                             if (Utils.isEmptyList(selectedItems)) {
-                                callback.onError(-11282, "nodata");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "nodata");
                             } else {
                                 // Only the first SelectedBean is passed on; any further elements
                                 // are ignored.
@@ -327,7 +327,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -360,7 +360,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -407,7 +407,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -451,7 +451,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -495,7 +495,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -774,7 +774,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -833,10 +833,10 @@ public class BookCityPresenter extends LifecyclePresenter {
                             // An empty search is an error for both targets, with code -11282. The
                             // view is never given an empty result.
                             if (callback != null) {
-                                callback.onError(-11282, "no data");
+                                callback.onError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                             if (mBookView != null) {
-                                mBookView.showError(-11282, "no data");
+                                mBookView.showError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }
@@ -902,7 +902,7 @@ public class BookCityPresenter extends LifecyclePresenter {
                             }
                         } else {
                             if (mBookView != null) {
-                                mBookView.showError(-11282, "no data");
+                                mBookView.showError(BaseObserver.CODE_NO_DATA, "no data");
                             }
                         }
                     }

@@ -91,7 +91,7 @@ public class ReadPresenter extends BasePresenter<ReadContract.View> implements R
                             onResponse(info, info.result.data, mDisposable);
                         } else {
                             // 空数据
-                            onError(-11282, "no data");
+                            onError(BaseObserver.CODE_NO_DATA, "no data");
                         }
                         // The key is kept 500 ms past the response, so repeats in that window are
                         // still dropped.

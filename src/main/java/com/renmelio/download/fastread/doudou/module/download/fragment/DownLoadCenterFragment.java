@@ -157,7 +157,7 @@ public class DownLoadCenterFragment extends BaseListFragment<SimpleBookInfo> imp
             }
             mAdapter.noMoreData();
         } else {
-            showEmptyByCode(-11282);
+            showEmptyByCode(BaseObserver.CODE_NO_DATA);
         }
         // The host activity must be DownLoadCenterActivity. The displayed total is the sum of the
         // kept books' sizes.

@@ -33,6 +33,7 @@ import com.renmelio.common.fastread.doudou.common.business.event.ShelfEvent;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.ReaderJumpConfig;
 import com.renmelio.common.fastread.doudou.common.net.bean.BaseResult;
+import com.renmelio.common.fastread.doudou.common.net.rx.BaseObserver;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.common.fastread.doudou.common.util.ActivityMgr;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
@@ -209,7 +210,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void showError(int errorCode, String msg) {
 		dismissLoading();
-		int emptyStatus = errorCode == -11282 ? 3 : 2;
+		int emptyStatus = errorCode == BaseObserver.CODE_NO_DATA ? 3 : 2;
 		if (emptyLayout != null) {
 			emptyLayout.setEmptyStatus(emptyStatus);
 		}
