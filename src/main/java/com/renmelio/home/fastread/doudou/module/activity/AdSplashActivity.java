@@ -1,5 +1,6 @@
 package com.renmelio.home.fastread.doudou.module.activity;
 
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.util.UITaskRunner;
 
 import android.Manifest;
@@ -98,7 +99,7 @@ public class AdSplashActivity extends Activity implements SplashAdListener, Weak
             if (ADConfigs.showAD(String.valueOf(1)) == null) {
                 scheduleJump();
             } else {
-                AdUtils.fetchAdUtil(this, splashContainer, skipView, 1, 0, 0, this);
+                AdUtils.fetchAdUtil(this, splashContainer, skipView, ADConfigBean.POSITION_SPLASH, 0, 0, this);
             }
         }else {
             scheduleJump();

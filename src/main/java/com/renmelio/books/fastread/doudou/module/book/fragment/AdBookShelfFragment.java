@@ -50,6 +50,7 @@ import com.renmelio.common.fastread.doudou.common.badge.BadgeNumberManagerXiaoMi
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.MessageBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
@@ -344,7 +345,7 @@ public class AdBookShelfFragment extends BaseFragment
     public void handleAdRefreshEvent(AdRefreshEvent event) {
         // The container is shown before the fetch and hidden again only if loading fails.
         DisplayUtils.visible(mAdContainer);
-        AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, 2, 1, 0, new BaseAdListener() {
+        AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, ADConfigBean.POSITION_SHELF_TOP_BANNER_SJ_0, 1, 0, new BaseAdListener() {
             @Override
             public void onAdClicked() {
 
@@ -424,7 +425,7 @@ public class AdBookShelfFragment extends BaseFragment
             mIsUpdateBadge = true;
         }
         if (!isFirst) {
-            AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, 2, 1, 0, null);
+            AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, ADConfigBean.POSITION_SHELF_TOP_BANNER_SJ_0, 1, 0, null);
         }
     }
 

@@ -51,6 +51,7 @@ import com.renmelio.common.fastread.doudou.common.badge.BadgeNumberManagerXiaoMi
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.MessageBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
@@ -367,7 +368,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
     public void handleAdRefreshEvent(AdRefreshEvent event) {
         // The container is shown before fetching and hidden again if the ad fails to load.
         DisplayUtils.visible(mAdContainer);
-        AdUtils.fetchAdUtil((Activity) getActivity(), mAdContainer, null, 2, 1, 0, new BaseAdListener() {
+        AdUtils.fetchAdUtil((Activity) getActivity(), mAdContainer, null, ADConfigBean.POSITION_SHELF_TOP_BANNER_SJ_0, 1, 0, new BaseAdListener() {
 
             @Override
             public void onAdLoadFailed() {
@@ -442,7 +443,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         //显示书架广告
         if (!isFirst) {
             // Skipped on the first home view; see isFirst.
-            AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, 2, 1, 0, null);
+            AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, ADConfigBean.POSITION_SHELF_TOP_BANNER_SJ_0, 1, 0, null);
         }
     }
 

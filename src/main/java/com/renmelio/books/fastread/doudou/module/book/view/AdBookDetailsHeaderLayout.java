@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renmelio.books.fastread.doudou.R;
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
@@ -134,7 +135,7 @@ public class AdBookDetailsHeaderLayout extends LinearLayout implements View.OnCl
 
         // This runs on every refresh, even when both arguments are null. The cast requires an
         // Activity context; any other context throws ClassCastException.
-        AdUtils.fetchAdUtil((Activity) getContext(),mAdContainer,null, 28,1,0,null);
+        AdUtils.fetchAdUtil((Activity) getContext(),mAdContainer,null, ADConfigBean.POSITION_BOOK_DETAIL_SJXQ_1,1,0,null);
     }
 
     @Override

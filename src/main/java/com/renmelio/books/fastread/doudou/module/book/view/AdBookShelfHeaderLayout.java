@@ -28,6 +28,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.listener.BookcaseTopLi
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.manager.MMKVUserManager;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
@@ -291,13 +292,13 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
             // The cast requires this view to be built with an Activity context, else
             // ClassCastException. Ads go only into the first row. Slot 4 is fetched only with at
             // least 2 books, slot 5 only with at least 4.
-            AdUtils.fetchAdUtil((Activity) mContext, null, null, 3, 2, R.layout.item_shelf_good_book_layout, new BaseAdListenerImplGoodBook(3));
+            AdUtils.fetchAdUtil((Activity) mContext, null, null, ADConfigBean.POSITION_BIANJIHAOSHU_SJ_1, 2, R.layout.item_shelf_good_book_layout, new BaseAdListenerImplGoodBook(ADConfigBean.POSITION_BIANJIHAOSHU_SJ_1));
 
             if (size > 1) {
-                AdUtils.fetchAdUtil((Activity) mContext, null, null, 4, 2, R.layout.item_shelf_good_book_layout, new BaseAdListenerImplGoodBook(4));
+                AdUtils.fetchAdUtil((Activity) mContext, null, null, ADConfigBean.POSITION_BIANJIHAOSHU_SJ_2, 2, R.layout.item_shelf_good_book_layout, new BaseAdListenerImplGoodBook(ADConfigBean.POSITION_BIANJIHAOSHU_SJ_2));
             }
             if (size > 3) {
-                AdUtils.fetchAdUtil((Activity) mContext, null, null, 5, 2, R.layout.item_shelf_good_book_layout, new BaseAdListenerImplGoodBook(5));
+                AdUtils.fetchAdUtil((Activity) mContext, null, null, ADConfigBean.POSITION_BIANJIHAOSHU_SJ_3, 2, R.layout.item_shelf_good_book_layout, new BaseAdListenerImplGoodBook(ADConfigBean.POSITION_BIANJIHAOSHU_SJ_3));
             }
         }
 
@@ -342,7 +343,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
             // inserting the new one. Indices come from the flags at delivery time because earlier
             // slots push later ones back.
             switch (positionId) {
-                case 3:
+                case ADConfigBean.POSITION_BIANJIHAOSHU_SJ_1:
                     if (adResult1) {
                         mGoodBookAdapter.removeItem(0);
                     }
@@ -351,7 +352,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
                     mRecyclerGoodBook.scrollToPosition(0);
                     adResult1 = true;
                     break;
-                case 4:
+                case ADConfigBean.POSITION_BIANJIHAOSHU_SJ_2:
                     //前面已插入广告时，插入位置后移
                     int index1 = 2;
                     if (adResult1) {
@@ -365,7 +366,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
                     mGoodBookAdapter.addItem(goodBook, index1);
                     adResult2 = true;
                     break;
-                case 5:
+                case ADConfigBean.POSITION_BIANJIHAOSHU_SJ_3:
                     // Slot 5 follows four books: base 4, plus one for each earlier ad present.
                     // With both slots 3 and 4 filled it lands at 6.
                     int index2 = 4;

@@ -26,6 +26,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.presenter.BookCityPres
 import com.renmelio.books.fastread.doudou.module.bookcity.retrofit.SelectedRequestParams;
 import com.renmelio.common.fastread.doudou.base.baseui.SwipeBackActivity;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.UserUtils;
 import com.renmelio.common.fastread.doudou.common.net.INetCommCallback;
@@ -95,7 +96,7 @@ public class AdSearchHotAndHistoryLayout extends LinearLayout {
         mHotSearch.setNestedScrollingEnabled(false);
         // The cast means this view must be inflated with an Activity context; any other context
         // throws ClassCastException here.
-        AdUtils.fetchAdUtil((Activity) getContext(), mAdContainer, null, 30, 1, 0, null);
+        AdUtils.fetchAdUtil((Activity) getContext(), mAdContainer, null, ADConfigBean.POSITION_SEARCH_TOP, 1, 0, null);
     }
 
     /**

@@ -21,6 +21,7 @@ import com.renmelio.books.fastread.doudou.module.book.presenter.BookPresenter;
 import com.renmelio.books.fastread.doudou.module.bookcity.presenter.BookCityPresenter;
 import com.renmelio.common.fastread.doudou.base.baseui.SwipeBackActivity;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.ReaderInputParams;
 import com.renmelio.common.fastread.doudou.common.business.event.ShelfEvent;
@@ -135,7 +136,7 @@ public class AdSearchResultHeaderLayout extends LinearLayout implements View.OnC
             mJoinShelf.setEnabled(false);
         }
         // A new ad is requested on every refresh. The context must be an Activity.
-        AdUtils.fetchAdUtil((Activity) getContext(), mAdContainer, null, 30, 1, 0, null);
+        AdUtils.fetchAdUtil((Activity) getContext(), mAdContainer, null, ADConfigBean.POSITION_SEARCH_TOP, 1, 0, null);
     }
 
 

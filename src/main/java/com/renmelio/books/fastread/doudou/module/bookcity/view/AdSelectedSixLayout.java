@@ -25,6 +25,7 @@ import com.renmelio.common.fastread.doudou.base.baseui.SwipeBackActivity;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
 import com.renmelio.common.fastread.doudou.common.imageloader.GlideImageLoader;
@@ -178,11 +179,11 @@ public class AdSelectedSixLayout extends LinearLayout implements IRefresh<Select
         DisplayUtils.gone(mAdContainer, mAdDivider);
         // The container is shown before the fetch completes, and onAdLoadFailed hides it again.
         // The (Activity) cast needs an Activity context.
-        if (mItemRefreshBean.type.equals("jingxuan_quanzhanchangdu") && ADConfigs.showAD(String.valueOf(11)) != null) {
+        if (mItemRefreshBean.type.equals("jingxuan_quanzhanchangdu") && ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_QUANZHANCHANGDU_BOTTOM_JX_6)) != null) {
             DisplayUtils.visible(mAdContainer, mAdDivider);
             // A loaded ad stays in the container, so it is not fetched again on each refresh.
             if (!mShowedAd) {
-                AdUtils.fetchAdUtil((Activity) getContext(), mAdContainer, null, 11, 3, 0, new BaseAdListener() {
+                AdUtils.fetchAdUtil((Activity) getContext(), mAdContainer, null, ADConfigBean.POSITION_QUANZHANCHANGDU_BOTTOM_JX_6, 3, 0, new BaseAdListener() {
                     @Override
                     public void onAdLoadSucceeded(View view) {
                         mShowedAd = true;

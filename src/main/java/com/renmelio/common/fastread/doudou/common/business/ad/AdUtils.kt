@@ -288,7 +288,7 @@ class AdUtils {
             // A null ad_position takes the else branch, while a non-numeric one throws.
             when (adConfig.ad_position?.toInt()) {
                 // 这两个广告位优先加载头条保底广告
-                29, 32 -> fetchRenderAdByTT(activity, adContainer, adConfig, adStyle, layout, adListener)
+                ADConfigBean.POSITION_BOOK_READER_BOTTOM, ADConfigBean.POSITION_BOOK_READER_BOTTOM_5 -> fetchRenderAdByTT(activity, adContainer, adConfig, adStyle, layout, adListener)
                 else -> fetchRenderAd(activity, adContainer, adConfig, adStyle, layout, adListener)
             }
         }

@@ -189,8 +189,8 @@ class InmobiAdUtils {
             val customBanner = inflate.findViewById<RelativeLayout>(R.id.custom_banner_layout)
             // Positions 29 and 32 get a transparent background; all other positions get white.
             when (bean.ad_position.toInt()) {
-                29,
-                32 -> {
+                ADConfigBean.POSITION_BOOK_READER_BOTTOM,
+                ADConfigBean.POSITION_BOOK_READER_BOTTOM_5 -> {
                     customBanner.setBackgroundColor(Color.TRANSPARENT)
                 }
                 else -> {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.renmelio.common.fastread.doudou.common.business.ad.dialog.AdHotSplashDialog;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.util.ActivityMgr;
 
@@ -110,6 +111,6 @@ public class LifecycleHelper {
     }
 
     private boolean existTimeSplashAd() {
-        return ADConfigs.showAD(String.valueOf(36)) != null;
+        return ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_SPACE_TIME_SPLASH)) != null;
     }
 }

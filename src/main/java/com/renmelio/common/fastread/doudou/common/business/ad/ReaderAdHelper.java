@@ -12,6 +12,7 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.renmelio.common.fastread.doudou.R;
 import com.renmelio.common.fastread.doudou.app.Xutils;
 import com.renmelio.common.fastread.doudou.common.business.ad.dialog.ReaderAdDialog;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.ad.toutiao.StringUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.toutiao.WeakHandler;
@@ -70,7 +71,7 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
             return;
         }
 
-        if (ADConfigs.showAD(String.valueOf(37)) == null || !mIsFirstFetchAd) {
+        if (ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_READER_DIALOG_VIDEO)) == null || !mIsFirstFetchAd) {
             //首次调用只做标记，不弹广告
             mIsFirstFetchAd = true;
             return;
@@ -163,7 +164,7 @@ public class ReaderAdHelper implements ReaderAdDialog.ReaderAdListener, WeakHand
 
     private void loadAd() {
         AdUtils.fetchAdUtil(mActivity, null, null,
-                37, 5, 0, new BaseAdListener() {
+                ADConfigBean.POSITION_READER_DIALOG_VIDEO, 5, 0, new BaseAdListener() {
                     @Override
                     public void onBackAd(Object data) {
                         mRewardVideoAd = data;

@@ -2028,21 +2028,21 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
         AdUtils.fetchAdUtil(this, adContainer, null, adPositionDefault, 1, 0,this);
     }
 
-    private int adPositionDefault = 29;
+    private int adPositionDefault = ADConfigBean.POSITION_BOOK_READER_BOTTOM;
     /**
      * Every fifth chapter uses position 32 when it is configured. All other cases use 29.
      */
     private void chooseAdPosition() {
-        ADConfigBean configBeans = ADConfigs.showAD(String.valueOf(32));
+        ADConfigBean configBeans = ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_BOOK_READER_BOTTOM_5));
         if(currentChapter>0&&(currentChapter%5==0)) {
-            adPositionDefault = 32;
+            adPositionDefault = ADConfigBean.POSITION_BOOK_READER_BOTTOM_5;
             if (configBeans == null) {
-                adPositionDefault = 29;
+                adPositionDefault = ADConfigBean.POSITION_BOOK_READER_BOTTOM;
             }
         } else if((currentChapter>1&&currentChapter%5==1)||(currentChapter>1&&currentChapter%5==4)) {
-            adPositionDefault = 29;
+            adPositionDefault = ADConfigBean.POSITION_BOOK_READER_BOTTOM;
         } else {
-            adPositionDefault = 29;
+            adPositionDefault = ADConfigBean.POSITION_BOOK_READER_BOTTOM;
         }
     }
 
@@ -2093,16 +2093,16 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
      * configuration nothing is shown.
      */
     private void showBetweenChaptersAd(int currentChapter) {
-        int position = 33;
+        int position = ADConfigBean.POSITION_READER_BETWEEN_CHAPTER;
         if(currentChapter>0&&(currentChapter%5==0)) {
-            adConfig = ADConfigs.showAD(String.valueOf(31));
+            adConfig = ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_READER_BETWEEN_CHAPTER_5));
             if(adConfig==null) {
-                adConfig = ADConfigs.showAD(String.valueOf(33));
+                adConfig = ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_READER_BETWEEN_CHAPTER));
             } else {
-                position = 31;
+                position = ADConfigBean.POSITION_READER_BETWEEN_CHAPTER_5;
             }
         } else {
-            adConfig = ADConfigs.showAD(String.valueOf(33));
+            adConfig = ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_READER_BETWEEN_CHAPTER));
         }
         if(adConfig==null) {
             return;

@@ -23,6 +23,7 @@ import com.inmobi.ads.InMobiInterstitial
 import com.renmelio.common.fastread.doudou.base.baseui.BaseActivity
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs
 import com.renmelio.common.fastread.doudou.common.business.commonbean.SignInData
 import com.renmelio.common.fastread.doudou.common.business.event.TaskEvent
@@ -125,7 +126,7 @@ class NewSignInActivity : BaseActivity() {
         mDayInWeek = dayInWeek
         // Position 35 is the same one that setSignStatus checks to decide whether missed days are
         // offered for make-up.
-        AdUtils.fetchAdUtil(activity, null, null, 35, 4, 0, object : BaseAdListener {
+        AdUtils.fetchAdUtil(activity, null, null, ADConfigBean.POSITION_SIGN_IN, 4, 0, object : BaseAdListener {
             override fun onADClosed() {
             }
 
