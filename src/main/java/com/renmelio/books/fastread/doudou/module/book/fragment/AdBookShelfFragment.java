@@ -295,7 +295,7 @@ public class AdBookShelfFragment extends BaseFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTaskEvent(TaskEvent event) {
-        if (event.type == 1) {
+        if (event.type == TaskEvent.SIGN_IN) {
             DisplayUtils.gone(mSign);
             // The sign entry is hidden, and a preference keyed by the current user id is written.
             StorageUtils.setPreference(getActivity(), "config", "signed_today_" + UserUtils.getUserId(), false);

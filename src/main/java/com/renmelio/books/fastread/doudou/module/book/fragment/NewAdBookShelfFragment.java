@@ -319,7 +319,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTaskEvent(TaskEvent event) {
-        if (event.type == 1) { //（签到成功后隐藏）
+        if (event.type == TaskEvent.SIGN_IN) { //（签到成功后隐藏）
             DisplayUtils.gone(mSign);
             // Stored per user under "signed_today_" followed by the user id.
             StorageUtils.setPreference(getActivity(), "config",

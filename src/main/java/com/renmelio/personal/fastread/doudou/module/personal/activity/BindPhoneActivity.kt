@@ -336,7 +336,7 @@ class BindPhoneActivity : BaseActivity() {
             UserUtils.saveUserId(data?.user_id)
 
             //发送任务事件
-            val taskEvent = TaskEvent(0)
+            val taskEvent = TaskEvent(TaskEvent.BIND_PHONE)
             EventBus.getDefault().post(taskEvent)
 
             //通报手机绑定状态更新

@@ -150,7 +150,7 @@ public class UpdateBindPhoneActivity extends BaseActivity implements View.OnClic
                                 StorageUtils.setPreference(UpdateBindPhoneActivity.this, "config", "user_bind_phone" + UserUtils.getUserId(), mInputPhone.getText().toString()); // 保存绑定的手机号
                                 // Both events are posted before the result is set and the page
                                 // finishes.
-                                EventBus.getDefault().post(new TaskEvent(0));
+                                EventBus.getDefault().post(new TaskEvent(TaskEvent.BIND_PHONE));
                                 BindEvent event = new BindEvent();
                                 event.code = 1;
                                 event.data = mInputPhone.getText().toString(); // 绑定手机

@@ -310,7 +310,7 @@ class NewSignInActivity : BaseActivity() {
                         findViewById<TextView>(R.id.sign_in_profit).text = "已获得" + s.all_beans + "金豆"
                         // 1: signed
                         setSignStatus(dayInWeek, 1)
-                        EventBus.getDefault().post(TaskEvent(1))
+                        EventBus.getDefault().post(TaskEvent(TaskEvent.SIGN_IN))
                     }
                 }
             }
