@@ -85,7 +85,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     }
                 }else if(-2 == baseResp.errCode){
                     BindEvent bindEvent = new BindEvent();
-                    bindEvent.code = 0;
+                    bindEvent.code = BindEvent.FAILED;
                     EventBus.getDefault().post(bindEvent);
                     finish();
                 }else{
@@ -232,7 +232,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     private void onAuthFailed() {
         ToastUtil.showMessage(this, "微信授权失败");
         BindEvent bindEvent = new BindEvent();
-        bindEvent.code = 0;
+        bindEvent.code = BindEvent.FAILED;
         EventBus.getDefault().post(bindEvent);
         finish();
     }

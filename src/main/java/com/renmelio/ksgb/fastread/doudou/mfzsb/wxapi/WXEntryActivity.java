@@ -87,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 } else if (-2 == resp.errCode) {
                     // 用户拒绝授权
                     BindEvent event = new BindEvent();
-                    event.code = 0;
+                    event.code = BindEvent.FAILED;
                     EventBus.getDefault().post(event);
                     finish();
                 }else
@@ -226,7 +226,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     private void onAuthFailed() {
         ToastUtil.showMessage(this, "微信授权失败");
         BindEvent event = new BindEvent();
-        event.code = 0;
+        event.code = BindEvent.FAILED;
         EventBus.getDefault().post(event);
         finish();
     }

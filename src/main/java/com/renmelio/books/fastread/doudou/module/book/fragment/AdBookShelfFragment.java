@@ -308,7 +308,7 @@ public class AdBookShelfFragment extends BaseFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent event) {
         //刷新书架信息
-        if (event.code == 1) {
+        if (event.code == BindEvent.SUCCESS) {
             loadShelfInfo(true);
         }
     }

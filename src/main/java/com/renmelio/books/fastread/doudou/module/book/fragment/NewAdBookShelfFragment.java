@@ -332,7 +332,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent event) {
-        if (event.code == 1) {
+        if (event.code == BindEvent.SUCCESS) {
             loadShelfInfo(true);
         }
     }

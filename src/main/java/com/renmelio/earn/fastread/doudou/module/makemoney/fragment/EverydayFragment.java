@@ -173,7 +173,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent event) {
         // Only code 0x01 triggers a reload; other codes are ignored.
-        if (event.code == 0x01) {
+        if (event.code == BindEvent.SUCCESS) {
             mPresenter.getEverydayInfo();
         }
     }

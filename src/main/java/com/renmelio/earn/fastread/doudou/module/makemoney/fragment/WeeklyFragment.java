@@ -198,7 +198,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent event) {
-        if (event.code == 1) {
+        if (event.code == BindEvent.SUCCESS) {
             mPresenter.getWeeklyInfo();
         }
     }

@@ -130,7 +130,7 @@ public class MessageFragment extends BaseFragment implements ICancelRefreshing, 
             // Code 1 with the same user id does nothing. For a new user, the list and the
             // presenter's paging are reset before the fetch, so the old account's messages never
             // mix in.
-            case 1 :
+            case BindEvent.SUCCESS :
               String _uid = UserUtils.getUserId();
               if(userId.equals(_uid)) return;
 

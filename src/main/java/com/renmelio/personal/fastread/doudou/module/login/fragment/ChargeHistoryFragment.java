@@ -39,7 +39,7 @@ public class ChargeHistoryFragment extends BaseListFragment<ChargeBean> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent bindEvent) {
         // BindHelper posts code 0 on failure and code 1 on success.
-        if (bindEvent.code == 0) {//绑定失败
+        if (bindEvent.code == BindEvent.FAILED) {//绑定失败
             return;
         }
         // Clearing the list and going back to page 1 makes the reload replace the old rows instead

@@ -39,7 +39,7 @@ public class ConsumeHistoryFragment extends BaseListFragment<ConsumeBean> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent bindEvent) {
         // Code 0 means the bind failed, and the current list is kept.
-        if (bindEvent.code == 0) {//绑定失败
+        if (bindEvent.code == BindEvent.FAILED) {//绑定失败
             return;
         }
         // Resetting to page 1 after clearing makes the next result start a new list.

@@ -70,7 +70,7 @@ public class BindHelper {
                         BindEvent bindEvent = new BindEvent();
                         // Code 1 marks success. The history fragments reload on any code other
                         // than 0.
-                        bindEvent.code = 1;
+                        bindEvent.code = BindEvent.SUCCESS;
                         bindEvent.loginType = params.type;
                         EventBus.getDefault().post(bindEvent);
                         // Stored under "config"/"third_login_type", for example "QQ", only after a
@@ -85,7 +85,7 @@ public class BindHelper {
                         // its dialog and the history fragments keep their lists.
                         ToastUtil.showMessage(Xutils.getContext(), "登录失败！");
                         BindEvent bindEvent = new BindEvent();
-                        bindEvent.code = 0;
+                        bindEvent.code = BindEvent.FAILED;
                         bindEvent.loginType = params.type;
                         EventBus.getDefault().post(bindEvent);
                     }

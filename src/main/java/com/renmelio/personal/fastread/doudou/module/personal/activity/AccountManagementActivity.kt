@@ -275,7 +275,7 @@ class AccountManagementActivity : BaseActivity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun handleBindEvent(bindEvent: BindEvent) {
         // Only code 1 rereads the stored phone number for the current user id.
-        if (bindEvent.code == 1) {
+        if (bindEvent.code == BindEvent.SUCCESS) {
             mPhone = StorageUtils.getPreference(this, "config",
                     "user_bind_phone" + UserUtils.getUserId(), "") as String
             findViewById<TextView>(R.id.bind_phone).text = Utils.securityShowPhone(mPhone)

@@ -321,7 +321,7 @@ class BindPhoneActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 99)
     fun handleBindEvent(event: BindEvent) {
-        if (event.code == 1) {
+        if (event.code == BindEvent.SUCCESS) {
             finish()
         }
     }
@@ -341,7 +341,7 @@ class BindPhoneActivity : BaseActivity() {
 
             //通报手机绑定状态更新
             var bindEvent = BindEvent()
-            bindEvent.code = 1
+            bindEvent.code = BindEvent.SUCCESS
             bindEvent.data = it.phone
             EventBus.getDefault().post(bindEvent)
 
@@ -384,7 +384,7 @@ class BindPhoneActivity : BaseActivity() {
 
                     //覆盖了本地的用户数据 通知其它地方刷新
                     val bindEvent = BindEvent()
-                    bindEvent.code = 1
+                    bindEvent.code = BindEvent.SUCCESS
                     EventBus.getDefault().post(bindEvent)
 
                     finish()

@@ -201,7 +201,7 @@ class ProfitActivity : BaseActivity() {
         // Code 1 carries the newly bound phone, so the click check passes without rereading the
         // preference.
         when (event.code) {
-            1 -> {
+            BindEvent.SUCCESS -> {
                 phone = event.data
             }
             else -> {

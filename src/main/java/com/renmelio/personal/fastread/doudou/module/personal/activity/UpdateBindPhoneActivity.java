@@ -152,7 +152,7 @@ public class UpdateBindPhoneActivity extends BaseActivity implements View.OnClic
                                 // finishes.
                                 EventBus.getDefault().post(new TaskEvent(TaskEvent.BIND_PHONE));
                                 BindEvent event = new BindEvent();
-                                event.code = 1;
+                                event.code = BindEvent.SUCCESS;
                                 event.data = mInputPhone.getText().toString(); // 绑定手机
                                 EventBus.getDefault().post(event);
                                 // 通知上一个页面所有相关页面销毁掉

@@ -259,7 +259,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun  handleBindEvent( bindEvent : BindEvent) {
-        if (bindEvent.code == 1) {
+        if (bindEvent.code == BindEvent.SUCCESS) {
             // Falls back to an empty string when nothing has been cached for this user.
             var phone: String = StorageUtils.getPreference(
                 this,

@@ -329,7 +329,7 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBindEvent(BindEvent bindEvent) {
-        if (bindEvent.code == 1) {
+        if (bindEvent.code == BindEvent.SUCCESS) {
             //绑定了手机号
             if (!TextUtils.isEmpty(bindEvent.data) && userData != null) {
                 mBindPhone = bindEvent.data;
