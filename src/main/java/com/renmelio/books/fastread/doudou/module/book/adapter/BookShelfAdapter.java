@@ -42,7 +42,7 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
 
         ImageView bookImageView = holder.getView(R.id.cover);
         // The add tile is centred and has no title, label or checkbox.
-        if ("+".equals(book.book_id)) {
+        if (BookInfo.SHELF_ADD_ID.equals(book.book_id)) {
             bookImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             holder.setImageResource(R.id.cover, R.mipmap.ic_add_shelf_btn_bg);
             holder.setBackgroundRes(R.id.cover, R.drawable.ic_book_cover_bg);
@@ -212,7 +212,7 @@ public class BookShelfAdapter extends BaseQuickAdapter<BookInfo> {
      * True for a null or empty id and for the "+" and "empty" placeholders.
      */
     public static boolean isInvalidBook(String bookId){
-        return TextUtils.isEmpty(bookId) || "+".equals(bookId) || "empty".equals(bookId);
+        return TextUtils.isEmpty(bookId) || BookInfo.SHELF_ADD_ID.equals(bookId) || "empty".equals(bookId);
     }
 
     @Override

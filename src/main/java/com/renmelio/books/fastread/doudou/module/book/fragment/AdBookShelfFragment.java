@@ -598,7 +598,7 @@ public class AdBookShelfFragment extends BaseFragment
         // 得移除
         for (int i = mBookInfos.size() - 1; i >= 0; i--) {
             BookInfo bookInfo = mBookInfos.get(i);
-            if ("+".equals(bookInfo.book_id)) {
+            if (BookInfo.SHELF_ADD_ID.equals(bookInfo.book_id)) {
                 hasAdd = true;
                 break;
             } else if ("empty".equals(bookInfo.book_id)) {
@@ -832,7 +832,7 @@ public class AdBookShelfFragment extends BaseFragment
         }
         // "+" is the add placeholder appended by wrapBookList. Tapping it opens the home page on
         // tab index 1, and "empty" entries do nothing.
-        if ("+".equals(mBookInfos.get(index).book_id)) {
+        if (BookInfo.SHELF_ADD_ID.equals(mBookInfos.get(index).book_id)) {
             ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(1));
             return;
         } else if ("empty".equals(mBookInfos.get(index).book_id)) {

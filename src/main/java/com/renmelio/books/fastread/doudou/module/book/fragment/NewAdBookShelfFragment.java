@@ -635,7 +635,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
 
         boolean isExist = false;
         for (int i = mBookInfos.size() - 1; i >= 0; i--) {
-            if ("+".equals(mBookInfos.get(i).book_id)) {
+            if (BookInfo.SHELF_ADD_ID.equals(mBookInfos.get(i).book_id)) {
                 isExist = true;
                 break;
             } else if ("empty".equals(mBookInfos.get(i).book_id)) {
@@ -675,7 +675,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
             if (realPosition >= mBookInfos.size() || realPosition < 0) {
                 return;
             }
-            if ("+".equals(mBookInfos.get(realPosition).book_id)) {
+            if (BookInfo.SHELF_ADD_ID.equals(mBookInfos.get(realPosition).book_id)) {
                 // The add tile opens the home page on tab 1.
                 ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(1));
                 return;
@@ -738,7 +738,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         mNoTopBookInfos.clear();
         mNoTopBookInfos.addAll(mBookInfos);
         // The header book stays empty when the list is empty or starts with the add tile.
-        if (mNoTopBookInfos.size() > 0 && !"+".equals(mNoTopBookInfos.get(0).book_id)) {
+        if (mNoTopBookInfos.size() > 0 && !BookInfo.SHELF_ADD_ID.equals(mNoTopBookInfos.get(0).book_id)) {
             BookInfo topInfo = mNoTopBookInfos.get(0);
             mHeaderLayout.setTopBookInfo(topInfo);
             mNoTopBookInfos.remove(0);

@@ -200,7 +200,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         }
         // A book_id of "+" hides the card, though the fields below are still filled from that
         // book.
-        mFirstRootContainer.setVisibility(bookInfo != null && !"+".equals(bookInfo.book_id) ? VISIBLE : GONE);
+        mFirstRootContainer.setVisibility(bookInfo != null && !BookInfo.SHELF_ADD_ID.equals(bookInfo.book_id) ? VISIBLE : GONE);
 
         if (bookInfo != null) {
             // mTopBookInfo is replaced only on non-null input. After a null call the card is
