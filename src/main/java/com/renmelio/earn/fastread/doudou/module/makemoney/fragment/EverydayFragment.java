@@ -86,7 +86,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
             // "领取奖励".
             if (mEverydayBean == null || mEverydayBean.read_30 < 30 || mEverydayBean.receive_time_30 > 0) return;
             showLoading("");
-            params.receive_type = "receive_time_30";
+            params.receive_type = ReceiveParams.RECEIVE_TIME_30;
             mPresenter.receiveTask(params, new INetCommCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {
@@ -109,7 +109,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
         m90MinProgress.setOnClickListener(v -> {
             // Same guard as the 30 button, with a threshold of 90.
             if (mEverydayBean == null || mEverydayBean.read_90 < 90 || mEverydayBean.receive_time_90 > 0) return;
-            params.receive_type = "receive_time_90";
+            params.receive_type = ReceiveParams.RECEIVE_TIME_90;
             showLoading("");
             mPresenter.receiveTask(params, new INetCommCallback<Boolean>() {
                 @Override
@@ -133,7 +133,7 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
             if (mEverydayBean == null || mEverydayBean.read_150 < 150 || mEverydayBean.receive_time_150 > 0)
                 return;
             showLoading("");
-            params.receive_type = "receive_time_150";
+            params.receive_type = ReceiveParams.RECEIVE_TIME_150;
             mPresenter.receiveTask(params, new INetCommCallback<Boolean>() {
                 @Override
                 public void onResponse(Boolean result) {

@@ -108,7 +108,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
             // A claim is sent only when data has loaded, the target is reached and nothing has
             // been claimed yet (receive_time_350 of 0 or less). Any other tap is ignored.
             if (mWeeklyBean != null && mWeeklyBean.read_350 >= 350 && mWeeklyBean.receive_time_350 <= 0) {
-                params.receive_type = "receive_time_350";
+                params.receive_type = ReceiveParams.RECEIVE_TIME_350;
                 showLoading("");
                 // On success the row is switched to claimed right away instead of waiting for a
                 // refetch. UpdateInfoEvent is posted on success and on error, so subscribers
@@ -132,7 +132,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
             }
         } else if (id == R.id.btn_3) {
             if (mWeeklyBean != null && mWeeklyBean.read_700 >= 700 && mWeeklyBean.receive_time_700 <= 0) {
-                params.receive_type = "receive_time_700";
+                params.receive_type = ReceiveParams.RECEIVE_TIME_700;
                 showLoading("");
                 mPresenter.receiveTask(params, new INetCommCallback<Boolean>() {
                     @Override
@@ -155,7 +155,7 @@ public class WeeklyFragment extends BaseFragment implements View.OnClickListener
             if (mWeeklyBean != null) {
                 // Same claim rule as the 350 row, for the 1100 target.
                 if (mWeeklyBean.read_1100 >= 1100L && mWeeklyBean.receive_time_1100 <= 0) {
-                    params.receive_type = "receive_time_1100";
+                    params.receive_type = ReceiveParams.RECEIVE_TIME_1100;
                     showLoading("");
                     mPresenter.receiveTask(params, new INetCommCallback<Boolean>() {
                         @Override
