@@ -76,7 +76,7 @@ public class AdSelectedTopicHeaderLayout extends LinearLayout implements View.On
     private void initView(View view){
         mBanner=(BannerLayout)view.findViewById(R.id.banner);
         mChange=(TextView)view.findViewById(R.id.change);
-        mDivider=(View)view.findViewById(R.id.divider) ;
+        mDivider=view.findViewById(R.id.divider) ;
         mLabel=(TextView)view.findViewById(R.id.label);
         mChange.setOnClickListener(this);
     }
