@@ -368,7 +368,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
     public void handleAdRefreshEvent(AdRefreshEvent event) {
         // The container is shown before fetching and hidden again if the ad fails to load.
         DisplayUtils.visible(mAdContainer);
-        AdUtils.fetchAdUtil((Activity) getActivity(), mAdContainer, null, ADConfigBean.POSITION_SHELF_TOP_BANNER_SJ_0, 1, 0, new BaseAdListener() {
+        AdUtils.fetchAdUtil(getActivity(), mAdContainer, null, ADConfigBean.POSITION_SHELF_TOP_BANNER_SJ_0, 1, 0, new BaseAdListener() {
 
             @Override
             public void onAdLoadFailed() {
