@@ -258,15 +258,15 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
         transaction.commitAllowingStateLoss();
         // Counted on every call, including re-selecting the tab that is already shown.
         if (index == 0) {
-            AdPresenter.Companion.pvuvStatics(R.string.SJ);
+            AdPresenter.pvuvStatics(R.string.SJ);
         } else if (index == 1) {
-            AdPresenter.Companion.pvuvStatics(R.string.SC);
+            AdPresenter.pvuvStatics(R.string.SC);
         } else if (index == 3) {
-            AdPresenter.Companion.pvuvStatics(R.string.FX);
+            AdPresenter.pvuvStatics(R.string.FX);
         } else if (index == 4) {
-            AdPresenter.Companion.pvuvStatics(R.string.WD);
+            AdPresenter.pvuvStatics(R.string.WD);
         } else if (index == 2) {
-            AdPresenter.Companion.pvuvStatics(R.string.ZQ);
+            AdPresenter.pvuvStatics(R.string.ZQ);
         }
     }
 
@@ -396,7 +396,7 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
             } else if (index == 4) {
                 animateTabSelect(personImg, personText);
             } else if (index == 2) {
-                AdPresenter.Companion.pvuvStatics(R.string.ZQ);
+                AdPresenter.pvuvStatics(R.string.ZQ);
             }
         }
 

@@ -36,7 +36,7 @@ public class BookShelfGoodPresentAdapter extends BaseQuickAdapter<ShelfGoodPrese
     private void statistics(ShelfGoodPresent item) {
         if (!TextUtils.isEmpty(item.jump_url)) {
             if (item.jump_url.contains("new_gifts")) {//新人红包
-                AdPresenter.Companion.pvuvStatics(R.string.XJHONGBAO);
+                AdPresenter.pvuvStatics(R.string.XJHONGBAO);
             } else if (item.jump_url.contains("sub_tab_index")) {
                 // Only the last character is read as the tab index, e.g. "...sub_tab_index=2"
                 // gives 2. A non-digit or an index other than 0–2 records nothing.
@@ -44,15 +44,15 @@ public class BookShelfGoodPresentAdapter extends BaseQuickAdapter<ShelfGoodPrese
                 if (!TextUtils.isEmpty(tabId) && TextUtils.isDigitsOnly(tabId)) {
                     int index = Integer.parseInt(tabId);
                     if (index == 2) {
-                        AdPresenter.Companion.pvuvStatics(R.string.DQFAQIAN);
+                        AdPresenter.pvuvStatics(R.string.DQFAQIAN);
                     } else if (index == 1) {
-                        AdPresenter.Companion.pvuvStatics(R.string.XJJIANGLI);
+                        AdPresenter.pvuvStatics(R.string.XJJIANGLI);
                     } else if (index == 0) {
-                        AdPresenter.Companion.pvuvStatics(R.string.LJTIXIAN);
+                        AdPresenter.pvuvStatics(R.string.LJTIXIAN);
                     }
                 }
             } else if (item.jump_url.contains("sign_in_profit")) {
-                AdPresenter.Companion.pvuvStatics(R.string.HBHUODONG);
+                AdPresenter.pvuvStatics(R.string.HBHUODONG);
             }
         }
     }

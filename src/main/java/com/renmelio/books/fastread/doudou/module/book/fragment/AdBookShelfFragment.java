@@ -754,7 +754,7 @@ public class AdBookShelfFragment extends BaseFragment
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         input.setImageResource(R.mipmap.ic_shelf_search_btn);
         input.setOnClickListener((view) -> {
-            AdPresenter.Companion.pvuvStatics(R.string.SJSEARCH);
+            AdPresenter.pvuvStatics(R.string.SJSEARCH);
             ARouterUtils.toActivity("/book/search");
         });
 
@@ -778,7 +778,7 @@ public class AdBookShelfFragment extends BaseFragment
         msg.setOnClickListener(view -> {
             ARouterUtils.toActivity("/message/center");
             DisplayUtils.gone(mTabPoint);
-            AdPresenter.Companion.pvuvStatics(R.string.MESSAGE);
+            AdPresenter.pvuvStatics(R.string.MESSAGE);
             // Tab dot value -1 means read. addMenuLayout hides the dot for -1, and diposeMessage
             // stores 0 to show it.
             SettingManager.getInstance().saveTabDot(0, -1);

@@ -901,7 +901,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         searchView.setLayoutParams(searchParams);
         searchView.setImageResource(R.mipmap.ic_shelf_search_btn);
         searchView.setOnClickListener(view -> {
-            AdPresenter.Companion.pvuvStatics(R.string.SJSEARCH);
+            AdPresenter.pvuvStatics(R.string.SJSEARCH);
             ARouterUtils.toActivity("/book/search");
         });
         menuLayout.addView(searchView);
@@ -919,7 +919,7 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         msgView.setOnClickListener(view -> {
             ARouterUtils.toActivity("/message/center");
             DisplayUtils.gone(mTabPoint);
-            AdPresenter.Companion.pvuvStatics(R.string.MESSAGE);
+            AdPresenter.pvuvStatics(R.string.MESSAGE);
             // -1 marks the message dot as seen. diposeMessage stores 0 to show it again.
             SettingManager.getInstance().saveTabDot(0, -1);
         });

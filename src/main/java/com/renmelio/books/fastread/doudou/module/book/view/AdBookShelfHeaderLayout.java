@@ -121,7 +121,7 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         CYStickyNavLayouts refreshRelativeLayout1 = ContentView.findViewById(R.id.base_refresh1);
         refreshRelativeLayout1.hideMoreText();
         refreshRelativeLayout1.setOnStartActivity(() -> {
-            AdPresenter.Companion.pvuvStatics(R.string.TOPFUNCTION_FXGENGDUO);
+            AdPresenter.pvuvStatics(R.string.TOPFUNCTION_FXGENGDUO);
             ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(3));
         });
 
@@ -134,12 +134,12 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         mGoodBookAdapter.addFooterViewWrapContent(moreView);
         moreView.setOnClickListener(view -> {
             ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(1));
-            AdPresenter.Companion.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO);
+            AdPresenter.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO);
         });
         refreshRelativeLayout2.setOnStartActivity(() -> {
             ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(1));
             Log.i("test", "onNegtiveRefres2");
-            AdPresenter.Companion.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO);
+            AdPresenter.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO);
         });
 
         mRecentReadAdapter = new BookShelfRecentReadAdapter(mContext, mRecentBookInfos);
@@ -161,11 +161,11 @@ public class AdBookShelfHeaderLayout extends LinearLayout {
         mGoodBookAdapter1.addFooterViewWrapContent(moreView1);
         moreView1.setOnClickListener(view -> {
             ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(1));
-            AdPresenter.Companion.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO2);
+            AdPresenter.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO2);
         });
         mRefreshRelativeLayout4.setOnStartActivity(() -> {
             ARouterUtils.toActivity("/home/page", "tab_index", String.valueOf(1));
-            AdPresenter.Companion.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO2);
+            AdPresenter.pvuvStatics(R.string.HSTUIJIAN_CKGENGDUO2);
         });
     }
 

@@ -167,7 +167,7 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
      * pos is 0 or 5, and the context must be an Activity for the cast below.
      */
     public void refreshAd(final int pos,final SelectedBean selectBean, int page) {
-        AdUtils.Companion.fetchAdUtil((Activity) getContext(), null, null,page, 2,
+        AdUtils.fetchAdUtil((Activity) getContext(), null, null,page, 2,
                 R.layout.item_ad_selected_item_four_layout, new BaseAdListener() {
                     @Override
                     public void onAdLoadSucceeded(View adView) {

@@ -161,7 +161,7 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
     public void refreshAd(final int pos, final SelectedBean selectedBean, int adSpace) {
 
         // getContext() must be an Activity, or this cast throws ClassCastException.
-        AdUtils.Companion.fetchAdUtil((Activity) getContext(), null, null, adSpace, 2, R.layout.item_ad_selected_item_four_layout, new BaseAdListener() {
+        AdUtils.fetchAdUtil((Activity) getContext(), null, null, adSpace, 2, R.layout.item_ad_selected_item_four_layout, new BaseAdListener() {
             @Override
             public void onAdLoadSucceeded(View view) {
                 BookInfo mBookInfo = new BookInfo();

@@ -197,7 +197,7 @@ public class AdSelectedFour6Layout extends LinearLayout implements IRefresh<Sele
 
     public void refreshAd(int pos, SelectedBean selectedBean, int mAdId) {
         // The view's context must be an Activity, or this cast throws ClassCastException.
-        AdUtils.Companion.fetchAdUtil((Activity) getContext(), null, null, mAdId, 2, R.layout.item_ad_selected_item_four_layout, new BaseAdListener() {
+        AdUtils.fetchAdUtil((Activity) getContext(), null, null, mAdId, 2, R.layout.item_ad_selected_item_four_layout, new BaseAdListener() {
             @Override
             public void onAdLoadSucceeded(View view) {
                 mSwitch = false;

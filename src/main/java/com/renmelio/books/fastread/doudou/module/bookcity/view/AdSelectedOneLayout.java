@@ -260,7 +260,7 @@ public class AdSelectedOneLayout extends LinearLayout implements IRefresh<Select
             adCode=10;
         }
         // Casts the context to Activity, so this view must be inflated with an Activity context.
-        AdUtils.Companion.fetchAdUtil((Activity) getContext(), null,null, adCode, 2, R.layout.item_ad_selected_one_item_layout, new BaseAdListener() {
+        AdUtils.fetchAdUtil((Activity) getContext(), null,null, adCode, 2, R.layout.item_ad_selected_one_item_layout, new BaseAdListener() {
             @Override
             public void onAdLoadFailed() {
                 DisplayUtils.visible(cover, title, label);

@@ -221,7 +221,7 @@ public class AdSelectedSixLayout extends LinearLayout implements IRefresh<Select
                 return;
             }
             if (!Utils.isEmptyList(t.list)) {
-                AdUtils.Companion.fetchAdUtil((Activity) getContext(), null, null, 25, 2, R.layout.item_book_layout, new BaseAdListener() {
+                AdUtils.fetchAdUtil((Activity) getContext(), null, null, 25, 2, R.layout.item_book_layout, new BaseAdListener() {
                     @Override
                     public void onAdLoadSucceeded(View view) {
                         // Keeps the container at three rows. With three books the last book row is

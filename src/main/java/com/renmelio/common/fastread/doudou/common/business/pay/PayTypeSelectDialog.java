@@ -88,10 +88,10 @@ public class PayTypeSelectDialog extends Dialog implements View.OnClickListener 
                     break;
             }
             if (!TextUtils.isEmpty(key)){
-                AdPresenter.Companion.pvuvStatics(key,"");
+                AdPresenter.pvuvStatics(key,"");
             }
         }
-        AdPresenter.Companion.pvuvStatics(mPayType == 6 ? "pay_zhifubao" : "pay_wechat","");
+        AdPresenter.pvuvStatics(mPayType == 6 ? "pay_zhifubao" : "pay_wechat","");
         // Saved in the same "#" order that PayErrorDialog reads back, so a failed payment can be
         // retried with the same day count.
         MMKVDefaultManager.getInstance().savePayInfo(mCoin + "#" + mTotalFee + "#" + mPayType+"#"+mBusinessType+"#"+mDay);

@@ -68,7 +68,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             // Sets platform on the caller's bean, so the caller sees the last chosen platform.
             mShareBean.platform = Wechat.NAME;
             ShareUtils.share(mActivity, mShareBean, this);
-            AdPresenter.Companion.pvuvStatics("wechat_share_click", "");
+            AdPresenter.pvuvStatics("wechat_share_click", "");
             dismiss();
         } else if (id == R.id.friend) {
             if (mShareBean == null) {
@@ -76,13 +76,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             }
             mShareBean.platform = WechatMoments.NAME;
             ShareUtils.share(mActivity, mShareBean, this);
-            AdPresenter.Companion.pvuvStatics("friend_share_click", "");
+            AdPresenter.pvuvStatics("friend_share_click", "");
             dismiss();
         } else if (id == R.id.face) {
             // Face-to-face needs no share bean, so it runs even when mShareBean is null.
             Face2FaceActivity.actionStart(getContext());
             dismiss();
-            AdPresenter.Companion.pvuvStatics("face_share_click", "");
+            AdPresenter.pvuvStatics("face_share_click", "");
         } else if (id == R.id.cancel) {
             dismiss();
         }

@@ -105,7 +105,7 @@ public class BookDetailActivity extends BaseActivity implements View.OnClickList
 		presenter.getBookDetails(bookId);
 		EventBus.getDefault().register(this);
 		emptyLayout.setRetryListener(this::reloadBookDetails);
-		AdPresenter.Companion.pvuvStatics("book_detail", bookId);
+		AdPresenter.pvuvStatics("book_detail", bookId);
 
 
 		mTitle.getLeftContainer().setOnClickListener(this::onBackClicked);

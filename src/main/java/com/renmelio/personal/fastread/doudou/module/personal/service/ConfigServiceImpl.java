@@ -287,7 +287,7 @@ public class ConfigServiceImpl implements ConfigService {
                 // DAY_OF_WEEK is 1 (Sunday) to 7 (Saturday) in the device time zone. The result of
                 // getDaysInWeek therefore needs at least 7 entries.
                 int week = calendar.get(Calendar.DAY_OF_WEEK);
-                int value = NewSignInActivity.Companion.getDaysInWeek()[week - 1];
+                int value = NewSignInActivity.getDaysInWeek()[week - 1];
                 boolean isSignIn = false;
                 // A missing or empty list counts as not signed in.
                 if (data.lists == null || data.lists.isEmpty()) {
