@@ -150,7 +150,7 @@ class OwnAdUtils {
                     // attachToRoot is false, so adContainer, which may be null, only supplies
                     // layout params. This view goes to the listener, not into the container.
                     val inflate = LayoutInflater.from(activity).inflate(layout, adContainer, false)
-                    imageView = inflate.findViewById<View>(R.id.cover) as ImageView
+                    imageView = inflate.findViewById<ImageView>(R.id.cover)
                     val title = inflate.findViewById<TextView>(R.id.book_title)
                     val desc = inflate.findViewById<TextView>(R.id.desc)
 
@@ -182,9 +182,9 @@ class OwnAdUtils {
 
                 3 -> {
                     // Height comes from the px_720 dimension.
-                    val inflate = View.inflate(activity, R.layout.layout_360_ad_container, null) as View
-                    val title = inflate.findViewById<View>(R.id.ad_360_title) as TextView
-                    imageView = inflate.findViewById<View>(R.id.ad_chapter_container) as ImageView
+                    val inflate = View.inflate(activity, R.layout.layout_360_ad_container, null)
+                    val title = inflate.findViewById<TextView>(R.id.ad_360_title)
+                    imageView = inflate.findViewById<ImageView>(R.id.ad_chapter_container)
                     title.setText(adConfig.title ?: "")
                     FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,

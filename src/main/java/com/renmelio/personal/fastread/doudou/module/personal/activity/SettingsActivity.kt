@@ -111,7 +111,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
 
                 // Shows a formatted zero instead of measuring the folders again after deletion.
                 val sizeStr = FileUtils.getFormatSize(0)
-                (findViewById<View>(R.id.cache_size) as TextView).text = sizeStr
+                findViewById<TextView>(R.id.cache_size).text = sizeStr
                 materialDialog?.dismiss()
             }
 
@@ -133,10 +133,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
             val sizeStr = FileUtils.getFormatSize(textCacheSize + imageCacheSize)
 
             AndroidSchedulers.mainThread().scheduleDirect(Runnable {
-                // The view is looked up and checked for null before the cast, since this runs some
+                // The view is looked up and checked for null before use, since this runs some
                 // time after onCreate.
                 if (findViewById<View>(R.id.cache_size) != null) {
-                    (findViewById<View>(R.id.cache_size) as TextView).text = sizeStr
+                    findViewById<TextView>(R.id.cache_size).text = sizeStr
                 }
             })
         })

@@ -131,9 +131,9 @@ class PaymentVersion(val context: Context) {
         }
         rewardsDialog = AppCompatDialog(context, R.style.full_screen_dialog)
         val root = View.inflate(context, R.layout.layout_coin_bg, null)
-        val btn = root.findViewById(R.id.get_now) as Button
-        val text3 = root.findViewById(R.id.text3) as TextView
-        val tvTips = root.findViewById(R.id.tv_tips) as TextView
+        val btn = root.findViewById<Button>(R.id.get_now)
+        val text3 = root.findViewById<TextView>(R.id.text3)
+        val tvTips = root.findViewById<TextView>(R.id.tv_tips)
         val reward = MMKVDefaultManager.getInstance().dailyCoinReward
         if (mType == TYPE_READER) {
             val format = context.getString(R.string.tips_coin_reader)
@@ -147,7 +147,7 @@ class PaymentVersion(val context: Context) {
             // on subscribe.
             getCoinReword(rewardsDialog!!)
         }
-        (root.findViewById(R.id.btn_close) as ImageButton).setOnClickListener {
+        root.findViewById<ImageButton>(R.id.btn_close).setOnClickListener {
             rewardsDialog?.dismiss()
             mMyCallBack?.onCallBack(0)
         }
@@ -163,12 +163,12 @@ class PaymentVersion(val context: Context) {
     fun showResultDialog() {
         val tempDialog = AppCompatDialog(context, R.style.full_screen_dialog)
         val root = View.inflate(context, R.layout.layout_coin_got, null)
-        val closeBtn = root.findViewById(R.id.btn_close) as ImageButton
-        val text3 = root.findViewById(R.id.text3) as TextView
-        val text7 = root.findViewById(R.id.text7) as TextView
+        val closeBtn = root.findViewById<ImageButton>(R.id.btn_close)
+        val text3 = root.findViewById<TextView>(R.id.text3)
+        val text7 = root.findViewById<TextView>(R.id.text7)
         val reward = MMKVDefaultManager.getInstance().dailyCoinReward.toString()
         val format = context.getString(R.string.format_reward)
-        val tvTips = root.findViewById(R.id.tv_tips) as TextView
+        val tvTips = root.findViewById<TextView>(R.id.tv_tips)
         if (mType == TYPE_READER) {
             tvTips.visibility = View.VISIBLE
         }
