@@ -203,7 +203,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
 
             // Indexes charastors by sex, so sex must be "0", "1" or "2"; a null or empty sex falls
             // back to 0 (保密).
-            val character: String? = charastors!!.get(this.userData?.sex?.toIntOrNull() ?: 0)
+            val character: String? = charastors[this.userData?.sex?.toIntOrNull() ?: 0]
             var txt_character = findViewById<TextView>(R.id.txt_character)
             txt_character.text = Editable.Factory.getInstance().newEditable(character)
             currentCharacter = this.userData?.sex?.toIntOrNull() ?: 0
@@ -230,7 +230,7 @@ class UserInfoActivity : BaseActivity(), SoftKeyBoardListener.OnSoftKeyBoardChan
             // The wheel index (0 to 2) becomes the new currentCharacter and is sent as the sex
             // value, e.g. picking 女 sends "2".
             val index = wheelview.getCurrentItem()
-            val character: String = charastors!!.get(index)
+            val character: String = charastors[index]
             var txt_character: TextView = findViewById<TextView>(R.id.txt_character)
             txt_character .setText(Editable.Factory.getInstance().newEditable(character))
             currentCharacter = index
