@@ -160,7 +160,7 @@ public class AdSearchVagueListLayout extends LinearLayout {
             String title = item.book_title;
             int index = title.indexOf(keyword);
             if (index != -1) {
-                TextView tv = (TextView) holder.getView(R.id.book_title);
+                TextView tv = holder.getView(R.id.book_title);
                 SpannableString spannable = new SpannableString(title);
                 int color = Xutils.getContext().getResources().getColor(R.color.vague_list_item_text_color);
                 spannable.setSpan(new ForegroundColorSpan(color), index, keyword.length() + index, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -229,12 +229,12 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
 
     private
     void initView(View view) {
-        mLabel = (TextView) view.findViewById(R.id.label);
-        mSubTitle = (TextView) view.findViewById(R.id.sub_title);
-        mMore = (TextView) view.findViewById(R.id.more);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
-        mChangeContainer = (LinearLayout) view.findViewById(R.id.change_container);
-        mContainer = (MyHorizontalRecyclerView) view.findViewById(R.id.container);
-        mDivider = (LinearLayout) view.findViewById(R.id.divider);
+        mLabel = view.findViewById(R.id.label);
+        mSubTitle = view.findViewById(R.id.sub_title);
+        mMore = view.findViewById(R.id.more);
+        mChangeTip = view.findViewById(R.id.change_tip);
+        mChangeContainer = view.findViewById(R.id.change_container);
+        mContainer = view.findViewById(R.id.container);
+        mDivider = view.findViewById(R.id.divider);
     }
 }

@@ -74,10 +74,10 @@ public class AdSelectedHeaderLayout extends LinearLayout implements View.OnClick
     private void init() {
         setOrientation(VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.ad_selected_banner_header_layout, this);
-        mBanner = (BannerLayout) view.findViewById(R.id.banner);
-        mSecondEntryContainer = (LinearLayout) view.findViewById(R.id.second_entry_container);
-        mBannerLayout = (FrameLayout) view.findViewById(R.id.banner_layout);
-        mIndicators = (LeanIndicatorContainer) view.findViewById(R.id.indicators);
+        mBanner = view.findViewById(R.id.banner);
+        mSecondEntryContainer = view.findViewById(R.id.second_entry_container);
+        mBannerLayout = view.findViewById(R.id.banner_layout);
+        mIndicators = view.findViewById(R.id.indicators);
         // The four entry buttons are handled in onClick(View).
         DisplayUtils.setOnClickListener(this, view, new int[]{R.id.ranking, R.id.category, R.id.end, R.id.topic});
         mParams = new SelectedRequestParams();

@@ -76,11 +76,11 @@ public class AdSelectedOneLayout extends LinearLayout implements IRefresh<Select
         presenter = new BookCityPresenter(lifeCyclerSubject);
         setOrientation(VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ad_selected_one_layout, this);
-        mLabel = (TextView) view.findViewById(R.id.label);
-        mSubTitle = (TextView) view.findViewById(R.id.sub_title);
-        mTopContainer = (LinearLayout) view.findViewById(R.id.top_container);
-        mBottomContainer = (LinearLayout) view.findViewById(R.id.bottom_container);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
+        mLabel = view.findViewById(R.id.label);
+        mSubTitle = view.findViewById(R.id.sub_title);
+        mTopContainer = view.findViewById(R.id.top_container);
+        mBottomContainer = view.findViewById(R.id.bottom_container);
+        mChangeTip = view.findViewById(R.id.change_tip);
         view.findViewById(R.id.change_container).setOnClickListener(v -> onViewClicked());
     }
 

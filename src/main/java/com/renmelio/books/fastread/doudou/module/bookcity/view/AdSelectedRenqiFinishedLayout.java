@@ -68,13 +68,13 @@ public class AdSelectedRenqiFinishedLayout extends LinearLayout implements View.
         presenter = new BookCityPresenter(lifeCyclerSubject);
         setOrientation(VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ad_selected_renqi_finished_layout, this);
-        mTopContainer = (LinearLayout) view.findViewById(R.id.top_container);
-        mBottomContainer = (LinearLayout) view.findViewById(R.id.bottom_container);
-        mTop = (FrameLayout) view.findViewById(R.id.top);
-        mBottom = (FrameLayout) view.findViewById(R.id.bottom);
+        mTopContainer = view.findViewById(R.id.top_container);
+        mBottomContainer = view.findViewById(R.id.bottom_container);
+        mTop = view.findViewById(R.id.top);
+        mBottom = view.findViewById(R.id.bottom);
         mDivider = view.findViewById(R.id.divider);
-        mChangeBottomTip = (ImageView) view.findViewById(R.id.change_bottom_tip);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
+        mChangeBottomTip = view.findViewById(R.id.change_bottom_tip);
+        mChangeTip = view.findViewById(R.id.change_tip);
         DisplayUtils.setOnClickListener(this,view,R.id.change_container,R.id.change_bottom_container);
 
         // The request is held here rather than passed in. list contains the same selectedItem that

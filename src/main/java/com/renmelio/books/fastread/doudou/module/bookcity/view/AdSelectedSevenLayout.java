@@ -67,10 +67,10 @@ public class AdSelectedSevenLayout extends LinearLayout implements IRefresh<Sele
         presenter = new BookCityPresenter(lifeCyclerSubject);
         setOrientation(VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ad_selected_seven_layout, this);
-        mLabel = (TextView) view.findViewById(R.id.label);
-        mTagContainer = (RelativeLayout) view.findViewById(R.id.tag_container);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
-        mDivider = (LinearLayout) view.findViewById(R.id.divider);
+        mLabel = view.findViewById(R.id.label);
+        mTagContainer = view.findViewById(R.id.tag_container);
+        mChangeTip = view.findViewById(R.id.change_tip);
+        mDivider = view.findViewById(R.id.divider);
         view.findViewById(R.id.change_container).setOnClickListener(v -> onViewClicked());
         DisplayUtils.gone(mDivider);
     }

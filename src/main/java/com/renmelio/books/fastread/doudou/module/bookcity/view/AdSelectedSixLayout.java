@@ -92,12 +92,12 @@ public class AdSelectedSixLayout extends LinearLayout implements IRefresh<Select
         presenter = new BookCityPresenter(lifeCyclerSubject);
         setOrientation(VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ad_selected_six_layout, this);
-        mLabel = (TextView) view.findViewById(R.id.label);
-        mBookContainer = (LinearLayout) view.findViewById(R.id.book_container);
-        mAdContainer = (FrameLayout) view.findViewById(R.id.ad_container);
-        mChange = (TextView) view.findViewById(R.id.change);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
-        mAdDivider = (LinearLayout) view.findViewById(R.id.ad_divider);
+        mLabel = view.findViewById(R.id.label);
+        mBookContainer = view.findViewById(R.id.book_container);
+        mAdContainer = view.findViewById(R.id.ad_container);
+        mChange = view.findViewById(R.id.change);
+        mChangeTip = view.findViewById(R.id.change_tip);
+        mAdDivider = view.findViewById(R.id.ad_divider);
         view.findViewById(R.id.change_container).setOnClickListener(this);
     }
 

@@ -61,10 +61,10 @@ public class AdSelectedThreeLayout extends LinearLayout implements IRefresh<Sele
         presenter = new BookCityPresenter(lifeCyclerSubject);
         setOrientation(VERTICAL);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.item_ad_selected_three_layout, this);
-        mLabel = (TextView) view.findViewById(R.id.label);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
-        mTopContainer = (LinearLayout) view.findViewById(R.id.top_container);
-        mBottomContainer = (LinearLayout) view.findViewById(R.id.bottom_container);
+        mLabel = view.findViewById(R.id.label);
+        mChangeTip = view.findViewById(R.id.change_tip);
+        mTopContainer = view.findViewById(R.id.top_container);
+        mBottomContainer = view.findViewById(R.id.bottom_container);
         view.findViewById(R.id.change_container).setOnClickListener(this);
 
     }

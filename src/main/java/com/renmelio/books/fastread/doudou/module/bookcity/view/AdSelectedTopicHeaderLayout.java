@@ -74,10 +74,10 @@ public class AdSelectedTopicHeaderLayout extends LinearLayout implements View.On
     TextView mLabel;
 
     private void initView(View view){
-        mBanner=(BannerLayout)view.findViewById(R.id.banner);
-        mChange=(TextView)view.findViewById(R.id.change);
+        mBanner=view.findViewById(R.id.banner);
+        mChange=view.findViewById(R.id.change);
         mDivider=view.findViewById(R.id.divider) ;
-        mLabel=(TextView)view.findViewById(R.id.label);
+        mLabel=view.findViewById(R.id.label);
         mChange.setOnClickListener(this);
     }
 

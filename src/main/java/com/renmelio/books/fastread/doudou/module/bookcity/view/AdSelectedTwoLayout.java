@@ -282,23 +282,23 @@ public class AdSelectedTwoLayout extends LinearLayout implements View.OnClickLis
 
 
     private void initView(View view){
-        mLabel = (TextView)view.findViewById(R.id.label);
-        mSubTitle = (TextView) view.findViewById(R.id.sub_title);
-        mChange = (TextView)view.findViewById(R.id.change);
-        mChangeTip = (ImageView) view.findViewById(R.id.change_tip);
-        mChangeContainer = (LinearLayout)view.findViewById(R.id.change_container);
-        mCover = (ImageView)view.findViewById(R.id.cover);
-        mBookTitle = (TextView)view.findViewById(R.id.book_title);
-        mBookDesc = (TextView)view.findViewById(R.id.book_desc);
-        mAuthor = (TextView)view.findViewById(R.id.author);
-        mBookLabel = (SuperTextView)view.findViewById(R.id.book_label);
-        mBookStatus = (SuperTextView) view.findViewById(R.id.book_status);
-        mPeopleNum = (TextView) view.findViewById(R.id.people_num);
-        mRootContainer = (RelativeLayout)view.findViewById(R.id.root_container);
-        mBottomContainer = (LinearLayout)view.findViewById(R.id.bottom_container);
-        mAdDivider = (LinearLayout) view.findViewById(R.id.ad_divider);
-        mAdContainer = (FrameLayout) view.findViewById(R.id.ad_container);
-        mDivider = (LinearLayout)view.findViewById(R.id.divider);
+        mLabel = view.findViewById(R.id.label);
+        mSubTitle = view.findViewById(R.id.sub_title);
+        mChange = view.findViewById(R.id.change);
+        mChangeTip = view.findViewById(R.id.change_tip);
+        mChangeContainer = view.findViewById(R.id.change_container);
+        mCover = view.findViewById(R.id.cover);
+        mBookTitle = view.findViewById(R.id.book_title);
+        mBookDesc = view.findViewById(R.id.book_desc);
+        mAuthor = view.findViewById(R.id.author);
+        mBookLabel = view.findViewById(R.id.book_label);
+        mBookStatus = view.findViewById(R.id.book_status);
+        mPeopleNum = view.findViewById(R.id.people_num);
+        mRootContainer = view.findViewById(R.id.root_container);
+        mBottomContainer = view.findViewById(R.id.bottom_container);
+        mAdDivider = view.findViewById(R.id.ad_divider);
+        mAdContainer = view.findViewById(R.id.ad_container);
+        mDivider = view.findViewById(R.id.divider);
         view.findViewById(R.id.change_container).setOnClickListener(this);
     }
 

@@ -34,7 +34,7 @@ public class MaleOrFemaleFooter extends LinearLayout implements IBottomView{
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.item_selected_male_or_female_layout, this);
         // Set during construction, so setTip can be called as soon as the view exists.
-        mTip = (TextView) findViewById(R.id.tip);
+        mTip = findViewById(R.id.tip);
     }
 
     TextView mTip;
