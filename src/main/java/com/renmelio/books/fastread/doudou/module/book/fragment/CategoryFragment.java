@@ -61,9 +61,9 @@ public class CategoryFragment extends BaseFragment implements ContentView<BaseRe
 		// Inflated without a parent, so the XML root's layout_* attributes are not applied.
 		View view = inflater.inflate(R.layout.layout_common_refresh_rv, null, false);
 
-        mRecylerView = (RecyclerView) view.findViewById(R.id.recyler_view);
-    	mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
-    	mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mRecylerView = view.findViewById(R.id.recyler_view);
+    	mEmptyLayout = view.findViewById(R.id.empty_layout);
+    	mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
 		init();
 		mPresenter.setCategoryView(this);
 		return view;

@@ -171,13 +171,13 @@ public class NewAdBookShelfFragment extends BaseFragment implements OnRecyclerVi
         // not applied.
         View view = inflater.inflate(R.layout.fragment_shelf_layout, null);
         mTitlePlaceHolder = view.findViewById(R.id.title_place_holder);
-        mAdContainer = (FrameLayout) view.findViewById(R.id.adContainer);
-        mRecylerView = (RecyclerView) view.findViewById(R.id.recyler_view);
-        mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
-        mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mShelfDelBtn = (Button) view.findViewById(R.id.shelf_del_btn);
-        mTitle = (TitlebarView) view.findViewById(R.id.title_layout);
-        mSign = (ImageView) view.findViewById(R.id.shelf_sign);
+        mAdContainer = view.findViewById(R.id.adContainer);
+        mRecylerView = view.findViewById(R.id.recyler_view);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
+        mShelfDelBtn = view.findViewById(R.id.shelf_del_btn);
+        mTitle = view.findViewById(R.id.title_layout);
+        mSign = view.findViewById(R.id.shelf_sign);
 
         // The adapter must exist before initView, which adds the header view to it.
         mAdapter = new BookShelfAdapter(getActivity(), mNoTopBookInfos);

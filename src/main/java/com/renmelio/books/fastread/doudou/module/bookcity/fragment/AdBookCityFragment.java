@@ -63,11 +63,11 @@ public class AdBookCityFragment extends BaseFragment implements ICancelRefreshin
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_book_city_layout, null);
-        mTabLayout = (SlidingTabLayout) view.findViewById(R.id.tab_layout);
-        mPager = (ViewPager) view.findViewById(R.id.pager);
-        mTop = (FrameLayout) view.findViewById(R.id.top);
-        mSearch = (ImageView) view.findViewById(R.id.search);
-        mTopMask = (ImageView) view.findViewById(R.id.top_mask);
+        mTabLayout = view.findViewById(R.id.tab_layout);
+        mPager = view.findViewById(R.id.pager);
+        mTop = view.findViewById(R.id.top);
+        mSearch = view.findViewById(R.id.search);
+        mTopMask = view.findViewById(R.id.top_mask);
         view.findViewById(R.id.search).setOnClickListener((v) -> {
             AdPresenter.pvuvStatics(R.string.SCSEARCH);
             ARouterUtils.toActivity("/book/search");

@@ -68,10 +68,10 @@ public class AdMaleOrFemaleFragment extends BaseFragment implements BookCityCall
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_selected_layout, null);
-        mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
-        mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecylerViewBottom = (RecyclerView) view.findViewById(R.id.recyler_view_bottom);
-        mScrollToTop = (ImageView) view.findViewById(R.id.scroll_to_top);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
+        mRecylerViewBottom = view.findViewById(R.id.recyler_view_bottom);
+        mScrollToTop = view.findViewById(R.id.scroll_to_top);
         mPresenter.setMvpView(this);
         EventBus.getDefault().register(this);
         init();

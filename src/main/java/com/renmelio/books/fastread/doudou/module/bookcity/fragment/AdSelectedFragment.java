@@ -91,12 +91,12 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         }
         mPresenter.setSelectedView(this);
         View view = inflater.inflate(R.layout.fragment_selected_layout, null);
-        mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
-        mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mRecylerViewBottom = (RecyclerView) view.findViewById(R.id.recyler_view_bottom);
-        mScrollToTop = (ImageView) view.findViewById(R.id.scroll_to_top);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
+        mRecylerViewBottom = view.findViewById(R.id.recyler_view_bottom);
+        mScrollToTop = view.findViewById(R.id.scroll_to_top);
         View headerView = inflater.inflate(R.layout.item_selected_header_layout, null);
-        RecyclerView topRecyclerView = (RecyclerView) headerView.findViewById(R.id.recyler_view_top);
+        RecyclerView topRecyclerView = headerView.findViewById(R.id.recyler_view_top);
         View bottomHeaderView = inflater.inflate(R.layout.item_selected_bottom_header_layout, null);
 
         mTopAdapter = new SelectedTopAdapter(getActivity(), mSelectedBeans, 0);

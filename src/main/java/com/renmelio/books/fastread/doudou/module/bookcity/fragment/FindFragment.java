@@ -56,10 +56,10 @@ public class FindFragment extends BaseFragment implements ContentView<BaseResult
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_list_layout, null);
-        mTitle = (TitlebarView) view.findViewById(R.id.title);
-        mRecylerView = (RecyclerView) view.findViewById(R.id.recyler_view);
-        mEmptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
-        mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        mTitle = view.findViewById(R.id.title);
+        mRecylerView = view.findViewById(R.id.recyler_view);
+        mEmptyLayout = view.findViewById(R.id.empty_layout);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
         init();
         return view;
     }

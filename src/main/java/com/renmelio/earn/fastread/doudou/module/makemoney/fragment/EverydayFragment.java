@@ -335,18 +335,18 @@ public class EverydayFragment extends BaseFragment implements ContentView<BaseRe
     }
 
     private void initView(View rootView) {
-        m30MinLabel = (TextView) rootView.findViewById(R.id.label1);
-        m2CoinBean = (TextView) rootView.findViewById(R.id.label2);
-        m30MinProgress = (SuperTextView) rootView.findViewById(R.id.label3);
-        m90MinLabel = (TextView) rootView.findViewById(R.id.label5);
-        m4CoinBean = (TextView) rootView.findViewById(R.id.label6);
-        m90MinProgress = (SuperTextView) rootView.findViewById(R.id.label7);
-        m150MinLabel = (TextView) rootView.findViewById(R.id.label9);
-        m8CoinBean = (TextView) rootView.findViewById(R.id.label10);
-        m150MinProgress = (SuperTextView) rootView.findViewById(R.id.label11);
-        mBindPhone = (TextView) rootView.findViewById(R.id.label13);
-        mOneYuan = (TextView) rootView.findViewById(R.id.label14);
-        mBindPhoneProgress = (SuperTextView) rootView.findViewById(R.id.label15);
-        mSwipeRefresh = (TwinklingRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        m30MinLabel = rootView.findViewById(R.id.label1);
+        m2CoinBean = rootView.findViewById(R.id.label2);
+        m30MinProgress = rootView.findViewById(R.id.label3);
+        m90MinLabel = rootView.findViewById(R.id.label5);
+        m4CoinBean = rootView.findViewById(R.id.label6);
+        m90MinProgress = rootView.findViewById(R.id.label7);
+        m150MinLabel = rootView.findViewById(R.id.label9);
+        m8CoinBean = rootView.findViewById(R.id.label10);
+        m150MinProgress = rootView.findViewById(R.id.label11);
+        mBindPhone = rootView.findViewById(R.id.label13);
+        mOneYuan = rootView.findViewById(R.id.label14);
+        mBindPhoneProgress = rootView.findViewById(R.id.label15);
+        mSwipeRefresh = rootView.findViewById(R.id.swipe_refresh);
     }
 }

@@ -142,8 +142,8 @@ public class MakeMoneyFragment extends BaseFragment implements ISwitchTab {
 
     private void initView(View rootView) {
         mTitlePlaceHolder = rootView.findViewById(R.id.title_place_holder);
-        mTitle = (TitlebarView) rootView.findViewById(R.id.title_layout);
-        mTabLayout = (SlidingTabLayout) rootView.findViewById(R.id.tab_layout);
-        mPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mTitle = rootView.findViewById(R.id.title_layout);
+        mTabLayout = rootView.findViewById(R.id.tab_layout);
+        mPager = rootView.findViewById(R.id.pager);
     }
 }

@@ -61,9 +61,9 @@ public class MessageFragment extends BaseFragment implements ICancelRefreshing, 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_msg_layout, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyler_view);
-        emptyLayout = (EmptyLayout) view.findViewById(R.id.empty_layout);
-        refreshLayout = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
+        recyclerView = view.findViewById(R.id.recyler_view);
+        emptyLayout = view.findViewById(R.id.empty_layout);
+        refreshLayout = view.findViewById(R.id.swipe_refresh);
         initView();
         // Receives BindEvent on the main thread. It is unregistered in onDestroyView, not in
         // onDestroy.

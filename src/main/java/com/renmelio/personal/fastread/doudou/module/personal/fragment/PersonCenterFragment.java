@@ -165,24 +165,24 @@ public class PersonCenterFragment extends BaseFragment implements View.OnClickLi
     }
 
     void initView(View view) {
-        mHeaderImg = (ImageView) view.findViewById(R.id.header_img);
-        mUserName = (TextView) view.findViewById(R.id.user_name);
-        mMybeans = (TextView) view.findViewById(R.id.mybeans);
-        mMycash = (TextView) view.findViewById(R.id.mycash);
-        mUserId = (TextView) view.findViewById(R.id.user_id);
-        mAdStatus = (TextView) view.findViewById(R.id.tv_ad_status);
-        mSwipeRefresh = (TwinklingRefreshLayout) view.findViewById(R.id.swipe_refresh);
-        mBalance = (TextView) view.findViewById(R.id.balance);
-        titlebarView = (TitlebarView) view.findViewById(R.id.titleView);
-        mLinCharge = (LinearLayout) view.findViewById(R.id.lin_charge);
-        mCharge = (LinearLayout) view.findViewById(R.id.charge);
-        mSignRedPoint = (ImageView) view.findViewById(R.id.person_sign_red_point);
-        mSettingsRedPoint = (ImageView) view.findViewById(R.id.person_settings_red_point);
-        mFeedbackRedPoint = (ImageView) view.findViewById(R.id.person_help_feedback_red_point);
+        mHeaderImg = view.findViewById(R.id.header_img);
+        mUserName = view.findViewById(R.id.user_name);
+        mMybeans = view.findViewById(R.id.mybeans);
+        mMycash = view.findViewById(R.id.mycash);
+        mUserId = view.findViewById(R.id.user_id);
+        mAdStatus = view.findViewById(R.id.tv_ad_status);
+        mSwipeRefresh = view.findViewById(R.id.swipe_refresh);
+        mBalance = view.findViewById(R.id.balance);
+        titlebarView = view.findViewById(R.id.titleView);
+        mLinCharge = view.findViewById(R.id.lin_charge);
+        mCharge = view.findViewById(R.id.charge);
+        mSignRedPoint = view.findViewById(R.id.person_sign_red_point);
+        mSettingsRedPoint = view.findViewById(R.id.person_settings_red_point);
+        mFeedbackRedPoint = view.findViewById(R.id.person_help_feedback_red_point);
 
-        login_userinfo = (RelativeLayout) view.findViewById(R.id.login_userinfo);
-        tourists_model = (LinearLayout) view.findViewById(R.id.tourists_model);
-        login_gift = (ImageView) view.findViewById(R.id.login_gift);
+        login_userinfo = view.findViewById(R.id.login_userinfo);
+        tourists_model = view.findViewById(R.id.tourists_model);
+        login_gift = view.findViewById(R.id.login_gift);
         DisplayUtils.setOnClickListener(this, view, R.id.tourists_model, R.id.login_gift, R.id.charge, R.id.settings,
                 R.id.bind_cash_account, R.id.download_center, R.id.read_preferences, R.id.profit, R.id.encashment,
                 R.id.sign, R.id.person_info, R.id.vOnlineService, R.id.help_feedback);
