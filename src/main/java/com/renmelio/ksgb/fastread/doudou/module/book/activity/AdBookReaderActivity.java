@@ -2153,9 +2153,9 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     private BookReadErrorLayout errorLayout;
     private void showErrorLayout(int code) {
         if(errorLayout==null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.err_stub);
+            ViewStub viewStub = findViewById(R.id.err_stub);
             if(viewStub != null) {
-                errorLayout = (BookReadErrorLayout) viewStub.inflate().findViewById(R.id.err_handle_container);
+                errorLayout = viewStub.inflate().findViewById(R.id.err_handle_container);
             }
         }
 
@@ -2178,44 +2178,44 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     }
 
     private void bindViews() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.read_abl_top_menu);
-        pageView = (PageView) findViewById(R.id.read_pv_page);
-        pageModeGroup = (RadioGroup) findViewById(R.id.read_setting_rg_page_mode);
-        volumeGroup = (RadioGroup) findViewById(R.id.volume_switch_container);
-        volumeOpen = (RadioButton) findViewById(R.id.volume_open);
-        volumeClose = (RadioButton) findViewById(R.id.volume_close);
-        bottomLayout = (BookReadBottomLayout) findViewById(R.id.llBookReadBottom);
-        brightnessBar = (SeekBar) findViewById(R.id.seekbarLightness);
-        autoBrightnessBox = (CheckBox) findViewById(R.id.cbAutoBrightness);
-        eyeShieldBox = (CheckBox) findViewById(R.id.eye_shield);
-        themeGrid = (GridView) findViewById(R.id.gvTheme);
-        fontSettingLayout = (LinearLayout) findViewById(R.id.rlReadAaSet);
-        markList = (ListView) findViewById(R.id.lvMark);
-        markLayout = (LinearLayout) findViewById(R.id.rlReadMark);
+        appBarLayout = findViewById(R.id.read_abl_top_menu);
+        pageView = findViewById(R.id.read_pv_page);
+        pageModeGroup = findViewById(R.id.read_setting_rg_page_mode);
+        volumeGroup = findViewById(R.id.volume_switch_container);
+        volumeOpen = findViewById(R.id.volume_open);
+        volumeClose = findViewById(R.id.volume_close);
+        bottomLayout = findViewById(R.id.llBookReadBottom);
+        brightnessBar = findViewById(R.id.seekbarLightness);
+        autoBrightnessBox = findViewById(R.id.cbAutoBrightness);
+        eyeShieldBox = findViewById(R.id.eye_shield);
+        themeGrid = findViewById(R.id.gvTheme);
+        fontSettingLayout = findViewById(R.id.rlReadAaSet);
+        markList = findViewById(R.id.lvMark);
+        markLayout = findViewById(R.id.rlReadMark);
         progressSetView = findViewById(R.id.read_progress_set);
         brightnessSetView = findViewById(R.id.read_brightness_set);
-        nightModeBox = (CheckBox) findViewById(R.id.night_mode);
+        nightModeBox = findViewById(R.id.night_mode);
         readerGuideView = findViewById(R.id.reader_guide);
-        fontResultView = (TextView) findViewById(R.id.font_result);
-        pageModeSimulation = (RadioButton) findViewById(R.id.read_setting_rb_simulation);
-        pageModeCover = (RadioButton) findViewById(R.id.read_setting_rb_cover);
-        pageModeSlide = (RadioButton) findViewById(R.id.read_setting_rb_slide);
-        pageModeNone = (RadioButton) findViewById(R.id.read_setting_rb_none);
+        fontResultView = findViewById(R.id.font_result);
+        pageModeSimulation = findViewById(R.id.read_setting_rb_simulation);
+        pageModeCover = findViewById(R.id.read_setting_rb_cover);
+        pageModeSlide = findViewById(R.id.read_setting_rb_slide);
+        pageModeNone = findViewById(R.id.read_setting_rb_none);
         moreEntry = findViewById(R.id.more_entry);
-        screenOnContainer = (RadioGroup) findViewById(R.id.screen_on_always_container);
-        screenOn3Min = (RadioButton) findViewById(R.id.min_3);
-        screenOn5Min = (RadioButton) findViewById(R.id.min_5);
-        screenOn10Min = (RadioButton) findViewById(R.id.min_10);
-        screenOnOften = (RadioButton) findViewById(R.id.min_ofen);
+        screenOnContainer = findViewById(R.id.screen_on_always_container);
+        screenOn3Min = findViewById(R.id.min_3);
+        screenOn5Min = findViewById(R.id.min_5);
+        screenOn10Min = findViewById(R.id.min_10);
+        screenOnOften = findViewById(R.id.min_ofen);
         eyeShieldLayout = findViewById(R.id.eye_shield_layout);
-        chapterProgressBar = (SeekBar) findViewById(R.id.chapter_progress_bar);
-        chapterProgressContainer = (LinearLayout) findViewById(R.id.chapter_progress_container);
-        chapterProgressName = (TextView) findViewById(R.id.chapter_progress_name);
-        chapterProgressTxt = (TextView) findViewById(R.id.chapter_progress_txt);
-        adContainer = (FrameLayout) findViewById(R.id.adContainer);
-        wrapAdContainer = (VirtualKeyLayout) findViewById(R.id.wrap_ad_container);
+        chapterProgressBar = findViewById(R.id.chapter_progress_bar);
+        chapterProgressContainer = findViewById(R.id.chapter_progress_container);
+        chapterProgressName = findViewById(R.id.chapter_progress_name);
+        chapterProgressTxt = findViewById(R.id.chapter_progress_txt);
+        adContainer = findViewById(R.id.adContainer);
+        wrapAdContainer = findViewById(R.id.wrap_ad_container);
         adBannerTrans = findViewById(R.id.ad_banner_trans);
-        rootReaderContainer = (FrameLayout) findViewById(R.id.root_reader_container);
+        rootReaderContainer = findViewById(R.id.root_reader_container);
         DisplayUtils.setOnClickListener(this, this, R.id.tvFontsizeMinus, R.id.tvFontsizePlus, R.id.tvClear,
                 R.id.tvAddMark, R.id.ivBack, R.id.reader_guide, R.id.share, R.id.chapter_list_entry, R.id.more_entry,
                 R.id.pre_chapter, R.id.next_chapter, R.id.brightness_minus, R.id.brightness_plus, R.id.download);
