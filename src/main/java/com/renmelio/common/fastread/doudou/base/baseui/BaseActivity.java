@@ -62,8 +62,8 @@ public class BaseActivity extends SwipeBackActivity {
     private void initView() {
         // Recreates the cache, so any views cached before this point are dropped.
         mCommonViews = new SparseArray<>();
-        mTitle = (TitlebarView) findViewById(R.id.title);
-        mContent = (FrameLayout) findViewById(R.id.content);
+        mTitle = findViewById(R.id.title);
+        mContent = findViewById(R.id.content);
         mTitlePlaceHolder = findViewById(R.id.title_place_holder);
         mRoot = findViewById(R.id.root);
         initStatusbar();

@@ -159,21 +159,21 @@ public class AppMainActivity extends BaseActivity implements View.OnClickListene
         makeMoneyText = findViewById(R.id.tv_make_money);
         personRedPoint = findViewById(R.id.person_red_point);
 
-        shelfImg = (ImageView) findViewById(R.id.rb_shelf_img);
+        shelfImg = findViewById(R.id.rb_shelf_img);
         shelfImgContainer = findViewById(R.id.rb_shelf_img_container);
-        shelfText = (TextView) findViewById(R.id.rb_shelf_text);
+        shelfText = findViewById(R.id.rb_shelf_text);
 
-        bookCityImg = (ImageView) findViewById(R.id.rb_book_city_img);
+        bookCityImg = findViewById(R.id.rb_book_city_img);
         bookCityImgContainer = findViewById(R.id.rb_book_city_img_container);
-        bookCityText = (TextView) findViewById(R.id.rb_book_city_text);
+        bookCityText = findViewById(R.id.rb_book_city_text);
 
-        findImg = (ImageView) findViewById(R.id.rb_find_img);
+        findImg = findViewById(R.id.rb_find_img);
         findImgContainer = findViewById(R.id.rb_find_img_container);
-        findText = (TextView) findViewById(R.id.rb_find_text);
+        findText = findViewById(R.id.rb_find_text);
 
-        personImg = (ImageView) findViewById(R.id.rb_person_img);
+        personImg = findViewById(R.id.rb_person_img);
         personImgContainer = findViewById(R.id.rb_person_img_container);
-        personText = (TextView) findViewById(R.id.rb_person_text);
+        personText = findViewById(R.id.rb_person_text);
 
         DisplayUtils.setOnClickListener(this, this,
                 R.id.rb_shelf,

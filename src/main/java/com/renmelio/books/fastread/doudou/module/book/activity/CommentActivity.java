@@ -39,8 +39,8 @@ public class CommentActivity extends BaseActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_book_comment_layout);
-    editInfo = (EditText) findViewById(R.id.edit_info);
-    submit = (Button) findViewById(R.id.submit);
+    editInfo = findViewById(R.id.edit_info);
+    submit = findViewById(R.id.submit);
     submit.setOnClickListener(v -> submit());
     setTitle("评论");
     parseIntent();

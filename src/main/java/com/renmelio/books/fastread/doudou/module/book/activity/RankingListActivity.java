@@ -40,8 +40,8 @@ public class RankingListActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_ranklist_layout);
-    mTabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-    mPager = (ViewPager) findViewById(R.id.pager);
+    mTabLayout = findViewById(R.id.tab_layout);
+    mPager = findViewById(R.id.pager);
     setTitle("排行榜");
     mImageView = new ImageView(this);
     mTitle.getRightContainer().addView(mImageView);

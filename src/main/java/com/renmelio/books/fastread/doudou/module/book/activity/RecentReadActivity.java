@@ -81,11 +81,11 @@ public class RecentReadActivity extends BaseActivity implements OnRecyclerViewIt
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.fragment_shelf_layout);
-    mRecylerView = (RecyclerView) findViewById(R.id.recyler_view);
-    mEmptyLayout = (EmptyLayout) findViewById(R.id.empty_layout);
-    mSwipeRefresh = (TwinklingRefreshLayout) findViewById(R.id.swipe_refresh);
-    mShelfDelBtn = (Button) findViewById(R.id.shelf_del_btn);
-    mTitleLayout = (TitlebarView) findViewById(R.id.title_layout);
+    mRecylerView = findViewById(R.id.recyler_view);
+    mEmptyLayout = findViewById(R.id.empty_layout);
+    mSwipeRefresh = findViewById(R.id.swipe_refresh);
+    mShelfDelBtn = findViewById(R.id.shelf_del_btn);
+    mTitleLayout = findViewById(R.id.title_layout);
     findViewById(R.id.shelf_del_btn).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

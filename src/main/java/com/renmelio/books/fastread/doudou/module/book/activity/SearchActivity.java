@@ -60,12 +60,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         goneTitlebar(false);
         setContentView(R.layout.activity_search_layout);
 
-        mSearchContainer = (RelativeLayout) findViewById(R.id.search_container);
-        mHotAndHistoryContainer = (AdSearchHotAndHistoryLayout) findViewById(R.id.hot_and_history_container);
-        mVagueListContainer = (AdSearchVagueListLayout) findViewById(R.id.vague_list_container);
-        mEditInfo = (EditText) findViewById(R.id.edit_info);
-        mDel = (ImageView) findViewById(R.id.del);
-        mFragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
+        mSearchContainer = findViewById(R.id.search_container);
+        mHotAndHistoryContainer = findViewById(R.id.hot_and_history_container);
+        mVagueListContainer = findViewById(R.id.vague_list_container);
+        mEditInfo = findViewById(R.id.edit_info);
+        mDel = findViewById(R.id.del);
+        mFragmentContainer = findViewById(R.id.fragment_container);
 
         DisplayUtils.setOnClickListener(this,this,R.id.search,R.id.left_container,R.id.del);
         showFragment(SearchResultFragment.newInstance(), "search");

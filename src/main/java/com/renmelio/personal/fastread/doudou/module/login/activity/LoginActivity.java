@@ -69,10 +69,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        mInputPhone = (EditText) findViewById(R.id.input_phone);
-        mValidationCode = (EditText) findViewById(R.id.input_validation_code);
-        mSendValidationCode = (TextView) findViewById(R.id.send_validation_code);
-        mInvitationCode = (EditText) findViewById(R.id.input_invitation_code);
+        mInputPhone = findViewById(R.id.input_phone);
+        mValidationCode = findViewById(R.id.input_validation_code);
+        mSendValidationCode = findViewById(R.id.send_validation_code);
+        mInvitationCode = findViewById(R.id.input_invitation_code);
         DisplayUtils.setOnClickListener(this, this, R.id.send_validation_code, R.id.user_login);
         setTitle("手机快速登录");
         // The extra may be absent (null) or "" (SSOLoginActivity passes ""). isEmpty covers both,

@@ -46,8 +46,8 @@ public class MyAccountActivity extends BaseActivity implements ContentView<BaseR
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_layout);
-        mTabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout);
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mTabLayout = findViewById(R.id.tab_layout);
+        mPager = findViewById(R.id.pager);
 
         // init sets "账户" first and this call then overrides it, so "金币充值" is the title shown.
         init();

@@ -23,7 +23,7 @@ public class DialogCreator {
         view.setOnClickListener(v -> {
             dialog.cancel();
         });
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.ivContent);
+        ImageView imageView = dialog.findViewById(R.id.ivContent);
 
         // The 7dp radius is converted to pixels so the corners look the same at every density. The
         // default picture is shown both while loading and when the load fails.

@@ -47,7 +47,7 @@ public class SignBindPhoneDialog extends Dialog implements View.OnClickListener 
      */
     private void init() {
         setContentView(R.layout.dialog_sign_bind_phone);
-        mDesc = (TextView) findViewById(R.id.desc);
+        mDesc = findViewById(R.id.desc);
 
         // One listener handles all three views. onClick tells them apart by id.
         DisplayUtils.setOnClickListener(this, this, R.id.bind_phone, R.id.bind_phone_message, R.id.close);
