@@ -21,7 +21,7 @@ public class BookmarkAdapter extends SingleLayoutAdapter<BookMark> {
 
     @Override
     protected void convert(ViewHolder holder, BookMark mark, int position) {
-        TextView tvMarkItem = (TextView) holder.getView(R.id.tvMarkItem);
+        TextView tvMarkItem = holder.getView(R.id.tvMarkItem);
         // position is zero-based; labels start at 1.
         int number = position + 1;
         SpannableString string = new SpannableString(number + ". " + mark.title + ": ");

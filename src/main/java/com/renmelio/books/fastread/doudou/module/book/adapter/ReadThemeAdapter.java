@@ -37,7 +37,7 @@ public class ReadThemeAdapter extends SingleLayoutAdapter<ReadTheme> {
     @Override
     protected void convert(ViewHolder holder, ReadTheme t, int position) {
         if (t != null) {
-            ImageView imageView = (ImageView) holder.getView(R.id.ivThemeBg);
+            ImageView imageView = holder.getView(R.id.ivThemeBg);
             // Selection compares theme ids, so any row sharing the selected row's theme is drawn
             // as selected. selected must be a valid index into mDatas.
             boolean isSelected = mDatas.get(selected).theme == t.theme;

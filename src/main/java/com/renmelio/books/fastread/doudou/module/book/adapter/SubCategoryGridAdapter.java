@@ -30,7 +30,7 @@ public class SubCategoryGridAdapter extends SingleLayoutAdapter<CategoryBean> {
 
     @Override
     protected void convert(final ViewHolder helper, final CategoryBean obj, int position) {
-        ImageView cover = (ImageView) helper.getView(R.id.cover);
+        ImageView cover = helper.getView(R.id.cover);
         GlideImageLoader.load(obj.category_img, cover, emptyConfig);
 
         helper.getConvertView().setOnClickListener(v -> {
