@@ -82,15 +82,14 @@ public class ApprenticeFragment extends BaseFragment implements View.OnClickList
     private void init(View view) {
         mGiftExplainsLayout = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_gifts_explain_layout, null);
         mContainer.addView(mGiftExplainsLayout);
-        ApprenticeFragment apprenticeFragment = this;
 
         SwipeRefreshHelper.init(mSwipeRefresh, () -> {
-            apprenticeFragment.getNums();
+            getNums();
         });
 
         view.findViewById(R.id.copy_invite_code).setOnLongClickListener(v -> {
-            ClipboardManager cm = (ClipboardManager) apprenticeFragment.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-            cm.setPrimaryClip(ClipData.newPlainText("text", apprenticeFragment.mInviteCode.getText().toString()));
+            ClipboardManager cm = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+            cm.setPrimaryClip(ClipData.newPlainText("text", mInviteCode.getText().toString()));
             ToastUtil.showMessage("复制成功");
             // Returning false leaves the long press unconsumed, so a normal click may still
             // follow.
