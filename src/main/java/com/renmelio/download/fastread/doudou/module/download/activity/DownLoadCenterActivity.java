@@ -51,8 +51,7 @@ public class DownLoadCenterActivity extends BaseActivity {
         setTitle("下载中心");
         mTvRight = addClearBtn(mTitle.getRightContainer(), "清空");
         mTvRight.setOnClickListener(v -> {
-            DownLoadCenterActivity activity = this;
-            CommonDialog.show(activity, "是否清空全部已下载书籍？", new CustomDialog.Callback() {
+            CommonDialog.show(this, "是否清空全部已下载书籍？", new CustomDialog.Callback() {
                 @Override
                 public void onSure(Dialog dialog) {
                     // Clears the fragment's copy of the book list, then the stored downloads
