@@ -128,10 +128,9 @@ public class MessageDispatcher {
     public static boolean routeNotify(Context context, Intent intent, NotifyBean rootNotify) {
         boolean success = false;
         int linkType = Integer.parseInt(rootNotify.notify_link_type);
-        NotifyBean notifyBean = rootNotify;
         int notifyId = 1;
-        if (!TextUtils.isEmpty(notifyBean.notify_id) && Utils.isNumeric(notifyBean.notify_id)) {
-            notifyId = Integer.parseInt(notifyBean.notify_id);
+        if (!TextUtils.isEmpty(rootNotify.notify_id) && Utils.isNumeric(rootNotify.notify_id)) {
+            notifyId = Integer.parseInt(rootNotify.notify_id);
         }
         intent.putExtra("link_type", linkType);
         intent.putExtra("notify_id", notifyId);
