@@ -29,8 +29,7 @@ public class NetPageLoader extends PageLoader {
         if (file == null || !file.exists()) return null;
         FileReader fr = new FileReader(file);
 
-        BufferedReader br = new BufferedReader(fr);
-        return br;
+        return new BufferedReader(fr);
     }
 
     @Override

@@ -204,8 +204,7 @@ public class SettingManager {
         Type type = new TypeToken<List<BookMark>>() {
         }.getType();
         // Returns null when nothing has been cached for this book.
-        List<BookMark> list = (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
-        return list;
+        return (List<BookMark>) DiskLruCacheUtils.get(getBookMarksKey(bookId), type);
     }
 
     /**
@@ -421,9 +420,7 @@ public class SettingManager {
         if (TextUtils.isEmpty(spStr)) {
             return null;
         }
-        SimpleChapterBean temp;
-        temp = JsonUtils.json2BeanByFastJson(spStr, SimpleChapterBean.class);
-        return temp;
+        return JsonUtils.json2BeanByFastJson(spStr, SimpleChapterBean.class);
     }
 
     /**

@@ -51,8 +51,7 @@ public class BookUtils {
 
         // timeStamp is in seconds and Date expects milliseconds. Formatting uses the device
         // default time zone and locale.
-        String result = new SimpleDateFormat(format).format(new Date(timeStamp * 1000));
-        return result;
+        return new SimpleDateFormat(format).format(new Date(timeStamp * 1000));
     }
 
     /**

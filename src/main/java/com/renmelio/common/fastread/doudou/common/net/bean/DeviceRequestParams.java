@@ -25,7 +25,6 @@ public class DeviceRequestParams {
     }
 
     public String toJsonStr() {
-        String parameter = JsonUtils.bean2Json(this);
-        return parameter;
+        return JsonUtils.bean2Json(this);
     }
 }
