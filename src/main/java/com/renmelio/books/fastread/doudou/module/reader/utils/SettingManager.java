@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.renmelio.books.fastread.doudou.module.book.bean.BookMark;
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
+import com.renmelio.books.fastread.doudou.module.book.constants.BookConstants;
 import com.renmelio.books.fastread.doudou.module.book.utils.SimpleChapterAdapter;
 import com.renmelio.books.fastread.doudou.module.reader.bean.BookRecordBean;
 import com.renmelio.books.fastread.doudou.module.reader.page.PageMode;
@@ -605,7 +606,7 @@ public class SettingManager {
     }
 
     public int getScreenOnParam() {
-        return mPreferencesRead.getInt(SHARED_SCREEN_ON_PARAM, 5);
+        return mPreferencesRead.getInt(SHARED_SCREEN_ON_PARAM, BookConstants.ScreenOnParams.SCREEN_ON_5_MIN);
     }
 
     public static final String SHARED_SCREEN_ON_PARAM = "screen_on_param";

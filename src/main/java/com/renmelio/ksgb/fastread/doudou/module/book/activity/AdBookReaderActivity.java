@@ -44,6 +44,7 @@ import com.renmelio.books.fastread.doudou.module.book.bean.BookMark;
 import com.renmelio.books.fastread.doudou.module.book.bean.ChapterBean;
 import com.renmelio.books.fastread.doudou.module.book.bean.ReadTheme;
 import com.renmelio.books.fastread.doudou.module.book.bean.SimpleChapterBean;
+import com.renmelio.books.fastread.doudou.module.book.constants.BookConstants;
 import com.renmelio.books.fastread.doudou.module.book.presenter.BookListPresenter;
 import com.renmelio.books.fastread.doudou.module.book.presenter.BookPresenter;
 import com.renmelio.books.fastread.doudou.module.book.retrofit.requestparams.ChapterRequestParams;
@@ -368,16 +369,16 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
     private void initScreenOn() {
         int minutes = SettingManager.getInstance().getScreenOnParam();
         switch (minutes) {
-            case 3:
+            case BookConstants.ScreenOnParams.SCREEN_ON_3_MIN:
                 screenOn3Min.setChecked(true);
                 break;
-            case 5:
+            case BookConstants.ScreenOnParams.SCREEN_ON_5_MIN:
                 screenOn5Min.setChecked(true);
                 break;
-            case 10:
+            case BookConstants.ScreenOnParams.SCREEN_ON_10_MIN:
                 screenOn10Min.setChecked(true);
                 break;
-            case 10000:
+            case BookConstants.ScreenOnParams.SCREEN_ON_OFTEN:
                 screenOnOften.setChecked(true);
                 break;
             default:
@@ -390,15 +391,15 @@ public class AdBookReaderActivity extends BaseMVPActivity implements View.OnClic
      * Unknown ids, and the "often" button, store 10000 minutes.
      */
     private void onScreenOnChanged(RadioGroup group, int checkedId) {
-        int screenOnParam = 10000;
+        int screenOnParam = BookConstants.ScreenOnParams.SCREEN_ON_OFTEN;
         if(checkedId == R.id.min_3) {
-            screenOnParam = 3;
+            screenOnParam = BookConstants.ScreenOnParams.SCREEN_ON_3_MIN;
         } else if(checkedId == R.id.min_5) {
-            screenOnParam = 5;
+            screenOnParam = BookConstants.ScreenOnParams.SCREEN_ON_5_MIN;
         } else if(checkedId == R.id.min_10) {
-            screenOnParam = 10;
+            screenOnParam = BookConstants.ScreenOnParams.SCREEN_ON_10_MIN;
         } else if(checkedId == R.id.min_ofen) {
-            screenOnParam = 10000;
+            screenOnParam = BookConstants.ScreenOnParams.SCREEN_ON_OFTEN;
         }
         SettingManager.getInstance().setScreenOnParam(screenOnParam);
         screenOnHelper.setScreenOnMins(screenOnParam);
