@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dl7.recycler.adapter.BaseQuickAdapter;
 import com.dl7.recycler.adapter.BaseViewHolder;
 import com.renmelio.books.fastread.doudou.R;
+import com.renmelio.books.fastread.doudou.module.book.constants.BookConstants;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
 import com.renmelio.common.fastread.doudou.common.imageloader.GlideBitmapLoadingListener;
@@ -40,11 +41,11 @@ public class RankingCollectAdapter extends BaseQuickAdapter<BookInfo> {
      * Sex 0, 1 and 2 each choose a placeholder. Any other value leaves the current image as it is.
      */
     private void setDefaultHeader(ImageView imageView, int sex) {
-        if (sex == 0) {
+        if (sex == BookConstants.UNKNOWN) {
             imageView.setImageResource(R.mipmap.ic_collect_default);
-        } else if (sex == 1) {
+        } else if (sex == BookConstants.MALE) {
             imageView.setImageResource(R.mipmap.ic_collect_male);
-        } else if (sex == 2) {
+        } else if (sex == BookConstants.FEMALE) {
             imageView.setImageResource(R.mipmap.ic_collect_female);
         }
     }
