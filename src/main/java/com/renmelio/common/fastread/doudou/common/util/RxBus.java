@@ -57,7 +57,7 @@ public class RxBus {
   public <T> void unregister(Class<T> clz) {
     io.reactivex.disposables.Disposable disposable = mDisposableHashMap.get(clz);
     if (disposable != null) {
-      // When b() returns true the entry stays in the map; unregisterAll removes it anyway.
+      // When isDisposed() returns true the entry stays in the map; unregisterAll removes it anyway.
       if (!disposable.isDisposed()) {
         disposable.dispose();
         mDisposableHashMap.remove(clz);
