@@ -96,7 +96,7 @@ public class AdSplashActivity extends Activity implements SplashAdListener, Weak
         String id = UserUtils.getUserId();
         if (!TextUtils.isEmpty(id)) {
             ADConfigs.updateAdConfig();
-            if (ADConfigs.showAD(String.valueOf(1)) == null) {
+            if (ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_SPLASH)) == null) {
                 scheduleJump();
             } else {
                 AdUtils.fetchAdUtil(this, splashContainer, skipView, ADConfigBean.POSITION_SPLASH, 0, 0, this);

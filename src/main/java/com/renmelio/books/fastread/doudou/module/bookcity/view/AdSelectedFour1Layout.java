@@ -23,6 +23,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.utils.BookCityUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
@@ -125,11 +126,11 @@ public class AdSelectedFour1Layout extends LinearLayout implements IRefresh<Sele
         // four books; otherwise it is marked finished before slot 0 is requested (an ad may answer
         // at once), so slot 0's result alone triggers RecyclerViewHelper.initRecyclerViewH.
         if (size > 4) {
-            refreshAd(5, bean,13);
+            refreshAd(5, bean,ADConfigBean.POSITION_XINSHUQIANGXIANGUANGGAO_JX_8);
         } else {
             mArray.put(5, true);
         }
-        refreshAd(0, bean,12);
+        refreshAd(0, bean,ADConfigBean.POSITION_XINSHUQIANGXIANGUANGGAO_JX_7);
     }
 
     /**

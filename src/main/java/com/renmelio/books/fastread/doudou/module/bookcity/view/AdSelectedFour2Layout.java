@@ -23,6 +23,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.utils.BookCityUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
@@ -123,17 +124,17 @@ public class AdSelectedFour2Layout extends LinearLayout implements IRefresh<Sele
             // requested (an ad may answer at once), so the all-settled check can still pass.
             int size = bean.list.size();
             if (size > 2) {
-                refreshAd(3, bean, 8);
+                refreshAd(3, bean, ADConfigBean.POSITION_ZHONGJIYOUHUO_JX_3);
             } else {
                 mArray.put(3, true);
                 mArray.put(4, true);
             }
             if (size > 3) {
-                refreshAd(4, bean, 9);
+                refreshAd(4, bean, ADConfigBean.POSITION_ZHONGJIYOUHUO_JX_4);
             } else {
                 mArray.put(4, true);
             }
-            refreshAd(0, bean, 7);
+            refreshAd(0, bean, ADConfigBean.POSITION_ZHONGJIYOUHUO_JX_2);
         }
     }
 

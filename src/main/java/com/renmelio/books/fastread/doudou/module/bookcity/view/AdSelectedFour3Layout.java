@@ -21,6 +21,7 @@ import com.renmelio.books.fastread.doudou.module.bookcity.bean.ItemRefreshBean;
 import com.renmelio.books.fastread.doudou.module.bookcity.bean.SelectedBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.util.DisplayUtils;
 import com.renmelio.common.fastread.doudou.common.view.MyHorizontalRecyclerView;
@@ -120,12 +121,12 @@ public class AdSelectedFour3Layout extends LinearLayout implements IRefresh<Sele
             // the type: 14 and 15 for "nanpin_benzhouresou", 20 and 21 for any other type.
             int size = selectedBean.list.size();
             if (size > 1) {
-                refreshAd(2, selectedBean, TextUtils.equals("nanpin_benzhouresou", mType) ? 14 : 20);
+                refreshAd(2, selectedBean, TextUtils.equals("nanpin_benzhouresou", mType) ? ADConfigBean.POSITION_MALE_BENZHOURESOU_MP_1 : ADConfigBean.POSITION_FEMALE_BENZHOURESOU_NP_1);
             } else {
                 mArray.put(2, true);
             }
             if (size > 3) {
-                refreshAd(4, selectedBean, TextUtils.equals("nanpin_benzhouresou", mType) ? 15 : 21);
+                refreshAd(4, selectedBean, TextUtils.equals("nanpin_benzhouresou", mType) ? ADConfigBean.POSITION_MALE_BENZHOURESOU_MP_2 : ADConfigBean.POSITION_FEMALE_BENZHOURESOU_NP_2);
             } else {
                 mArray.put(4, true);
                 // With one book or fewer, no request is pending and the list is handed over here.

@@ -26,6 +26,7 @@ import com.renmelio.common.fastread.doudou.base.baseui.SwipeBackActivity;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigs;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
@@ -251,13 +252,13 @@ public class AdSelectedOneLayout extends LinearLayout implements IRefresh<Select
         DisplayUtils.gone(cover, title, label);
 
         // These ad codes match the ids checked in isShowAd.
-        int adCode=17;
+        int adCode=ADConfigBean.POSITION_MALE_SIRENDINGZHI_MP_4;
         if (TextUtils.equals(mType,"nanpin_sirendingzhi")){
-            adCode=17;
+            adCode=ADConfigBean.POSITION_MALE_SIRENDINGZHI_MP_4;
         }else if (TextUtils.equals(mType,"nvpin_jingdian")){
-            adCode=23;
+            adCode=ADConfigBean.POSITION_FEMALE_JINGDIAN_NP_4;
         }else if (TextUtils.equals(mType,"jingxuan_benzhouqiangtui")){
-            adCode=10;
+            adCode=ADConfigBean.POSITION_BENZHOUQIANGGUANGGAO_JX_5;
         }
         // Casts the context to Activity, so this view must be inflated with an Activity context.
         AdUtils.fetchAdUtil((Activity) getContext(), null,null, adCode, 2, R.layout.item_ad_selected_one_item_layout, new BaseAdListener() {
@@ -319,9 +320,9 @@ public class AdSelectedOneLayout extends LinearLayout implements IRefresh<Select
     private boolean isShowAd(){
         // An ad is shown only when the type matches and ADConfigs returns a non-null config for
         // that type's id.
-        return (TextUtils.equals(mType,"nanpin_sirendingzhi")&&ADConfigs.showAD(String.valueOf(17))!=null)||
-                (TextUtils.equals(mType,"nvpin_jingdian")&&ADConfigs.showAD(String.valueOf(23))!=null)||
-                (TextUtils.equals(mType,"jingxuan_benzhouqiangtui")&&ADConfigs.showAD(String.valueOf(10))!=null);
+        return (TextUtils.equals(mType,"nanpin_sirendingzhi")&&ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_MALE_SIRENDINGZHI_MP_4))!=null)||
+                (TextUtils.equals(mType,"nvpin_jingdian")&&ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_FEMALE_JINGDIAN_NP_4))!=null)||
+                (TextUtils.equals(mType,"jingxuan_benzhouqiangtui")&&ADConfigs.showAD(String.valueOf(ADConfigBean.POSITION_BENZHOUQIANGGUANGGAO_JX_5))!=null);
     }
 
 

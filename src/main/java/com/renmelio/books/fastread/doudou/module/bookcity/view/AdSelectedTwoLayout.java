@@ -25,6 +25,7 @@ import com.renmelio.common.fastread.doudou.base.baseui.SwipeBackActivity;
 import com.renmelio.common.fastread.doudou.common.business.ad.AdUtils;
 import com.renmelio.common.fastread.doudou.common.business.ad.BaseAdListener;
 import com.renmelio.common.fastread.doudou.common.business.ad.presenter.AdPresenter;
+import com.renmelio.common.fastread.doudou.common.business.ad.retrofit.ADConfigBean;
 import com.renmelio.common.fastread.doudou.common.business.commonbean.BookInfo;
 import com.renmelio.common.fastread.doudou.common.business.utils.BookUtils;
 import com.renmelio.common.fastread.doudou.common.imageloader.GlideImageLoader;
@@ -226,13 +227,13 @@ public class AdSelectedTwoLayout extends LinearLayout implements View.OnClickLis
         DisplayUtils.gone(mAdContainer, mAdDivider);
 
         if(mItemRefreshBean.type.equals("jingxuan_jingxuanhaoshu")){
-            handleAd(6,3);
+            handleAd(ADConfigBean.POSITION_JINGXUANHAOSHU_BOTTOM_JX_1,3);
         } if(mItemRefreshBean.type.equals("nanpin_wanjiejingdian")){
-            handleAd(16,3);
+            handleAd(ADConfigBean.POSITION_MALE_WANJIEJINGPING_BOTTOM_MP_3,3);
         } if(mItemRefreshBean.type.equals("nanpin_huanfenlei_2")){
             handleAd(18,3);
         } if(mItemRefreshBean.type.equals("nvpin_quanben")){
-            handleAd(22,3);
+            handleAd(ADConfigBean.POSITION_FEMALE_QUANBEN_BOTTOM_NP_3,3);
         } if(mItemRefreshBean.type.equals("nvpin_huanfenlei_1")){
             handleAd(24,3);
         }
