@@ -59,7 +59,6 @@ public class BookModel {
                         if(mDisposable.isDisposed()) {
                             return;
                         }
-                        mDisposables.add(mDisposable);
                         net.onError(retCode, message);
                     }
 
@@ -68,7 +67,6 @@ public class BookModel {
                         if(mDisposable.isDisposed()) {
                             return;
                         }
-                        mDisposables.add(d);
                         // A result that fails BaseResult.isNotNull reaches net neither as a
                         // response nor as an error.
                         if (BaseResult.isNotNull(baseResult)) {
@@ -120,7 +118,6 @@ public class BookModel {
                         if(mDisposable.isDisposed()) {
                             return;
                         }
-                        mDisposables.add(mDisposable);
                         net.onError(retCode, message);
                         // An error that takes the early return above leaves the id in mHashSet
                         // until cancel() clears it.
@@ -132,7 +129,6 @@ public class BookModel {
                         if(mDisposable.isDisposed()) {
                             return;
                         }
-                        mDisposables.add(d);
                         if (BaseResult.isNotNull(baseResult)) {
                             net.onResponse(baseResult);
                         }

@@ -70,7 +70,6 @@ public class ShelfModel {
                             return;
                         }
 
-                        mDisposables.add(disposable);
                         // If isNotNull fails, neither callback method runs, so the caller gets no
                         // answer.
                         if (BaseResult.isNotNull(data)) {
@@ -120,7 +119,6 @@ public class ShelfModel {
                             return;
                         }
 
-                        mDisposables.add(disposable);
                         if (BaseResult.isNotNull(data)) {
                             callback.onResponse(data);
                         }
