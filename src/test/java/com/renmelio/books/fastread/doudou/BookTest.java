@@ -48,6 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,5 +316,18 @@ public class BookTest {
         List<CommentBean> mine = RetrofitHelper.getInstance().createService(PersonCenterService.class)
                 .getCommentInfos(new PageRequestParams()).blockingFirst().result.data;
         assertEquals("宫斗写得好", mine.get(0).comment_content);
+    }
+
+    @Test
+    public void aCommentAnsweredAfterTheScreenTurnedShowsNoDialogOnTheOldScreen() throws Exception {
+        startMain();
+        Activity comment = AppRunner.start(new Intent(AppRunner.app(), CommentActivity.class).putExtra("book_id", "1006"));
+        ((EditText) comment.findViewById(R.id.edit_info)).setText("节奏很快");
+        Object shownBefore = ShadowDialog.getLatestDialog();
+        comment.findViewById(R.id.submit).performClick();
+        AppRunner.controller(comment).recreate();
+        AppRunner.run(1000);
+        assertTrue(comment.isDestroyed());
+        assertSame(shownBefore, ShadowDialog.getLatestDialog());
     }
 }

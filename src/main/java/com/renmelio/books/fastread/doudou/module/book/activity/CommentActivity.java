@@ -90,11 +90,12 @@ public class CommentActivity extends BaseActivity {
   }
 
   /**
-   * Does nothing once the activity is finishing, since a dialog cannot be shown on a closing
-   * window. Only callers passing finishPage=true close the page after OK.
+   * Does nothing once the activity is finishing or destroyed (as by a rotation while the request
+   * ran), since a dialog cannot be shown on a closing or dead window. Only callers passing
+   * finishPage=true close the page after OK.
    */
   private void showDlg(String msg, final boolean finishPage) {
-    if (isFinishing()) {
+    if (isFinishing() || isDestroyed()) {
       return;
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
