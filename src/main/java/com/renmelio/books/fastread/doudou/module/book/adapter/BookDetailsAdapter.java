@@ -96,8 +96,13 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void addHeaderView(View headView) {
         headView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        boolean isNew = mHeaderView == null;
         mHeaderView = headView;
-        this.notifyItemChanged(0);
+        if (isNew) {
+            this.notifyItemInserted(0);
+        } else {
+            this.notifyItemChanged(0);
+        }
     }
 
     public View getFooterView() {
@@ -106,8 +111,13 @@ public class BookDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void addFooterView(View footView) {
         footView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        boolean isNew = mFooterView == null;
         mFooterView = footView;
-        this.notifyItemChanged(0);
+        if (isNew) {
+            this.notifyItemInserted(getItemCount() - 1);
+        } else {
+            this.notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     private ViewGroup wrapItemView(ViewGroup itemView) {

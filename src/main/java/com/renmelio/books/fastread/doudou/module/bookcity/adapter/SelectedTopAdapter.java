@@ -181,8 +181,13 @@ public class SelectedTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addHeaderView(View headerView) {
         headerView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        boolean isNew = mHeaderView == null;
         mHeaderView = headerView;
-        notifyItemChanged(0);
+        if (isNew) {
+            notifyItemInserted(0);
+        } else {
+            notifyItemChanged(0);
+        }
     }
 
     public View getFooterView() {
@@ -192,8 +197,13 @@ public class SelectedTopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void addFooterView(View footerView) {
         footerView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        boolean isNew = mFooterView == null;
         mFooterView = footerView;
-        notifyItemChanged(0);
+        if (isNew) {
+            notifyItemInserted(getItemCount() - 1);
+        } else {
+            notifyItemChanged(getItemCount() - 1);
+        }
     }
 
     @Override
