@@ -22,11 +22,10 @@ class AdTouTiaoFullScreenVideoAdListener(
         if (ad == null) {
             return
         }
-        adListener?.onBackAd(ad)
         // 全屏视频广告加载完成
         Log.i("toutiao_full_video", "FullVideoAd loaded")
-        // The interaction listener is attached after onBackAd returns. Show and click reporting
-        // depend on it being in place before the ad is played.
+        // The interaction listener is attached before onBackAd, so a receiver that plays the ad at
+        // once still has its show and click reported.
         ad.setFullScreenVideoAdInteractionListener(object :
             TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
             override fun onAdShow() {
@@ -62,16 +61,15 @@ class AdTouTiaoFullScreenVideoAdListener(
                 adListener?.onAdLoadSucceeded(adContainer)
             }
         })
+        adListener?.onBackAd(ad)
     }
 
     override fun onFullScreenVideoCached() {
         Log.i("toutiao_full_video", "FullVideoAd video cached")
     }
 
-    /**
-     * Errors are only logged, and adListener is not notified.
-     */
     override fun onError(code: Int, message: String?) {
         Log.i("toutiao_full_video", "onError code: $code  message: $message")
+        adListener?.onAdLoadFailed()
     }
 }
