@@ -108,11 +108,11 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         mAdapter = new SelectedBottomAdapter(getActivity(), mBookInfos);
         mAdapter.addHeaderView(headerView);
 
-        // Change button steps to the next page, wrapping to 1 past mTotalPage. mSwitch makes
-        // showBottomContent replace the list instead of appending. mTotalPage is 0 until a bottom
-        // response carries page_info, so until then every press goes back to page 1.
+        // Change button loads the page showBottomContent has already advanced to, wrapping to 1
+        // past mTotalPage. mSwitch makes showBottomContent replace the list instead of appending.
+        // mTotalPage is 0 until a bottom response carries page_info, so until then every press
+        // goes back to page 1.
         bottomHeaderView.findViewById(R.id.change).setOnClickListener(v -> {
-            mRequestParams.page++;
             mSwitch = true;
             if (mRequestParams.page > mTotalPage) {
                 mRequestParams.page = 1;
@@ -297,16 +297,16 @@ public class AdSelectedFragment extends BaseFragment implements BookCityCallList
         mBookInfos.addAll(response.result.data.get(0).list);
         SwipeRefreshHelper.swipeRefreshCompleted(mSwipeRefresh, mAdapter);
 
-        // After a load, page points at the next page to fetch. Reaching total_page, or having no
-        // page_info, marks no more data and leaves page as it is. With total 3, loading page 2
-        // moves page to 3. Loading page 3 then marks no more data.
+        // After a load with page_info, page points at the next page to fetch. Reaching
+        // total_page also marks no more data, and page then passes total_page, so the change
+        // button starts over. Having no page_info marks no more data and leaves page as it is.
+        // With total 3, loading page 2 moves page to 3. Loading page 3 then marks no more data.
         if (response.result.data.get(0).page_info != null) {
             mTotalPage = response.result.data.get(0).page_info.total_page;
             if (mRequestParams.page >= response.result.data.get(0).page_info.total_page) {
                 mAdapter.noMoreData();
-            } else {
-                mRequestParams.page++;
             }
+            mRequestParams.page++;
         } else {
             mAdapter.noMoreData();
         }
