@@ -298,6 +298,12 @@ public class MakeMoneyTest {
         assertTrue(String.valueOf(tasks), tasks instanceof MakeMoneyActivity);
         AppRunner.run(1_000);
         assertTrue(page(tasks, EverydayFragment.class).isShown());
+        // another app's link is handed to the system, even where its path names one of the app's pages
+        String otherApp = "otherapp://open/book/detail?book_id=1006";
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, otherApp));
+        Intent handedOn = shadowOf(AppRunner.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
+        assertEquals(otherApp, handedOn.getDataString());
 
         // with the campaign on, the next start's make-money tab still shows the task centre
         AppRunner.finishAll();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.renmelio.common.fastread.doudou.R;
 import com.renmelio.common.fastread.doudou.common.util.ARouterUtils;
 
 import java.util.HashMap;
@@ -13,8 +14,8 @@ import java.util.Map;
 /**
  * Opens a link from the server or a web page:
  * - http/https: the web page screen /common/h5 with the url;
- * - an app link such as scheme://host/book/detail?book_id=1: the routed page /book/detail, with
- *   the query parameters as string extras;
+ * - an app link (the scheme of base_jump_url) such as doudou://app/book/detail?book_id=1: the
+ *   routed page /book/detail, with the query parameters as string extras;
  * - anything else (another app's link): handed to the system.
  */
 public class UrlRouter {
@@ -38,7 +39,8 @@ public class UrlRouter {
             ARouterUtils.toActivity("/common/h5", "url", url.trim());
             return;
         }
-        if (uri.isHierarchical() && uri.getPathSegments().size() >= 2) {
+        String appScheme = Uri.parse(mContext.getString(R.string.base_jump_url)).getScheme();
+        if (appScheme.equalsIgnoreCase(scheme) && uri.isHierarchical() && uri.getPathSegments().size() >= 2) {
             Map<String, String> params = new HashMap<>();
             for (String key : uri.getQueryParameterNames()) {
                 if (!TextUtils.isEmpty(key)) {
