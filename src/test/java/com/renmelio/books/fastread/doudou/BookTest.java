@@ -316,6 +316,16 @@ public class BookTest {
         List<CommentBean> mine = RetrofitHelper.getInstance().createService(PersonCenterService.class)
                 .getCommentInfos(new PageRequestParams()).blockingFirst().result.data;
         assertEquals("宫斗写得好", mine.get(0).comment_content);
+
+        // one the server refuses (the book is off the shelf) is a failure, and the page stays
+        comment = AppRunner.start(new Intent(AppRunner.app(), CommentActivity.class).putExtra("book_id", "9999"));
+        ((EditText) comment.findViewById(R.id.edit_info)).setText("宫斗写得好");
+        comment.findViewById(R.id.submit).performClick();
+        AppRunner.run(1000);
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("评论失败！", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(comment.isFinishing());
     }
 
     @Test

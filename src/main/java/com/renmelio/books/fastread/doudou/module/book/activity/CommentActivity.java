@@ -22,8 +22,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Comment screen for the book whose id arrives in the "book_id" extra. Every outcome is reported
@@ -75,11 +79,19 @@ public class CommentActivity extends BaseActivity {
     map.put("comment_content", content);
     // Only the book id and the typed text vary; parent_id is always sent as the string "0".
     map.put("parent_id", "0");
-    // Only a successful response shows the success dialog, which closes the page.
+    // Only a successful response whose status code is 0 (as BaseObserver reads it) shows the
+    // success dialog, which closes the page.
     service.submit(map).enqueue(new Callback<ResponseBody>() {
       @Override
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        showDlg(response.isSuccessful() ? "评论成功！" : "评论失败！", response.isSuccessful());
+        boolean success = response.isSuccessful();
+        try {
+          success = success && new JSONObject(response.body().string())
+              .getJSONObject("result").getJSONObject("status").getInt("code") == 0;
+        } catch (IOException | JSONException e) {
+          success = false;
+        }
+        showDlg(success ? "评论成功！" : "评论失败！", success);
       }
 
       @Override
